@@ -1,0 +1,4 @@
+package co.quadano.sdk.pojo;
+
+public class RouterComboList {
+}

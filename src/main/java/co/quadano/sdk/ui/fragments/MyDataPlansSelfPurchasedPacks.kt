@@ -1,0 +1,12 @@
+package co.quadano.sdk.ui.fragments
+
+import co.quadano.sdk.utils.LTEPurchasedData
+
+/**
+ * Classify self purchased packs.
+ */
+internal val myDataPlansSelfPurchasedPacks: (LTEPurchasedData) -> Boolean = { thisPurchaseData: LTEPurchasedData ->
+    thisPurchaseData.purchased_to.equals("self",true)
+            && (thisPurchaseData.ordered_By?:"NONE").equals("NONE",true)
+            && thisPurchaseData.purchaseProcess
+}

@@ -1,0 +1,9 @@
+package co.quadano.sdk.utils
+
+interface HomeBannerClickListener {
+
+    /**
+     * Receives the BannerType of the banner that was tapped.
+     */
+    fun onBannerClicked(type: BannerType)
+}

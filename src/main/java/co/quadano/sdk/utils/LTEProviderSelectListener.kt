@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils
+
+interface LTEProviderSelectListener{
+    /**
+     * Callback fired with the provider the user picked.
+     */
+    fun onProviderSelected(providerDetails:ProviderDetails)
+}

@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils;
+
+public interface LocationSearchObj {
+  /**
+   * Whether this search result is a WiFi coin location.
+   */
+  public boolean isMelreRen();
+}

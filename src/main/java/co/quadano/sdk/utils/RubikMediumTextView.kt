@@ -1,0 +1,35 @@
+package co.quadano.sdk.utils
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Typeface
+import android.util.AttributeSet
+import android.widget.TextView
+
+/**
+ * Lower-case rubik_medium.ttf must match the asset file name exactly.
+ */
+class RubikMediumTextView : TextView {
+    constructor(context: Context) : super(context) {
+        // Set after super, so it overrides any XML font.
+        val myTypeface = Typeface.createFromAsset(context.assets, "rubik_medium.ttf")
+        typeface = myTypeface
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        val myTypeface = Typeface.createFromAsset(context.assets, "rubik_medium.ttf")
+        typeface = myTypeface
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
+        val myTypeface = Typeface.createFromAsset(context.assets, "rubik_medium.ttf")
+        typeface = myTypeface
+    }
+
+    /**
+     * Only delegates, so drawing is unchanged from TextView.
+     */
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+    }
+}

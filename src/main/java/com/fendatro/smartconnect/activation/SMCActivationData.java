@@ -1,0 +1,7 @@
+package com.fendatro.smartconnect.activation;
+
+/**
+ * Marker base type for the activation inputs.
+ */
+public abstract class SMCActivationData {
+}

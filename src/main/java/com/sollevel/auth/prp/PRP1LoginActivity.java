@@ -1,0 +1,118 @@
+package com.sollevel.auth.prp;
+
+import com.sollevel.auth.fhis2.FHIS2ActionActivity;
+import com.sollevel.auth.fhis2.FHIS2Info;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.util.Log;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Web view activity for PRP lookup and login. It reports back to PRP1Authenticator only through
+ * EventCenter events.
+ */
+public class PRP1LoginActivity extends FHIS2ActionActivity {
+
+	@Override
+	protected String getTag() {
+		return "SMC.PRP1LoginActivity";
+	}
+
+	@Override
+	protected synchronized void onJSScriptsFinished() {
+		Log.i(getTag(), "Action completion received from JS!");
+		// The activity is brought to the front so the user can see the page before the display
+		// event goes out.
+		moveTaskToFront();
+		PRP1Authenticator.WebviewDisplayEvent evt = new PRP1Authenticator.WebviewDisplayEvent(
+				PRP1Authenticator.CAPTCHA_DISPLAYED);
+		EventCenter.getInstance().broadcast(evt);
+	}
+
+	@Override
+	protected synchronized void performFailedActions(int failureType) {
+		// Known failure codes are passed through; anything else is reported as a generic failure
+		Log.i(getTag(), "Received PRP failure");
+
+		int reason;
+
+		switch (failureType) {
+			case 27012:
+				reason = 27012;
+				break;
+			case 27013:
+				reason = 27013;
+				break;
+			case 27014:
+				reason = 27014;
+				break;
+			default:
+				// Any unknown failure type is folded into 28001.
+				reason = 28001;
+		}
+		notifyActionsComplete(false, reason, getInfo());
+	}
+
+	@Override
+	protected synchronized void performConnectedActions() {
+		int reason;
+		if (mCurrentPage == null) {
+			// Connected before any page was processed; reported with its own status code
+			Log.i(getTag(), "Connected before executing actions!");
+			reason = 28052;
+		} else {
+			Log.i(getTag(), String.format("Connection success with %s config", mConfig.source.toString().toLowerCase()));
+			reason = 28051;
+		}
+		notifyActionsComplete(true, reason, getInfo());
+
+	}
+
+	@Override
+	protected synchronized void processPage(String page) {
+		int pageNum = getCurrentPageNumber(page);
+		// Only the first page is intercepted, and only for the lookup action. Later pages, and
+		// every page in a login, use the normal processing.
+		if (pageNum == 1 && mAction.equals("lookup")) {
+			processLookup(page);
+		} else {
+			super.processPage(page);
+		}
+	}
+
+	private void processLookup(String page) {
+		String matchingRegex = null;
+		if (mRegexList != null && mRegexList.size() > 0) {
+			for (String regex : mRegexList) {
+				try {
+					// A regex that fails to compile is logged and skipped. The first one that
+					// matches anywhere in the page wins.
+					Pattern r = Pattern.compile(regex);
+					Matcher m = r.matcher(page);
+					if (m.find()) {
+						matchingRegex = regex;
+						break;
+					}
+				} catch (Exception e) {
+					Log.e(getTag(), e.getMessage());
+				}
+			}
+		}
+		// This is broadcast even when nothing matched; a null value makes the authenticator fall
+		// back to a wildcard config.
+		EventCenter.getInstance().broadcast(new PRP1Authenticator.LookupResultEvent(matchingRegex));
+	}
+
+	@Override
+	protected synchronized void broadcastStatusEvent(boolean success, int status, FHIS2Info result) {
+		try {
+			PRP1Authenticator.WebviewStatusEvent statusEvent = new PRP1Authenticator.WebviewStatusEvent(
+					success,
+					status, result);
+			EventCenter.getInstance().broadcast(statusEvent);
+		} catch (Exception e) {
+			Log.e(getTag(), e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,38 @@
+package com.sollevel.conn.wlan.states;
+
+import com.sollevel.jsonlog.connection.Log;
+import com.sollevel.statemachine.AbstractState;
+import com.sollevel.statemachine.StateMachine;
+
+/**
+ * Link connecting - authentication
+ */
+public class LinkConnectingState extends AbstractState
+{
+
+    public LinkConnectingState(StateMachine stateMachine)
+    {
+        super("LinkConnectingState", stateMachine);
+    }
+
+    /**
+     * Only logs entry after the base class handles it; calling super first keeps the base
+     * bookkeeping intact.
+     */
+    @Override
+    public void onEnter()
+    {
+        super.onEnter();
+        Log.i(TAG, new Object[]{"Entering LinkConnectingState state"});
+
+    }
+    /**
+     * Only logs exit after the base class exit handling has run.
+     */
+    @Override
+    public void onExit()
+    {
+        super.onExit();
+        Log.i(TAG, new Object[]{"Exiting LinkConnectingState state"});
+    }
+}

@@ -1,0 +1,7 @@
+package com.sollevel.permissions;
+
+public interface PermissionResponseCallback {
+
+    void onPermissionResponse(String permission, int grantResult);
+
+}

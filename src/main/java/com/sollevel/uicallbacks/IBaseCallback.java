@@ -1,0 +1,9 @@
+package com.sollevel.uicallbacks;
+
+/**
+ * An interface to be used by Core for all callbacks to UI
+ */
+
+public interface IBaseCallback {
+
+}
