@@ -1,0 +1,37 @@
+package co.quadano.sdk.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void networkConfigsCollectEachSsidOnceAndVpnFlagPersists() {
+        assertNull(Prefs.INSTANCE.getStoredNetworkConfigs(context));
+        Prefs.INSTANCE.saveNetworkConfigItem(context, "Cafe");
+        Prefs.INSTANCE.saveNetworkConfigItem(context, "Airport");
+        Prefs.INSTANCE.saveNetworkConfigItem(context, "Cafe");
+        Set<String> expected = new HashSet<>();
+        expected.add("Cafe");
+        expected.add("Airport");
+        assertEquals(expected, Prefs.INSTANCE.getStoredNetworkConfigs(context));
+
+        assertFalse(Prefs.INSTANCE.isVpnSettingEnabled(context));
+        Prefs.INSTANCE.vpnSettingEnabled(context, true);
+        assertTrue(Prefs.INSTANCE.isVpnSettingEnabled(context));
+    }
+}
