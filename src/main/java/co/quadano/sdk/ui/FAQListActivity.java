@@ -63,7 +63,7 @@ public class FAQListActivity extends AppCompatActivity {
      */
     private void load(int retryCount)
     {
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
 
         JSONObject postData = new JSONObject();
         try {
@@ -78,7 +78,7 @@ public class FAQListActivity extends AppCompatActivity {
         task.setCallbackListener((response,error) -> {
             if ((response != null) && (error == null)) {
                 try {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     Gson gson = new Gson();
                     FAQObject[] list= gson.fromJson(response, FAQObject[].class);

@@ -235,7 +235,7 @@ public class HotspotEditActivity extends Activity {
         no_data.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         NetworkTask networkTask = new NetworkTask(this, false, 1);
         networkTask.setCallbackListener((s, serverError) -> {
 
@@ -244,7 +244,7 @@ public class HotspotEditActivity extends Activity {
                     return;
                 }
                 if (s != null && serverError == null) {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A new list is built each time; the field and the adapter's data are separate

@@ -136,7 +136,7 @@ public class ChatsFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setVisibility(View.GONE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         // History is loaded before the adapter exists. This only works because the adapter is
         // created below, before the asynchronous callback runs.
         onLoadChatHistory();
@@ -639,14 +639,14 @@ public class ChatsFragment extends Fragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                mShimmerViewContainer.stopShimmerAnimation();
+                                mShimmerViewContainer.stopShimmer();
                                 mShimmerViewContainer.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                                 userAdapter.notifyDataSetChanged();
                             }
                         });
                     } else {
-                        mShimmerViewContainer.stopShimmerAnimation();
+                        mShimmerViewContainer.stopShimmer();
                         mShimmerViewContainer.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }

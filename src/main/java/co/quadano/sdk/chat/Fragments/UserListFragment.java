@@ -188,7 +188,7 @@ public class UserListFragment extends BottomSheetDialogFragment {
             // finishes.
             chatUserList.setVisibility(View.GONE);
             mShimmerViewContainer.setVisibility(View.VISIBLE);
-            mShimmerViewContainer.startShimmerAnimation();
+            mShimmerViewContainer.startShimmer();
             new AsyncContactImportTask().execute();
         }
     }
@@ -359,7 +359,7 @@ public class UserListFragment extends BottomSheetDialogFragment {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            mShimmerViewContainer.stopShimmerAnimation();
+                                            mShimmerViewContainer.stopShimmer();
                                             mShimmerViewContainer.setVisibility(View.GONE);
                                             chatUserList.setVisibility(View.VISIBLE);
                                             userAdapter.notifyDataSetChanged();
@@ -371,7 +371,7 @@ public class UserListFragment extends BottomSheetDialogFragment {
                                     // When the query succeeds with no matches, only the loading
                                     // state is cleared. No separator and no non-app contacts are
                                     // added in this case.
-                                    mShimmerViewContainer.stopShimmerAnimation();
+                                    mShimmerViewContainer.stopShimmer();
                                     mShimmerViewContainer.setVisibility(View.GONE);
                                     chatUserList.setVisibility(View.VISIBLE);
                                 }
@@ -380,7 +380,7 @@ public class UserListFragment extends BottomSheetDialogFragment {
                             else {
                                 // A null result, including a failed query, also just clears the
                                 // loading state.
-                                mShimmerViewContainer.stopShimmerAnimation();
+                                mShimmerViewContainer.stopShimmer();
                                 mShimmerViewContainer.setVisibility(View.GONE);
                                 chatUserList.setVisibility(View.VISIBLE);
                             }

@@ -556,7 +556,7 @@ public class HotspotsList extends Fragment implements LocationListener {
         // Shimmer is shown while loading; only the success branch hides it again, so on an error
         // it keeps running until a retry succeeds.
         mShimmerViewContainer.setVisibility(View.VISIBLE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         NetworkTask networkTask = new NetworkTask(getContext(), false, 1);
         networkTask.setCallbackListener((result, error) -> {
             try {
@@ -565,7 +565,7 @@ public class HotspotsList extends Fragment implements LocationListener {
                 }
                 if (result != null && error == null) {
                     int scrollposition = -1;
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     // A fresh list replaces the one handed to the adapter in onCreateView; the

@@ -225,7 +225,7 @@ public class LTEAvailablePlansFragment extends Fragment {
         footer_lay.setVisibility(View.GONE);
         buyable_mb.setVisibility(View.GONE);
         buyable_value.setVisibility(View.GONE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         try {
             paramJson.put("type", "PackLTEDATA2020");
             paramJson.put("title", title);
@@ -249,7 +249,7 @@ public class LTEAvailablePlansFragment extends Fragment {
                         return;
                     }
                     if (creditsModels.size() > 0) {
-                        mShimmerViewContainer.stopShimmerAnimation();
+                        mShimmerViewContainer.stopShimmer();
                         mShimmerViewContainer.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                         footer_lay.setVisibility(View.VISIBLE);
@@ -272,7 +272,7 @@ public class LTEAvailablePlansFragment extends Fragment {
                         recyclerView.addItemDecoration(dividerItemDecoration);
                         recyclerView.setAdapter(lteAvailablePlanAdapter);
                     } else {
-                        mShimmerViewContainer.stopShimmerAnimation();
+                        mShimmerViewContainer.stopShimmer();
                         recyclerView.setVisibility(View.GONE);
                         footer_lay.setVisibility(View.GONE);
                         buyable_mb.setVisibility(View.GONE);

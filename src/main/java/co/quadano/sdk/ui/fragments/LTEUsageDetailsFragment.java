@@ -260,7 +260,7 @@ public class LTEUsageDetailsFragment extends Fragment {
         noDataLay.setVisibility(View.GONE);
         last_refresh.setVisibility(View.GONE);
 
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
 
         NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
         networkTask.setCallbackListener(new NetworkTask.CallbackListener() {
@@ -287,7 +287,7 @@ public class LTEUsageDetailsFragment extends Fragment {
                         // null list throws and is swallowed by the catch, leaving the shimmer
                         // running.
                         if (lteusagedetails_list.size() > 0) {
-                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.stopShimmer();
                             mShimmerViewContainer.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             last_refresh.setVisibility(View.VISIBLE);
@@ -319,7 +319,7 @@ public class LTEUsageDetailsFragment extends Fragment {
                             recyclerView.setAdapter(lteUsageDataAdapter);
                         } else {
 
-                            mShimmerViewContainer.stopShimmerAnimation();
+                            mShimmerViewContainer.stopShimmer();
 
                             recyclerView.setVisibility(View.GONE);
                             last_refresh.setVisibility(View.GONE);

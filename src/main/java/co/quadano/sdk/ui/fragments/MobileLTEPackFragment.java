@@ -815,12 +815,12 @@ public class MobileLTEPackFragment extends Fragment {
             return;
         }
 
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         NetworkTask networkTask = new NetworkTask(getActivity(), isProgress, 1);
         networkTask.setCallbackListener((result, error) -> {
             if (result != null && error == null) {
                 try {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     connection_error.setVisibility(View.GONE);
                     ArrayList<InAppPurchaseListItems> temp_main = new ArrayList<>();
@@ -887,7 +887,7 @@ public class MobileLTEPackFragment extends Fragment {
                         ((ShareGApplication) activity.getApplication()).getChildFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Splash.getInstance(1)).commit();
                     }
                 } else {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     connection_error.setVisibility(View.VISIBLE);
                 }

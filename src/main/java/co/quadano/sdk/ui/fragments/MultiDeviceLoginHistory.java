@@ -132,7 +132,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         // The details area stays hidden and the shimmer runs until the first successful fetch
         // decides between list and empty state.
         device_details.setVisibility(View.GONE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         // The first fetch starts here. Later fetches come from reLoad.
         connectedDesktopItems();
         logOut.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class MultiDeviceLoginHistory extends Fragment {
                     return;
                 }
                 if (response != null && serverError == null) {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     DesktopModel[] desktopDetails = GsonUtils.getInstance().fromJson(response, DesktopModel[].class);
                     desktopLists = new ArrayList<>();

@@ -106,7 +106,7 @@ public class MyPlansFragment extends Fragment {
         plan_details = rootView.findViewById(R.id.plan_details);
         mShimmerViewContainer = rootView.findViewById(R.id.shimmer_view_container);
         no_data = rootView.findViewById(R.id.no_data);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         // The first load starts as soon as the view is inflated. The shimmer runs until a load
         // succeeds.
         myPlansData(1);
@@ -410,7 +410,7 @@ public class MyPlansFragment extends Fragment {
                     // Cleared on success before parsing, so a parse failure still leaves later
                     // loads free to run.
                     isPlanLoading = false;
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     try {
                         // Each load drops the previous RecyclerView and builds a new one, so no

@@ -138,7 +138,7 @@ public class PostPaidFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         // The first load passes false and shows only the shimmer. A manual retry passes true, so
         // the network task's progress indicator is shown as well.
         NetworkTask networkTask = new NetworkTask(getActivity(), isProgressReq, 1);
@@ -152,14 +152,14 @@ public class PostPaidFragment extends Fragment {
                         ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Splash.getInstance(1)).commit();
                     }
                 } else {
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     connection_error.setVisibility(View.VISIBLE);
                 }
                 return;
             }
             try {
-                mShimmerViewContainer.stopShimmerAnimation();
+                mShimmerViewContainer.stopShimmer();
                 mShimmerViewContainer.setVisibility(View.GONE);
                 connection_error.setVisibility(View.GONE);
                 post_paid_title.setVisibility(View.VISIBLE);

@@ -679,7 +679,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         recyclerView.setVisibility(View.GONE);
-        mShimmerViewContainer.startShimmerAnimation();
+        mShimmerViewContainer.startShimmer();
         NetworkTask getRewardsData = new NetworkTask(getActivity(), false,1);
         getRewardsData.setCallbackListener((String output, ServerError serverError) -> {
             if(getActivity() == null){
@@ -708,7 +708,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
                     adapter = new RewardsAdapter(rewardsListener, rewardsDatas, getActivity());
                     recyclerView.setLayoutManager(new LinearLayoutManagerWithSmoothScroller(getActivity()));
                     recyclerView.setAdapter(adapter);
-                    mShimmerViewContainer.stopShimmerAnimation();
+                    mShimmerViewContainer.stopShimmer();
                     mShimmerViewContainer.setVisibility(View.GONE);
                     totalRedeemed=temp.getDouble("totalRewardCredits");
                     if(syncCredits && HomeVpn.homeVpn !=null){

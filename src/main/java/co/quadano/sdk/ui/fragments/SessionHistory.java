@@ -267,7 +267,7 @@ public class SessionHistory extends Fragment implements SessionHistoryView {
                         // Only the most recently created loading row is kept. showPaginateLoading
                         // controls the shimmer on that row alone.
                         mShimmerViewContainer = (ShimmerFrameLayout) view.findViewById(R.id.shimmer_view_container);
-                        mShimmerViewContainer.startShimmerAnimation();
+                        mShimmerViewContainer.startShimmer();
 
                         return new RecyclerView.ViewHolder(view) {
                         };
@@ -342,11 +342,11 @@ public class SessionHistory extends Fragment implements SessionHistoryView {
         if (status) {
             if (mShimmerViewContainer != null) {
                 mShimmerViewContainer.setVisibility(View.VISIBLE);
-                mShimmerViewContainer.startShimmerAnimation();
+                mShimmerViewContainer.startShimmer();
             }
         }else{
             if (mShimmerViewContainer != null) {
-                mShimmerViewContainer.stopShimmerAnimation();
+                mShimmerViewContainer.stopShimmer();
                 mShimmerViewContainer.setVisibility(View.GONE);
             }
         }
