@@ -59,7 +59,7 @@ class FAQAdapter(private var faqList: List<FAQObject>, context: Context) :
 
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        holder.question.text = faqList.get(position).getQuestion()
+        holder.question.text = faqList.get(position).question
         if (clickPos == position) {
             // Recorded here at bind time, so lastClickPos reflects the most recently drawn open
             // row, not the last tap.
@@ -81,7 +81,7 @@ class FAQAdapter(private var faqList: List<FAQObject>, context: Context) :
             )
         }
 
-        holder.answer.text = faqList.get(position).getAnswer()
+        holder.answer.text = faqList.get(position).answer
 
 
         holder.parent_view.setOnClickListener {

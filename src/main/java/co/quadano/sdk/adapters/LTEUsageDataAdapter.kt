@@ -105,8 +105,8 @@ class LTEUsageDataAdapter : RecyclerView.Adapter<LTEUsageDataAdapter.MyViewHolde
         // component13() instead, so the two kinds of mode can split the items differently.
         mDatas = when (mode) {
             FilterMode.ALL -> listTemp
-            FilterMode.ACTIVE -> listTemp.filter { !it.isExpired() }
-            FilterMode.EXPIRED -> listTemp.filter { it.isExpired() }
+            FilterMode.ACTIVE -> listTemp.filter { !it.isExpired }
+            FilterMode.EXPIRED -> listTemp.filter { it.isExpired }
             FilterMode.ICCID -> {
                 if(isactive){
                     if (srch_iccid.length>0){
@@ -516,7 +516,7 @@ class LTEUsageDataAdapter : RecyclerView.Adapter<LTEUsageDataAdapter.MyViewHolde
                     "expired" -> {
                         // The "Plan Expired" text and grey tint apply only when isExpired() agrees
                         // with the status. The progress row is hidden in both cases.
-                        if (mDatas[position].isExpired() == true) {
+                        if (mDatas[position].isExpired == true) {
                             holder.tvDaysLeft.visibility = View.GONE
                             holder.remaining_data_text.text = "Plan Expired"
                             holder.pb.progressTintList =

@@ -34,7 +34,7 @@ class MyProviderPoolAdapter : RecyclerView.Adapter<MyProviderPoolAdapter.MyViewH
           try {
               // The last row has no divider line
               if ((position) == (size - 1)) {
-                  gone(binding.viewLine)
+                  binding.viewLine.gone()
 
               }
               UserInterface.setProviderIconWithName(
@@ -42,9 +42,9 @@ class MyProviderPoolAdapter : RecyclerView.Adapter<MyProviderPoolAdapter.MyViewH
                   binding.tvProviderName,
                   binding.ivProviderLogo
               )
-              binding.tvPoolSize.text = roundWithCommaTwoDecimal(data.poolSize)
-              binding.tvYourStake.text = roundWithCommaTwoDecimal(data.total)
-              binding.tvEarned.text = roundWithCommaTwoDecimal(data.rewards)
+              binding.tvPoolSize.text = data.poolSize.roundWithCommaTwoDecimal()
+              binding.tvYourStake.text = data.total.roundWithCommaTwoDecimal()
+              binding.tvEarned.text = data.rewards.roundWithCommaTwoDecimal()
             } catch (e: Exception) {
               e.printStackTrace()
           }

@@ -124,7 +124,7 @@ class PrePaidPurchaseAdapter (private val activity: FragmentActivity, private va
      * onCreateViewHolder throw.
      */
     override fun getItemViewType(position: Int): Int {
-        return items[position].itemType
+        return items[position].getItemType()
     }
 
     /**
@@ -133,7 +133,7 @@ class PrePaidPurchaseAdapter (private val activity: FragmentActivity, private va
      */
     fun getItemDisplay(position: Int): Int {
         var displayCount = 3
-        if (items[position].itemType == 0) {
+        if (items[position].getItemType() == 0) {
             val currentItem: InAppPurchasePackItems = items[position] as InAppPurchasePackItems
             displayCount = currentItem.display_count
         }

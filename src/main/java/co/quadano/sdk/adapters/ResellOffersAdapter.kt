@@ -40,7 +40,7 @@ class ResellOffersAdapter(var context: Context, private var mDatas: List<LTEPurc
 
         fun bind(context: Context, data: LTEPurchasedData, resellOffersClickListener: ResellOffersClickListener, decimalFormat: DecimalFormat) {
             try {
-                binding.ivFlag.setImageDrawable(ResourcesCompat.getDrawable(context.resources, World.getFlagOf(data.destination), null))
+                binding.ivFlag?.setImageDrawable(ResourcesCompat.getDrawable(context.resources, World.getFlagOf(data.destination), null))
                 // Bytes become MiB by dividing by 1024 * 1024, so a 5368709120-byte limit gives
                 // 5120.0 MB.
                 var dataLimit = data.dataLimitInBytes / (1024 * 1024).toDouble()
@@ -51,33 +51,33 @@ class ResellOffersAdapter(var context: Context, private var mDatas: List<LTEPurc
                 if (remainingData > 1000) binding.remainingDataText?.text = decimalFormat.format(remainingData / 1024).toString() + " GB Left" else binding.remainingDataText?.text = decimalFormat.format(remainingData).toString() + " MB Left"
                 // This uses the same 1000 MB threshold as the remaining-data text. A 5120 MB limit
                 // prints "5 GB".
-                if (dataLimit > 1000) binding.dataText.text = decimalFormat.format(dataLimit / 1024).toString() + " GB" else binding.dataText.text = decimalFormat.format(dataLimit).toString() + " MB"
+                if (dataLimit > 1000) binding.dataText?.text = decimalFormat.format(dataLimit / 1024).toString() + " GB" else binding.dataText?.text = decimalFormat.format(dataLimit).toString() + " MB"
                 try {
                     // Only an "active" plan counts down to endTime. Every other status, including
                     // unknown ones, shows the validity period from activation. If offer is null,
                     // the text reads "null days".
                     when (data.dctStatus) {
                         "active" -> {
-                            UserInterface.getCountOfDays(binding.tvDaysLeft, data.endTime)
+                            UserInterface.getCountOfDays(binding.tvDaysLeft!!, data.endTime)
                         }
                         "inactive", "minted" -> {
-                            binding.tvDaysLeft.text = "${data.offer?.validFromActivation} days"
+                            binding.tvDaysLeft?.text = "${data.offer?.validFromActivation} days"
                         }
                         else -> {
-                            binding.tvDaysLeft.text = "${data.offer?.validFromActivation} days"
+                            binding.tvDaysLeft?.text = "${data.offer?.validFromActivation} days"
                         }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
 
                 }
-                binding.tvDeList.setOnClickListener {
+                binding.tvDeList?.setOnClickListener {
                     resellOffersClickListener.onDeListClicked(data)
                 }
-                binding.tvShare.setOnClickListener {
+                binding.tvShare?.setOnClickListener {
                     resellOffersClickListener.onShareClickedPopup(data)
                 }
-                binding.tvAction.setOnClickListener {
+                binding.tvAction?.setOnClickListener {
                     resellOffersClickListener.onDetailsClicked(data)
                 }
                 // Each branch sets the visibility of both resale views. This matters because a
@@ -89,7 +89,7 @@ class ResellOffersAdapter(var context: Context, private var mDatas: List<LTEPurc
                         binding.soldResellView?.gone()
                         binding.tvSoldDaysLeft?.gone()
                         // A missing resalePrice is shown as $0 instead of failing the bind.
-                        binding.tvListedPrice.text = '$' + UserInterface.roundWithCommaTwoDecimal(data.resalePrice ?: 0.toDouble())
+                        binding.tvListedPrice?.text = '$' + UserInterface.roundWithCommaTwoDecimal(data.resalePrice ?: 0.toDouble())
                     } else if (data.resaleType == "SOLD") {
                         binding.activeResellView?.gone()
                         binding.soldResellView?.visible()
@@ -97,18 +97,18 @@ class ResellOffersAdapter(var context: Context, private var mDatas: List<LTEPurc
                         // The credit shown is 75% of the sale price, so a $20.00 sale reads
                         // "$15.00 Credits…". The esim_faq anchor is not opened as a URL. Its span
                         // is replaced so that the tap opens the details callback.
-                        setTextViewHTML(data, resellOffersClickListener, binding.soldMsg, '$' + UserInterface.roundWithCommaTwoDecimal((data.resalePrice ?: 0.toDouble()) * .75) + " Credits will be credited on plan expiry. " + "<a href=esim_faq>" + "know more." + "</a>")
+                        setTextViewHTML(data, resellOffersClickListener, binding.soldMsg!!, '$' + UserInterface.roundWithCommaTwoDecimal((data.resalePrice ?: 0.toDouble()) * .75) + " Credits will be credited on plan expiry. " + "<a href=esim_faq>" + "know more." + "</a>")
                         binding.tvSoldPrice?.text = "Sold for $" + UserInterface.roundWithCommaTwoDecimal(data.resalePrice ?: 0.toDouble())
                         try {
                             when (data.dctStatus) {
                                 "active" -> {
-                                    UserInterface.getCountOfDays(binding.tvSoldDaysLeft, data.endTime)
+                                    UserInterface.getCountOfDays(binding.tvSoldDaysLeft!!, data.endTime)
                                 }
                                 "inactive", "minted" -> {
-                                    binding.tvSoldDaysLeft.text = "${data.offer?.validFromActivation} days"
+                                    binding.tvSoldDaysLeft?.text = "${data.offer?.validFromActivation} days"
                                 }
                                 else -> {
-                                    binding.tvSoldDaysLeft.text = "${data.offer?.validFromActivation} days"
+                                    binding.tvSoldDaysLeft?.text = "${data.offer?.validFromActivation} days"
                                 }
                             }
                         } catch (e: Exception) {

@@ -66,7 +66,7 @@ class SubscriptionPurchaseAdapterCancel(private val activity: FragmentActivity,
 
         } else if (holder is VHItem) {
             val currentItem = items[position] as InAppPurchasePackItems
-            holder.txtCredits.text = "$" + UserInterface.roundWithComma(currentItem.getWifiToken().toDouble())
+            holder.txtCredits.text = "$" + UserInterface.roundWithComma(currentItem.wifiToken.toDouble())
             // The match is against the shared subscribedPackId, so this row only changes after a
             // rebind, e.g. when the list is refreshed.
             if (ShareGApplication.subscribedPackId == currentItem.ids) {

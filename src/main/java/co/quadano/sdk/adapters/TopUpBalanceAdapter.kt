@@ -61,8 +61,8 @@ class TopUpBalanceAdapter(private val activity: FragmentActivity, private val it
         } else if (holder is VHItem) {
             val currentItem = items[position] as InAppPurchasePackItems
             holder.creditsLabel.text = Constants.WIFI_TOKEN_NAME
-            holder.txtCredits.text = UserInterface.roundWithComma(currentItem.getWifiToken().toDouble())
-            holder.txtCost.text = "$" + currentItem.getAmount()
+            holder.txtCredits.text = UserInterface.roundWithComma(currentItem.wifiToken.toDouble())
+            holder.txtCost.text = "$" + currentItem.amount
 
             // All optional parts are hidden first so a recycled holder does not keep the state of
             // the pack it showed before.
@@ -72,7 +72,7 @@ class TopUpBalanceAdapter(private val activity: FragmentActivity, private val it
 
             // Only a display count of exactly 3 shows both side panels; every other value leaves
             // them hidden.
-            if (currentItem.getDisplay_count() == 3) {
+            if (currentItem.display_count == 3) {
                 holder.rightChild.visibility = View.VISIBLE
                 holder.leftChild.visibility = View.VISIBLE
             }
@@ -101,7 +101,7 @@ class TopUpBalanceAdapter(private val activity: FragmentActivity, private val it
     fun getItemDisplay(position: Int): Int {
         return if (items[position].getItemType() == TYPE_ITEMS) {
             val currentItem = items[position] as InAppPurchasePackItems
-            currentItem.getDisplay_count()
+            currentItem.display_count
         } else {
             3
         }

@@ -154,7 +154,7 @@ class TransHistoryAdapter(context: Context, transactionReceiptListener: Transact
      * onCreateViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
-        return itemsHeaderList[position].itemType
+        return itemsHeaderList[position].getItemType()
     }
 
     /**

@@ -3,8 +3,8 @@ package co.quadano.sdk.network
 import co.quadano.sdk.utils.ServerError
 
 /**
- * Single callback for both outcomes; error is non-null even on success.
+ * Single callback for both outcomes; error is null on success.
  */
-interface CallBackListener {
-    fun callback(response: String?, error: ServerError)
+fun interface CallBackListener {
+    fun callback(response: String?, error: ServerError?)
 }

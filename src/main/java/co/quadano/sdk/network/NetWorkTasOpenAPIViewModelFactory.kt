@@ -22,7 +22,7 @@ internal class NetWorkTasOpenAPIViewModelFactory(
      * changes.
      */
     fun newTask(): NetworkTaskOpenAPI = NetworkTaskOpenAPI(apiUrl, context, mRequestBody, showProgress, requestMethod)
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Unchecked cast: modelClass is ignored, so requesting any other ViewModel type fails with
         // ClassCastException at the call site.
         return NetworkTaskOpenAPI(apiUrl, context, mRequestBody, showProgress, requestMethod) as T

@@ -22,7 +22,7 @@ internal class NetWorkTaskAuthAPIViewModelFactory(
      */
     fun newTask(): NetworkTaskAuthAPI =
         NetworkTaskAuthAPI(apiUrl, context, mRequestBody, showProgress, requestMethod)
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // modelClass is ignored; asking for any type other than NetworkTaskAuthAPI throws
         // ClassCastException where the result is used.
         return NetworkTaskAuthAPI(apiUrl, context, mRequestBody, showProgress, requestMethod) as T

@@ -49,6 +49,9 @@ class NetworkTaskAuthAPI : ViewModel {
     val client: OkHttpClient = ShareGApplication.getClient()
 
     private var mCallbackListener: CallBackListener? = null
+    var callbackListener: CallBackListener?
+        get() = mCallbackListener
+        @JvmName("putCallbackListener") set(value) { mCallbackListener = value }
     var requestMethod = -1
     private var context: Context? = null
     constructor()
@@ -160,7 +163,7 @@ class NetworkTaskAuthAPI : ViewModel {
      */
     @Throws(ServerError::class)
     private fun getData(url: String): String? {
-        val httpUrl = HttpUrl.parse(url)
+        val httpUrl = HttpUrl.parse(backendUrl(url))
         val request: Request
         val builder = Request.Builder()
             .url(httpUrl.newBuilder().build().toString())
@@ -203,7 +206,7 @@ class NetworkTaskAuthAPI : ViewModel {
     private fun postData(url: String, formBody: RequestBody?): String? {
         val request: Request
         val builder = Request.Builder()
-            .url(url)
+            .url(backendUrl(url))
         try {
             if (headers != null) {
                 for ((key, value1) in headers!!) {
@@ -241,7 +244,7 @@ class NetworkTaskAuthAPI : ViewModel {
     private fun deleteData(url: String, formBody: RequestBody?): String? {
         val request: Request
         val builder = Request.Builder()
-            .url(url)
+            .url(backendUrl(url))
         for ((key, value1) in headers!!) {
             var value = value1
             if (value == null) value = ""
@@ -276,7 +279,7 @@ class NetworkTaskAuthAPI : ViewModel {
     private fun putData(url: String, formBody: RequestBody?): String? {
         val request: Request
         val builder = Request.Builder()
-            .url(url)
+            .url(backendUrl(url))
         for ((key, value1) in headers!!) {
             var value = value1
             if (value == null) value = ""
@@ -411,7 +414,7 @@ class NetworkTaskAuthAPI : ViewModel {
      * background, then the callback with either the response text or a ServerError.
      */
     fun execute() {
-        executeAsyncTask(viewModelScope, {
+        viewModelScope.executeAsyncTask({
             if (mShowProgress) {
                 if (context != null) {
                     if (Constants.isChines) {
@@ -470,7 +473,7 @@ class NetworkTaskAuthAPI : ViewModel {
                                 if (Populate_Stock_Chart != null) {
                                     try {
                                         val getToken = GsonUtils.getInstance().fromJson(Populate_Stock_Chart.toString(), DeviceResponse::class.java)
-                                        val Authorization_token = getToken.getAuthToken()
+                                        val Authorization_token = getToken.authToken
                                         val editor = PreferenceManager.getDefaultSharedPreferences(
                                             context
                                         ).edit()

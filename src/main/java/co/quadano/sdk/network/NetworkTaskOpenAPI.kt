@@ -28,6 +28,13 @@ import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import java.util.UUID
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okio.Buffer
+
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -48,7 +55,7 @@ class NetworkTaskOpenAPI() : ViewModel(){
     private var headers: MutableMap<String, String?>? = null
 
     private fun getData(url: String): String {
-        val httpBuilder = HttpUrl.parse(url).newBuilder()
+        val httpBuilder = HttpUrl.parse(backendUrl(url)).newBuilder()
         val url1: String = httpBuilder.build().toString()
         val requestBuilder = Request.Builder().url(url1)
         if (headers != null) {
@@ -82,7 +89,7 @@ class NetworkTaskOpenAPI() : ViewModel(){
         }
     }
     private fun postData(url: String, formBody: RequestBody?): String {
-        val requestBuilder = Request.Builder().url(url)
+        val requestBuilder = Request.Builder().url(backendUrl(url))
         try {
             if (headers != null) {
                 for ((key, value) in headers!!) {
@@ -113,7 +120,7 @@ class NetworkTaskOpenAPI() : ViewModel(){
     }
 
     private fun deleteData(url: String, formBody: RequestBody?): String {
-        val requestBuilder = Request.Builder().url(url)
+        val requestBuilder = Request.Builder().url(backendUrl(url))
         // No null check here, unlike getData and postData; called on an instance whose constructor
         // returned early, this throws before the try and is not turned into a ServerError.
         for ((key, value) in headers!!) {
@@ -144,7 +151,7 @@ class NetworkTaskOpenAPI() : ViewModel(){
     }
 
     private fun putData(url: String, formBody: RequestBody?): String {
-        val requestBuilder = Request.Builder().url(url)
+        val requestBuilder = Request.Builder().url(backendUrl(url))
         for ((key, value) in headers!!) {
             requestBuilder.addHeader(key, value ?: "")
         }
@@ -523,5 +530,31 @@ class NetworkTaskOpenAPI() : ViewModel(){
     }
 
     private var mCallbackListener: CallBackListener? = null
+    var callbackListener: CallBackListener?
+        get() = mCallbackListener
+        @JvmName("putCallbackListener") set(value) { mCallbackListener = value }
 
+}
+
+fun requestBodyToString(requestBody: RequestBody): String? {
+    val buffer = Buffer()
+    // Writing drains the body into a local buffer, so a one-shot body cannot be reused afterwards.
+    requestBody.writeTo(buffer)
+    return buffer.readUtf8()
+}
+
+/**
+ * Runs onPreExecute and onPostExecute on the scope's dispatcher and only the background block on
+ * Dispatchers.IO; cancelling the returned Job skips onPostExecute.
+ */
+fun <R> CoroutineScope.executeAsyncTask(
+    onPreExecute: () -> Unit,
+    doInBackground: () -> R,
+    onPostExecute: (R) -> Unit
+) = launch {
+    onPreExecute()
+    val result = withContext(Dispatchers.IO) {
+        doInBackground()
+    }
+    onPostExecute(result)
 }

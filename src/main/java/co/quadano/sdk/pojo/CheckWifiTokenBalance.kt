@@ -17,6 +17,13 @@ data class CheckWifiTokenBalance(
     var isPartialPayment: Boolean = false,
     var payAmount: Double = 0.0,
 ) {
+    /** The sheets read and set the two payment flags also without their "is" prefix. */
+    var fullCreditPayment: Boolean
+        get() = isFullCreditPayment
+        @JvmName("fullCreditPaymentValue") set(value) { isFullCreditPayment = value }
+    var partialPayment: Boolean
+        get() = isPartialPayment
+        @JvmName("partialPaymentValue") set(value) { isPartialPayment = value }
 
     data class Coverage(
         val coverage: List<Coverage_2>? = null

@@ -63,4 +63,45 @@ class InAppPurchasePackItems(wifiToken: String, amount: String?) :
     init {
         this.amount = amount
     }
+
+    // fields of the older versions' pack lists
+
+    /** The older screens' name for wifiToken (JSON "credits"). */
+    fun getCredits(): String = wifiToken
+
+    @SerializedName("LTEPack")
+    var LTEPack: Boolean = false
+
+    @SerializedName("plan")
+    var plan: String? = null
+
+    @SerializedName("dataMessage")
+    var dataMessage: String? = null
+
+    @SerializedName("usageOne")
+    var usageOne: String? = null
+
+    @SerializedName("usageTwo")
+    var usageTwo: String? = null
+
+    @SerializedName("buttonText")
+    var buttonText: String? = null
+
+    @SerializedName("colorCode")
+    var colorCode: String? = null
+
+    @SerializedName("newTag")
+    var newTag: Boolean = false
+
+    @SerializedName("tag")
+    var tag: String? = null
+
+    @SerializedName("bonusCredits")
+    var bonusCredits: String? = null
+
+    @SerializedName("bonusPercentage")
+    var bonusPercentage: String? = null
+
+    @SerializedName("offer")
+    var offer: OffersInAppPuchase? = null
 }

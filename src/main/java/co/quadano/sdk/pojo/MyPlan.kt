@@ -45,4 +45,8 @@ class MyPlan(
     @SerializedName("fromStripe")
     var fromStripe: Boolean? = null
 
+    /** Set by the older plans screen, not sent: 1 active, -1 expired, 0 upcoming, 2 LTE roaming. */
+    @Transient
+    var planType: Int = 0
+
 }

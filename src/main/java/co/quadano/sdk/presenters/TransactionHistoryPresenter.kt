@@ -85,7 +85,7 @@ class TransactionHistoryPresenter(
                             // total; later pages reuse totalPage.
                             if (nextPage == 1) {
 
-                                if (datas.getCount() == 0) {
+                                if (datas.count == 0) {
                                     view.setPaginateNoMoreData(true)
                                     noDataLay.visibility = View.VISIBLE
                                     mRecyclerView.visibility = View.GONE
@@ -95,8 +95,8 @@ class TransactionHistoryPresenter(
                                     // Total pages is the count divided by the page size of 10,
                                     // rounded up: a count of 25 gives 2, then 3 after the
                                     // remainder check.
-                                    totalPage = datas.getCount() / 10
-                                    if (datas.getCount() % 10 != 0) {
+                                    totalPage = datas.count / 10
+                                    if (datas.count % 10 != 0) {
                                         totalPage++
                                     }
                                     if (totalPage == 1) {
@@ -111,25 +111,25 @@ class TransactionHistoryPresenter(
 
                             val list = ArrayList<HistoryListItems>()
 
-                            if (datas.getTransactionHistory() !=null){
-                                for (model: TransactionHistoryModel in datas.getTransactionHistory()) {
-                                    model.setFirstPos(false)
+                            if (datas.transactionHistory !=null){
+                                for (model: TransactionHistoryModel in datas.transactionHistory!!) {
+                                    model.firstPos = false
                                     // Date headers come from lastDisplayDate, which persists
                                     // across pages, so an entry continuing the previous page's day
                                     // gets no repeated header; the !! fails on a null timestamp
                                     // and the catch below drops the whole page.
-                                    if (!isLastUpdated(model.getCreated_at()!!)) {
-                                        val formatedDate = formateddate(model.getCreated_at())
+                                    if (!isLastUpdated(model.created_at!!)) {
+                                        val formatedDate = formateddate(model.created_at)
                                         list.add(
                                             HistoryHeaderDate(
                                                 formatedDate,
-                                                model.getCreated_at()
+                                                model.created_at
                                             )
                                         )
                                         // Marks the first entry under a fresh header so the view
                                         // can style it differently from the entries that follow on
                                         // the same day.
-                                        model.setFirstPos(true)
+                                        model.firstPos = true
                                     }
                                     list.add(model)
                                 }

@@ -1,6 +1,7 @@
 package co.quadano.sdk.retrofit
 
 import co.quadano.sdk.ShareGApplication
+import co.quadano.sdk.network.backendUrl
 import co.quadano.sdk.retrofit.interface_.RestApi
 import co.quadano.sdk.utils.UserAgentInterceptor
 
@@ -36,7 +37,7 @@ object MyRetrofitBuilder {
 
     private val retrofitBuilder: Retrofit.Builder by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.mainnet.example/")
+            .baseUrl(backendUrl("https://api.mainnet.example/"))
             .client(okHttpClient)
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
@@ -50,5 +51,8 @@ object MyRetrofitBuilder {
         retrofitBuilder.build()
             .create<RestApi>(RestApi::class.java)
     }
+
+    @JvmName("apiServiceOf")
+    fun getApiService(): RestApi = apiService
 
 }

@@ -28,7 +28,7 @@ class PermissionActivity : Activity() {
     private var lvPermission: ListView? = null
     var topBarTitle: TextView? = null
     private var ivBack: ImageView? = null
-    private var objects = ArrayList<PermissionObject?>()
+    private var objects = ArrayList<PermissionObject>()
     var title = arrayOf("Notification", "Storage")
     private var adapter: PermissionAdapter? = null
     override fun onCreate(savedInstanceState: Bundle?) {

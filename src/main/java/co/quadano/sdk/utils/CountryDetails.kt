@@ -11,4 +11,5 @@ data class CountryDetails(
     val id: String,
     val flagCountryCode: String? = "",
     val region: String, val countryCode: String,
-    val countryColor: CountryColor) : Serializable
+    val countryColor: CountryColor,
+    val iso3CountryCode: String? = null) : Serializable

@@ -42,6 +42,7 @@ import co.quadano.sdk.pojo.MelrerenHotspotDatas;
 import co.quadano.sdk.ui.BrowserLoginActivity;
 import co.quadano.sdk.vpn.DataMonitorServiceVpnDataBased;
 import co.quadano.sdk.vpn.HomeVpn;
+import com.renberen.captcha.CaptchaActivity;
 import co.quadano.sdk.vpn.OnShareGStateChanged;
 import co.quadano.sdk.vpn.SessionVpnDataBased;
 

@@ -4,5 +4,5 @@ interface LTECountrySelectListener {
     /**
      * Receives the full details of the chosen country.
      */
-    fun onSelectCountry(countryDetails: CountryDetails)
+    fun onSelectCountry(countryDetails: CountryDetails?)
 }

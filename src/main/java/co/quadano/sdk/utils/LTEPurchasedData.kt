@@ -44,7 +44,17 @@ data class LTEPurchasedData(
     val resalePrice: Double?,
     val total: Total?,
     val url: String,
-    val dctStatusId: DctStatusId
+    val dctStatusId: DctStatusId,
+    // who the plan was bought for ("self", "gift", "upcoming"), who ordered it, the kind of bundle,
+    // and whether its purchase is still being processed
+    val purchased_to: String? = null,
+    val ordered_By: String? = null,
+    val bundletype: String? = null,
+    val offertitle: String? = null,
+    val status: String? = null,
+    val activedPSIM: String? = null,
+    val iseSIM: Boolean = false,
+    val purchaseProcess: Boolean = false
 ) : Comparable<LTEPurchasedData> {
     override fun compareTo(o: LTEPurchasedData): Int {
         // Ascending by endTime: a plan ending at 1000 sorts before one ending at 2000, so sorted()

@@ -8,7 +8,13 @@ import org.json.JSONObject
  * getResponseMessage() maps the code to user-facing text.
  */
 class ServerError : Throwable {
+    @get:JvmName("responseCodeValue") @set:JvmName("responseCodeValue")
     var responseCode = 0
+
+    /** Callers read the code and the message both as properties and through their getters. */
+    fun getResponseCode(): Int = responseCode
+    val responseMessage: String?
+        @JvmName("responseMessageValue") get() = getResponseMessage()
     var responseErrorMessage: String? = null
 
     constructor(errorCode: Int) {

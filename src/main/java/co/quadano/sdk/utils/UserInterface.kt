@@ -1035,6 +1035,11 @@ class UserInterface {
         }
 
         @JvmStatic
+        /** The current local date and time, as shown in "last updated" labels. */
+        fun getCurrentDateTime(): String {
+            return java.text.SimpleDateFormat("dd MMM yyyy, hh:mm a", java.util.Locale.getDefault()).format(java.util.Date())
+        }
+
         fun getDateString(srcDate:String?):String {
             if (srcDate != null) {
                 val pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
@@ -1235,7 +1240,7 @@ class UserInterface {
             var processingFee = 0.0
             var amountCollected = 0.0
             try {
-                val amount = selectedCredits.amount.toDouble()
+                val amount = selectedCredits.amount!!.toDouble()
                 processingFee =  if(isStripe) amount * 0.028999999999999998 + 0.30 else amount * 0.15
                 amountCollected =  amount - processingFee
             }catch (e:Exception){
@@ -1262,7 +1267,7 @@ class UserInterface {
                         .setCanonicalUrl("https://branch.io/item/$orderId")
                         .setTitle(selectedCredits.name!!)
                         .setContentMetadata(ContentMetadata()
-                                .setPrice(selectedCredits.amount.toDouble(), CurrencyType.USD)
+                                .setPrice(selectedCredits.amount!!.toDouble(), CurrencyType.USD)
                                 .setProductBrand("Subscription")
                                 .setProductCategory(ProductCategory.APPAREL_AND_ACCESSORIES)
                                 .setProductName(selectedCredits.header)
@@ -1282,7 +1287,7 @@ class UserInterface {
                         .setCoupon("")
                         .setCurrency(CurrencyType.USD)
                         .setDescription(selectedCredits.productId + " Purchase")
-                        .setShipping(selectedCredits.amount.toDouble())
+                        .setShipping(selectedCredits.amount!!.toDouble())
                         .setTax(processingFee)
                         .setRevenue(amountCollected)
                         .setSearchQuery(selectedCredits.productId)
@@ -1321,7 +1326,7 @@ class UserInterface {
             var processingFee = 0.0
             var amountCollected = 0.0
             try {
-                val amount = selectedCredits.amount.toDouble()
+                val amount = selectedCredits.amount!!.toDouble()
                 processingFee =  if(isStripe) amount * 0.028999999999999998 + 0.30 else amount * 0.15
                 amountCollected =  amount - processingFee
             }catch (e:Exception){
@@ -1348,7 +1353,7 @@ class UserInterface {
                         .setCanonicalUrl("https://branch.io/item/$orderId")
                         .setTitle(selectedCredits.name!!)
                         .setContentMetadata(ContentMetadata()
-                                .setPrice(selectedCredits.amount.toDouble(), CurrencyType.USD)
+                                .setPrice(selectedCredits.amount!!.toDouble(), CurrencyType.USD)
                                 .setProductBrand("One Time")
                                 .setProductCategory(ProductCategory.APPAREL_AND_ACCESSORIES)
                                 .setProductName(selectedCredits.header)
@@ -1368,7 +1373,7 @@ class UserInterface {
                         .setCoupon("")
                         .setCurrency(CurrencyType.USD)
                         .setDescription(selectedCredits.productId + " Purchase")
-                        .setShipping(selectedCredits.amount.toDouble())
+                        .setShipping(selectedCredits.amount!!.toDouble())
                         .setTax(processingFee)
                         .setRevenue(amountCollected)
                         .setSearchQuery(selectedCredits.productId)
@@ -1591,7 +1596,7 @@ class UserInterface {
 
         fun onRefreshBalance() {
             try {
-                UI.Singleton.mInstance.getInstance()
+                UI.Singleton.mInstance.instance
                         ?.getCreditsSummary(1, false)
 
             }catch (e:Exception){
@@ -1611,7 +1616,7 @@ class UserInterface {
          fun onRefreshPack(isGiftPack:Boolean,isOfferPack:Boolean) {
             try {
                 UI.Singleton.mInstance.mViewPager!!.currentItem = 1
-                ShareGApplication.ESIMPurchasedPackRefreshListener?.onPackRefresh(isGiftPack,isOfferPack);
+                ShareGApplication.eSIMPurchasedPackRefreshListener?.onPackRefresh(isGiftPack,isOfferPack);
 
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2030,8 +2035,8 @@ class UserInterface {
                 val colorDrawable = ColorDrawable(Color.TRANSPARENT)
                 dialog.window?.setBackgroundDrawable(colorDrawable)
                 dialog.setCancelable(false)
-                binding.tvMsg.text = message
-                binding.btnClose.setOnClickListener { dialog.dismiss() }
+                binding.tvMsg?.text = message
+                binding.btnClose?.setOnClickListener { dialog.dismiss() }
                 dialog.show()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2422,6 +2427,163 @@ class UserInterface {
             }
         }
 
+        // Helpers of the older versions' screens
+
+        /** The older screens' name for addSegmentScreenProperties. */
+        @JvmStatic
+        fun addSegmentSceenProperties(eventName: String?, props: Properties) = addSegmentScreenProperties(eventName, props)
+
+        /** Tracks eventName with the one property key = value. */
+        @JvmStatic
+        fun addMixPanelProperty(context: Context?, eventName: String?, key: String?, value: String?) {
+            val props = Properties()
+            props.put(key ?: "", value)
+            addSegmentScreenProperties(eventName, props)
+        }
+
+        /** Writes an info record of the older screens to the log. */
+        @JvmStatic
+        fun addLogglyInfoLog(context: Context?, info: org.json.JSONObject?) {
+            android.util.Log.i("MelrerenInfo", info.toString())
+        }
+
+        /** The value kept under key in the app's local data table, or null. */
+        @JvmStatic
+        fun getLocalDataValue(context: Context?, key: String?): String? {
+            if (context == null || key == null) return null
+            return co.quadano.sdk.RoomDataBase.MelrerenDB.getDatabase(context).melrerenLocalDataInterface().getLocalData(key)
+        }
+
+        @JvmStatic
+        fun setLocalDataValue(context: Context?, key: String?, value: String?) {
+            if (context == null || key == null) return
+            co.quadano.sdk.RoomDataBase.MelrerenDB.getDatabase(context).melrerenLocalDataInterface()
+                .insertLocalData(co.quadano.sdk.RoomDataBase.Model.MelrerenLocalData(key, value))
+        }
+
+        /** The location kept in the local data under the two keys, or null when either is missing. */
+        @JvmStatic
+        fun distanceInMeter(context: Context?, latitudeKey: String?, longitudeKey: String?): android.location.Location? {
+            val latitude = getLocalDataValue(context, latitudeKey)?.toDoubleOrNull() ?: return null
+            val longitude = getLocalDataValue(context, longitudeKey)?.toDoubleOrNull() ?: return null
+            val location = android.location.Location("")
+            location.latitude = latitude
+            location.longitude = longitude
+            return location
+        }
+
+        /** Counts one more of the event whose count is stored under key. */
+        @JvmStatic
+        fun addToLocal(key: String, context: Context?) {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context ?: return)
+            prefs.edit().putInt(key, prefs.getInt(key, 0) + 1).apply()
+        }
+
+        /**
+         * The app-rating prompt shows until the app is rated; once put off ("later", which zeroes the
+         * counts) it shows again after 3 more credit purchases, sessions or app starts.
+         */
+        @JvmStatic
+        fun isNeedToDisplayRatting(context: Context?): Boolean {
+            val prefs = PreferenceManager.getDefaultSharedPreferences(context ?: return false)
+            if (prefs.getBoolean(Constants.APP_RATED, false)) return false
+            if (!prefs.getBoolean(Constants.EXIT_RATTING, false)) return true
+            return prefs.getInt(Constants.BUY_CREDITS_COUNT, 0) >= 3 || prefs.getInt(Constants.TOTAL_SESSIONS_COUNT, 0) >= 3
+                    || prefs.getInt(Constants.APP_OPENING_COUNT, 0) >= 3
+        }
+
+        /** The street address at the point, or "" when none is known. */
+        @JvmStatic
+        fun getAddressFromLatLong(context: Context?, latitude: Double, longitude: Double): String {
+            return try {
+                val addresses = android.location.Geocoder(context ?: return "", Locale.getDefault()).getFromLocation(latitude, longitude, 1)
+                if (addresses.isNullOrEmpty()) "" else addresses[0].getAddressLine(0) ?: ""
+            } catch (e: Exception) {
+                e.printStackTrace()
+                ""
+            }
+        }
+
+        @JvmStatic
+        fun deCryptBase64(values: String?): String? {
+            return try {
+                String(Base64.decode(values, Base64.DEFAULT), Charset.forName("UTF-8"))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+        /** A chat time: the time of day for today, else the date. */
+        @JvmStatic
+        fun formateddate(date: Date?): String {
+            if (date == null) return ""
+            return if (DateUtils.isToday(date.time)) SimpleDateFormat("hh:mm a", Locale.getDefault()).format(date)
+            else SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(date)
+        }
+
+        /** A new-device QR code stays valid for 24 hours after it was made. */
+        @JvmStatic
+        fun isQRCodeTimeCheck(createdTime: Long): Boolean {
+            return System.currentTimeMillis() - createdTime < 24L * 60 * 60 * 1000
+        }
+
+        private fun contactCursor(context: Context, number: String?, vararg columns: String): android.database.Cursor? {
+            if (number.isNullOrEmpty()) return null
+            return try {
+                val uri = Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number))
+                context.contentResolver.query(uri, columns, null, null, null)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+        /** The name the phone's contacts give the number, or null. */
+        @JvmStatic
+        fun retrieveContactName(context: Context?, number: String?): String? {
+            contactCursor(context ?: return null, number, android.provider.ContactsContract.PhoneLookup.DISPLAY_NAME)?.use {
+                if (it.moveToFirst()) return it.getString(0)
+            }
+            return null
+        }
+
+        /** The contact photo of the contact with this id, or null. */
+        @JvmStatic
+        fun retrieveContactIdPhoto(context: Context?, contactId: String?): Bitmap? {
+            val id = contactId?.toLongOrNull() ?: return null
+            return try {
+                val uri = android.content.ContentUris.withAppendedId(android.provider.ContactsContract.Contacts.CONTENT_URI, id)
+                android.provider.ContactsContract.Contacts.openContactPhotoInputStream(context?.contentResolver ?: return null, uri)
+                    ?.use { BitmapFactory.decodeStream(it) }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+        /** The contact photo of the number, or null. */
+        @JvmStatic
+        fun retrieveContactPhoto(context: Context?, number: String?): Bitmap? {
+            contactCursor(context ?: return null, number, android.provider.ContactsContract.PhoneLookup._ID)?.use {
+                if (it.moveToFirst()) return retrieveContactIdPhoto(context, it.getString(0))
+            }
+            return null
+        }
+
+        /** Shows the number's contact photo (or the default picture) and name (or the number). */
+        @JvmStatic
+        fun retrieveContactPhoto(context: Context?, number: String?, imageView: ImageView?, nameView: TextView?) {
+            val photo = retrieveContactPhoto(context, number)
+            if (photo != null) imageView?.setImageBitmap(photo) else imageView?.setImageDrawable(getDefaultProfile(context))
+            nameView?.text = retrieveContactName(context, number) ?: number
+        }
+
+        /** The picture of a contact without a photo. */
+        @JvmStatic
+        fun getDefaultProfile(context: Context?): Drawable? {
+            return ContextCompat.getDrawable(context ?: return null, R.drawable.ic_chat_profile_2)
+        }
     }
 
 }

@@ -6,5 +6,5 @@ import android.content.Context
  * Callback that receives a Context once a subscription changes.
  */
 interface UserSubscriptionListener {
-    fun onSubscriptionUpdated(context: Context)
+    fun onSubscriptionUpdated(context: Context?)
 }

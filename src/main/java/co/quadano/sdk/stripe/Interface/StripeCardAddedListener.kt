@@ -8,5 +8,5 @@ import co.quadano.sdk.stripe.utils.StripeCardAddResponse
  */
 interface StripeCardAddedListener {
 
-    fun onCardSaved(isSaved: StripeCardAddResponse)
+    fun onCardSaved(isSaved: StripeCardAddResponse?)
 }

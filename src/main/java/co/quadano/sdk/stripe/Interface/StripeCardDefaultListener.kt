@@ -6,5 +6,5 @@ interface StripeCardDefaultListener {
     /**
      * Called with the card that should become the customer's default payment source.
      */
-    fun onSetDefaultCardSource(paymentMethod: CardDetails)
+    fun onSetDefaultCardSource(paymentMethod: CardDetails?)
 }

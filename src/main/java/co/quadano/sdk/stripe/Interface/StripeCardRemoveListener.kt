@@ -6,5 +6,5 @@ interface StripeCardRemoveListener {
     /**
      * Called with the card the customer asked to remove.
      */
-    fun onRemoveCardSource(paymentMethod: CardDetails)
+    fun onRemoveCardSource(paymentMethod: CardDetails?)
 }

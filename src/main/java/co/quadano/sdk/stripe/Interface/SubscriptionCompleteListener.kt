@@ -6,5 +6,5 @@ interface SubscriptionCompleteListener {
     /**
      * Receives the result of a subscription attempt.
      */
-    fun onSubscribeData(subscription: StripeSubscriptionResponse)
+    fun onSubscribeData(subscription: StripeSubscriptionResponse?)
 }

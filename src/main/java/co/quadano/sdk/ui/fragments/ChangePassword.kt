@@ -112,10 +112,10 @@ object ChangePassword {
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(s: Editable) {
                         oldPasswordLayout?.isErrorEnabled = false
-                        oldPasswordLayout?.endIconTintList = AppCompatResources.getColorStateList(
+                        oldPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
                             activity!!,
                             R.color.dark_gray
-                        )
+                        ))
                     }
                 })
                 etNewPassword?.addTextChangedListener(object : TextWatcher {
@@ -130,10 +130,10 @@ object ChangePassword {
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(s: Editable) {
                         newPasswordLayout?.isErrorEnabled = false
-                        newPasswordLayout?.endIconTintList = AppCompatResources.getColorStateList(
+                        newPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
                             activity!!,
                             R.color.dark_gray
-                        )
+                        ))
                     }
                 })
                 etRepeatPassword?.addTextChangedListener(object : TextWatcher {
@@ -148,10 +148,10 @@ object ChangePassword {
                     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
                     override fun afterTextChanged(s: Editable) {
                         repeatPasswordLayout?.isErrorEnabled = false
-                        repeatPasswordLayout?.endIconTintList = AppCompatResources.getColorStateList(
+                        repeatPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
                             activity!!,
                             R.color.dark_gray
-                        )
+                        ))
                     }
                 })
 
@@ -280,11 +280,11 @@ object ChangePassword {
                         oldPasswordLayout!!.error =
                             resources.getString(R.string.enter_old_password)
                         if (activity != null) {
-                            oldPasswordLayout!!.endIconTintList =
+                            oldPasswordLayout!!.setEndIconTintList(
                                 AppCompatResources.getColorStateList(
                                     requireActivity(),
                                     R.color.cal_red
-                                )
+                                ))
                         }
                         etOldPassword!!.requestFocus()
                     }
@@ -292,11 +292,11 @@ object ChangePassword {
                         newPasswordLayout!!.error =
                             resources.getString(R.string.enter_new_password)
                         if (activity != null) {
-                            newPasswordLayout!!.endIconTintList =
+                            newPasswordLayout!!.setEndIconTintList(
                                 AppCompatResources.getColorStateList(
                                     requireActivity(),
                                     R.color.cal_red
-                                )
+                                ))
                         }
                         etNewPassword!!.requestFocus()
                     }
@@ -306,11 +306,11 @@ object ChangePassword {
                         repeatPasswordLayout!!.error =
                             resources.getString(R.string.password_do_not_match)
                         if (activity != null) {
-                            repeatPasswordLayout!!.endIconTintList =
+                            repeatPasswordLayout!!.setEndIconTintList(
                                 AppCompatResources.getColorStateList(
                                     requireActivity(),
                                     R.color.cal_red
-                                )
+                                ))
                         }
                         etRepeatPassword!!.requestFocus()
                     }

@@ -100,7 +100,7 @@ class EarnFragment : Fragment(), EarningProviderView{
             )
         }
         ShareGApplication.earningListener = earningListener
-        ShareGApplication.creditsUpdateListeners = creditsUpdateListener
+        ShareGApplication.setCreditsUpdateListeners(creditsUpdateListener)
 
         // Sends an analytics event first. A failure there is logged, and the sheet still opens.
         binding?.ivEarningHistory?.setOnClickListener {
@@ -295,9 +295,9 @@ class EarnFragment : Fragment(), EarningProviderView{
         // ShareGApplication.lteDataSupportProvider. Until then the stake buttons stay disabled,
         // and providersList and the shared providerPools are left unset. If that list is null, a
         // null size never equals a non-null size, so this block is skipped.
-        if (adapter?.getProviders()?.size == ShareGApplication.lteDataSupportProvider?.size) {
+        if (adapter?.providers?.size == ShareGApplication.lteDataSupportProvider?.size) {
             loadProgress(false)
-            providersList = adapter?.getProviders()
+            providersList = adapter?.providers
             ShareGApplication.providerPools = providersList
             UserInterface.setAvailableCredits(requireActivity())
         }

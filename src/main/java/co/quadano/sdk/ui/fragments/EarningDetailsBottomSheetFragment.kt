@@ -138,7 +138,7 @@ class EarningDetailsBottomSheetFragment : BottomSheetDialogFragment(), EarningHi
                         earningHistoryPresenter!!
                     )
                     .setLoadingTriggerThreshold(3)
-                    .setCustomLoadingItem(object : LoadingItem() {
+                    .setCustomLoadingItem(object : LoadingItem {
                         override fun onCreateViewHolder(
                             parent: ViewGroup,
                             viewType: Int
@@ -165,7 +165,7 @@ class EarningDetailsBottomSheetFragment : BottomSheetDialogFragment(), EarningHi
 
                     })
                     .setCustomErrorItem(
-                        object : ErrorItem() {
+                        object : ErrorItem {
                             override fun onCreateViewHolder(
                                 parent: ViewGroup,
                                 viewType: Int

@@ -233,7 +233,7 @@ class LTEFragment : Fragment() {
             if (activity == null) {
                 return
             }
-            if (devicesResponse?.isRegistered() != true) {
+            if (devicesResponse?.isRegistered != true) {
                 val sharedPrefs =
                     PreferenceManager.getDefaultSharedPreferences(activity as Context)
                 val prefsEditor = sharedPrefs.edit()

@@ -1306,9 +1306,9 @@ object MainOTPVerification {
                 }
                 try {
                     ShareGApplication.setEncryptionKeyDatas(
-                        devicesResponse.getCipherAlgoEncrypt(),
-                        devicesResponse.getBufferKey(),
-                        devicesResponse.getEncryptionKey()
+                        devicesResponse.cipherAlgoEncrypt,
+                        devicesResponse.bufferKey,
+                        devicesResponse.encryptionKey
                     )
                     if (devicesResponse.config != null) {
                         ShareGApplication.setPortalUrl(
@@ -1401,8 +1401,8 @@ object MainOTPVerification {
                 // registered user with a null email, or any other status, leaves the previous
                 // value in place.
                 try {
-                    if (devicesResponse.getDeviceStatus() != null) {
-                        if (devicesResponse.getDeviceStatus() == 101) {
+                    if (devicesResponse.deviceStatus != null) {
+                        if (devicesResponse.deviceStatus == 101) {
                             if (devicesResponse.isRegistered == true) {
                                 if (devicesResponse.email != null) {
                                     if (!devicesResponse.email!!
@@ -1416,7 +1416,7 @@ object MainOTPVerification {
                             } else {
                                 ShareGApplication.isEmailBannerDisplay = false
                             }
-                        } else if (devicesResponse.getDeviceStatus() == 102) {
+                        } else if (devicesResponse.deviceStatus == 102) {
                             if (devicesResponse.isRegistered == true) {
                                 if (devicesResponse.email != null) {
                                     if (!devicesResponse.email!!
@@ -1453,7 +1453,7 @@ object MainOTPVerification {
                     // Only device status 102 moves to another screen. Status 101 and every other
                     // value leave the current screen in place, so the view-disable done after a
                     // successful verify is not undone here.
-                    if (devicesResponse!!.getDeviceStatus() == 102) {
+                    if (devicesResponse!!.deviceStatus == 102) {
                         onLoadScreen(devicesResponse, isReferralCreditsAdded, message)
                     }
                 } catch (e: Exception) {

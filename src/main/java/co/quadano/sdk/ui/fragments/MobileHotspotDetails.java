@@ -37,7 +37,7 @@ import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.network.NetworkTask;
 import co.quadano.sdk.pojo.HotspotDataDetails;
-import co.quadano.sdk.utils.ApManager;
+import co.quadano.sdk.utils.WifiApManager;
 import co.quadano.sdk.utils.GsonUtils;
 import co.quadano.sdk.utils.UserInterface;
 import co.quadano.sdk.vpn.HomeVpn;
@@ -368,7 +368,7 @@ public class MobileHotspotDetails extends Fragment {
 
     public void CreateNewWifiApNetwork() {
 
-        ApManager apManager = new ApManager(getActivity());
+        WifiApManager apManager = new WifiApManager(getActivity());
         apManager.createNewNetwork(hotspotDataDetails.getSSID(), hotspotDataDetails.getEncryptedPassword());
 
     }

@@ -47,7 +47,6 @@ import co.quadano.sdk.network.NetworkTask;
 import co.quadano.sdk.pojo.InAppPurchaseDatas;
 import co.quadano.sdk.pojo.InAppPurchaseHeader;
 import co.quadano.sdk.pojo.InAppPurchasePackItems;
-import co.quadano.sdk.stripe.UI.StripeSinglePayment;
 import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment;
 import co.quadano.sdk.stripe.pojo.ChargeDetails;
 import co.quadano.sdk.stripe.utils.StripeChargeResponse;
@@ -288,7 +287,7 @@ public class MobileLTEPackFragment extends Fragment {
                 // back through paymentCompleteListener.
                 ShareGApplication.setSelectedPurchasePack(selectedCredits);
                 ShareGApplication.setPaymentReceipt(paymentCompleteListener);
-                StripeSinglePayment stripeSinglePayment = new StripeSinglePayment();
+                StripeWithGooglePayFragment stripeSinglePayment = new StripeWithGooglePayFragment();
                 stripeSinglePayment.setCancelable(false);
                 stripeSinglePayment.show(getChildFragmentManager(), null);
             });
@@ -372,7 +371,7 @@ public class MobileLTEPackFragment extends Fragment {
                 if (isStripePurchase) {
                     ShareGApplication.setSelectedPurchasePack(selectedCredits);
                     ShareGApplication.setPaymentReceipt(paymentCompleteListener);
-                    StripeSinglePayment stripeSinglePayment = new StripeSinglePayment();
+                    StripeWithGooglePayFragment stripeSinglePayment = new StripeWithGooglePayFragment();
                     stripeSinglePayment.setCancelable(false);
                     stripeSinglePayment.show(getChildFragmentManager(), null);
                 }
@@ -491,7 +490,7 @@ public class MobileLTEPackFragment extends Fragment {
                 dialog.dismiss();
                 ShareGApplication.setSelectedPurchasePack(selectedCredits);
                 ShareGApplication.setPaymentReceipt(paymentCompleteListener);
-                StripeSinglePayment stripeSinglePayment = new StripeSinglePayment();
+                StripeWithGooglePayFragment stripeSinglePayment = new StripeWithGooglePayFragment();
                 stripeSinglePayment.setCancelable(false);
                 stripeSinglePayment.show(getChildFragmentManager(), null);
             }
@@ -748,7 +747,7 @@ public class MobileLTEPackFragment extends Fragment {
                     }
                     ShareGApplication.setSelectedPurchasePack(selectedCredits);
                     ShareGApplication.setPaymentReceipt(paymentCompleteListener);
-                    StripeSinglePayment stripeSinglePayment = new StripeSinglePayment();
+                    StripeWithGooglePayFragment stripeSinglePayment = new StripeWithGooglePayFragment();
                     stripeSinglePayment.setCancelable(false);
                     stripeSinglePayment.show(getChildFragmentManager(), null);
                 } else if (ShareGApplication.getIsStripePayment()) {

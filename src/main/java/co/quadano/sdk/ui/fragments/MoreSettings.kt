@@ -731,7 +731,7 @@ class MoreSettings constructor() : Fragment() {
                 }
                 50 -> {
                     (activity?.application as ShareGApplication).childFragmentManager?.beginTransaction()
-                        ?.replace(R.id.settings_frame, Support.getHome())
+                        ?.replace(R.id.settings_frame, Support.home)
                         ?.addToBackStack("settings")?.commitAllowingStateLoss()
                 }
             }

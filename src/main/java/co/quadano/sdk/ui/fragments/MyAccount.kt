@@ -382,7 +382,7 @@ object MyAccount {
                 // does not throw; the added screen is pushed on the back stack under "reset".
                 sharedApp.getChildFragmentManager()
                     ?.beginTransaction()
-                    ?.add(R.id.settings_frame, ChangePassword.getInstance())
+                    ?.add(R.id.settings_frame, ChangePassword.instance)
                     ?.addToBackStack("reset")
                     ?.commitAllowingStateLoss()
             }

@@ -189,7 +189,7 @@ class MyOfferDetailsBottomSheetFragment : BottomSheetDialogFragment() {
         } catch (e: Exception) {
             e.printStackTrace()
             when (val f = ltePlanDetails?.offer) {
-                is Offer -> f._id ?: ""
+                is Offer -> f._Id ?: ""
                 else -> ""
             }
         }
@@ -465,7 +465,7 @@ class MyOfferDetailsBottomSheetFragment : BottomSheetDialogFragment() {
             details: LTEDataPlanDetails?,
             country: CountryDetails?,
             checkWifiTokenBalance: CheckWifiTokenBalance?,
-            coverageDetails: List<CoverageDetails>?
+            coverageDetails: List<CoverageDetails>
         )
 
         fun viewNetworksType(country: CountryDetails?, coverageDetails: List<CoverageDetails>)

@@ -116,9 +116,9 @@ class MyPageFragment(private val dctid: Int = 0) : Fragment() {
  
 
 
-        // The application keeps a single credits listener, so registering here replaces any
-        // earlier one. The immediate call fills the balance views from values already cached.
-        ShareGApplication.creditsUpdateListeners = creditsUpdateListener
+        // The listener joins the application's credits listeners. The immediate call fills the
+        // balance views from values already cached.
+        ShareGApplication.setCreditsUpdateListeners(creditsUpdateListener)
         creditsUpdateListener.onCreditsUpdated()
 
         // The first child of a TabLayout is its tab strip. Dividers are added only when that strip
@@ -278,7 +278,7 @@ class MyPageFragment(private val dctid: Int = 0) : Fragment() {
                         // The inner catch covers the view being torn down between the outer check
                         // and this UI-thread run.
                         binding.tvCredits.text = "$$intCredits"
-                        binding.tvGiant.text = roundWithCommaTwoDecimal(ShareGApplication.myPageBalance)
+                        binding.tvGiant.text = ShareGApplication.myPageBalance.roundWithCommaTwoDecimal()
                     } catch (e: Exception) {
 
                     }

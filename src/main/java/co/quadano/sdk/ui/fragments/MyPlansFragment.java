@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
-import co.quadano.sdk.adapters.MyPlanAdapter;
+import co.quadano.sdk.adapters.MySubscriptionAdapter;
 import co.quadano.sdk.network.NetworkTask;
 import co.quadano.sdk.pojo.MyPlan;
 import co.quadano.sdk.pojo.MyPlansActiveAndOther;
@@ -66,7 +66,7 @@ public class MyPlansFragment extends Fragment {
 
     public static MyPlansFragment myPlansFragment;
 
-    private MyPlanAdapter adapter;
+    private MySubscriptionAdapter adapter;
 
     /**
      * The analytics call is guarded on its own, so a failure there still opens the multi-device QR
@@ -451,7 +451,7 @@ public class MyPlansFragment extends Fragment {
                             plan_details.addView(mRecyclerView);
 
                             mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-                            adapter = new MyPlanAdapter(getActivity(), arrayList, subscriptionListener, planProTipClickListener);
+                            adapter = new MySubscriptionAdapter(getActivity(), arrayList, subscriptionListener, planProTipClickListener);
                             // Section headers take their height from btn_height_50. The callback
                             // reads the same arrayList instance that was handed to the adapter.
                             RecyclerSectionItemDecoration sectionItemDecoration =

@@ -62,7 +62,7 @@ class MySubscriptionFragment : Fragment() {
     private var subscriptionInAppFragment: SubscriptionInAppFragment? = null
     private var tvAvailableBalance: TextView? = null
 
-    private val creditsUpdateListener = object : CreditsUpdateListener {
+    private val creditsUpdateListener: CreditsUpdateListener = object : CreditsUpdateListener {
         override fun onRewardsUpdatedPopup(visible: Boolean, totalRewards: Double) {
         }
 
@@ -107,7 +107,7 @@ class MySubscriptionFragment : Fragment() {
 
 
     companion object {
-        private var mySubscriptionFragment: MySubscriptionFragment? = null
+        var mySubscriptionFragment: MySubscriptionFragment? = null
         fun getMySubscriptionFragment(): MySubscriptionFragment? {
             return mySubscriptionFragment
         }

@@ -100,7 +100,7 @@ class MyTopUpFragment(val plan: LTEDataPlanDetails, val purchaseData: LTEPurchas
                 providerDetails,
                 plan,
                 details,
-                onClickBuy = object : MyOfferDetailsBottomSheetFragment.CallBack {
+                click = object : MyOfferDetailsBottomSheetFragment.CallBack {
                     override fun onClickBuy(
                         details: LTEDataPlanDetails?,
                         country: CountryDetails?,

@@ -73,10 +73,10 @@ class PackageDetailsBottomSheetFragment : BottomSheetDialogFragment() {
             packageDetails: LTEDataPlanDetails?,
             countryDetails: CountryDetails?,
             checkWifiTokenBalance: CheckWifiTokenBalance?,
-            coverages: List<CoverageDetails?>?
+            coverages: MutableList<CoverageDetails>
         )
 
-        fun viewNetworksType(countryDetails: CountryDetails?, coverages: List<CoverageDetails?>)
+        fun viewNetworksType(countryDetails: CountryDetails?, coverages: MutableList<CoverageDetails>)
 
     }
 
@@ -219,7 +219,7 @@ class PackageDetailsBottomSheetFragment : BottomSheetDialogFragment() {
      */
     private fun checkWifiTokenBalance() {
         val body = JSONObject()
-        body.put("offerId", ltePurchasedData?.offer?.get_Id())
+        body.put("offerId", ltePurchasedData?.offer?._Id)
         body.put("resaleOffer", false)
         body.put("purchaseQuantity", 1)
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -404,7 +404,7 @@ class PackageDetailsBottomSheetFragment : BottomSheetDialogFragment() {
          // tapping it does nothing.
          binding.linearLayoutNetworkType.setOnClickListener {
              if (UserInterface.hasToShowExtraNetwork(allNetworks)) {
-                 callBack?.viewNetworksType(countryDetails, allNetworks)
+                 callBack?.viewNetworksType(countryDetails, allNetworks.toMutableList())
              }
          }
         // Every branch reads networks[0], so a coverage with an empty networks list throws here.

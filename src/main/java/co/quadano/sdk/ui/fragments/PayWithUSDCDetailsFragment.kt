@@ -1049,7 +1049,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
             Utils.setTextViewHTML(
                 tvMsg,
                 msg,
-                context
+                requireContext()
             )
         }
         val params: MutableMap<String, String?> =
@@ -1149,7 +1149,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
             Utils.setTextViewHTML(
                 tvMsg,
                 msg,
-                context
+                requireContext()
             )
         }
         var params: MutableMap<String, String?> =
@@ -1233,7 +1233,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
             Utils.setTextViewHTML(
                 tvMsg,
                 msg,
-                context
+                requireContext()
             )
         }
         btnLater.setOnClickListener(View.OnClickListener {
@@ -1613,7 +1613,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
             Utils.setTextViewHTML(
                 tvMsg,
                 msg,
-                context
+                requireContext()
             )
         }
         // The gift link is dAppGiftURL with the purchase hash appended. Copy and Share both use

@@ -35,7 +35,7 @@ import co.quadano.sdk.adapters.PostPaidCheckListAdapter;
 import co.quadano.sdk.network.NetworkTask;
 import co.quadano.sdk.pojo.PostPaidCheckData;
 import co.quadano.sdk.stripe.Interface.StripeCardAddedListener;
-import co.quadano.sdk.stripe.UI.PostPaidNewCardsAddFragment;
+import co.quadano.sdk.stripe.UI.StripeNewCardSaveFragment;
 import co.quadano.sdk.stripe.UI.PostPaidPaymentOptionFragment;
 import co.quadano.sdk.stripe.pojo.CardDetails;
 import co.quadano.sdk.stripe.utils.StripeCardAddResponse;
@@ -290,7 +290,7 @@ public class PostPaidFragment extends Fragment {
         // The listener must be registered before the dialog is shown, because the dialog reports
         // back through ShareGApplication rather than through this fragment.
         ShareGApplication.setStripeCardAddedListener(stripeCardAddedListener);
-        PostPaidNewCardsAddFragment postPaidNewCardsAddFragment = new PostPaidNewCardsAddFragment();
+        StripeNewCardSaveFragment postPaidNewCardsAddFragment = new StripeNewCardSaveFragment();
         // Not cancelable, so the dialog can only close through its own controls and the listener
         // result.
         postPaidNewCardsAddFragment.setCancelable(false);

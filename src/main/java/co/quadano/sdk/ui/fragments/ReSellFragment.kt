@@ -128,7 +128,7 @@ class ReSellFragment : Fragment() {
             }
 
             binding.btnStepSubmit.setOnClickListener {
-                gone(binding.errorView)
+                binding.errorView.gone()
                 // The button stays disabled until a callback re-enables it. This stops a second
                 // tap from starting a second check or offer while one is in flight.
                 binding.btnStepSubmit.isClickable = false
@@ -399,8 +399,8 @@ class ReSellFragment : Fragment() {
                                     return
                                 }
                                 binding.reSellShimmerViewContainer.stopShimmer()
-                                gone(binding.reSellShimmerViewContainer)
-                                visible(binding.tvResellPrice)
+                                binding.reSellShimmerViewContainer.gone()
+                                binding.tvResellPrice.visible()
                                 binding.tvResellPrice.text =
                                     "$" + UserInterface.roundWithCommaTwoDecimal(response.data.resalePrice)
                                 binding.headerResellPrice.text =
@@ -504,7 +504,7 @@ class ReSellFragment : Fragment() {
                                 hideProgress()
                                 binding.btnStepSubmit?.isClickable = true
                                 binding.btnStepSubmit?.isEnabled = true
-                                visible(binding.errorView)
+                                binding.errorView.visible()
                                 binding.submitErrorMsg.text = response.message
                             }
                         } catch (e: Exception) {
@@ -576,7 +576,7 @@ class ReSellFragment : Fragment() {
                                 binding.btnStepSubmit?.isEnabled = true
                                 if (response.status) {
                                     hideProgress()
-                                    gone(binding.errorView)
+                                    binding.errorView.gone()
                                     openThirdStep()
                                 } else {
                                     // Retry every 2 seconds, up to 3 attempts in total
@@ -594,7 +594,7 @@ class ReSellFragment : Fragment() {
                                         }, 2000)
                                     } else {
                                         hideProgress()
-                                        visible(binding.errorView)
+                                        binding.errorView.visible()
                                         binding.submitErrorMsg.text = response.message
                                     }
                                 }

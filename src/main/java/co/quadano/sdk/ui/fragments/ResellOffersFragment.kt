@@ -295,8 +295,8 @@ class ResellOffersFragment : Fragment() {
                                 // delisted offer drops out of the lists behind the dialog.
                                 try {
                                     UserInterface.onRefreshPack(
-                                        resellAll = false,
-                                        refreshAll = true
+                                        false,
+                                        true
                                     )
                                     showSuccessDialog(apiResponse.message)
                                 } catch (e: Exception) {
@@ -736,7 +736,7 @@ class ResellOffersFragment : Fragment() {
                     requireActivity(),
                     finalList2,
                     resellOffersClickListener,
-                    reselling = false
+                    isFromLTEHome = false
                 )
                 val mLayoutManager = LinearLayoutManager(activity)
                 allPlanRecyclerView!!.layoutManager = mLayoutManager

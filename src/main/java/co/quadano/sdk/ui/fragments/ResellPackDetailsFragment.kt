@@ -173,7 +173,7 @@ class ResellPackDetailsFragment : Fragment() {
            // Provider codes are matched against poolId's string form. A null poolId becomes the
            // string "null" here.
            var optional= ShareGApplication.lteDataSupportProvider?.stream()?.filter{
-                it.providerCode == lteDataUsage?.offer?.poolId.toString()
+                it.poolId == lteDataUsage?.offer?.poolId.toString()
             }?.findAny()
             providerDetails = optional?.orElse(null)
 
@@ -233,7 +233,7 @@ class ResellPackDetailsFragment : Fragment() {
                 // When no provider matches, a null display name and logo are passed to the views.
                 val providerDet =
                     ShareGApplication.lteDataSupportProvider?.stream()?.filter { pr ->
-                        pr.providerCode == lteDataUsage?.offer?.poolId.toString()
+                        pr.poolId == lteDataUsage?.offer?.poolId.toString()
                     }?.findAny()?.orElse(null)
                 tvProvider?.setText(providerDet?.displayName)
                 UserInterface.setExistImage(ivProvider, providerDet?.logo)
@@ -724,7 +724,7 @@ class ResellPackDetailsFragment : Fragment() {
                    data: LTEDataPlanDetails?,
                    country: CountryDetails?,
                    coverage: CheckWifiTokenBalance?,
-                   coverageDetails: List<CoverageDetails>
+                   coverageDetails: MutableList<CoverageDetails>
                ) {
                }
            }){ coverage: CheckWifiTokenBalance.Coverage?, details: CountryDetails? ->

@@ -154,7 +154,7 @@ object Splash {
                         }.run {
                             childFragmentManager.run {
                                 this?.beginTransaction()?.run {
-                                    replace(R.id.shareg_main_container, MainOTPVerification.getMobileEnter())
+                                    replace(R.id.shareg_main_container, MainOTPVerification.mobileEnter)
                                 }?.run {
                                     commitAllowingStateLoss()
                                 }
@@ -186,7 +186,7 @@ object Splash {
                             }.run {
                                 childFragmentManager.run {
                                     this?.beginTransaction()?.run {
-                                        replace(R.id.shareg_main_container, MainOTPVerification.getMobileEnter())
+                                        replace(R.id.shareg_main_container, MainOTPVerification.mobileEnter)
                                     }?.run {
                                         commitAllowingStateLoss()
                                     }
@@ -733,9 +733,9 @@ object Splash {
             val msg = forceUpdateDialog!!.findViewById<TextView>(R.id.msg)
             val btnInstall = forceUpdateDialog!!.findViewById<Button>(R.id.install)
 
-            msg.text = msgValue
+            msg?.text = msgValue
 
-            btnInstall.setOnClickListener { redirectPlayStore() }
+            btnInstall?.setOnClickListener { redirectPlayStore() }
 
             forceUpdateDialog!!.show()
 

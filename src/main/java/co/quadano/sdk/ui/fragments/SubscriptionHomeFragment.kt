@@ -1080,7 +1080,7 @@ class SubscriptionHomeFragment : Fragment() {
                         // The adapter holds this same list and is attached before the list is
                         // filled. Items added below reach the screen through notifyDataSetChanged
                         // in onSubscriptionUpdated.
-                        val items: MutableList<InAppPurchaseListItems> = ArrayList()
+                        val items = ArrayList<InAppPurchaseListItems>()
                         adapter = BuySubscriptionHomeAdapter(
                             requireActivity(),
                             items, -1, buyCreditsInAppListener
@@ -1419,7 +1419,7 @@ class SubscriptionHomeFragment : Fragment() {
                             // These application-level fields drive the button labels in
                             // setBuyableValues and the choice made in buyCredits.
                             ShareGApplication.isActiveSubscription = true
-                            ShareGApplication.subscribedPackId = productId
+                            ShareGApplication.subscribedPackId = productId ?: ""
                             adapter?.notifyDataSetChanged()
                             if (HomeWalletFragment.homeWalletFragment != null) {
                                 HomeWalletFragment.homeWalletFragment?.updateMyPurchase()

@@ -1184,7 +1184,7 @@ class SubscriptionInAppFragment(private var myPlan: MyPlan? = null) : Fragment()
 
                                     UserInterface.subscriptionUpdate(
                                         requireActivity(),
-                                        orderId,
+                                        orderId ?: "",
                                         selectedCredits!!, isStripe
                                     )
 

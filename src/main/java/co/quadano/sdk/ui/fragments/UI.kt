@@ -78,7 +78,7 @@ import retrofit2.HttpException
 object UI {
 
          @JvmStatic
-         fun getInstance(tabIndex:Int, isNewUser:Boolean?,isReferralCreditsAdded: Boolean, message: String,isShowMyPlan:Boolean = false): Fragment? {
+         fun getInstance(tabIndex:Int, isNewUser:Boolean?,isReferralCreditsAdded: Boolean, message: String?,isShowMyPlan:Boolean = false): Fragment {
 
             // A new fragment is created on every call. The static `instance` only gets updated
             // once that fragment's view is created.

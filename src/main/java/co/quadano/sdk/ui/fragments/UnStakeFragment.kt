@@ -809,7 +809,7 @@ class UnStakeFragment(
 
     override fun addItems(items: ArrayList<StakeHistory.Data?>?) {
         if (items != null) {
-            adapter?.addItems(items)
+            adapter?.addItems(ArrayList(items.filterNotNull()))
         }
     }
 

@@ -29,7 +29,7 @@ import co.quadano.sdk.core.ActivationManager;
 import co.quadano.sdk.core.ConnInstanceManager;
 import co.quadano.sdk.network.RemoveNetworkTask;
 import co.quadano.sdk.ui.BrowserLoginActivity;
-import co.quadano.sdk.utils.CaptchaActivity;
+import com.renberen.captcha.CaptchaActivity;
 import co.quadano.sdk.utils.Constants;
 import co.quadano.sdk.utils.LogsUtil;
 import co.quadano.sdk.utils.NetClientTracker;

@@ -1,0 +1,7 @@
+package co.quadano.sdk.pojo;
+
+/**
+ * A rating found for a charge.
+ */
+public class RatingResponseObject {
+}

@@ -1,0 +1,7 @@
+package co.quadano.sdk.pojo;
+
+/**
+ * The redeem part of a usage summary.
+ */
+public class SummaryReedemResponse {
+}

@@ -1,0 +1,10 @@
+package co.quadano.sdk.ui.components;
+
+import co.quadano.sdk.vpn.SessionVpnDataBased;
+
+/**
+ * Callback asking to start again a session from the history.
+ */
+public interface HistoryStartAgainListener {
+    void onStart(SessionVpnDataBased vpn);
+}

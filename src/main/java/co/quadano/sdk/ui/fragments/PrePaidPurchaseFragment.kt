@@ -1,0 +1,106 @@
+package co.quadano.sdk.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.GridLayoutManager
+import co.quadano.sdk.ShareGApplication
+import co.quadano.sdk.adapters.PrePaidPurchaseAdapter
+import co.quadano.sdk.databinding.TopupMainBinding
+import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.pojo.InAppPurchaseDatas
+import co.quadano.sdk.pojo.InAppPurchaseHeader
+import co.quadano.sdk.pojo.InAppPurchasePackItems
+import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment
+import co.quadano.sdk.stripe.utils.StripeChargeResponse
+import co.quadano.sdk.utils.GsonUtils
+import co.quadano.sdk.utils.InAppPurchaseListItems
+import co.quadano.sdk.utils.InAppPurchasePackListener
+import co.quadano.sdk.utils.PaymentCompleteListener
+import co.quadano.sdk.utils.ServerError
+import co.quadano.sdk.utils.UserInterface
+import co.quadano.sdk.utils.gone
+import com.squareup.okhttp.MediaType
+import com.squareup.okhttp.RequestBody
+import org.json.JSONObject
+
+/**
+ * The wallet's prepaid tab: the credit packs sold once (creditpacks/getByType), paid by card.
+ */
+class PrePaidPurchaseFragment : Fragment() {
+    private var binding: TopupMainBinding? = null
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = TopupMainBinding.inflate(inflater, container, false)
+        binding?.recyclerView?.layoutManager = GridLayoutManager(context, 3).apply {
+            spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int): Int =
+                    if (items.getOrNull(position) is InAppPurchaseHeader) 3 else 1
+            }
+        }
+        loadPacks()
+        return binding!!.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
+    private val items = ArrayList<InAppPurchaseListItems>()
+
+    private fun loadPacks() {
+        binding?.shimmerViewContainer?.startShimmer()
+        val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
+            JSONObject().put("type", "PREPAID").toString())
+        NetWorkTaskAuthAPIViewModelFactory("creditpacks/getByType", context, body, 2, false).newTask().apply {
+            setCallbackListener(object : co.quadano.sdk.network.CallBackListener {
+                override fun callback(response: String?, error: ServerError?) {
+                    if (binding == null) return
+                    binding?.shimmerViewContainer?.stopShimmer()
+                    binding?.shimmerViewContainer?.gone()
+                    if (response == null || error != null) return
+                    try {
+                        items.clear()
+                        for (section in GsonUtils.getInstance().fromJson(response, Array<InAppPurchaseDatas>::class.java)) {
+                            val packs = section.inAppPurchasePackItems ?: continue
+                            if (packs.isEmpty()) continue
+                            if (section.title != null) items.add(InAppPurchaseHeader(section.title, section.subTitle))
+                            items.addAll(packs)
+                        }
+                        binding?.recyclerView?.adapter = PrePaidPurchaseAdapter(requireActivity(), items, -1, packListener)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            })
+            execute()
+        }
+    }
+
+    /** A chosen pack is paid by card; the sheet reports the charge back here. */
+    private val packListener = object : InAppPurchasePackListener {
+        override fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems) {
+            ShareGApplication.selectedPurchasePack = buyCreditModel
+            ShareGApplication.paymentReceipt = paymentCompleteListener
+            val payment = StripeWithGooglePayFragment()
+            payment.isCancelable = false
+            payment.show(childFragmentManager, null)
+        }
+    }
+
+    private val paymentCompleteListener = object : PaymentCompleteListener {
+        override fun onPaymentCompleted(charge: StripeChargeResponse) {
+            ShareGApplication.paymentReceipt = null
+            ShareGApplication.selectedPurchasePack = null
+            if (charge.charge?.paid == true) {
+                UserInterface.showToast(context, "Purchase completed")
+                UserInterface.onRefreshBalance()
+            } else {
+                UserInterface.showToast(context, charge.stripeError?.errorMsg ?: "Payment failed")
+            }
+        }
+    }
+}

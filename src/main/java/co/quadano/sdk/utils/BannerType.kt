@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils
+
+/**
+ * The kinds of banner the Shop tab shows.
+ */
+enum class BannerType {
+    LTE, ESIM, NO_ESIM
+}

@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils;
+
+/**
+ * Callback for a payment notification from the server.
+ */
+public interface OnShareGNotificationRecieved {
+    void onPaymentSucess();
+}

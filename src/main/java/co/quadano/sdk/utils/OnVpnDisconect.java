@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils;
+
+/**
+ * Callback asking to stop the VPN.
+ */
+public interface OnVpnDisconect {
+    void onStopVpn();
+}

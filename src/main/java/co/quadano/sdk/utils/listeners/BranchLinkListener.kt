@@ -1,0 +1,8 @@
+package co.quadano.sdk.utils.listeners
+
+/**
+ * Told when the Branch link that opened the app has been read.
+ */
+interface BranchLinkListener {
+    fun onLoaded()
+}

@@ -1,0 +1,67 @@
+// Stand-in for Stripe Android (com.stripe:stripe-android; its dependency play-services-wallet is not served, so it
+// cannot be resolved). No Stripe service is reachable, so nothing is paid: creating a card token is declined and a
+// confirmed payment ends as RequiresPaymentMethod (declined). Only a test's own call to approveNextForTest lets the
+// next token or payment succeed. Answers arrive on the main thread; a confirmation comes back, as with Stripe,
+// through the fragment's onActivityResult and onPaymentResult.
+package com.stripe.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+
+import com.stripe.android.model.CardParams;
+import com.stripe.android.model.ConfirmPaymentIntentParams;
+import com.stripe.android.model.PaymentIntent;
+import com.stripe.android.model.StripeIntent;
+import com.stripe.android.model.Token;
+
+public class Stripe {
+    private static final int PAYMENT_REQUEST_CODE = 50000;
+    private static final String DECLINED = "Your card was declined.";
+    private static String approvedId;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    public Stripe(Context context, String publishableKey) {
+    }
+
+    /** For tests only: the next token or payment succeeds, under this id. */
+    public static synchronized void approveNextForTest(String id) {
+        approvedId = id;
+    }
+
+    private static synchronized String takeApproval() {
+        String id = approvedId;
+        approvedId = null;
+        return id;
+    }
+
+    public void createCardToken(CardParams cardParams, String idempotencyKey, String stripeAccountId,
+                                ApiResultCallback<Token> callback) {
+        String id = takeApproval();
+        main.post(() -> {
+            if (id != null) callback.onSuccess(new Token(id));
+            else callback.onError(new Exception(DECLINED));
+        });
+    }
+
+    public void confirmPayment(Fragment fragment, ConfirmPaymentIntentParams params) {
+        String approved = takeApproval();
+        StripeIntent.Status status = approved != null ? StripeIntent.Status.Succeeded : StripeIntent.Status.RequiresPaymentMethod;
+        String secret = params.getClientSecret();
+        Intent data = new Intent().putExtra("client_secret", secret).putExtra("status", status.name());
+        main.post(() -> fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, data));
+    }
+
+    public boolean onPaymentResult(int requestCode, Intent data, ApiResultCallback<PaymentIntentResult> callback) {
+        if (requestCode != PAYMENT_REQUEST_CODE || data == null || data.getStringExtra("status") == null) return false;
+        String secret = data.getStringExtra("client_secret");
+        String id = secret == null ? null : secret.split("_secret_")[0];
+        StripeIntent.Status status = StripeIntent.Status.valueOf(data.getStringExtra("status"));
+        callback.onSuccess(new PaymentIntentResult(new PaymentIntent(id, System.currentTimeMillis() / 1000, secret, status)));
+        return true;
+    }
+}
