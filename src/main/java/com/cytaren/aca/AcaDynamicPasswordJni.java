@@ -13,9 +13,13 @@ public class AcaDynamicPasswordJni implements NonObfuscateable, IPasswordGenerat
      *
      */
     static {
-        // Runs once when the class is first used; if the library is missing, class initialisation
-        // fails before any method can run.
-        System.loadLibrary("dyncred-jni");
+        // Runs once when the class is first used. A missing library is logged, like the other JNI
+        // helpers do; the password calls then fail and return "".
+        try {
+            System.loadLibrary("dyncred-jni");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e(TAG, "dyncred-jni library not loaded");
+        }
     }
 
     /** Generates Dynamic password and returns as string.
@@ -29,7 +33,7 @@ public class AcaDynamicPasswordJni implements NonObfuscateable, IPasswordGenerat
         String dyncred = "";
         try {
             dyncred = generateDynamicPassword(seedKey, identifier, promptValue, key31, salt);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(TAG, e);
         }
         // Only the length is logged, never the password; a null from native code is logged as
@@ -45,7 +49,7 @@ public class AcaDynamicPasswordJni implements NonObfuscateable, IPasswordGenerat
             // Failures are handled as in getDynamicPassword: the exception is logged and "" is
             // returned.
             dyncred = generateOTP(seedKey, identifier, promptValue, key31, salt);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e(TAG, e);
         }
         Log.i(TAG, "otp password length:", dyncred != null? dyncred.length():0);

@@ -217,7 +217,7 @@ public class CMPolicyManager implements CMPolicyInterface {
          * data dir, open input stream, create and parse
          * data structure
          */
-        String[] fileNames = Config.getInstance(context).getPolicyFilesList();
+        List<String> fileNames = Config.getInstance(context).getPolicyFilesList();
         // Each file is handled on its own, so a missing or broken file does not stop the remaining
         // ones.
         for (String fileName : fileNames) {

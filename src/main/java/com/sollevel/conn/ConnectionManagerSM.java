@@ -2305,10 +2305,10 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 				
 				event.setAutoRedirectEnabled(CMPolicyManager.getInstance().isAutoRedirectEnabled(fetchedNetwork.mSsid, AutoRedirectPolicy.Type.AM_I_ON));
 				
-				TimeoutPolicy timeoutPolicy = CMPolicyManager.getInstance().getTimeout(fetchedNetwork.mSsid, TimeoutPolicy.Type.AM_I_ON);
+				TimeoutPolicy.Timeout timeoutPolicy = CMPolicyManager.getInstance().getTimeout(fetchedNetwork.mSsid, TimeoutPolicy.Type.AM_I_ON);
 				event.setTimeoutPolicy(timeoutPolicy);
 				
-				int networkCurationVicinity = CMPolicyManager.getInstance().getNonPortalCurationVicinity();
+				double networkCurationVicinity = CMPolicyManager.getInstance().getNonPortalCurationVicinity();
 				event.setNonPortalVicinity(networkCurationVicinity);
 			} 
 			else

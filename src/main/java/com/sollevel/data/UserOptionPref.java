@@ -86,7 +86,7 @@ public class UserOptionPref
         byte[] key = getPwdEncKeyBytes();
         if(passwd!=null && key!=null){
       	 SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-      	 SecretKey sharedKey = crypto.getSecretKey();
+      	 byte[] sharedKey = crypto.getSecretKey();
            
       	   if (sharedKey != null)
            {
@@ -110,7 +110,7 @@ public class UserOptionPref
     	   String encPass = null;
        	byte[] key = getPwdEncKeyBytes();
        	   SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-       	   SecretKey sharedKey = crypto.getSecretKey();
+       	   byte[] sharedKey = crypto.getSecretKey();
            
        	   if (sharedKey != null)
            {
@@ -136,7 +136,7 @@ public class UserOptionPref
     	   String encPass = null;
           	byte[] key = getPwdEncKeyBytes();
           	   SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-          	   SecretKey sharedKey = crypto.getSecretKey();
+          	   byte[] sharedKey = crypto.getSecretKey();
               
           	   if (sharedKey != null)
               {
@@ -163,7 +163,7 @@ public class UserOptionPref
        byte[] key = getPwdEncKeyBytes();
        if(passwd!=null && key!=null){
       	 SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-      	 SecretKey sharedKey = crypto.getSecretKey();
+      	 byte[] sharedKey = crypto.getSecretKey();
            
       	   if (sharedKey != null)
            {
@@ -184,7 +184,7 @@ public class UserOptionPref
        String encSecret = null;
        byte[] key = getPwdEncKeyBytes();
        SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-       SecretKey sharedKey = crypto.getSecretKey();
+       byte[] sharedKey = crypto.getSecretKey();
 
        if (sharedKey != null)
        {
@@ -208,7 +208,7 @@ public class UserOptionPref
         byte[] key = getPwdEncKeyBytes();
         if(secret!=null && key!=null){
        	 SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-       	 SecretKey sharedKey = crypto.getSecretKey();
+       	 byte[] sharedKey = crypto.getSecretKey();
             
        	   if (sharedKey != null)
             {
@@ -231,7 +231,7 @@ public class UserOptionPref
        String encACAAuthToken = null;
        byte[] key = getPwdEncKeyBytes();
        SharedKeyCrypto crypto = new SharedKeyCrypto(key);
-       SecretKey sharedKey = crypto.getSecretKey();
+       byte[] sharedKey = crypto.getSecretKey();
        if (sharedKey != null)
        {encACAAuthToken = crypto.encrypt(authToken);}
        SharedPreferences.Editor prefsEditor = mPrefs.edit();
@@ -253,7 +253,7 @@ public class UserOptionPref
         byte[] key = getPwdEncKeyBytes();
         if(acaAuthToken!=null && key!=null){
        	 SharedKeyCrypto crypto = new SharedKeyCrypto(key); 
-       	 SecretKey sharedKey = crypto.getSecretKey();
+       	 byte[] sharedKey = crypto.getSecretKey();
             
        	   if (sharedKey != null)
             {

@@ -25,6 +25,7 @@ public abstract class XmlConfig
 	private String mText;
 	private final String USE_DEFAULT = "UseDefault";
     private final String YES = "YES";
+    protected static final String EMPTY_STRING = "";
 
 	/**
 	 * Read the XML file for the current configuration, keep track of the current element path and text,

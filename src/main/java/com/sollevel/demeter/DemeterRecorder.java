@@ -5,7 +5,7 @@ import android.content.Context;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
 import com.sollevel.sqm.SQMDataCollector;
-import com.sollevel.sqm.SQM_ERR_CODE;
+import com.sollevel.sqm.SQMRecord.SQM_ERR_CODE;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 

@@ -629,7 +629,7 @@ class RecordContextBuilder {
     public static List<NetworkRecord> buildNetworkRecordList(List<WiFiNetwork> wiFiNetworks) {
         List<NetworkRecord> networkRecords = new ArrayList<NetworkRecord>();
         for (WiFiNetwork wiFiNetwork : wiFiNetworks) {
-            List<WiFiNetwork.AccessPoint> accessPointList = wiFiNetwork.getAccessPointList();
+            Iterable<WiFiNetwork.AccessPoint> accessPointList = wiFiNetwork.getAccessPointList();
             for (WiFiNetwork.AccessPoint ap : accessPointList) {
                 // A null accumulator means link speed is left null for scan entries.
                 NetworkRecord networkRecord = buildNetworkRecord (wiFiNetwork, ap.getBssid(), ap.getSignalLevel(), ap.getFrequency(), null);

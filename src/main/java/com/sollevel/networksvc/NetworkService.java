@@ -648,7 +648,7 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 		{
 			RecentConnectionHelper recentConnectionHelper = RecentConnectionHelper.getInstance(context);
 
-			ArrayList<RecentConnectionRecord> arrConnRecords = recentConnectionHelper.getClientHistory(network.getSSID(),
+			List<RecentConnectionRecord> arrConnRecords = recentConnectionHelper.getClientHistory(network.getSSID(),
 			        bssidStrings, TEMP_BLACKLIST_DURATION, false);
 
 			for (RecentConnectionRecord ConnectionRecord : arrConnRecords)
@@ -668,7 +668,7 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 			{
 			    RecentConnectionHelper recentConnectionHelper = RecentConnectionHelper.getInstance(context);
 	
-			    ArrayList<RecentConnectionRecord> arrConnRecords = recentConnectionHelper.getClientHistory(network.getSSID(),
+			    List<RecentConnectionRecord> arrConnRecords = recentConnectionHelper.getClientHistory(network.getSSID(),
 			            bssidStrings, TEMP_BLACKLIST_DURATION_FHIS, false);
 	
 			    for (RecentConnectionRecord ConnectionRecord : arrConnRecords)

@@ -3,6 +3,7 @@ package com.sollevel.sqm;
 import android.content.Context;
 
 import com.sollevel.R;
+import com.sollevel.sqm.SQMRecord.SQM_ERR_CODE;
 import com.sollevel.sqmfilters.SQMFilters;
 import com.sollevel.util.Log;
 

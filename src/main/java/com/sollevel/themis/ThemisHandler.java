@@ -904,7 +904,7 @@ public class ThemisHandler extends iPassHandlerThread
 
             ThemisAPRequest apRequest = new ThemisAPRequest();
             apRequest.mSsid = wifiNetwork.mSsid;
-            Set<String> strippedBssidList =
+            List<String> strippedBssidList =
                     NetworkService.getInstance(mContext).getAssociatedBSSIDs(apRequest.mSsid);
 
             // Each associated BSSID is stripped, and empty results are dropped. If none remain,

@@ -157,6 +157,10 @@ public class FHISAuthenticator extends StateMachine implements IAuthenticator {
     }
 
     @Override
+    public void setAuthRetryEnabled(boolean enabled) {
+    }
+
+    @Override
     public void setSessionId(String sid) {
     }
 

@@ -9,7 +9,7 @@ import com.renberen.log.Logger;
 /**
  * The parcel carries no data, so a recreated logger is a fresh instance with no state.
  */
-class RENBERENLogger implements Logger
+public class RENBERENLogger implements Logger
 {
 
     @Override

@@ -41,7 +41,7 @@ public abstract class Record
 	/**
 	 * All timestamps default to 0 until set; each setter returns this so calls can be chained.
 	 */
-	public static abstract class Builder
+	public static abstract class Builder<T extends Record>
 	{
 		private long mTimeStamp = 0L; 
 		private long mStartTimeStamp = 0L; 
@@ -72,7 +72,7 @@ public abstract class Record
 			return this;
 		}
 		
-		public abstract Record build();
+		public abstract T build();
 	}
 	
 	/**

@@ -118,7 +118,7 @@ public class TestAmIOnState extends FHISState
                     }
                     else
                     {
-                        this.postDelayed(new Runnable()
+                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
@@ -144,7 +144,7 @@ public class TestAmIOnState extends FHISState
                } 
                else
                {
-                   this.postDelayed(new Runnable()
+                   new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable()
                    {
                        @Override
                        public void run()

@@ -13,6 +13,7 @@ import com.sollevel.auth.flt2.payload.CaptchaLaunchPayload;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.statemachine.AbstractState;
+import com.sollevel.conn.states.RENBERENLogger;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.util.Log;
 import com.sollevel.util.TimeUtil;

@@ -1,0 +1,9 @@
+package com.sollevel.constants;
+
+/**
+ * Kind of network the engine handles.
+ */
+public enum EnumOMNetworkType
+{
+    Undefined, WIFI, MDS
+}

@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Asks the connection manager to check the connectivity of the current network now.
+ */
+public class OMConnectivityCheckEvent extends OMEvent
+{
+}

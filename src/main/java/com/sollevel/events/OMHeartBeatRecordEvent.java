@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Fired by the heartbeat alarm: Demeter writes a heartbeat record.
+ */
+public class OMHeartBeatRecordEvent extends OMEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when the device's locale changes.
+ */
+public class OMLocaleEvent extends OMEvent
+{
+}

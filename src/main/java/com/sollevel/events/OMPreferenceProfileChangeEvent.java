@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when the user's preference profile has been updated.
+ */
+public class OMPreferenceProfileChangeEvent extends OMEvent
+{
+}

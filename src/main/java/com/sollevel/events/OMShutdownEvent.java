@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when the device shuts down.
+ */
+public class OMShutdownEvent extends OMEvent
+{
+}

@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when a Themis probe of a network has started.
+ */
+public class OMThemisProbeStarted extends OMEvent
+{
+}

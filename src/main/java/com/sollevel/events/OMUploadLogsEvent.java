@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Asks the JSON log manager to upload the collected logs.
+ */
+public class OMUploadLogsEvent extends OMEvent
+{
+}

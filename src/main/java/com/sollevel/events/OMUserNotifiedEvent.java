@@ -1,0 +1,8 @@
+package com.sollevel.events;
+
+/**
+ * Broadcast when the user has reacted to a notification.
+ */
+public class OMUserNotifiedEvent extends OMEvent
+{
+}
