@@ -6,5 +6,5 @@ interface InAppPurchasePackListener {
     /**
      * Passes the tapped position along with its pack item.
      */
-    fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems)
+    fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems?)
 }

@@ -1035,11 +1035,6 @@ class UserInterface {
         }
 
         @JvmStatic
-        /** The current local date and time, as shown in "last updated" labels. */
-        fun getCurrentDateTime(): String {
-            return java.text.SimpleDateFormat("dd MMM yyyy, hh:mm a", java.util.Locale.getDefault()).format(java.util.Date())
-        }
-
         fun getDateString(srcDate:String?):String {
             if (srcDate != null) {
                 val pattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
@@ -2583,6 +2578,227 @@ class UserInterface {
         @JvmStatic
         fun getDefaultProfile(context: Context?): Drawable? {
             return ContextCompat.getDrawable(context ?: return null, R.drawable.ic_chat_profile_2)
+        }
+
+        // Helpers of the older versions' Wi-Fi hotspot screens (hotspot engine types)
+
+        /** Engine status codes of a usable connection: CONNECTED and LOGIN_SUCCESS. */
+        @JvmStatic
+        fun netWorkConnected(connectionStatus: Int): Boolean = connectionStatus == 111 || connectionStatus == 122
+
+        /** A network of the app's own hotspots: its SSID starts with the configured Melreren prefix. */
+        @JvmStatic
+        fun isMelreRenNetwork(network: com.fendatro.smartconnect.connection.SMCWiFiNetwork?): Boolean {
+            val ssid = network?.ssid ?: return false
+            val prefix = ShareGApplication.getMelreRen_networkSSID()
+            return (prefix.isNotEmpty() && ssid.startsWith(prefix)) || isMelreRenWPA2Network(network)
+        }
+
+        /** A WPA2-Enterprise hotspot of the app: its SSID starts with the configured WPA2 prefix. */
+        @JvmStatic
+        fun isMelreRenWPA2Network(network: com.fendatro.smartconnect.connection.SMCWiFiNetwork?): Boolean {
+            val prefix = ShareGApplication.getWpa2SSIDPreFix()
+            return prefix.isNotEmpty() && network?.ssid?.startsWith(prefix) == true
+        }
+
+        /** The in-flight hotspot lists kept by UpdateInFlightDatas under "inflight_list_datas". */
+        private fun inFlightLists(context: Context?): co.quadano.sdk.pojo.InFlightsHotspotsList? {
+            return try {
+                val json = getLocalDataValue(context, "inflight_list_datas") ?: return null
+                com.google.gson.Gson().fromJson(json, co.quadano.sdk.pojo.InFlightsHotspotsList::class.java)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+
+        private fun inFlightWifis(context: Context?): List<co.quadano.sdk.pojo.InFlightWifi> {
+            val lists = inFlightLists(context) ?: return emptyList()
+            return (lists.inflighthotspots ?: arrayListOf()) + (lists.gogoinflight ?: arrayListOf())
+        }
+
+        /** The SSIDs of the Gogo in-flight hotspots. */
+        @JvmStatic
+        fun gogoInFlightList(context: Context?): ArrayList<String> {
+            val ssids = ArrayList<String>()
+            inFlightLists(context)?.gogoinflight?.forEach { ssids.addAll(it.ssid ?: arrayListOf()) }
+            return ssids
+        }
+
+        @JvmStatic
+        fun isInFlightSSID(context: Context?, ssid: String?): Boolean =
+            ssid != null && inFlightWifis(context).any { it.ssid?.contains(ssid) == true }
+
+        @JvmStatic
+        fun isAddedInFlightList(context: Context?, ssid: String?): Boolean = isInFlightSSID(context, ssid)
+
+        /** True when the SSID is one of United's in-flight hotspots. */
+        @JvmStatic
+        fun checkIsUnitedWifi(ssid: String?): Boolean = ssid != null && inFlightWifis(ShareGApplication.context)
+            .any { it.airline?.contains("United", true) == true && it.ssid?.contains(ssid) == true }
+
+        private fun activeWifi(smcConnMgr: com.fendatro.smartconnect.connection.ISMCConnectionManager?): com.fendatro.smartconnect.connection.SMCWiFiNetwork? =
+            try { smcConnMgr?.activeNetwork as? com.fendatro.smartconnect.connection.SMCWiFiNetwork } catch (e: Exception) { null }
+
+        /** True when the engine's connected network is on the in-flight SSID list. */
+        @JvmStatic
+        fun isInFlightListCheckConnectedWifi(smcConnMgr: com.fendatro.smartconnect.connection.ISMCConnectionManager?, context: Context?): Boolean {
+            val wifi = activeWifi(smcConnMgr) ?: return false
+            return netWorkConnected(wifi.connectionStatus) && isInFlightSSID(context, wifi.ssid)
+        }
+
+        /** True when the connected network is an in-flight one (a moving network or a listed SSID). */
+        @JvmStatic
+        fun isInflight(smcConnMgr: com.fendatro.smartconnect.connection.ISMCConnectionManager?, context: Context?): Boolean {
+            val wifi = activeWifi(smcConnMgr) ?: return false
+            return netWorkConnected(wifi.connectionStatus) && (wifi.isMovingNetwork || isInFlightSSID(context, wifi.ssid))
+        }
+
+        @JvmStatic
+        fun isInflightorAir(smcConnMgr: com.fendatro.smartconnect.connection.ISMCConnectionManager?, context: Context?): Boolean =
+            isInflight(smcConnMgr, context) || isAltituteInflight(context)
+
+        @JvmStatic
+        fun isAirplaneModeOn(context: Context?): Boolean = context != null &&
+            android.provider.Settings.Global.getInt(context.contentResolver, android.provider.Settings.Global.AIRPLANE_MODE_ON, 0) != 0
+
+        /** True when the last known GPS fix is at flight altitude (above 3000 m). */
+        @JvmStatic
+        fun isAltituteInflight(context: Context?): Boolean {
+            return try {
+                val lm = context?.getSystemService(Context.LOCATION_SERVICE) as? android.location.LocationManager ?: return false
+                val last = lm.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER) ?: return false
+                last.hasAltitude() && last.altitude > 3000
+            } catch (e: SecurityException) {
+                false
+            }
+        }
+
+        /** The SSID of the Wi-Fi the device is on, without quotes, or null. */
+        @JvmStatic
+        fun getCurrentSsid(context: Context?): String? {
+            val wm = context?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as? android.net.wifi.WifiManager ?: return null
+            val ssid = wm.connectionInfo?.ssid ?: return null
+            return if (ssid == android.net.wifi.WifiManager.UNKNOWN_SSID) null else ssid.replace("\"", "")
+        }
+
+        /** "WIFI" or "MOBILE" for the active connection, "" without one. */
+        @JvmStatic
+        fun checkNetWorkStatus(): String {
+            val cm = ShareGApplication.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? android.net.ConnectivityManager ?: return ""
+            val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return ""
+            return when {
+                caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI) -> "WIFI"
+                caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_CELLULAR) -> "MOBILE"
+                else -> ""
+            }
+        }
+
+        /** True (skip it) when the same message was shown within the last 30 minutes; else records it. */
+        @JvmStatic
+        fun checkNotificationMessageLastTime(shown: HashMap<String, Long>, message: String, context: Context?): Boolean {
+            val now = System.currentTimeMillis()
+            val last = shown[message]
+            if (last != null && now - last < 30 * 60 * 1000L) return true
+            shown[message] = now
+            return false
+        }
+
+        /** The suspension of the engine is over once an hour has passed since it started (0: none). */
+        @JvmStatic
+        fun isTimeCheck(disabledAt: Long?): Boolean = disabledAt != null && disabledAt > 0 &&
+            System.currentTimeMillis() - disabledAt >= 60 * 60 * 1000L
+
+        /** The last sent code may be sent again for 5 minutes. */
+        @JvmStatic
+        fun isCodeTimeCheck(sentAt: Long?): Boolean = sentAt != null && System.currentTimeMillis() - sentAt < 5 * 60 * 1000L
+
+        /** A sent code can be verified for 10 minutes. */
+        @JvmStatic
+        fun isOTPMaxTimeCheck(sentAt: Long?): Boolean = sentAt != null && System.currentTimeMillis() - sentAt < 10 * 60 * 1000L
+
+        @JvmStatic
+        fun isUnableOKAlertShowing(): Boolean = alertHotspot?.isShowing == true
+
+        /** True when the UDP port (the VPN's IKE ports) can be bound on this device. */
+        @JvmStatic
+        fun portIsAvailable(port: Int): Boolean {
+            return try {
+                java.net.DatagramSocket(port).close()
+                true
+            } catch (e: Exception) {
+                false
+            }
+        }
+
+        /** Joins a WPA2-Enterprise hotspot of the app with the user's identity and password (PEAP). */
+        @JvmStatic
+        fun onConnectToWPA2(context: Context?, ssid: String?, identity: String?, password: String?) {
+            val wm = context?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as? android.net.wifi.WifiManager ?: return
+            val config = android.net.wifi.WifiConfiguration()
+            config.SSID = "\"" + ssid + "\""
+            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.WPA_EAP)
+            config.allowedKeyManagement.set(android.net.wifi.WifiConfiguration.KeyMgmt.IEEE8021X)
+            config.enterpriseConfig.eapMethod = android.net.wifi.WifiEnterpriseConfig.Eap.PEAP
+            config.enterpriseConfig.identity = identity
+            config.enterpriseConfig.password = password
+            val id = wm.addNetwork(config)
+            if (id != -1) {
+                wm.disconnect()
+                wm.enableNetwork(id, true)
+                wm.reconnect()
+            }
+        }
+
+        /** Marks the engine's credentials as activated for this user. */
+        @JvmStatic
+        fun setIpassActivatedCreds(context: Context?) {
+            PreferenceManager.getDefaultSharedPreferences(context ?: return).edit().putBoolean("ipass_activated_creds", true).apply()
+        }
+
+        @JvmStatic
+        fun showAlertSnack(text: String?, indefenite: Boolean, view: View?, actionText: String?, onClickListener: View.OnClickListener?) =
+            showSnack(text, indefenite, view, actionText, onClickListener)
+
+        @JvmStatic
+        fun getCityFromLatLong(context: Context?, latitude: Double, longitude: Double): String {
+            return try {
+                val addresses = android.location.Geocoder(context ?: return "", Locale.getDefault()).getFromLocation(latitude, longitude, 1)
+                if (addresses.isNullOrEmpty()) "" else addresses[0].locality ?: ""
+            } catch (e: Exception) {
+                ""
+            }
+        }
+
+        /** Looks up the point's address and keeps it, with the point, as the current location. */
+        @JvmStatic
+        fun setAddressAndCityFromCurrentLatLong(context: Context?, latitude: Double, longitude: Double) {
+            try {
+                val addresses = android.location.Geocoder(context ?: return, Locale.getDefault()).getFromLocation(latitude, longitude, 1)
+                val address = addresses?.firstOrNull() ?: return
+                ShareGApplication.setCountryName(address.countryName)
+                ShareGApplication.setCurrentLocationAddress(address.getAddressLine(0))
+                ShareGApplication.setCurrentLocationCity(address.locality)
+                ShareGApplication.setCurrentLocationSubCity(address.subLocality)
+                ShareGApplication.setCurrentLocationLat(latitude)
+                ShareGApplication.setCurrentLocationLong(longitude)
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+        /** Tracks eventName with the JSON object's keys as properties. */
+        @JvmStatic
+        fun addMixPanelPropertyObj(context: Context?, eventName: String?, data: org.json.JSONObject?) {
+            val props = Properties()
+            data?.keys()?.forEach { props.put(it, data.opt(it)) }
+            addSegmentScreenProperties(eventName, props)
+        }
+
+        /** Gives the Facebook events logger this user's id. */
+        @JvmStatic
+        fun addUserDetailsToFB(context: Context?) {
+            ShareGApplication.uniqueID?.let { AppEventsLogger.setUserID(it) }
         }
     }
 

@@ -5,11 +5,12 @@ import java.io.Serializable
 
 /**
  * A subscription the server created or changed: its record id, the Stripe subscription id, the
- * invoice and the payment status ("succeeded" when paid).
+ * invoice, the payment status ("succeeded" when paid) and when it was created.
  */
 class SubscribedDetails(
     @SerializedName("_id") val id: String?,
     @SerializedName("subscriptionId") val subscriptionId: String?,
     @SerializedName("invoiceId") val invoiceId: String?,
-    @SerializedName("status") val status: String?
+    @SerializedName("status") val status: String?,
+    @SerializedName("created") val created: Long?
 ) : Serializable

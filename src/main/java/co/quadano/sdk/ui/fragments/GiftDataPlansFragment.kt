@@ -483,7 +483,7 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
                 mShimmerViewContainer!!.stopShimmer()
                 mShimmerViewContainer!!.visibility = View.GONE
                 allPlanRecyclerView!!.visibility = View.VISIBLE
-                tvLastRefreshDate!!.text = "Usage - last updated on ${UserInterface.getCurrentDateTime()}"
+                tvLastRefreshDate!!.text = "Usage - last updated on ${UserInterface.currentDateTime}"
                 // A new adapter is built on every refresh, so filters applied earlier live only in
                 // the fragment fields. showFilteredData below reapplies them.
                 lteUsageDataAdapter = LTEUsageDataAdapter(

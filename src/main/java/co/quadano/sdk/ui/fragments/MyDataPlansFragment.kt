@@ -794,7 +794,7 @@ class MyDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageFra
                 allPlanRecyclerView?.visible()
                 tvLastRefreshDate?.setText(
                     "Usage - last updated on ${
-                        UserInterface.getCurrentDateTime()
+                        UserInterface.currentDateTime
                     }"
                 )
 

@@ -107,7 +107,7 @@ class MySubscriptionFragment : Fragment() {
 
 
     companion object {
-        var mySubscriptionFragment: MySubscriptionFragment? = null
+        private var mySubscriptionFragment: MySubscriptionFragment? = null
         fun getMySubscriptionFragment(): MySubscriptionFragment? {
             return mySubscriptionFragment
         }

@@ -82,7 +82,7 @@ class PrePaidPurchaseFragment : Fragment() {
 
     /** A chosen pack is paid by card; the sheet reports the charge back here. */
     private val packListener = object : InAppPurchasePackListener {
-        override fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems) {
+        override fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems?) {
             ShareGApplication.selectedPurchasePack = buyCreditModel
             ShareGApplication.paymentReceipt = paymentCompleteListener
             val payment = StripeWithGooglePayFragment()

@@ -1197,7 +1197,7 @@ class SubscriptionInAppFragment(private var myPlan: MyPlan? = null) : Fragment()
                                     ShareGApplication.subscribedPackId = selectedCredits?.ids!!
 
                                 try {
-                                    MySubscriptionFragment.mySubscriptionFragment?.updateSubscriptionPlan()
+                                    MySubscriptionFragment.getMySubscriptionFragment()?.updateSubscriptionPlan()
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
