@@ -18,6 +18,7 @@ public class LSCore {
     private static String mSdkKey;
     private static String mProductName;
     private static String mCompanyId;
+    private static final String HSF_URL = System.getProperty("bramevel.server.url", "https://api.hotspotsearch.example/");
 
     /**
      * May be called more than once. Later calls overwrite the context, key and product name, but
@@ -54,7 +55,7 @@ public class LSCore {
             // Receives the raw companyId, which may be null, rather than the normalized
             // mCompanyId.
             mHotspotFinder = new LSHotspotFinder(context, sdkKey, companyId, mLocationHelper);
-            mHotspotFinder.setUrlData("https://api.hotspotsearch.example/", "v4/getnearbyhotspots", "getwithingeohashcluster");
+            mHotspotFinder.setUrlData(HSF_URL, "v4/getnearbyhotspots", "getwithingeohashcluster");
             mIsInitialized = true;
         } else {
             mHotspotFinder.setCompanyId(mCompanyId);
@@ -94,7 +95,7 @@ public class LSCore {
 
     public static String getHotspotFinderUrl() {
         checkSdkInitialization();
-        return "https://api.hotspotsearch.example/";
+        return HSF_URL;
     }
 
     /**

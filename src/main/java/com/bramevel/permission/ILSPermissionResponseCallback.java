@@ -1,0 +1,5 @@
+package com.bramevel.permission;
+
+public interface ILSPermissionResponseCallback {
+    void onPermissionResponse(boolean isAllowed);
+}
