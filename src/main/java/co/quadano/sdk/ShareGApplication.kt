@@ -409,5 +409,354 @@ class ShareGApplication : Application() {
             params?.forEach { (k, v) -> if (k != null) properties[k.toString()] = v }
             analytics1?.track(name, properties)
         }
+
+        // ---- members of the older (VPN / Wi-Fi hotspot) screens ----
+        @JvmField var isCallBack: Boolean = false
+        @JvmField var homeVisible: Boolean = false
+        @JvmField var isAppRattingDisplay: Boolean = false
+        @JvmField var isBackgroundApp: Boolean = false
+        @JvmField var isInFlightLastConnected: Boolean = false
+        @JvmField var isNetWorkChanged: Boolean = false
+        @JvmField var isNewLogin: Boolean = false
+        @JvmField var isUpdateSessionRunning: Boolean = false
+        @JvmField var isWebPortalEnable: Boolean = false
+        @JvmField var subscriptionFirstScreen: Boolean = false
+        @JvmField var isOfferBannerDisplay: Boolean = false
+        @JvmStatic fun setIsOfferBannerDisplay(display: Boolean) { isOfferBannerDisplay = display }
+
+        // banner offer that opens a screen of the app
+        @JvmField var bannerPlan: Array<InAppPurchasePackItems>? = null
+        @JvmField var internalNavigationScreen: String = ""
+        @JvmField var isBannerStripePurchase: Boolean = false
+        @JvmField var bannerPaymentType: String = ""
+        @JvmField var bannerEventName: String = ""
+        private var internalNavigation = false
+        private var externalURL: String? = null
+        @JvmStatic fun setInternalNavigation(plan: Array<InAppPurchasePackItems>?, navigation: Boolean, screen: String, stripePayment: Boolean, type: String, eventName: String) {
+            bannerPlan = plan
+            internalNavigation = navigation
+            internalNavigationScreen = screen
+            isBannerStripePurchase = stripePayment
+            bannerPaymentType = type
+            bannerEventName = eventName
+        }
+        @JvmStatic fun isInternalNavigation(): Boolean = internalNavigation
+        @JvmStatic fun getExternalURL(): String? = externalURL
+        @JvmStatic fun setExternalURL(url: String?) { externalURL = url }
+
+        // config of the older versions (me/config/basicDetail)
+        private var networkSSID = ""
+        private var networkPass = ""
+        private var melreRenNetworkSSID = ""
+        private var wpa2SSIDPreFix = ""
+        private var ipassPwd = ""
+        private var hoomRadiusIp = ""
+        private var radiusServerIP = ""
+        private var radiusPort = ""
+        private var radiusPassword = ""
+        private var getFreeCredits = ""
+        private var getStartedMessageShow = false
+        private var newFeatureEnable = false
+        private var newFeatureTitle = ""
+        private var newFeatureContent = ""
+        private var multiDevicePopupButtonAction = false
+        private var multiDevicePopupButtonName = ""
+        private var myPlanProTipPopupButtonName = ""
+        private var postPaid_title: String? = null
+        private var socialRewardsCrtedits = 0.0
+        private var isShowFBSplit = false
+        private var isVpnPublicNetwork = false
+        private var ltedropdown = ArrayList<co.quadano.sdk.pojo.LTEDropDown>()
+        @JvmStatic fun getNetworkSSID(): String = networkSSID
+        @JvmStatic fun getNetworkPass(): String = networkPass
+        @JvmStatic fun getMelreRen_networkSSID(): String = melreRenNetworkSSID
+        @JvmStatic fun getWpa2SSIDPreFix(): String = wpa2SSIDPreFix
+        @JvmStatic fun getIpassPwd(): String = ipassPwd
+        @JvmStatic fun getHoomRadiusIp(): String = hoomRadiusIp
+        @JvmStatic fun getRadiusServerIP(): String = radiusServerIP
+        @JvmStatic fun getRadiusPort(): String = radiusPort
+        @JvmStatic fun getRadiusPassword(): String = radiusPassword
+        @JvmStatic fun getGetFreeCredits(): String = getFreeCredits
+        @JvmStatic fun getGetStartedMessageShow(): Boolean = getStartedMessageShow
+        @JvmStatic fun getNewFeatureEnable(): Boolean = newFeatureEnable
+        @JvmStatic fun getNewFeatureTitle(): String = newFeatureTitle
+        @JvmStatic fun getNewFeatureContent(): String = newFeatureContent
+        @JvmStatic fun getMultiDevicePopupButtonAction(): Boolean = multiDevicePopupButtonAction
+        @JvmStatic fun getMultiDevicePopupButtonName(): String = multiDevicePopupButtonName
+        @JvmStatic fun getMyPlanProTipPopupButtonName(): String = myPlanProTipPopupButtonName
+        @JvmStatic fun getPlan_title(): String? = plan_title
+        @JvmStatic fun getPrePaid_title(): String? = prePaid_title
+        @JvmStatic fun getPostPaid_title(): String? = postPaid_title
+        @JvmStatic fun getSubscription_title(): String? = subscription_title
+        @JvmStatic fun getPrepaidPlanTitle(): String? = prepaidPlanTitle
+        @JvmStatic fun getSocialRewardsCrtedits(): Double = socialRewardsCrtedits
+        @JvmStatic fun getIsShowFBSplit(): Boolean = isShowFBSplit
+        @JvmStatic fun getIsVpnPublicNetwork(): Boolean = isVpnPublicNetwork
+        @JvmStatic fun getLtedropdown(): ArrayList<co.quadano.sdk.pojo.LTEDropDown> = ltedropdown
+        @JvmStatic fun getTos(): String = tos1
+        @JvmStatic fun getPortalEnable(): Boolean = portalEnable
+        @JvmStatic fun getInAppPurchaseIsShow(): Boolean = inAppPurchaseIsShow
+        @JvmStatic fun getContext(): Context? = context
+        @JvmStatic fun getBranchLink(): String? = branchLink
+        @JvmStatic fun isBranchLinkAvailable(): Boolean = !branchLink.isNullOrEmpty()
+        @JvmStatic fun isLastAirportFBPost(): Boolean = prefs(context).getBoolean("last_airport_fb_post", false)
+        private var splashTexts = arrayOfNulls<String>(4)
+        @JvmStatic fun setSplashDescription(description: String?, noConnection: String?, planePopup: String?, planePopupTitle: String?) {
+            splashTexts = arrayOf(description, noConnection, planePopup, planePopupTitle)
+        }
+
+        // credits and plan state
+        private var availableCredits = 0.0
+        private var earnedCredits = 0.0
+        private var inFlightData = 0.0
+        private var premiumData = 0.0
+        private var wificointData = 0.0
+        private var inFlightUnlimited = false
+        private var premiumUnlimited = false
+        private var melrerenUnlimited = false
+        private var isFreeSubscriptionUser = false
+        private var isInFlightSubscriptionUser = false
+        private var isMelreRenSubscriptionUser = false
+        private var isPremiumSubscriptionUser = false
+        private var isVPNSubscriptionUser = false
+        private var isVPNAllow = false
+        private var isPostpaid = false
+        private var isLifeTimePurchase = false
+        private var isRefundableUser = false
+        private var isStripePayment = false
+        private var isOfflineConnect = false
+        private var inFlightDataCredit = 0.0
+        private var melrerenDataCredit = 0.0
+        private var premiumDataCredit = 0.0
+        private var premiumFreeDataCredit = 0.0
+        private var vpnDataCredit = 0.0
+        private var latestSubscribedId: String? = null
+        private var userPurchaseIdentifier: String? = null
+        private var usedSubscription = ArrayList<co.quadano.sdk.pojo.UsedSubscription>()
+        private var paymentMethodCollection: ArrayList<co.quadano.sdk.stripe.pojo.CardDetails>? = null
+        private var defaultCardId: String? = null
+        private var paymentData: com.google.android.gms.wallet.PaymentData? = null
+        @JvmStatic fun getAvailableCredits(): Double = availableCredits
+        @JvmStatic fun setAvailableCredits(credits: Double) { availableCredits = credits }
+        @JvmStatic fun getEarnedCredits(): Double = earnedCredits
+        @JvmStatic fun setEarnedCredits(credits: Double) { earnedCredits = credits }
+        @JvmStatic fun getInFlightData(): Double = inFlightData
+        @JvmStatic fun setInFlightData(data: Double) { inFlightData = data }
+        @JvmStatic fun getPremiumData(): Double = premiumData
+        @JvmStatic fun setPremiumData(data: Double) { premiumData = data }
+        @JvmStatic fun getWificointData(): Double = wificointData
+        @JvmStatic fun setWificointData(data: Double) { wificointData = data }
+        @JvmStatic fun isInFlightUnlimited(): Boolean = inFlightUnlimited
+        @JvmStatic fun setInFlightUnlimited(unlimited: Boolean) { inFlightUnlimited = unlimited }
+        @JvmStatic fun isPremiumUnlimited(): Boolean = premiumUnlimited
+        @JvmStatic fun setPremiumUnlimited(unlimited: Boolean) { premiumUnlimited = unlimited }
+        @JvmStatic fun isMelrerenUnlimited(): Boolean = melrerenUnlimited
+        @JvmStatic fun setMelrerenUnlimited(unlimited: Boolean) { melrerenUnlimited = unlimited }
+        @JvmStatic fun getIsFreeSubscriptionUser(): Boolean = isFreeSubscriptionUser
+        @JvmStatic fun getIsInFlightSubscriptionUser(): Boolean = isInFlightSubscriptionUser
+        @JvmStatic fun setIsInFlightSubscriptionUser(value: Boolean) { isInFlightSubscriptionUser = value }
+        @JvmStatic fun getIsMelreRenSubscriptionUser(): Boolean = isMelreRenSubscriptionUser
+        @JvmStatic fun setIsMelreRenSubscriptionUser(value: Boolean) { isMelreRenSubscriptionUser = value }
+        @JvmStatic fun getIsPremiumSubscriptionUser(): Boolean = isPremiumSubscriptionUser
+        @JvmStatic fun setIsPremiumSubscriptionUser(value: Boolean) { isPremiumSubscriptionUser = value }
+        @JvmStatic fun getIsVPNSubscriptionUser(): Boolean = isVPNSubscriptionUser
+        @JvmStatic fun getIsVPNAllow(): Boolean = isVPNAllow
+        @JvmStatic fun setIsVPNAllow(allow: Boolean) { isVPNAllow = allow }
+        @JvmStatic fun getIsPostpaid(): Boolean = isPostpaid
+        @JvmStatic fun setIsPostpaid(value: Boolean) { isPostpaid = value }
+        @JvmStatic fun getIsLifeTimePurchase(): Boolean = isLifeTimePurchase
+        @JvmStatic fun setIsLifeTimePurchase(value: Boolean) { isLifeTimePurchase = value }
+        @JvmStatic fun getIsRefundableUser(): Boolean = isRefundableUser
+        @JvmStatic fun setIsRefundableUser(value: Boolean) { isRefundableUser = value }
+        @JvmStatic fun getIsStripePayment(): Boolean = isStripePayment
+        @JvmStatic fun setIsStripePayment(value: Boolean) { isStripePayment = value }
+        @JvmStatic fun getIsOfflineConnect(): Boolean = isOfflineConnect
+        @JvmStatic fun setIsOfflineConnect(value: Boolean) { isOfflineConnect = value }
+        @JvmStatic fun getInFlightDataCredit(): Double = inFlightDataCredit
+        @JvmStatic fun getMelrerenDataCredit(): Double = melrerenDataCredit
+        @JvmStatic fun getPremiumDataCredit(): Double = premiumDataCredit
+        @JvmStatic fun getPremiumFreeDataCredit(): Double = premiumFreeDataCredit
+        @JvmStatic fun getVPNDataCredit(): Double = vpnDataCredit
+        @JvmStatic fun setLatestSubscribedId(id: String?) { latestSubscribedId = id }
+        @JvmStatic fun getSubscribedPackId(): String = subscribedPackId
+        @JvmStatic fun setUserPurchaseIdentifier(id: String?) { userPurchaseIdentifier = id }
+        /** The purchase payload: the user's purchase identifier joined with the pack id. */
+        @JvmStatic fun getUserPurchaseIdentifier(packId: String?): String = "$userPurchaseIdentifier:$packId"
+        @JvmStatic fun getUsedSubscription(): ArrayList<co.quadano.sdk.pojo.UsedSubscription> = usedSubscription
+        @JvmStatic fun setUsedSubscription(list: ArrayList<co.quadano.sdk.pojo.UsedSubscription>) { usedSubscription = list }
+        @JvmStatic fun getPaymentMethodCollection(): ArrayList<co.quadano.sdk.stripe.pojo.CardDetails>? = paymentMethodCollection
+        @JvmStatic fun setPaymentMethodCollection(cards: ArrayList<co.quadano.sdk.stripe.pojo.CardDetails>?, defaultId: String?) {
+            paymentMethodCollection = cards
+            defaultCardId = defaultId
+        }
+        @JvmStatic fun getDefaultCardId(): String? = defaultCardId
+        @JvmStatic fun setDefaultCardId(id: String?) { defaultCardId = id }
+        @JvmStatic fun setPaymentData(data: com.google.android.gms.wallet.PaymentData?) { paymentData = data }
+        @JvmStatic fun setPaymentReceipt(listener: PaymentCompleteListener?) { paymentReceipt = listener }
+        @JvmStatic fun getSelectedPurchasePack(): InAppPurchasePackItems? = selectedPurchasePack
+        @JvmStatic fun setSelectedPurchasePack(pack: InAppPurchasePackItems?) { selectedPurchasePack = pack }
+        @JvmStatic fun getStripeCustomerId(): String? = stripeCustomerId
+        @JvmStatic fun getStripeCardAddedListener(): StripeCardAddedListener? = stripeCardAddedListener
+        /** Tab index of the prepaid / subscription pages in the old buy screen (see its setupViewPager). */
+        @JvmStatic fun getPrepaidScreen(): Int = if (isLifeTimePurchase && subscriptionFirstScreen) 1 else 0
+        @JvmStatic fun getSubscriptionScreen(): Int = if (isLifeTimePurchase && !subscriptionFirstScreen) 1 else 0
+
+        // location found by the Wi-Fi notifier
+        private var countryName: String? = null
+        private var currentLocationAddress: String? = null
+        private var currentLocationCity: String? = null
+        private var currentLocationSubCity: String? = null
+        private var currentLocationLat: Double? = null
+        private var currentLocationLong: Double? = null
+        @JvmStatic fun setCountryName(name: String?) { countryName = name }
+        @JvmStatic fun setCurrentLocationAddress(address: String?) { currentLocationAddress = address }
+        @JvmStatic fun getCurrentLocationCity(): String? = currentLocationCity
+        @JvmStatic fun setCurrentLocationCity(city: String?) { currentLocationCity = city }
+        @JvmStatic fun getCurrentLocationSubCity(): String? = currentLocationSubCity
+        @JvmStatic fun setCurrentLocationSubCity(subCity: String?) { currentLocationSubCity = subCity }
+        @JvmStatic fun setCurrentLocationLat(lat: Double?) { currentLocationLat = lat }
+        @JvmStatic fun setCurrentLocationLong(lng: Double?) { currentLocationLong = lng }
+
+        // Wi-Fi engine
+        private var connectedSSID: String? = null
+        private var smcNetwork: com.fendatro.smartconnect.connection.SMCNetwork? = null
+        @JvmStatic fun getSmcConnMgr(): com.fendatro.smartconnect.connection.ISMCConnectionManager? = co.quadano.sdk.core.ConnInstanceManager.getInstance().getSMCConnManager()
+        @JvmStatic fun setSmcNetwork(network: com.fendatro.smartconnect.connection.SMCNetwork?) { smcNetwork = network }
+        @JvmStatic fun setConnectedSSID(ssid: String?) { connectedSSID = ssid }
+        @JvmStatic fun clearConnectedSSID() { connectedSSID = null }
+        /** Removes the saved configuration of the network this app connected to (setConnectedSSID). */
+        @JvmStatic fun onRemoveSavedWifi(ctx: Context?) {
+            val ssid = connectedSSID ?: return
+            val wifi = (ctx ?: context)?.applicationContext?.getSystemService(Context.WIFI_SERVICE) as? android.net.wifi.WifiManager ?: return
+            wifi.configuredNetworks?.filter { it.SSID == ssid }?.forEach { wifi.removeNetwork(it.networkId) }
+            connectedSSID = null
+        }
+        @JvmStatic fun setIPassAutoConnect(enabled: String?) {
+            prefs(context).edit().putString("ipass_auto_connect", enabled).apply()
+        }
+        /** Cancels the alarm that wakes MelrerenSuspendNotificationReceiver. */
+        @JvmStatic fun stopAlarmService() {
+            val ctx = context ?: return
+            val intent = android.content.Intent().setClassName(ctx, "co.quadano.sdk.utils.MelrerenSuspendNotificationReceiver")
+            val pending = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE) ?: return
+            (ctx.getSystemService(Context.ALARM_SERVICE) as android.app.AlarmManager).cancel(pending)
+            pending.cancel()
+        }
+        /** Deletes the cached file or folder of that name. */
+        @JvmStatic fun clearFromCache(name: String) {
+            context?.cacheDir?.let { File(it, name).deleteRecursively() }
+        }
+        @JvmField var googleApiClient: com.google.android.gms.common.api.GoogleApiClient? = null
+        @JvmStatic fun setGoogleApiClient(client: com.google.android.gms.common.api.GoogleApiClient?) { googleApiClient = client }
+
+        // chat
+        private val chatCounts = HashMap<String, Int>()
+        private val userNames = HashMap<String, String>()
+        private val userStatus = HashMap<String, Boolean>()
+        private var chatMessageListener: co.quadano.sdk.chat.listener.ChatMessageListener? = null
+        @JvmStatic fun addChatCouent(conversationId: String, count: Int) { chatCounts[conversationId] = count }
+        @JvmStatic fun getChatCount(conversationId: String): Int = chatCounts[conversationId] ?: 0
+        @JvmStatic fun addUserName(userName: String, nickName: String) { userNames[userName] = nickName }
+        @JvmStatic fun addUserStatus(userName: String, online: Boolean) { userStatus[userName] = online }
+        @JvmStatic fun setChatMessageListener(listener: co.quadano.sdk.chat.listener.ChatMessageListener?) { chatMessageListener = listener }
+
+        // listeners of the older screens
+        private var cryptoPayListener: CryptoPayListener? = null
+        private var locationPermissionListener: co.quadano.sdk.utils.LocationPermissionListener? = null
+        private var melrerenDisableEnableListener: co.quadano.sdk.utils.MelrerenDisableEnableListener? = null
+        private var mobileNumberBackListener: co.quadano.sdk.utils.MobileNumberBackListener? = null
+        private var postPaidContinueClickListener: co.quadano.sdk.utils.PostPaidContinueClickListener? = null
+        private var postPaidViewListener: co.quadano.sdk.utils.PostPaidViewListener? = null
+        private var rewardUserDetailsListener: co.quadano.sdk.utils.RewardUserDetailsListener? = null
+        private var showCaseDisplayListener: co.quadano.sdk.utils.ShowCaseDisplayListener? = null
+        private var fbFeedDisplayListener: co.quadano.sdk.utils.FBFeedDisplayListener? = null
+        private var showCaseVisible = true
+        @JvmStatic fun getCryptoPayListener(): CryptoPayListener? = cryptoPayListener
+        @JvmStatic fun getLocationPermissionListener(): co.quadano.sdk.utils.LocationPermissionListener? = locationPermissionListener
+        @JvmStatic fun setLocationPermissionListener(listener: co.quadano.sdk.utils.LocationPermissionListener?) { locationPermissionListener = listener }
+        @JvmStatic fun getMelrerenDisableEnableListener(): co.quadano.sdk.utils.MelrerenDisableEnableListener? = melrerenDisableEnableListener
+        @JvmStatic fun getMobileNumberBackListener(): co.quadano.sdk.utils.MobileNumberBackListener? = mobileNumberBackListener
+        @JvmStatic fun setMobileNumberBackListener(listener: co.quadano.sdk.utils.MobileNumberBackListener?) { mobileNumberBackListener = listener }
+        @JvmStatic fun getPostPaidContinueClickListener(): co.quadano.sdk.utils.PostPaidContinueClickListener? = postPaidContinueClickListener
+        @JvmStatic fun setPostPaidContinueClickListener(listener: co.quadano.sdk.utils.PostPaidContinueClickListener?) { postPaidContinueClickListener = listener }
+        @JvmStatic fun getPostPaidViewListener(): co.quadano.sdk.utils.PostPaidViewListener? = postPaidViewListener
+        @JvmStatic fun setPostPaidViewListener(listener: co.quadano.sdk.utils.PostPaidViewListener?) { postPaidViewListener = listener }
+        @JvmStatic fun getRewardUserDetailsListener(): co.quadano.sdk.utils.RewardUserDetailsListener? = rewardUserDetailsListener
+        @JvmStatic fun setRewardUserDetailsListener(listener: co.quadano.sdk.utils.RewardUserDetailsListener?) { rewardUserDetailsListener = listener }
+        @JvmStatic fun getShowCaseDisplayListener(): co.quadano.sdk.utils.ShowCaseDisplayListener? = showCaseDisplayListener
+        @JvmStatic fun getShowCaseVisible(): Boolean = showCaseVisible
+        @JvmStatic fun setShowCaseVisible(visible: Boolean) { showCaseVisible = visible }
+        @JvmStatic fun setFbFeedDisplayListener(listener: co.quadano.sdk.utils.FBFeedDisplayListener?) { fbFeedDisplayListener = listener }
+    }
+
+    // ---- instance members of the older (VPN / Wi-Fi hotspot) screens ----
+    /** Told when a bill has been rated. */
+    interface OnBillRated {
+        fun onRated()
+    }
+
+    /** Told when a crypto payment address has been made (or failed with a message). */
+    interface CryptoPayListener {
+        fun onAddressGenerated(address: co.quadano.sdk.pojo.PaymentAddress?, error: String?, coin: co.quadano.sdk.pojo.CreditModel?)
+    }
+
+    private var vpnOperationHelper: co.quadano.sdk.vpn.VpnOperationHelper? = null
+    private var onShareGStateChanged: co.quadano.sdk.vpn.OnShareGStateChanged? = null
+    private val onNetworkStateChange = ArrayList<co.quadano.sdk.utils.OnNetworkStateChange>()
+    private var onShareGNotificationRecieved: co.quadano.sdk.utils.OnShareGNotificationRecieved? = null
+    private var onBillRated: OnBillRated? = null
+    private var onSubmitRating: co.quadano.sdk.utils.OnSubmitRating? = null
+    private var onVpnDisconect: co.quadano.sdk.utils.OnVpnDisconect? = null
+    private var historyStartAgain: co.quadano.sdk.ui.components.HistoryStartAgainListener? = null
+    private var thisSession: co.quadano.sdk.vpn.SessionVpnDataBased? = null
+    private var location: android.location.Location? = null
+    private var selectedOffer: co.quadano.sdk.pojo.Offer? = null
+    private var selectedPromo: co.quadano.sdk.pojo.PromoResponse? = null
+    private var socket: io.socket.client.Socket? = null
+
+    fun getVpnOperationHelper(): co.quadano.sdk.vpn.VpnOperationHelper? = vpnOperationHelper
+    fun setVpnOperationHelper(helper: co.quadano.sdk.vpn.VpnOperationHelper?) { vpnOperationHelper = helper }
+    fun getOnShareGStateChanged(): co.quadano.sdk.vpn.OnShareGStateChanged? = onShareGStateChanged
+    fun setOnShareGStateChanged(listener: co.quadano.sdk.vpn.OnShareGStateChanged?) { onShareGStateChanged = listener }
+    fun getOnNetworkStateChange(): ArrayList<co.quadano.sdk.utils.OnNetworkStateChange> = onNetworkStateChange
+    fun setOnNetworkStateChange(listener: co.quadano.sdk.utils.OnNetworkStateChange) {
+        if (!onNetworkStateChange.contains(listener)) onNetworkStateChange.add(listener)
+    }
+    fun getOnShareGNotificationRecieved(): co.quadano.sdk.utils.OnShareGNotificationRecieved? = onShareGNotificationRecieved
+    fun setOnShareGNotificationRecieved(listener: co.quadano.sdk.utils.OnShareGNotificationRecieved?) { onShareGNotificationRecieved = listener }
+    fun getOnBillRated(): OnBillRated? = onBillRated
+    fun getOnSubmitRating(): co.quadano.sdk.utils.OnSubmitRating? = onSubmitRating
+    fun setOnSubmitRating(listener: co.quadano.sdk.utils.OnSubmitRating?) { onSubmitRating = listener }
+    fun getOnVpnDisconect(): co.quadano.sdk.utils.OnVpnDisconect? = onVpnDisconect
+    fun setOnVpnDisconect(listener: co.quadano.sdk.utils.OnVpnDisconect?) { onVpnDisconect = listener }
+    fun setHistoryStartAgain(listener: co.quadano.sdk.ui.components.HistoryStartAgainListener?) { historyStartAgain = listener }
+    fun setThisSession(session: co.quadano.sdk.vpn.SessionVpnDataBased?) { thisSession = session }
+    fun setThisSessionVPNDataBased(session: co.quadano.sdk.vpn.SessionVpnDataBased?) { thisSession = session }
+    fun getLocation(): android.location.Location? = location
+    fun setLocation(location: android.location.Location?) { this.location = location }
+    fun setSelectedOffer(offer: co.quadano.sdk.pojo.Offer?) { selectedOffer = offer }
+    fun setSelectedPromo(promo: co.quadano.sdk.pojo.PromoResponse?) { selectedPromo = promo }
+
+    /** The SIM operator's codes: "mcc" (first three digits) and "mnc" (the rest). */
+    fun getMncMcc(ctx: Context?): Map<String, String> {
+        val map = HashMap<String, String>()
+        val tm = (ctx ?: this).getSystemService(Context.TELEPHONY_SERVICE) as? android.telephony.TelephonyManager
+        val operator = tm?.networkOperator
+        if (operator != null && operator.length > 3) {
+            map["mcc"] = operator.substring(0, 3)
+            map["mnc"] = operator.substring(3)
+        }
+        return map
+    }
+
+    /** Opens the app from a session notification. */
+    fun getPendingIntentHistory(): PendingIntent? {
+        val launch = packageManager.getLaunchIntentForPackage(packageName) ?: return null
+        return PendingIntent.getActivity(this, 1, launch, PendingIntent.FLAG_IMMUTABLE)
+    }
+
+    /** The socket.io connection of the notification service, to the backend setting's server. */
+    fun getSocket(): io.socket.client.Socket {
+        return socket ?: io.socket.client.IO.socket(System.getProperty(BACKEND_PROPERTY, "https://api.backend.example/")).also { socket = it }
     }
 }

@@ -1,18 +1,14 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served by Maven Central): a camera move.
+// Stand-in for Google Maps' CameraUpdate (the Maps SDK is not served): a new centre and zoom.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
-    private final CameraPosition position;
-    private final boolean keepTilt;
+    final LatLng target;
+    final float zoom;
 
-    CameraUpdate(CameraPosition position, boolean keepTilt) {
-        this.position = position;
-        this.keepTilt = keepTilt;
-    }
-
-    CameraPosition apply(CameraPosition from) {
-        return keepTilt ? new CameraPosition(position.target, position.zoom, from.tilt) : position;
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served by Maven Central).
+// Stand-in for Google Maps' CameraUpdateFactory (the Maps SDK is not served).
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdateFactory {
@@ -9,10 +8,6 @@ public final class CameraUpdateFactory {
     }
 
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(new CameraPosition(latLng, zoom, 0), true);
-    }
-
-    public static CameraUpdate newCameraPosition(CameraPosition position) {
-        return new CameraUpdate(position, false);
+        return new CameraUpdate(latLng, zoom);
     }
 }

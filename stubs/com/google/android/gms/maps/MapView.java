@@ -1,121 +1,121 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served by Maven Central). No map tiles are
-// reachable, so the view draws a plain graticule (lines every 10 degrees of longitude at the current zoom's scale,
-// Web Mercator), the markers at their positions and a centre cross; dragging pans the camera.
+// Stand-in for Google Maps' map view (the Maps SDK is not served): a plain View that draws a
+// grid background and the markers of its GoogleMap; a drag pans the camera, a tap picks a marker,
+// a double tap zooms in one level on the tapped point.
 package com.google.android.gms.maps;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.util.AttributeSet;
+import android.graphics.Point;
 import android.view.MotionEvent;
-import android.widget.FrameLayout;
-
+import android.view.View;
 import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-public class MapView extends FrameLayout {
-    private final GoogleMap map = new GoogleMap(this);
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private float lastX, lastY;
+public class MapView extends View {
+    private final GoogleMap mMap = new GoogleMap(this);
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private float mDownX;
+    private float mDownY;
+    private boolean mDragging;
+    private boolean mLoaded;
+    private long mLastTapTime;
+    private float mLastTapX;
+    private float mLastTapY;
 
     public MapView(Context context) {
-        this(context, null);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setWillNotDraw(false);
-        setBackgroundColor(Color.rgb(0xE8, 0xEA, 0xED));
-    }
-
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
+        super(context);
+        setBackgroundColor(Color.rgb(232, 236, 226));
     }
 
     GoogleMap getMap() {
-        return map;
+        return mMap;
     }
 
-    private double worldSize() {
-        return 256 * getResources().getDisplayMetrics().density * Math.pow(2, map.getCameraPosition().zoom);
+    int mapWidth() {
+        return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
     }
 
-    private double worldX(double lng) {
-        return (lng + 180) / 360 * worldSize();
+    int mapHeight() {
+        return getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
     }
 
-    private double worldY(double lat) {
-        double s = Math.sin(Math.toRadians(lat));
-        return (0.5 - Math.log((1 + s) / (1 - s)) / (4 * Math.PI)) * worldSize();
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        if (!mLoaded && right > left && bottom > top) {
+            mLoaded = true;
+            mMap.onLoaded();
+        }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        LatLng c = map.getCameraPosition().target;
-        double ox = worldX(c.longitude) - getWidth() / 2.0, oy = worldY(c.latitude) - getHeight() / 2.0;
-        paint.setColor(Color.rgb(0xC0, 0xC4, 0xC8));
-        for (int lng = -180; lng <= 180; lng += 10) {
-            float x = (float) (worldX(lng) - ox);
-            canvas.drawLine(x, 0, x, getHeight(), paint);
+        mPaint.setColor(Color.rgb(200, 206, 192));
+        float step = 64 * getResources().getDisplayMetrics().density;
+        for (float x = 0; x < getWidth(); x += step) {
+            canvas.drawLine(x, 0, x, getHeight(), mPaint);
         }
-        for (int lat = -80; lat <= 80; lat += 10) {
-            float y = (float) (worldY(lat) - oy);
-            canvas.drawLine(0, y, getWidth(), y, paint);
+        for (float y = 0; y < getHeight(); y += step) {
+            canvas.drawLine(0, y, getWidth(), y, mPaint);
         }
-        for (Marker m : map.markers) {
-            if (m.position == null) continue;
-            int x = (int) (worldX(m.position.longitude) - ox), y = (int) (worldY(m.position.latitude) - oy);
-            Drawable icon = null;
-            try {
-                if (m.icon != null) icon = getContext().getDrawable(m.icon.resourceId);
-            } catch (RuntimeException ignored) {
-                // Not a drawable: the default pin below is drawn.
-            }
-            if (icon != null) {
-                int w = Math.max(icon.getIntrinsicWidth(), 1), h = Math.max(icon.getIntrinsicHeight(), 1);
-                icon.setBounds(x - w / 2, y - h, x + w / 2, y);
-                icon.draw(canvas);
+        Projection projection = mMap.getProjection();
+        for (Marker marker : mMap.getMarkers()) {
+            Point p = projection.toScreenLocation(marker.getPosition());
+            if (marker.getIcon() != null) {
+                Bitmap icon = marker.getIcon().getBitmap(getContext());
+                canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight(), null);
             } else {
-                paint.setColor(Color.RED);
-                canvas.drawCircle(x, y, 8 * getResources().getDisplayMetrics().density, paint);
+                mPaint.setColor(Color.RED);
+                canvas.drawCircle(p.x, p.y, 8 * getResources().getDisplayMetrics().density, mPaint);
             }
         }
-        paint.setColor(map.myLocationEnabled ? Color.BLUE : Color.DKGRAY);
-        float cx = getWidth() / 2f, cy = getHeight() / 2f, r = 10 * getResources().getDisplayMetrics().density;
-        canvas.drawLine(cx - r, cy, cx + r, cy, paint);
-        canvas.drawLine(cx, cy - r, cx, cy + r, paint);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getAction()) {
+        if (!mMap.gesturesEnabled()) {
+            return true;
+        }
+        float slop = 8 * getResources().getDisplayMetrics().density;
+        switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
+                mDownX = event.getX();
+                mDownY = event.getY();
+                mDragging = false;
                 return true;
             case MotionEvent.ACTION_MOVE:
+                if (Math.hypot(event.getX() - mDownX, event.getY() - mDownY) > slop) {
+                    mDragging = true;
+                }
+                return true;
             case MotionEvent.ACTION_UP:
-                CameraPosition cam = map.getCameraPosition();
-                double x = worldX(cam.target.longitude) - (event.getX() - lastX);
-                double y = worldY(cam.target.latitude) - (event.getY() - lastY);
-                double lng = x / worldSize() * 360 - 180;
-                double lat = Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * y / worldSize()))));
-                lastX = event.getX();
-                lastY = event.getY();
-                map.moveTo(new CameraPosition(new LatLng(lat, lng), cam.zoom, cam.tilt));
+                if (mDragging) {
+                    Projection projection = mMap.getProjection();
+                    Point centre = new Point(mapWidth() / 2 - (int) (event.getX() - mDownX),
+                            mapHeight() / 2 - (int) (event.getY() - mDownY));
+                    CameraPosition camera = mMap.getCameraPosition();
+                    mMap.setCamera(new CameraPosition(projection.fromScreenLocation(centre), camera.zoom),
+                            GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+                } else if (event.getEventTime() - mLastTapTime < 300
+                        && Math.hypot(event.getX() - mLastTapX, event.getY() - mLastTapY) < 4 * slop) {
+                    mLastTapTime = 0;
+                    CameraPosition camera = mMap.getCameraPosition();
+                    Point tapped = new Point((int) event.getX(), (int) event.getY());
+                    mMap.setCamera(new CameraPosition(mMap.getProjection().fromScreenLocation(tapped), camera.zoom + 1),
+                            GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE);
+                } else {
+                    mLastTapTime = event.getEventTime();
+                    mLastTapX = event.getX();
+                    mLastTapY = event.getY();
+                    mMap.onTap(event.getX(), event.getY(), 24 * getResources().getDisplayMetrics().density);
+                }
                 return true;
             default:
-                return super.onTouchEvent(event);
+                return true;
         }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served by Maven Central).
+// Stand-in for Google Maps' OnMapReadyCallback (the Maps SDK is not served).
 package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {

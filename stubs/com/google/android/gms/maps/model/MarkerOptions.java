@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (com.google.android.gms:play-services-maps, not served by Maven Central).
+// Stand-in for Google Maps' MarkerOptions (the Maps SDK is not served).
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -6,24 +6,30 @@ public final class MarkerOptions {
     String title;
     String snippet;
     BitmapDescriptor icon;
+    float zIndex;
 
-    public MarkerOptions position(LatLng position) {
-        this.position = position;
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
         return this;
     }
 
-    public MarkerOptions title(String title) {
-        this.title = title;
+    public MarkerOptions title(String value) {
+        title = value;
         return this;
     }
 
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
+    public MarkerOptions snippet(String value) {
+        snippet = value;
         return this;
     }
 
-    public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
+    public MarkerOptions icon(BitmapDescriptor value) {
+        icon = value;
+        return this;
+    }
+
+    public MarkerOptions zIndex(float value) {
+        zIndex = value;
         return this;
     }
 }
