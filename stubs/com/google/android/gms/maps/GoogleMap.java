@@ -23,6 +23,8 @@ public final class GoogleMap {
     public interface OnCameraMoveCanceledListener { void onCameraMoveCanceled(); }
     public interface OnMarkerClickListener { boolean onMarkerClick(Marker marker); }
     public interface OnMapClickListener { void onMapClick(LatLng latLng); }
+    /** The older camera listener: called after each camera change. */
+    public interface OnCameraChangeListener { void onCameraChange(CameraPosition position); }
 
     private final MapView mView;
     private final UiSettings mUiSettings = new UiSettings();
@@ -34,6 +36,7 @@ public final class GoogleMap {
     private OnCameraMoveListener mMoveListener;
     private OnMarkerClickListener mMarkerClickListener;
     private OnMapClickListener mMapClickListener;
+    private OnCameraChangeListener mChangeListener;
 
     GoogleMap(MapView view) {
         mView = view;
@@ -67,6 +70,10 @@ public final class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mMapClickListener = listener;
+    }
+
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+        mChangeListener = listener;
     }
 
     public CameraPosition getCameraPosition() {
@@ -104,6 +111,9 @@ public final class GoogleMap {
         public void run() {
             if (mIdleListener != null) {
                 mIdleListener.onCameraIdle();
+            }
+            if (mChangeListener != null) {
+                mChangeListener.onCameraChange(mCamera);
             }
         }
     };

@@ -1,5 +1,6 @@
 package co.quadano.sdk.ui.fragments;
 
+import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.crypto.UI.CryptoPaymentBottomSheet;
 import co.quadano.sdk.pojo.InAppPurchasePackItems;
 
@@ -11,6 +12,7 @@ public class BuyCreditBasedCrypto extends InAppPurchaseFragment {
 
     @Override
     protected void pay(InAppPurchasePackItems item) {
+        ShareGApplication.selectedPurchasePack = item;
         new CryptoPaymentBottomSheet().show(getChildFragmentManager(), null);
     }
 }

@@ -16,11 +16,9 @@ import co.quadano.sdk.pojo.InAppPurchaseDatas;
 import co.quadano.sdk.pojo.InAppPurchaseHeader;
 import co.quadano.sdk.pojo.InAppPurchasePackItems;
 import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment;
-import co.quadano.sdk.stripe.utils.StripeChargeResponse;
 import co.quadano.sdk.utils.GsonUtils;
 import co.quadano.sdk.utils.InAppPurchaseListItems;
 import co.quadano.sdk.utils.InAppPurchasePackListener;
-import co.quadano.sdk.utils.PaymentCompleteListener;
 import co.quadano.sdk.utils.UserInterface;
 
 import com.squareup.okhttp.MediaType;
@@ -82,33 +80,32 @@ public class InAppPurchaseFragment extends Fragment {
         task.execute();
     }
 
-    private final InAppPurchasePackListener packListener = (pos, item) -> {
-        ShareGApplication.selectedPurchasePack = item;
-        pay(item);
-    };
+    private final InAppPurchasePackListener packListener = (pos, item) -> pay(item);
 
     /**
-     * Pays the chosen pack (held in ShareGApplication.selectedPurchasePack) by card; the sheet
-     * reports the charge to paymentCompleteListener.
+     * Pays the chosen pack by card.
      */
     protected void pay(InAppPurchasePackItems item) {
-        ShareGApplication.paymentReceipt = paymentCompleteListener;
-        StripeWithGooglePayFragment payment = new StripeWithGooglePayFragment();
-        payment.setCancelable(false);
-        payment.show(getChildFragmentManager(), null);
+        payByCard(this, item);
     }
 
-    private final PaymentCompleteListener paymentCompleteListener = new PaymentCompleteListener() {
-        @Override
-        public void onPaymentCompleted(StripeChargeResponse charge) {
+    /**
+     * Shows the card payment sheet for [item] over [host]; the charge is reported there as a toast.
+     */
+    public static void payByCard(Fragment host, InAppPurchasePackItems item) {
+        ShareGApplication.selectedPurchasePack = item;
+        ShareGApplication.paymentReceipt = charge -> {
             ShareGApplication.paymentReceipt = null;
             ShareGApplication.selectedPurchasePack = null;
             if (charge.getCharge() != null && charge.getCharge().getPaid()) {
-                UserInterface.Companion.showToast(getContext(), "Purchase completed");
+                UserInterface.Companion.showToast(host.getContext(), "Purchase completed");
                 UserInterface.Companion.onRefreshBalance();
             } else {
-                UserInterface.Companion.showToast(getContext(), charge.getStripeError() != null ? charge.getStripeError().getErrorMsg() : "Payment failed");
+                UserInterface.Companion.showToast(host.getContext(), charge.getStripeError() != null ? charge.getStripeError().getErrorMsg() : "Payment failed");
             }
-        }
-    };
+        };
+        StripeWithGooglePayFragment payment = new StripeWithGooglePayFragment();
+        payment.setCancelable(false);
+        payment.show(host.getChildFragmentManager(), null);
+    }
 }
