@@ -37,6 +37,7 @@ public final class GoogleMap {
     private OnMarkerClickListener mMarkerClickListener;
     private OnMapClickListener mMapClickListener;
     private OnCameraChangeListener mChangeListener;
+    private boolean mMyLocationEnabled;
 
     GoogleMap(MapView view) {
         mView = view;
@@ -47,6 +48,11 @@ public final class GoogleMap {
     }
 
     public void setIndoorEnabled(boolean enabled) {
+    }
+
+    /** No location source on this machine: the flag is only kept. */
+    public void setMyLocationEnabled(boolean enabled) {
+        mMyLocationEnabled = enabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
