@@ -37,7 +37,6 @@ public final class GoogleMap {
     private OnMarkerClickListener mMarkerClickListener;
     private OnMapClickListener mMapClickListener;
     private OnCameraChangeListener mChangeListener;
-    private boolean mMyLocationEnabled;
 
     GoogleMap(MapView view) {
         mView = view;
@@ -50,9 +49,8 @@ public final class GoogleMap {
     public void setIndoorEnabled(boolean enabled) {
     }
 
-    /** No location source on this machine: the flag is only kept. */
+    /** No location source on this machine: no my-location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
