@@ -18,8 +18,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -150,9 +148,9 @@ public final class BackendServer {
     private final Map<String, Token> tokens = new HashMap<>();
 
     private BackendServer(int port) throws IOException {
-        data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get(System.getProperty("user.dir"), "stubs", "backendstub", "data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
+            data = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::exchange);
         server.setExecutor(executor);

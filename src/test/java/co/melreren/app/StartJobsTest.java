@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -27,23 +29,26 @@ import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.BackendServer;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
+import co.quadano.sdk.utils.Constants;
 import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
@@ -59,8 +64,9 @@ public class StartJobsTest {
     private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private ActivityController<MainActivity> controller;
 
-    @Before
-    public void startBackend() throws Exception {
+    /** Before any application starts: its Parse client is set up once, with the server it finds then. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0);
             PrintStream out = System.out;
@@ -79,7 +85,17 @@ public class StartJobsTest {
         if (controller != null) controller.pause().stop().destroy();
     }
 
+    /** A signing certificate for the installed app: the API calls' user agent is derived from it. */
+    private static final String APP_CERTIFICATE = "MIIBSTCB8KADAgECAgkApE5q93QLGMMwCgYIKoZIzj0EAwIwGDEWMBQGA1UEAxMNTWVscmVSZW4gVGVzdDAgFw0yNjEyMTQwNDUzMzlaGA8yMTI2MTEyMDA0NTMzOVowGDEWMBQGA1UEAxMNTWVscmVSZW4gVGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABPxYR7pJkR0Wgeg2CWUCVm2s6cerYoEgPBvpIsrSg8V0EPYvvRFmiKNWn4xgb6mbxfIUGU5F7KQd+O4fRNOckCijITAfMB0GA1UdDgQWBBQJJPkcklDw07WMK4r65mPSiMjf6zAKBggqhkjOPQQDAgNIADBFAiEAqSWFsnkCEAbJg3rjOTjCza+BgkanT0xn9ZtNg0SUu0QCIFQUJAApKH0QEMtSrbSoHibHE+r/LleLtHXUEL88WtK8";
+
+    static void signApp() {
+        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+        info.signatures = new Signature[] {new Signature(Base64.getDecoder().decode(APP_CERTIFICATE))};
+    }
+
     private MainActivity launch() {
+        signApp();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return controller.get();
@@ -118,12 +134,21 @@ public class StartJobsTest {
         return v;
     }
 
+    private static int logMark() {
+        synchronized (serverLog) { return serverLog.size(); }
+    }
+
     private static String otpSentTo(String phone) {
+        return otpSentTo(phone, 0);
+    }
+
+    /** The last code the backend sent to the phone, in its log after the mark. */
+    private static String otpSentTo(String phone, int mark) {
         Pattern p = Pattern.compile("OTP for " + Pattern.quote(phone) + ": (\\d{6})");
         String[] code = new String[1];
         waitFor("the code sent to " + phone, () -> {
             Matcher m;
-            synchronized (serverLog) { m = p.matcher(serverLog.toString()); }
+            synchronized (serverLog) { m = p.matcher(serverLog.toString().substring(mark)); }
             while (m.find()) code[0] = m.group(1);
             return code[0] != null;
         });
@@ -238,7 +263,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void existingAccountLogsInWithPasswordAndOtp() throws Exception {
+    public void existingAccountLogsInWithPasswordAndOtpAndResetsAForgottenOne() throws Exception {
         accountOnAnotherDevice("+12015550144", "pass12345");
         skipWalkthrough();
         enterPhone("2015550144");
@@ -256,6 +281,37 @@ public class StartJobsTest {
         ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550144"));
         view(R.id.button_submit).performClick();
         waitForScreen(UI.Singleton.mInstance.class);
+
+        // A later start without the session: the password is forgotten and reset with a code.
+        controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove(Constants.PARSE_AUTH_TOKEN).commit();
+        launch();
+        waitForScreen(Registration.Singleton.EnterExistUserPassword.class);
+        view(R.id.need_help).performClick();
+        idle();
+        Fragment sheet = screen().getChildFragmentManager().getFragments().get(0);
+        assertTrue(sheet instanceof Registration.Singleton.registerAndForgotPwd);
+        sheet.requireView().findViewById(R.id.forgot_pwd).performClick();
+        idle();
+        int mark = logMark();
+        android.app.Dialog confirm = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForScreen(Registration.Singleton.forgotPassOtp.class);
+        ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550144", mark));
+        view(R.id.button_submit).performClick();
+        waitForScreen(Registration.Singleton.forgotPassword.class);
+        ((EditText) view(R.id.editText_confirm_password)).setText("newpass123");
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        view(R.id.button_next).performClick();
+        String changed = RuntimeEnvironment.getApplication().getString(R.string.password_changed_successfully);
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != before
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), changed));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        // through Splash back to the password screen, where the new password now signs in
+        waitForScreen(Registration.Singleton.EnterExistUserPassword.class);
+        JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550144").put("password", "newpass123").toString(), null, null);
+        assertTrue(login.has("sessionToken"));
     }
 
     @Test

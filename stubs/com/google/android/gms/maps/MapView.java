@@ -30,6 +30,16 @@ public class MapView extends View {
         setBackgroundColor(Color.rgb(232, 236, 226));
     }
 
+    // The real view's lifecycle calls; this stand-in holds nothing to create or release.
+    public void onCreate(android.os.Bundle savedInstanceState) {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     GoogleMap getMap() {
         return mMap;
     }

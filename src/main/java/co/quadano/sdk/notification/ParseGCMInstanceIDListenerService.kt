@@ -1,6 +1,7 @@
 package co.quadano.sdk.notification
 
 import com.google.android.gms.iid.InstanceIDListenerService
+import com.parse.gcm.ParseGCM
 
 /**
  * Responds to changes in the GCM Instance ID by registering with GCM again.

@@ -23,6 +23,11 @@ class SummaryResponse {
     @Expose
     var wifiToken = 0.0
 
+    /** The older versions' credit balance. */
+    @SerializedName("credits")
+    @Expose
+    var credits = 0.0
+
     @SerializedName("wifiTokenBalance")
     @Expose
     var wifiTokenBalance = 0.0

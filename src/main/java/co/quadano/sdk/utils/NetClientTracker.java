@@ -36,7 +36,7 @@ public class NetClientTracker {
 	 * @param label
 	 * @param value
 	 */
-	public void sendEvent(String category, String action, String label, Long value){
+	public void sendEvent(String category, String action, String label, long value){
 		// Unlike sendScreenView, this does not catch exceptions.
 		mTracker.send(new HitBuilders.EventBuilder()
    		.setCategory(category)

@@ -161,6 +161,7 @@ class UserInterface {
         }
 
 
+        @JvmStatic
         fun addPeopleProperties(props: JSONObject) {
             try {
                 val traits = Traits()
@@ -179,6 +180,7 @@ class UserInterface {
         }
 
 
+        @JvmStatic
         fun addAliasAndIdentify(context: Context?) {
             try {
                 val userPhNo = ShareGApplication.userPhNo
@@ -227,6 +229,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun showUnableOKAlert(
             c: Context?, message: String?,
             cancelable: Boolean, listener: DialogInterface.OnClickListener?
@@ -255,6 +258,7 @@ class UserInterface {
 
         }
 
+        @JvmStatic
         fun showOKAlert(
             c: Context?, message: String?,
             cancelable: Boolean, listener: DialogInterface.OnClickListener?
@@ -283,6 +287,7 @@ class UserInterface {
 
         }
 
+        @JvmStatic
         fun showOKTitleAlert(
             c: Context?, title: String?, message: String?,
             cancelable: Boolean, listener: DialogInterface.OnClickListener?
@@ -311,6 +316,7 @@ class UserInterface {
 
         }
 
+        @JvmStatic
         fun showOkCancelAlert(
             c: Context?,
             title: String?,
@@ -560,6 +566,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun showCancellableProgress(message: String?, context: Context?) {
             try {
                 if (context != null && !isShowing) {
@@ -618,6 +625,7 @@ class UserInterface {
          * @param context
          * @param message
          */
+        @JvmStatic
         fun showToast(context: Context?, message: String?) {
             context?.let {
                 val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -635,6 +643,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun showToastMessage(context: Context?, message: String?) {
             if (context != null) {
                 val inflater =
@@ -662,6 +671,7 @@ class UserInterface {
          * @param context
          * @param view
          */
+        @JvmStatic
         fun hideKeyboard(context: Context?, view: View?) {
             val imm: InputMethodManager = context?.getSystemService(Context.INPUT_METHOD_SERVICE)
                     as InputMethodManager
@@ -759,6 +769,7 @@ class UserInterface {
          * @param milliseconds
          * @return
          */
+        @JvmStatic
         fun convertToHumanReadable(milliseconds: Long): String {
             val now = Calendar.getInstance()
             val storeCal = Calendar.getInstance()
@@ -877,6 +888,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun parseDate(date:Date?):String {
             val outputPattern = "MMM dd, hh:mm aa"
             val outputFormat = SimpleDateFormat(outputPattern)
@@ -942,6 +954,7 @@ class UserInterface {
         }
 
 
+        @JvmStatic
         fun parseDate(time: String?): String {
             val inputPattern = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
             val outputPattern = "MMM dd"
@@ -1064,6 +1077,7 @@ class UserInterface {
             } else return ""
         }
 
+        @JvmStatic
         fun enCryptBase64(values: String?): String? {
             var str: String? = null
             try {
@@ -1079,6 +1093,7 @@ class UserInterface {
             return Hex.decodeHex(s.toCharArray())
         }
 
+        @JvmStatic
         fun cyberDecrypt(encrypted: String): String {
             try {
                 val encryptedKey = ShareGApplication.encryptedKey
@@ -1098,6 +1113,7 @@ class UserInterface {
             return ""
         }
 
+        @JvmStatic
         fun isValidEmail(target: CharSequence?): Boolean {
             return try {
                 target != null && !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target)
@@ -1108,6 +1124,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun rattingLaterUpdate(context: Context?) {
             try {
                 val editor = PreferenceManager.getDefaultSharedPreferences(context).edit()
@@ -1175,6 +1192,7 @@ class UserInterface {
             return points
         }
 
+        @JvmStatic
         fun setAvailableCredits(context: FragmentActivity?) {
             if (context != null) {
                 try {
@@ -1317,6 +1335,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun purchaseUpdate(context: Context, orderId: String, selectedCredits: InAppPurchasePackItems, isStripe: Boolean) {
             var processingFee = 0.0
             var amountCollected = 0.0
@@ -1618,6 +1637,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun onMyPlansPage() {
             try {
                 UI.Singleton.mInstance.mViewPager!!.currentItem = 1
@@ -1684,6 +1704,7 @@ class UserInterface {
 
         }
 
+        @JvmStatic
         fun onSubscriptionPage() {
             try {
                 UI.Singleton.mInstance.mViewPager!!.currentItem = 0
@@ -1696,6 +1717,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
          fun onBuyCreditsPage() {
             try {
                 UI.Singleton.mInstance.mViewPager!!.currentItem = 0
@@ -1707,6 +1729,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun isPurchaseTimeUpdate(milliseconds: Long): Boolean {
             // Get current time
             val now = Calendar.getInstance()
@@ -1717,6 +1740,7 @@ class UserInterface {
         }
 
 
+        @JvmStatic
             fun getFlagMasterResID(country1: String?): Int {
             var flagID: Int
                val country = (country1 ?: "").lowercase(Locale.getDefault())
@@ -2799,6 +2823,19 @@ class UserInterface {
         @JvmStatic
         fun addUserDetailsToFB(context: Context?) {
             ShareGApplication.uniqueID?.let { AppEventsLogger.setUserID(it) }
+        }
+
+        /** The purchase event of the older buy screen's packs: amount less the store's fee. */
+        @JvmStatic
+        fun purchaseUpdateOld(context: Context?, orderId: String?, selectedCredits: co.quadano.sdk.pojo.BuyCreditModel?, isStripe: Boolean) {
+            val amount = selectedCredits?.amount?.toDoubleOrNull() ?: 0.0
+            val processingFee = if (isStripe) amount * 0.029 + 0.30 else amount * 0.15
+            val bundle = Bundle()
+            bundle.putString("currency", "USD")
+            bundle.putDouble("tax", processingFee)
+            bundle.putString("transaction_id", orderId)
+            bundle.putDouble("value", amount - processingFee)
+            ShareGApplication.mFirebaseAnalytics?.logEvent("purchase", bundle)
         }
     }
 

@@ -49,6 +49,50 @@ object Utils {
         return i1.toString()
     }
 
+    /** The name of a hotspot engine connection status code (see SMCConnectionUtil). */
+    @JvmStatic
+    fun getConnectionStatusString(status: Int): String = when (status) {
+        101 -> "CONNECTING"
+        102 -> "LINK_CONNECTED"
+        103 -> "OBTAINING_IP"
+        104 -> "RECEIVED_IP"
+        105 -> "CHECKING_CONNECTIVITY"
+        106 -> "AMION_FAILED"
+        107 -> "CONNECTED_WALLED"
+        108 -> "AUTHENTICATING"
+        110 -> "LOGOUT_COMPLETED"
+        111 -> "CONNECTED"
+        112 -> "DISCONNECTED"
+        113 -> "WIFI_KEY_REQUIRED"
+        114 -> "WIFI_KEY_INVALID"
+        115 -> "CAPTCHA_PENDING"
+        116 -> "CAPTCHA_TIMEOUT"
+        117 -> "CAPTCHA_FAILED"
+        118 -> "CAPTCHA_SUCCESS"
+        119 -> "CAPTCHA_CLOSE_LOGIN_FAILED"
+        120 -> "CAPTCHA_GATEWAY_REJECTED"
+        121 -> "ASSOCIATION_FAILED"
+        122 -> "LOGIN_SUCCESS"
+        123 -> "DISCONNECTING"
+        124 -> "PRE_AMION"
+        125 -> "PERIODIC_SERVICE_CHECK"
+        126 -> "NEED_NETWORK_TC_ACCEPT"
+        127 -> "AUTO_DISCONNECT"
+        128 -> "CHECKING_QOE"
+        129 -> "LOGIN_FAILED"
+        130 -> "LOGGING_OUT"
+        else -> "UNKNOWN($status)"
+    }
+
+    /** The name of a hotspot engine connection mode (1 OS, 2 user, 3 auto). */
+    @JvmStatic
+    fun getConnectionModeString(mode: Int): String = when (mode) {
+        1 -> "OS_CONN"
+        2 -> "USER_CONN"
+        3 -> "AUTO_CONN"
+        else -> "UNINITIALIZED"
+    }
+
     @JvmStatic
     fun getType(type: String): Type {
         when {

@@ -2513,7 +2513,7 @@ public class HomeVpn extends Fragment {
     }
 
     private void tabReInitialize(){
-        LinearLayout linearLayout = UI.Singleton.mInstance.linearLayout;
+        LinearLayout linearLayout = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar_icons);
         if (linearLayout != null) {
             // These lookups assume nav child 0 holds the credits header and child 4 holds the
             // count header; fewer than five children causes a crash.
@@ -2528,7 +2528,7 @@ public class HomeVpn extends Fragment {
             // The navigation header children are addressed by position. Index 0 holds the credits,
             // indices 1 and 3 are hidden while connected, and index 4 shows the running count.
             // Reordering the header layout breaks this.
-            LinearLayout linearLayout = UI.Singleton.mInstance.linearLayout;
+            LinearLayout linearLayout = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar_icons);
             if (linearLayout != null) {
 
                 linearLayout.getChildAt(1).setVisibility(View.GONE);
@@ -2559,7 +2559,7 @@ public class HomeVpn extends Fragment {
             public void run() {
 
                 try {
-                    LinearLayout linearLayout = UI.Singleton.mInstance.linearLayout;
+                    LinearLayout linearLayout = getActivity() == null ? null : getActivity().findViewById(R.id.toolbar_icons);
                     if (linearLayout != null) {
                         linearLayout.getChildAt(1).setVisibility(View.VISIBLE);
                         linearLayout.getChildAt(3).setVisibility(View.VISIBLE);
@@ -2601,7 +2601,7 @@ public class HomeVpn extends Fragment {
         AlertDialog.getInstance(getActivity().getResources().getString(R.string.warning), message + ", " + getActivity().getResources().getString(R.string.purchase_credit), "", "", true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog.dismiss();
+                AlertDialog.dismissAllowingStateLoss();
                 if (getActivity() == null) return;
                 try {
                     UI.Singleton.mInstance.mViewPager.setCurrentItem(0);
@@ -3974,7 +3974,7 @@ public class HomeVpn extends Fragment {
                     // VPN-only for later reads of SESSION_TYPE.
                     editor.putString(Constants.SESSION_TYPE, "vpn");
                     editor.apply();
-                    AlertDialog.dismiss();
+                    AlertDialog.dismissAllowingStateLoss();
                     connect_disconnect_time_new(false);
                 }
             } else {
@@ -4168,7 +4168,7 @@ public class HomeVpn extends Fragment {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(Constants.SESSION_TYPE, "vpn");
         editor.apply();
-        AlertDialog.dismiss();
+        AlertDialog.dismissAllowingStateLoss();
         connect_disconnect_time_new(false);
       }
     });
@@ -7938,7 +7938,7 @@ public class HomeVpn extends Fragment {
                                         AlertDialog.getInstance(titleAlert, msgAlert1, "", "", isLaunchOfferAvailable, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                AlertDialog.dismiss();
+                                                AlertDialog.dismissAllowingStateLoss();
 
                                                 // The VPN is stopped before operate is called with
                                                 // the same session. isStopClicked is set only after
@@ -7958,7 +7958,7 @@ public class HomeVpn extends Fragment {
                                         }
 
                                         AlertDialog.getInstance(msgAlertTitle, usageMessage, "", "", true, view -> {
-                                            AlertDialog.dismiss();
+                                            AlertDialog.dismissAllowingStateLoss();
                                             sharegApplication.getVpnOperationHelper().stopVPN();
                                             sharegApplication.getVpnOperationHelper().operate(thisSession, getActivity());
                                             isStopClicked = true;
@@ -7993,7 +7993,7 @@ public class HomeVpn extends Fragment {
                                                     getActivity().getResources().getString(R.string.max_data_limit) + " : " + maxDataLimitMB,
                                                     getActivity().getResources().getString(R.string.credit) + "/GB: " + thisSession.getCostPerMb(),
                                                     getActivity().getResources().getString(R.string.service_charge_per_session) + " : 0", false, view -> {
-                                                AlertDialog.dismiss();
+                                                AlertDialog.dismissAllowingStateLoss();
 
                                                 prepareVpnService();
 
@@ -8373,7 +8373,7 @@ public class HomeVpn extends Fragment {
             }
 
             AlertDialog.getInstance("Alert","Are you sure you want to disconnect "+ConnectionType,"","",true,view ->{
-                AlertDialog.dismiss();
+                AlertDialog.dismissAllowingStateLoss();
                 sharegApplication.getVpnOperationHelper().stopVPN();
                 sharegApplication.getVpnOperationHelper().operate(thisSession, getActivity());
                 isStopClicked = true;
@@ -8457,7 +8457,7 @@ public class HomeVpn extends Fragment {
                                                     getActivity().getResources().getString(R.string.are_you_sure_to_end), "", "",
                                                     false, view -> {
 
-                                                        AlertDialog.dismiss();
+                                                        AlertDialog.dismissAllowingStateLoss();
                                                         sharegApplication.getVpnOperationHelper().stopVPN();
                                                         sharegApplication.getVpnOperationHelper().operate(thisSession, getActivity());
                                                         isStopClicked = true;
@@ -8481,7 +8481,7 @@ public class HomeVpn extends Fragment {
 
                                             AlertDialog.getInstance(getActivity().getResources().getString(R.string.courtesy_alert),
                                                     minimun_cost_time_msg, "", "", true, view -> {
-                                                AlertDialog.dismiss();
+                                                AlertDialog.dismissAllowingStateLoss();
 
                                                         sharegApplication.getVpnOperationHelper().stopVPN();
                                                         sharegApplication.getVpnOperationHelper().operate(thisSession, getActivity());
@@ -8516,7 +8516,7 @@ public class HomeVpn extends Fragment {
                                             AlertDialog.getInstance(getActivity().getResources().getString(R.string.confirmation), message,
                                                     getActivity().getResources().getString(R.string.credit) + "/Hour : " + thisSession.getCostPerMin(), "", false, view -> {
 
-                                                        AlertDialog.dismiss();
+                                                        AlertDialog.dismissAllowingStateLoss();
 
                                                         onStartOrStopSesstion();
 
@@ -8845,7 +8845,7 @@ public class HomeVpn extends Fragment {
 
                     AlertDialog.getInstance(titleText, timeText, rateText, chargetext,
                             false, view -> {
-                                AlertDialog.dismiss();
+                                AlertDialog.dismissAllowingStateLoss();
                                 // The VPN is prepared only after the user confirms. Dismissing the
                                 // dialog another way starts nothing.
                                 prepareVpnService();
@@ -8898,7 +8898,7 @@ public class HomeVpn extends Fragment {
                         }
 
                         AlertDialog.getInstance(text, desText, "", "", isIconVisible, view -> {
-                            AlertDialog.dismiss();
+                            AlertDialog.dismissAllowingStateLoss();
                             // stopVPN runs before operate. isStopClicked is set only after both
                             // calls, so its observers see the stop as already issued.
                             sharegApplication.getVpnOperationHelper().stopVPN();
@@ -8942,7 +8942,7 @@ public class HomeVpn extends Fragment {
                         }
 
                         AlertDialog.getInstance(text, desText, "", "", isIconVisible, view -> {
-                            AlertDialog.dismiss();
+                            AlertDialog.dismissAllowingStateLoss();
                             sharegApplication.getVpnOperationHelper().stopVPN();
                             sharegApplication.getVpnOperationHelper().operate(thisSession, getActivity());
                             isStopClicked = true;

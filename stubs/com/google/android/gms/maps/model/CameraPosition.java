@@ -9,4 +9,28 @@ public final class CameraPosition {
         this.target = target;
         this.zoom = zoom;
     }
+
+    /** The flat map shows no tilt: a builder's tilt is not kept. */
+    public static final class Builder {
+        private LatLng target = new LatLng(0, 0);
+        private float zoom;
+
+        public Builder target(LatLng target) {
+            this.target = target;
+            return this;
+        }
+
+        public Builder zoom(float zoom) {
+            this.zoom = zoom;
+            return this;
+        }
+
+        public Builder tilt(float tilt) {
+            return this;
+        }
+
+        public CameraPosition build() {
+            return new CameraPosition(target, zoom);
+        }
+    }
 }

@@ -74,4 +74,14 @@ public class MelrerenLSHotspot {
     public void setZomGid(int zomGid) {
         this.zomGid = zomGid;
     }
+
+    public String getSsid() { return ssid; }
+
+    public String getPassword() { return password; }
+
+    public String getBssid() { return bssid; }
+
+    public boolean getIpassNetwork() { return isIpassNetwork != null && isIpassNetwork; }
+
+    public boolean getWPANetWork() { return isWPANetWork != null && isWPANetWork; }
 }

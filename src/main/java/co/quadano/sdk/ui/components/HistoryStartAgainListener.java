@@ -1,5 +1,7 @@
 package co.quadano.sdk.ui.components;
 
+import co.quadano.sdk.pojo.Session;
+import co.quadano.sdk.vpn.SessionVpn;
 import co.quadano.sdk.vpn.SessionVpnDataBased;
 
 /**
@@ -7,4 +9,8 @@ import co.quadano.sdk.vpn.SessionVpnDataBased;
  */
 public interface HistoryStartAgainListener {
     void onStart(SessionVpnDataBased vpn);
+
+    void onStart(Session session);
+
+    void onStart(SessionVpn session);
 }

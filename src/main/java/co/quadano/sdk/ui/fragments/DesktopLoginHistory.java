@@ -687,7 +687,7 @@ public class DesktopLoginHistory extends Fragment {
                 "", "", false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AlertDialog.dismiss();
+                        AlertDialog.dismissAllowingStateLoss();
                         handler.removeCallbacks(myRunnable);
                         ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager()
                                 .beginTransaction().replace(R.id.settings_frame, new ScanDesktopQRCode()).addToBackStack("")

@@ -319,7 +319,7 @@ public class KaleyraMobileOTPVerification {
                                         }
 
                                         ShareGApplication.isNewLogin = false;
-                                        getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phoneNumberText, false)).commit();
+                                        getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phoneNumberText)).commit();
 
 
                                         FragmentManager childFragmentManager = ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager();
@@ -860,7 +860,7 @@ public class KaleyraMobileOTPVerification {
                                             }
                                         }
 
-                                        getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phNo, false)).commit();
+                                        getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phNo)).commit();
 
                                         FragmentManager childFragmentManager = ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager();
                                         if (childFragmentManager.getFragments() != null && childFragmentManager.getFragments().size() > 0) {

@@ -922,7 +922,7 @@ public class MultiDeviceLoginHistory extends Fragment {
                 "", "", false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AlertDialog.dismiss();
+                        AlertDialog.dismissAllowingStateLoss();
                         //Stop Handler
                         handler.removeCallbacks(myRunnable);
                         try {

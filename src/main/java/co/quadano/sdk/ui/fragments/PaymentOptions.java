@@ -71,8 +71,8 @@ public class PaymentOptions extends Fragment {
 
         createTabIcons();
 
-        String avail_credits = ShareGApplication.getAvailableCredits();
-        String view_credits = UserInterface.round(avail_credits, 2);
+        double avail_credits = ShareGApplication.getAvailableCredits();
+        double view_credits = UserInterface.round(avail_credits, 2);
         String updated_credit = UserInterface.roundWithComma(view_credits);
         available_credits.setText(updated_credit);
         viewPager.setPagingEnabled(false);

@@ -118,7 +118,7 @@ public class Permission {
                             // Above API 25 the documented package extra is used; from API 21 to 25
                             // the same action is given package and uid extras by literal key;
                             // older releases fall back to the app details page.
-                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.NOUGAT_MR1) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                                 intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -706,7 +706,7 @@ public class WelcomeFragment {
                                         }
                                     }
                                     ShareGApplication.isNewLogin = false;
-                                    getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phoneNumber,false)).commitAllowingStateLoss();
+                                    getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phoneNumber)).commitAllowingStateLoss();
                                     FragmentManager fm = ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager();
                                     List<Fragment> mFragmentList = fm.getFragments();
 
@@ -1546,7 +1546,7 @@ public class WelcomeFragment {
                                             ShareGApplication.setIsEmailBannerDisplay(true);
                                         }
                                     }
-                                    getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phNo,false)).commitAllowingStateLoss();
+                                    getFragmentManager().beginTransaction().replace(R.id.shareg_main_container, Registration.getEnterPassword(phNo)).commitAllowingStateLoss();
                                     FragmentManager fm = ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager();
                                     List<Fragment> mFragmentList = fm.getFragments();
 

@@ -18,20 +18,22 @@ object BindingSetter {
     }
 
     /**
-     * Puts the tooltip [margin] pixels below the top; pointing DOWN, [margin] is where its bottom
-     * must end, so its measured height is taken off.
+     * Puts the tooltip [margin] pixels below the top; pointing DOWN, [margin] is where the tooltip
+     * and the buttons under it must end, so their measured height is taken off.
      */
     @JvmStatic
     fun placeTooltip(view: TooltipView, margin: Int, arrowPosition: ArrowPosition?) {
         val params = view.layoutParams as? ViewGroup.MarginLayoutParams ?: return
         var top = margin
         if (arrowPosition == ArrowPosition.DOWN) {
+            params.topMargin = 0
+            val block = view.parent as? View ?: view
             val width = view.resources.displayMetrics.widthPixels
-            view.measure(
+            block.measure(
                 View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
-            top = margin - view.measuredHeight
+            top = margin - block.measuredHeight
         }
         params.topMargin = maxOf(0, top)
         view.layoutParams = params
