@@ -705,6 +705,10 @@ class ShareGApplication : Application() {
     private var onBillRated: OnBillRated? = null
     private var onSubmitRating: co.quadano.sdk.utils.OnSubmitRating? = null
     private var onVpnDisconect: co.quadano.sdk.utils.OnVpnDisconect? = null
+    private var vpnOperationHelper: co.quadano.sdk.vpn.VpnOperationHelper? = null
+    private var onShareGStateChanged: co.quadano.sdk.vpn.OnShareGStateChanged? = null
+    private var historyStartAgain: co.quadano.sdk.ui.components.HistoryStartAgainListener? = null
+    private var thisSession: co.quadano.sdk.vpn.SessionVpnDataBased? = null
     private var location: android.location.Location? = null
     private var selectedOffer: co.quadano.sdk.pojo.Offer? = null
     private var selectedPromo: co.quadano.sdk.pojo.PromoResponse? = null
@@ -721,6 +725,13 @@ class ShareGApplication : Application() {
     fun setOnSubmitRating(listener: co.quadano.sdk.utils.OnSubmitRating?) { onSubmitRating = listener }
     fun getOnVpnDisconect(): co.quadano.sdk.utils.OnVpnDisconect? = onVpnDisconect
     fun setOnVpnDisconect(listener: co.quadano.sdk.utils.OnVpnDisconect?) { onVpnDisconect = listener }
+    fun getVpnOperationHelper(): co.quadano.sdk.vpn.VpnOperationHelper? = vpnOperationHelper
+    fun setVpnOperationHelper(helper: co.quadano.sdk.vpn.VpnOperationHelper?) { vpnOperationHelper = helper }
+    fun getOnShareGStateChanged(): co.quadano.sdk.vpn.OnShareGStateChanged? = onShareGStateChanged
+    fun setOnShareGStateChanged(listener: co.quadano.sdk.vpn.OnShareGStateChanged?) { onShareGStateChanged = listener }
+    fun setHistoryStartAgain(listener: co.quadano.sdk.ui.components.HistoryStartAgainListener?) { historyStartAgain = listener }
+    fun setThisSession(session: co.quadano.sdk.vpn.SessionVpnDataBased?) { thisSession = session }
+    fun setThisSessionVPNDataBased(session: co.quadano.sdk.vpn.SessionVpnDataBased?) { thisSession = session }
     fun getLocation(): android.location.Location? = location
     fun setLocation(location: android.location.Location?) { this.location = location }
     fun setSelectedOffer(offer: co.quadano.sdk.pojo.Offer?) { selectedOffer = offer }

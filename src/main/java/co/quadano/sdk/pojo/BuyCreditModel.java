@@ -29,6 +29,8 @@ public class BuyCreditModel implements Serializable {
     private String usageTwo;
     @SerializedName("buttonText")
     private String buttonText;
+    @SerializedName("offer")
+    private OffersInAppPuchase offer;
 
     public String getId() {
         return id;
@@ -72,5 +74,9 @@ public class BuyCreditModel implements Serializable {
 
     public String getButtonText() {
         return buttonText;
+    }
+
+    public OffersInAppPuchase getOffer() {
+        return offer;
     }
 }

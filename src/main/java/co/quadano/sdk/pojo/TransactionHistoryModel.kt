@@ -49,6 +49,7 @@ open class TransactionHistoryModel protected constructor (parcel: Parcel) : Parc
     val user: String? = null
 
     @SerializedName("isSubscriptionPack")
+    @get:JvmName("getSubscriptionPack")
     val isSubscriptionPack: Boolean? = null
 
     @SerializedName("renewal")
@@ -79,6 +80,7 @@ open class TransactionHistoryModel protected constructor (parcel: Parcel) : Parc
     val isLifeTimePack: Boolean? = null
 
     @SerializedName("isLTEPack")
+    @get:JvmName("getLTEPack")
     val isLTEPack: Boolean? = null
 
     @SerializedName("currency")
@@ -111,4 +113,25 @@ open class TransactionHistoryModel protected constructor (parcel: Parcel) : Parc
 
     @SerializedName("fromStripe")
     val fromStripe: Boolean? = null
+
+    @SerializedName("usdAmount")
+    val usdAmount: Double? = null
+
+    @SerializedName("planName")
+    val planName: String? = null
+
+    @SerializedName("fromCryptoPay")
+    val fromCryptoPay: Boolean? = null
+
+    @SerializedName("os")
+    val os: String? = null
+
+    @SerializedName("dataMessage")
+    val dataMessage: String? = null
+
+    @SerializedName("status")
+    var status: Int = 0
+
+    @SerializedName("statusText")
+    var statusText: String? = null
 }

@@ -1554,6 +1554,7 @@ class UserInterface {
             }
         }
 
+        @JvmStatic
         fun updateColorBrandIconManage(
             context: Context?,
             themeColorUtils: ThemeColorUtils?,
@@ -2825,6 +2826,16 @@ class UserInterface {
             ShareGApplication.uniqueID?.let { AppEventsLogger.setUserID(it) }
         }
 
+        /** The time from `from` to `to` in its largest whole unit, written as convertToHumanReadable does. */
+        @JvmStatic
+        fun convertToHumanReadable(to: Long, from: Long): String {
+            val diff = to - from
+            val units = if (Constants.isChines) listOf("年", "月", "天", "小时", "分钟") else listOf("yr", "mo", "d", "h", " m")
+            val sizes = longArrayOf(31536000000L, 2628000000L, 86400000L, 3600000L)
+            for (i in sizes.indices) if (diff > sizes[i]) return "${diff / sizes[i]}" + units[i]
+            return "${diff / 60000L}" + units[4]
+        }
+
         /** The purchase event of the older buy screen's packs: amount less the store's fee. */
         @JvmStatic
         fun purchaseUpdateOld(context: Context?, orderId: String?, selectedCredits: co.quadano.sdk.pojo.BuyCreditModel?, isStripe: Boolean) {
@@ -2837,6 +2848,11 @@ class UserInterface {
             bundle.putDouble("value", amount - processingFee)
             ShareGApplication.mFirebaseAnalytics?.logEvent("purchase", bundle)
         }
+
+        /** A payment-option row of the post-paid screen: the card's icon and its masked label. */
+        @JvmStatic
+        fun updateColorBrandIconPostPaid(context: Context?, cardIconImageView: AppCompatImageView?, masked_card_info_view: TextView?, brand: Brand?, last4: String?, cardBrand: String) =
+            updateColorBrandIconManage(context, null, cardIconImageView, masked_card_info_view, null, null, brand, last4, cardBrand, false)
     }
 
 }

@@ -6,5 +6,5 @@ import co.quadano.sdk.pojo.WhatsNewEvent
  * The position is the row index of the tapped event.
  */
 interface WhatsNewOnViewListener {
-    fun onClickToViewDescription(position: Int, whatsNewEvent : WhatsNewEvent)
+    fun onClickToViewDiscription(position: Int, whatsNewEvent : WhatsNewEvent)
 }

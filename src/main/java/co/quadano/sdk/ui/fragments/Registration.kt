@@ -95,6 +95,12 @@ object Registration {
 
     class Singleton {
 
+        companion object {
+            /** Set by the older VPN home when it opens the payment screens. */
+            @JvmField
+            var addpaymentHeaderflag = false
+        }
+
         /**
          * Class registerMain.
          *
