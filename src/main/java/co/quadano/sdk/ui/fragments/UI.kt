@@ -96,6 +96,10 @@ object UI {
             return mInstance
         }
 
+         /** The older form: the home at a tab, for a returning user with no message. */
+         @JvmStatic
+         fun getInstance(tabIndex: Int): Fragment = getInstance(tabIndex, false, false, null)
+
     class Singleton {
          /**
           * This host fragment owns the four bottom tabs (Shop, My Page, Earn, More), a view pager
