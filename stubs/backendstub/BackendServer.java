@@ -19,7 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -92,7 +95,8 @@ public final class BackendServer {
         }
     }
 
-    private static final class Account {
+    /** A signed-up user's state, shared by the parts' routes (ShopRoutes, MyPageRoutes, WalletRoutes, EarnRoutes, OlderRoutes). */
+    static final class Account {
         final String phone;
         String password;
         String email;
@@ -105,6 +109,21 @@ public final class BackendServer {
         double rewards;
         final Set<String> devices = new LinkedHashSet<>();
         String currentDevice;
+        /** Bought plans, as the app reads them (LTEPurchasedData); made by newPurchase. */
+        final List<JsonObject> purchases = new ArrayList<>();
+        /** Every payment made, newest last: made by recordPayment. */
+        final List<JsonObject> payments = new ArrayList<>();
+        /** Credit packs bought and subscriptions (MyPlan), saved cards, the running subscription or null. */
+        final List<JsonObject> creditPlans = new ArrayList<>();
+        final List<JsonObject> cards = new ArrayList<>();
+        JsonObject subscription;
+        /** Credits staked per pool id, pending unstakes, staking and earning history. */
+        final Map<String, Double> stakes = new LinkedHashMap<>();
+        final List<JsonObject> unstakeQueue = new ArrayList<>();
+        final List<JsonObject> stakingHistory = new ArrayList<>();
+        final List<JsonObject> earningHistory = new ArrayList<>();
+        boolean appRated;
+        final String stripeCustomerId = "cus_" + hex(8);
 
         Account(String phone) {
             this.phone = phone;
@@ -146,6 +165,17 @@ public final class BackendServer {
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Device> devices = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
+    /** Resale offers of every account (the Shop's Used tab lists them) and payments by id (crypto ones are confirmed later). */
+    final List<JsonObject> resaleOffers = new ArrayList<>();
+    final Map<String, JsonObject> paymentsById = new HashMap<>();
+
+    /** A part's routes: a reply for the request's path, or null when the path is not its own. */
+    interface Routes {
+        Reply route(Request request);
+    }
+
+    private final List<Routes> parts = List.of(new ShopRoutes(this), new MyPageRoutes(this), new WalletRoutes(this),
+            new EarnRoutes(this), new OlderRoutes(this));
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -220,13 +250,18 @@ public final class BackendServer {
             case "device-referrals/addReferralLink":
             case "devices/addReferralCredits":
                 return authorized(request);
-            default: return message(404, "Not found: " + request.path);
+            default:
+                for (Routes part : parts) {
+                    Reply reply = part.route(request);
+                    if (reply != null) return reply;
+                }
+                return message(404, "Not found: " + request.path);
         }
     }
 
     // ---- helpers
 
-    private static String hex(int bytes) {
+    static String hex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         StringBuilder sb = new StringBuilder();
@@ -234,16 +269,117 @@ public final class BackendServer {
         return sb.toString();
     }
 
-    private static Reply message(int status, String message) {
+    static Reply message(int status, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("status", status == 200);
         body.addProperty("message", message);
         return new Reply(status, body);
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() || value.getAsString().isEmpty() ? null : value.getAsString();
+    }
+
+    /** Data read from data.json. */
+    JsonObject data() {
+        return data;
+    }
+
+    /** The account whose auth token the request carries (Authorization: Bearer <authToken>), or null. */
+    Account account(Request request) {
+        String bearer = request.header("Authorization");
+        Token token = valid("auth", bearer == null ? null : bearer.replaceFirst("^Bearer ", ""), device(request));
+        return token == null ? null : accounts.get(token.phone);
+    }
+
+    /** The plan offer of data.json with this _id, or null. */
+    JsonObject offer(String id) {
+        for (JsonElement offer : data.getAsJsonArray("offers"))
+            if (offer.getAsJsonObject().get("_id").getAsString().equals(id)) return offer.getAsJsonObject();
+        return null;
+    }
+
+    /** A payment in the account's history (and by id): what it paid, how, and for what. */
+    JsonObject recordPayment(Account account, String paymentType, double amount, String currency, String description) {
+        JsonObject payment = new JsonObject();
+        payment.addProperty("_id", hex(12));
+        payment.addProperty("id", payment.get("_id").getAsString());
+        payment.addProperty("paymentType", paymentType);
+        payment.addProperty("amount", amount);
+        payment.addProperty("currency", currency);
+        payment.addProperty("description", description);
+        payment.addProperty("status", "success");
+        payment.addProperty("createdAt", java.time.Instant.now().toString());
+        account.payments.add(payment);
+        paymentsById.put(payment.get("_id").getAsString(), payment);
+        return payment;
+    }
+
+    /** A bought plan as the app reads it (LTEPurchasedData), added to the account's purchases; not yet activated. */
+    JsonObject newPurchase(Account account, JsonObject offer, String purchasedTo, JsonObject payment) {
+        String id = hex(12);
+        long now = System.currentTimeMillis();
+        double bytes = offer.get("quantityOfDataInBytes").getAsDouble();
+        JsonObject purchase = new JsonObject();
+        purchase.addProperty("_id", id);
+        purchase.addProperty("id", id);
+        purchase.add("offer", offer.deepCopy());
+        purchase.add("topups", new JsonArray());
+        purchase.addProperty("type", "new");
+        purchase.addProperty("poolId", offer.get("poolId").getAsString());
+        purchase.addProperty("isMinted", "true");
+        purchase.addProperty("isProviderPurchased", "true");
+        purchase.addProperty("destination", account.walletAddress);
+        purchase.addProperty("dataLimitInBytes", bytes);
+        purchase.addProperty("dataUsageRemainingInBytes", bytes);
+        purchase.addProperty("isExpired", false);
+        purchase.addProperty("dctStatus", "inactive");
+        JsonObject status = new JsonObject();
+        status.addProperty("_id", "inactive");
+        status.addProperty("status", "inactive");
+        status.addProperty("color", "#9E9E9E");
+        purchase.add("dctStatusId", status);
+        purchase.addProperty("createdAt", java.time.Instant.ofEpochMilli(now).toString());
+        purchase.addProperty("updatedAt", java.time.Instant.ofEpochMilli(now).toString());
+        purchase.addProperty("startTime", now);
+        purchase.addProperty("endTime", now + offer.get("validity").getAsLong() * 24 * 60 * 60 * 1000L);
+        purchase.addProperty("paidAmount", payment.get("amount").getAsDouble());
+        purchase.addProperty("paidCurrency", payment.get("currency").getAsString());
+        purchase.addProperty("isRedeemed", false);
+        purchase.addProperty("dctId", hex(6));
+        purchase.addProperty("purchaseHash", "0x" + hex(32));
+        purchase.addProperty("activationCode", "LPA:1$smdp.example$" + hex(10).toUpperCase());
+        purchase.addProperty("iccid", "8901" + String.format("%015d", Math.abs(RANDOM.nextLong()) % 1000000000000000L));
+        purchase.addProperty("providerCustomerId", account.phone);
+        purchase.addProperty("providerPurchaseId", hex(8));
+        JsonObject user = new JsonObject();
+        user.addProperty("id", account.phone);
+        user.addProperty("role", "user");
+        user.addProperty("device", account.currentDevice == null ? "" : account.currentDevice);
+        user.addProperty("email", account.email == null ? "" : account.email);
+        user.addProperty("polkadotAccountAddress", account.walletAddress);
+        user.addProperty("username", account.phone);
+        purchase.add("user", user);
+        JsonObject paymentId = new JsonObject();
+        paymentId.addProperty("purchaseId", id);
+        paymentId.addProperty("id", payment.get("_id").getAsString());
+        paymentId.addProperty("amount", payment.get("amount").getAsDouble());
+        paymentId.addProperty("purchaseType", purchasedTo);
+        paymentId.addProperty("transactionHash", purchase.get("purchaseHash").getAsString());
+        paymentId.addProperty("currency", payment.get("currency").getAsString());
+        paymentId.addProperty("offerId", offer.get("_id").getAsString());
+        purchase.add("paymentId", paymentId);
+        purchase.addProperty("url", "");
+        purchase.addProperty("purchased_to", purchasedTo);
+        purchase.addProperty("ordered_By", account.phone);
+        purchase.addProperty("bundletype", offer.get("networkType").getAsString());
+        purchase.addProperty("offertitle", offer.get("name").getAsString());
+        purchase.addProperty("status", "success");
+        purchase.addProperty("iseSIM", true);
+        payment.addProperty("purchaseId", id);
+        account.purchases.add(purchase);
+        return purchase;
     }
 
     private Device device(Request request) {
@@ -449,7 +585,7 @@ public final class BackendServer {
         return new Reply(200, reply);
     }
 
-    private static JsonObject invalid(String message) {
+    static JsonObject invalid(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", false);
         reply.addProperty("message", message);
@@ -512,9 +648,7 @@ public final class BackendServer {
     // ---- authorized API (after login): Authorization: Bearer <authToken>
 
     private Reply authorized(Request request) {
-        String bearer = request.header("Authorization");
-        Token token = valid("auth", bearer == null ? null : bearer.replaceFirst("^Bearer ", ""), device(request));
-        Account account = token == null ? null : accounts.get(token.phone);
+        Account account = account(request);
         if (account == null) return message(401, "Unauthorized");
         JsonObject reply = new JsonObject();
         switch (request.path) {

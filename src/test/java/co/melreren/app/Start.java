@@ -42,7 +42,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        StartJobsTest.signApp();
+        AppDriver.signApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         for (int i = 0; i < 60; i++) { // three seconds of the main looper, with the network calls it waits for
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

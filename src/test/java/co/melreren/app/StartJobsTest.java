@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static co.melreren.app.AppDriver.*;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -60,131 +61,14 @@ import org.json.JSONObject;
 /** The start of the app, run from its launcher: walkthrough, sign-up and log-in to the home tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static BackendServer backend;
-    private static final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    private ActivityController<MainActivity> controller;
-
-    /** Before any application starts: its Parse client is set up once, with the server it finds then. */
     @BeforeClass
     public static void startBackend() throws Exception {
-        if (backend == null) {
-            backend = BackendServer.start(0);
-            PrintStream out = System.out;
-            System.setOut(new PrintStream(new OutputStream() {
-                @Override public void write(int b) {
-                    out.write(b);
-                    synchronized (serverLog) { serverLog.write(b); }
-                }
-            }, true));
-        }
-        System.setProperty(ShareGApplication.BACKEND_PROPERTY, backend.url());
+        AppDriver.startBackend();
     }
 
     @After
     public void close() {
-        if (controller != null) controller.pause().stop().destroy();
-    }
-
-    /** A signing certificate for the installed app: the API calls' user agent is derived from it. */
-    private static final String APP_CERTIFICATE = "MIIBSTCB8KADAgECAgkApE5q93QLGMMwCgYIKoZIzj0EAwIwGDEWMBQGA1UEAxMNTWVscmVSZW4gVGVzdDAgFw0yNjEyMTQwNDUzMzlaGA8yMTI2MTEyMDA0NTMzOVowGDEWMBQGA1UEAxMNTWVscmVSZW4gVGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABPxYR7pJkR0Wgeg2CWUCVm2s6cerYoEgPBvpIsrSg8V0EPYvvRFmiKNWn4xgb6mbxfIUGU5F7KQd+O4fRNOckCijITAfMB0GA1UdDgQWBBQJJPkcklDw07WMK4r65mPSiMjf6zAKBggqhkjOPQQDAgNIADBFAiEAqSWFsnkCEAbJg3rjOTjCza+BgkanT0xn9ZtNg0SUu0QCIFQUJAApKH0QEMtSrbSoHibHE+r/LleLtHXUEL88WtK8";
-
-    static void signApp() {
-        PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-        info.signatures = new Signature[] {new Signature(Base64.getDecoder().decode(APP_CERTIFICATE))};
-    }
-
-    private MainActivity launch() {
-        signApp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
-        return controller.get();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Lets the main looper run until the condition holds; network calls answer on other threads. */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static Fragment screen() {
-        FragmentManager fm = ((ShareGApplication) RuntimeEnvironment.getApplication()).getChildFragmentManager();
-        return fm == null ? null : fm.findFragmentById(R.id.shareg_main_container);
-    }
-
-    private static void waitForScreen(Class<?> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(screen()));
-    }
-
-    private static <T extends View> T view(int id) {
-        T v = screen().requireView().findViewById(id);
-        assertNotNull(v);
-        return v;
-    }
-
-    private static int logMark() {
-        synchronized (serverLog) { return serverLog.size(); }
-    }
-
-    private static String otpSentTo(String phone) {
-        return otpSentTo(phone, 0);
-    }
-
-    /** The last code the backend sent to the phone, in its log after the mark. */
-    private static String otpSentTo(String phone, int mark) {
-        Pattern p = Pattern.compile("OTP for " + Pattern.quote(phone) + ": (\\d{6})");
-        String[] code = new String[1];
-        waitFor("the code sent to " + phone, () -> {
-            Matcher m;
-            synchronized (serverLog) { m = p.matcher(serverLog.toString().substring(mark)); }
-            while (m.find()) code[0] = m.group(1);
-            return code[0] != null;
-        });
-        return code[0];
-    }
-
-    private static boolean showsText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) if (showsText(group.getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    private static void enterPhone(String nationalNumber) {
-        CountryCodePicker ccp = view(R.id.ccp);
-        ccp.setCountryForPhoneCode(1);
-        EditText phone = view(R.id.phone_number);
-        phone.setText(nationalNumber);
-        view(R.id.verify_via_sms_button).performClick();
-    }
-
-    private void skipWalkthrough() {
-        launch();
-        waitForScreen(WalkThroughFragment.class);
-        view(R.id.frameLayoutSkip).performClick();
-        waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
-    }
-
-    @Test
-    public void firstRunOpensTheWalkthrough() {
-        launch();
-        waitForScreen(WalkThroughFragment.class);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getBoolean("run_first", false));
+        AppDriver.close();
     }
 
     @Test
@@ -228,40 +112,6 @@ public class StartJobsTest {
                 .getBoolean("is_phone_verified", false));
     }
 
-    /** A POST to the backend stand-in with a JSON body; the answer as JSON. */
-    private static JSONObject post(String path, String body, String sessionToken, String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("device_id", "web-signup");
-        if (sessionToken != null) c.setRequestProperty("X-Parse-Session-Token", sessionToken);
-        if (phone != null) c.setRequestProperty("x-verify-phonenumber", phone);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    /** An account made on another device: a Parse user and its pre-registration. */
-    private static void accountOnAnotherDevice(String phone, String password) throws Exception {
-        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", password).toString(), null, null);
-        post("devices/pre_register", new JSONObject().put("masterPassword", password).toString(), user.getString("sessionToken"), phone);
-    }
-
-    /** Phone entry, OTP and the home screen, for a number with an account on another device. */
-    private void logInToHome(String national, String phone, String password) {
-        skipWalkthrough();
-        enterPhone(national);
-        waitForScreen(Registration.Singleton.enterPassword.class);
-        ((EditText) view(R.id.editText_password)).setText(password);
-        view(R.id.button_next).performClick();
-        waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
-        ((OtpView) view(R.id.otp_view)).setText(otpSentTo(phone));
-        view(R.id.button_submit).performClick();
-        waitForScreen(UI.Singleton.mInstance.class);
-    }
-
     @Test
     public void existingAccountLogsInWithPasswordAndOtpAndResetsAForgottenOne() throws Exception {
         accountOnAnotherDevice("+12015550144", "pass12345");
@@ -283,7 +133,7 @@ public class StartJobsTest {
         waitForScreen(UI.Singleton.mInstance.class);
 
         // A later start without the session: the password is forgotten and reset with a code.
-        controller.pause().stop().destroy();
+        AppDriver.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove(Constants.PARSE_AUTH_TOKEN).commit();
         launch();
