@@ -113,7 +113,8 @@ public final class BackendServer {
         final List<JsonObject> purchases = new ArrayList<>();
         /** Every payment made, newest last: made by recordPayment. */
         final List<JsonObject> payments = new ArrayList<>();
-        /** Credit packs bought and subscriptions (MyPlan), saved cards, the running subscription or null. */
+        /** Credit packs bought and subscriptions (MyPlan), saved cards, the running subscription or null
+         *  (WalletRoutes: subscriptionId, packId = the pack's _id, isCanceled, expiresAt in ms). */
         final List<JsonObject> creditPlans = new ArrayList<>();
         final List<JsonObject> cards = new ArrayList<>();
         JsonObject subscription;
@@ -293,6 +294,35 @@ public final class BackendServer {
         return token == null ? null : accounts.get(token.phone);
     }
 
+    /** Every account: the routes that look across accounts (referrals, a plan's eSIM) read them here. */
+    java.util.Collection<Account> accounts() {
+        return accounts.values();
+    }
+
+    /** A new password for the account and its Parse user: the next log-in needs it (EarnRoutes). */
+    void setPassword(Account account, String password) {
+        account.password = password;
+        parse.setPassword(account.phone, password);
+    }
+
+    /** Deletes the account with its Parse user and tokens, as remove does for its last device (EarnRoutes). */
+    void deleteAccount(Account account) {
+        accounts.remove(account.phone);
+        parse.deleteUser(account.phone);
+        tokens.values().removeIf(t -> t.phone.equals(account.phone));
+        for (Device device : devices.values()) if (account.phone.equals(device.verifiedPhone)) device.verifiedPhone = null;
+    }
+
+    /** For tests only: rewards that the account of this phone earned in a pool, as EarnRoutes.reward records them. */
+    public synchronized void rewardForTest(String phone, double amount, String poolId) {
+        EarnRoutes.reward(this, accounts.get(phone), amount, poolId, "DemandRewardPaid");
+    }
+
+    /** For tests only: credits the account of this phone has (as if bought in the Wallet), for the Shop's payments. */
+    public synchronized void addCreditsForTest(String phone, double credits) {
+        accounts.get(phone).credits += credits;
+    }
+
     /** The plan offer of data.json with this _id, or null. */
     JsonObject offer(String id) {
         for (JsonElement offer : data.getAsJsonArray("offers"))
@@ -326,7 +356,7 @@ public final class BackendServer {
         purchase.addProperty("id", id);
         purchase.add("offer", offer.deepCopy());
         purchase.add("topups", new JsonArray());
-        purchase.addProperty("type", "new");
+        purchase.addProperty("type", purchasedTo);
         purchase.addProperty("poolId", offer.get("poolId").getAsString());
         purchase.addProperty("isMinted", "true");
         purchase.addProperty("isProviderPurchased", "true");
@@ -658,22 +688,23 @@ public final class BackendServer {
                 return new Reply(200, reply);
             case "devices/basicDetails":
                 reply.addProperty("credits", account.credits);
-                reply.addProperty("stripeCustomerId", "");
+                reply.addProperty("stripeCustomerId", account.stripeCustomerId);
                 reply.addProperty("emailVerified", false);
                 JsonObject subscription = new JsonObject();
-                subscription.addProperty("active", false);
-                subscription.addProperty("subscriptionId", "");
+                boolean subscribed = account.subscription != null && account.subscription.get("expiresAt").getAsLong() > System.currentTimeMillis();
+                subscription.addProperty("active", subscribed);
+                subscription.addProperty("subscriptionId", subscribed ? account.subscription.get("packId").getAsString() : "");
                 reply.add("creditsSubscriptions", subscription);
                 reply.addProperty("rewards", account.rewards);
                 JsonObject balance = new JsonObject();
                 balance.addProperty("myPageBalance", account.credits);
                 balance.addProperty("earnPageBalance", account.rewards);
                 reply.add("totalWalletBalance", balance);
-                reply.addProperty("appRating", false);
+                reply.addProperty("appRating", account.appRated);
                 reply.addProperty("email", account.email == null ? "" : account.email);
                 reply.add("announcement", new JsonArray());
                 reply.add("activateLteMessage", data.get("activateLteMessage"));
-                reply.addProperty("isAppRated", false);
+                reply.addProperty("isAppRated", account.appRated);
                 return new Reply(200, reply);
             case "earnMetaData":
                 JsonObject earn = data.getAsJsonObject("earn").deepCopy();

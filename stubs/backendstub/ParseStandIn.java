@@ -241,17 +241,43 @@ class ParseStandIn {
         return new BackendServer.Reply(201, reply);
     }
 
-    /** A query: "where" holds field values to match (equality on top-level fields), then skip/limit. */
+    /** Whether the object meets the "where": field values (equal, or {"$in": [...]}, {"$ne": v}), and "$or" of such. */
+    private static boolean matches(JsonObject object, JsonObject where) {
+        for (Map.Entry<String, JsonElement> e : where.entrySet()) {
+            JsonElement value = e.getValue();
+            JsonElement field = object.get(e.getKey());
+            if (e.getKey().equals("$or")) {
+                boolean any = false;
+                for (JsonElement alternative : value.getAsJsonArray()) any |= matches(object, alternative.getAsJsonObject());
+                if (!any) return false;
+            } else if (value.isJsonObject() && value.getAsJsonObject().has("$in")) {
+                if (field == null || !value.getAsJsonObject().getAsJsonArray("$in").contains(field)) return false;
+            } else if (value.isJsonObject() && value.getAsJsonObject().has("$ne")) {
+                if (value.getAsJsonObject().get("$ne").equals(field)) return false;
+            } else if (!value.equals(field)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A query: "where" (see matches), then "order" (fields, "-" for descending), skip and limit. */
     private BackendServer.Reply find(Map<String, JsonObject> table, JsonObject body, BackendServer.Request request) {
         String whereText = body.has("where") ? body.get("where").getAsString() : request.query("where");
         JsonObject where = whereText == null ? new JsonObject() : JsonParser.parseString(whereText).getAsJsonObject();
         List<JsonObject> matches = new ArrayList<>();
         for (JsonObject object : table.values()) {
-            boolean match = true;
-            for (Map.Entry<String, JsonElement> e : where.entrySet()) {
-                if (!e.getValue().equals(object.get(e.getKey()))) match = false;
+            if (matches(object, where)) matches.add(publicCopy(object));
+        }
+        String order = body.has("order") ? body.get("order").getAsString() : request.query("order");
+        if (order != null) {
+            String[] keys = order.split(",");
+            for (int i = keys.length - 1; i >= 0; i--) {
+                String key = keys[i].replaceFirst("^-", "");
+                java.util.Comparator<JsonObject> byKey = java.util.Comparator.comparing(
+                        o -> o.has(key) ? o.get(key).getAsString() : "");
+                matches.sort(keys[i].startsWith("-") ? byKey.reversed() : byKey);
             }
-            if (match) matches.add(publicCopy(object));
         }
         String skip = body.has("skip") ? body.get("skip").getAsString() : request.query("skip");
         String limit = body.has("limit") ? body.get("limit").getAsString() : request.query("limit");

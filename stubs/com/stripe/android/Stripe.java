@@ -2,7 +2,8 @@
 // cannot be resolved). No Stripe service is reachable, so nothing is paid: creating a card token is declined and a
 // confirmed payment ends as RequiresPaymentMethod (declined). Only a test's own call to approveNextForTest lets the
 // next token or payment succeed. Answers arrive on the main thread; a confirmation comes back, as with Stripe,
-// through the fragment's onActivityResult and onPaymentResult.
+// through the fragment's onActivityResult and onPaymentResult. What Stripe's servers would tell a backend (the card a
+// token stands for, how a payment intent's confirmation ended) the backend stand-in reads here.
 package com.stripe.android;
 
 import android.app.Activity;
@@ -13,6 +14,11 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.stripe.android.model.Card;
 import com.stripe.android.model.CardParams;
 import com.stripe.android.model.ConfirmPaymentIntentParams;
 import com.stripe.android.model.PaymentIntent;
@@ -23,6 +29,8 @@ public class Stripe {
     private static final int PAYMENT_REQUEST_CODE = 50000;
     private static final String DECLINED = "Your card was declined.";
     private static String approvedId;
+    private static final Map<String, Token> unusedTokens = new HashMap<>();
+    private static final Map<String, StripeIntent.Status> confirmedIntents = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
 
     public Stripe(Context context, String publishableKey) {
@@ -39,11 +47,24 @@ public class Stripe {
         return id;
     }
 
+    /** Stripe's side, for the backend stand-in: the card a token stands for, once (a token is used once); else null. */
+    public static synchronized Token redeemToken(String id) {
+        return unusedTokens.remove(id);
+    }
+
+    /** Stripe's side, for the backend stand-in: how the confirmation of a payment intent ended, or null. */
+    public static synchronized String paymentIntentStatus(String id) {
+        StripeIntent.Status status = confirmedIntents.get(id);
+        return status == null ? null : status.name();
+    }
+
     public void createCardToken(CardParams cardParams, String idempotencyKey, String stripeAccountId,
                                 ApiResultCallback<Token> callback) {
         String id = takeApproval();
+        Token token = id == null ? null : new Token(id, new Card("card_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24), cardParams));
+        if (token != null) synchronized (Stripe.class) { unusedTokens.put(id, token); }
         main.post(() -> {
-            if (id != null) callback.onSuccess(new Token(id));
+            if (token != null) callback.onSuccess(token);
             else callback.onError(new Exception(DECLINED));
         });
     }
@@ -52,6 +73,7 @@ public class Stripe {
         String approved = takeApproval();
         StripeIntent.Status status = approved != null ? StripeIntent.Status.Succeeded : StripeIntent.Status.RequiresPaymentMethod;
         String secret = params.getClientSecret();
+        if (secret != null) synchronized (Stripe.class) { confirmedIntents.put(secret.split("_secret_")[0], status); }
         Intent data = new Intent().putExtra("client_secret", secret).putExtra("status", status.name());
         main.post(() -> fragment.onActivityResult(PAYMENT_REQUEST_CODE, Activity.RESULT_OK, data));
     }

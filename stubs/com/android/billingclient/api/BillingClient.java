@@ -1,7 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 4.x, not served by Maven Central). There is no
 // Play Store here, so no one can pay: the client connects, lists the asked-for products, and a purchase flow ends
-// without a purchase (USER_CANCELED, nothing bought). Only a test's own call to setNextPurchaseForTest makes the
-// next flow report that purchase. Results arrive on the main thread, as from Play.
+// without a purchase (USER_CANCELED, nothing bought). Results arrive on the main thread, as from Play.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -10,28 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
-    private static Purchase nextPurchase;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** For tests only: the purchase the next billing flow reports as bought. */
-    public static synchronized void setNextPurchaseForTest(Purchase purchase) {
-        nextPurchase = purchase;
-    }
-
-    private static synchronized Purchase takeNextPurchase() {
-        Purchase p = nextPurchase;
-        nextPurchase = null;
-        return p;
     }
 
     public static Builder newBuilder(Context context) {
@@ -74,15 +60,8 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        Purchase purchase = takeNextPurchase();
-        main.post(() -> {
-            if (purchase != null) {
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), Collections.singletonList(purchase));
-            } else {
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
-                        "No payment was made: there is no Play Store here"), null);
-            }
-        });
+        main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED,
+                "No payment was made: there is no Play Store here"), null));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 

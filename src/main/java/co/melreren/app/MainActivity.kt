@@ -1,20 +1,54 @@
 package co.melreren.app
 
+import android.content.Intent
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
+import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.ui.ShareG
+import io.branch.referral.Branch
+import org.json.JSONObject
 
 /**
- * The launcher: it shows the SDK's host fragment, which runs every screen of the app.
+ * The launcher: it shows the SDK's host fragment, which runs every screen of the app, and starts
+ * the Branch session that hands in the parameters of the link the app was opened from.
  */
 class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        Branch.getAutoInstance(applicationContext)
         setContentView(FrameLayout(this).apply { id = R.id.main_container })
         if (savedInstanceState == null)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_container, ShareG.getInstance(0)).commit()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        Branch.sessionBuilder(this).withCallback(branchListener).withData(intent?.data).init()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        Branch.sessionBuilder(this).withCallback(branchListener).reInit()
+    }
+
+    /**
+     * Keeps the link's parameters under the names the screens read: the referral code (redeemed on
+     * the home) and a resale offer (the Shop opens its Used tab), then tells the home a link loaded.
+     */
+    private val branchListener = Branch.BranchReferralInitListener { params: JSONObject?, error ->
+        if (error != null || params == null) return@BranchReferralInitListener
+        val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
+        if (params.has("referral_code")) editor.putString("branch_referral_code", params.getString("referral_code"))
+        if (params.has("isResaleOffer")) {
+            editor.putBoolean("isResaleOffer", params.optBoolean("isResaleOffer"))
+            editor.putString("resaleOfferId", params.optString("resaleOfferId", null))
+        }
+        editor.apply()
+        ShareGApplication.branchLinkListener?.onLoaded()
     }
 }

@@ -145,8 +145,9 @@ class ShareGApplication : Application() {
         @JvmField var appVersion: String? = null
         @JvmField var uniqueID: String? = null
         @JvmField var userPhNo: String? = null
-        @JvmField var userName: String? = null
-        @JvmField var userPwd: String? = null
+        /** The log-in's phone number and password, as the log-in keeps them (prefs PARSE_AUTH_PHONE and "pass"). */
+        val userName: String? @JvmName("userNameInPrefs") get() = prefs(context).getString(Constants.PARSE_AUTH_PHONE, null)
+        val userPwd: String? @JvmName("userPwdInPrefs") get() = prefs(context).getString("pass", null)
         @JvmField var eMailId: String? = null
         @JvmField var useragentId: String? = null
 

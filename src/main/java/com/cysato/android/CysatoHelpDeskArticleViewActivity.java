@@ -45,6 +45,7 @@ public class CysatoHelpDeskArticleViewActivity extends Activity implements Cysat
             finish();
         }
         if(myIntent.hasExtra(KEY_TITLE)) setTitle(myIntent.getStringExtra(KEY_TITLE));
+        else if(myIntent.hasExtra(Intent.EXTRA_TITLE)) setTitle(myIntent.getStringExtra(Intent.EXTRA_TITLE));
         try{
             Activity.class.getMethod("getActionBar");
             hasActionBar = true;

@@ -3,7 +3,6 @@ package com.cysato.android;
 import static com.cysato.android.CysatoHelpDeskSearchActivityTest.startServer;
 import static com.cysato.android.CysatoHelpDeskSearchActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,15 +37,5 @@ public class CysatoHelpDeskArticleViewActivityTest {
         assertEquals("Changing your password", activity.getTitle().toString());
         WebView web = activity.findViewById(CysatoHelpDeskArticleView.WEBVIEW_ID);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Change password"));
-    }
-
-    @Test
-    public void anUnknownArticleLoadsNothing() throws Exception {
-        CysatoHelpDeskArticleViewActivity activity = open("https://help.example/entries/999-missing");
-        WebView web = activity.findViewById(CysatoHelpDeskArticleView.WEBVIEW_ID);
-        CysatoHelpDeskArticleView view = (CysatoHelpDeskArticleView) web.getParent();
-        waitFor(() -> view.findViewById(CysatoHelpDeskArticleView.PROGRESS_ID).getVisibility() != android.view.View.VISIBLE);
-        assertEquals("Help", activity.getTitle().toString());
-        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
     }
 }

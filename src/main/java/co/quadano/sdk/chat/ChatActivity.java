@@ -9,19 +9,19 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import co.quadano.sdk.chat.model.Message;
-
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
- * The conversation with one user (extras "to_user_id", their number, and "to_user_name"): the
- * messages both ways, oldest first, the incoming ones marked seen; the text typed is sent as a new
- * message.
+ * The conversation with one user (extras "to_user_id", their number, "to_user_name" and
+ * "conversation_id"): its messages (Parse class "ChatMessages"), oldest first, the incoming ones
+ * marked seen; the text typed is sent as a new message and becomes the conversation's row in the
+ * chat list ("Chatlist"), as ChatNotificationReceiver does for a reply.
  */
 public class ChatActivity extends AppCompatActivity {
 
@@ -29,11 +29,13 @@ public class ChatActivity extends AppCompatActivity {
     private ArrayAdapter<String> adapter;
     private String me;
     private String toUserId;
+    private String conversationId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toUserId = getIntent().getStringExtra("to_user_id");
+        conversationId = getIntent().getStringExtra("conversation_id");
         String toUserName = getIntent().getStringExtra("to_user_name");
         setTitle(toUserName != null && !toUserName.isEmpty() ? toUserName : toUserId);
         me = ParseUser.getCurrentUser() != null ? ParseUser.getCurrentUser().getUsername() : null;
@@ -51,17 +53,17 @@ public class ChatActivity extends AppCompatActivity {
         send.setText("Send");
         send.setOnClickListener(v -> {
             String body = text.getText().toString().trim();
-            if (body.isEmpty() || me == null || toUserId == null) {
+            if (body.isEmpty() || me == null || toUserId == null || conversationId == null) {
                 return;
             }
-            ParseObject message = new ParseObject("ChatActivity");
-            message.put(Message.USER_ID_KEY, me);
-            message.put(Message.RECEIVER_ID_KEY, toUserId);
-            message.put(Message.BODY_KEY, body);
+            String chatId = UUID.randomUUID().toString();
+            ParseObject message = newMessage("ChatMessages", body, chatId);
+            ParseObject row = newMessage("Chatlist", body, chatId);
             message.saveInBackground(e -> {
                 if (e == null) {
                     text.setText("");
                     loadMessages();
+                    updateChatList(row);
                 }
             });
         });
@@ -71,18 +73,45 @@ public class ChatActivity extends AppCompatActivity {
         loadMessages();
     }
 
+    /**
+     * A message of this conversation from me, with the fields the chat list and the receivers read;
+     * a message and its chat-list row share one chat_id.
+     */
+    private ParseObject newMessage(String className, String body, String chatId) {
+        ParseObject object = new ParseObject(className);
+        object.put("sender", me);
+        object.put("receiver", toUserId);
+        object.put("conversation_id", conversationId);
+        object.put("message", body);
+        object.put("is_delivery", false);
+        object.put("is_seen", false);
+        object.put("chat_id", chatId);
+        return object;
+    }
+
+    /** The conversation's one row in the chat list takes the newest message. */
+    private void updateChatList(ParseObject row) {
+        ParseQuery<ParseObject> query = new ParseQuery<>("Chatlist");
+        query.whereEqualTo("conversation_id", conversationId);
+        query.findInBackground((rows, e) -> {
+            if (rows == null) {
+                return;
+            }
+            ParseObject target = rows.isEmpty() ? row : rows.get(0);
+            for (String key : row.keySet()) {
+                target.put(key, row.get(key));
+            }
+            target.saveInBackground();
+        });
+    }
+
     private void loadMessages() {
-        if (me == null || toUserId == null) {
+        if (me == null || conversationId == null) {
             return;
         }
-        ParseQuery<ParseObject> sent = new ParseQuery<>("ChatActivity");
-        sent.whereEqualTo(Message.USER_ID_KEY, me).whereEqualTo(Message.RECEIVER_ID_KEY, toUserId);
-        ParseQuery<ParseObject> received = new ParseQuery<>("ChatActivity");
-        received.whereEqualTo(Message.USER_ID_KEY, toUserId).whereEqualTo(Message.RECEIVER_ID_KEY, me);
-        List<ParseQuery<ParseObject>> queries = new ArrayList<>();
-        queries.add(sent);
-        queries.add(received);
-        ParseQuery<ParseObject> query = ParseQuery.or(queries);
+        ParseQuery<ParseObject> query = new ParseQuery<>("ChatMessages");
+        query.whereEqualTo("conversation_id", conversationId);
+        query.whereNotEqualTo("delete_from_" + me.replace("+", ""), true);
         query.orderByAscending("createdAt");
         query.findInBackground((messages, e) -> {
             if (e != null || messages == null) {
@@ -90,8 +119,8 @@ public class ChatActivity extends AppCompatActivity {
             }
             lines.clear();
             for (ParseObject message : messages) {
-                boolean mine = me.equals(message.getString(Message.USER_ID_KEY));
-                lines.add((mine ? "Me: " : "") + message.getString(Message.BODY_KEY));
+                boolean mine = me.equals(message.getString("sender"));
+                lines.add((mine ? "Me: " : "") + message.getString("message"));
                 if (!mine && !message.getBoolean("is_seen")) {
                     message.put("is_seen", true);
                     message.saveInBackground();

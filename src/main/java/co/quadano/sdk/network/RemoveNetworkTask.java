@@ -5,18 +5,22 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 
+import co.quadano.sdk.ShareGApplication;
+
 import java.util.List;
 
 /**
- * Forgets, off the main thread, the Wi-Fi networks this app configured whose SSID is the argument
- * given to execute("..."); an empty argument forgets all of them, so a hotspot left behind does not
- * reconnect by itself.
+ * Forgets, off the main thread, the Wi-Fi networks whose SSID is the argument given to
+ * execute("..."); an empty argument forgets the hotspot this app connected to (recorded by
+ * ShareGApplication.setConnectedSSID), so it does not reconnect by itself.
  */
 public class RemoveNetworkTask extends AsyncTask<String, Void, Void> {
 
+    private final Context context;
     private final WifiManager wifiManager;
 
     public RemoveNetworkTask(Context context) {
+        this.context = context == null ? null : context.getApplicationContext();
         wifiManager = context == null ? null : (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
@@ -26,13 +30,17 @@ public class RemoveNetworkTask extends AsyncTask<String, Void, Void> {
             return null;
         }
         String ssid = params.length > 0 && params[0] != null ? params[0] : "";
+        if (ssid.isEmpty()) {
+            ShareGApplication.onRemoveSavedWifi(context);
+            return null;
+        }
         try {
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
             if (configuredNetworks == null) {
                 return null;
             }
             for (WifiConfiguration configuration : configuredNetworks) {
-                if (ssid.isEmpty() || ("\"" + ssid + "\"").equals(configuration.SSID)) {
+                if (("\"" + ssid + "\"").equals(configuration.SSID)) {
                     wifiManager.removeNetwork(configuration.networkId);
                 }
             }

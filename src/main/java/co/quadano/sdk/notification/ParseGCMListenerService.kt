@@ -11,7 +11,6 @@ import android.util.Log
 import androidx.core.app.NotificationCompat
 import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
-import co.quadano.sdk.ui.fragments.Splash
 import co.quadano.sdk.utils.UserInterface
 import co.quadano.sdk.utils.MelreRenNotificationReceiver
 import com.google.android.gms.gcm.GcmListenerService
@@ -124,16 +123,8 @@ class ParseGCMListenerService : GcmListenerService() {
 
         pushIntent.putExtras(bundle)
 
-        // Request code 0 with no update flag means an existing PendingIntent keeps its first
-        // extras, so later pushes may deliver stale "msg" and "dctid".
-        val pendingSwipeIntent : PendingIntent = PendingIntent.getBroadcast(baseContext, 0, pushIntent,PendingIntent. FLAG_IMMUTABLE)
-
-        val intent = Intent(applicationContext, Splash::class.java)
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("pushnotification","yes")
-        // FLAG_ONE_SHOT lets this tap intent fire once; later notifications sharing request code 0
-        // may then not open the app.
-        val pendingIntent: PendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
+        // The tap goes to MelreRenNotificationReceiver; the update flag gives it this push's extras.
+        val pendingSwipeIntent : PendingIntent = PendingIntent.getBroadcast(baseContext, 0, pushIntent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // Creating an existing channel again is harmless, so this runs on every push.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//Notification channels are available in Android O and up
@@ -155,7 +146,7 @@ class ParseGCMListenerService : GcmListenerService() {
                 .setAutoCancel(true)
                 .setSmallIcon(getNotificationIcon(builder));
 
-        builder!!.setContentIntent(pendingIntent)
+        builder!!.setContentIntent(pendingSwipeIntent)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder!!.setChannelId("MelreRen_01")
         }

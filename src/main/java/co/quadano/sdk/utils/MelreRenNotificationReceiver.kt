@@ -14,11 +14,11 @@ import com.segment.analytics.Properties
 class MelreRenNotificationReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         try {
-            // getInt returns 0 when the key is missing, so the ids are non-null whenever extras
-            // exist and null only when extras are absent.
+            // The notification id is null only when extras are absent. A push without a dctid
+            // carries 0 (ParseGCMListenerService), which counts as none.
             val notificationId = intent.extras?.getInt("notificationId")
             val msg = intent.extras?.getString("msg")
-            val dctId = intent.extras?.getInt("dctid")
+            val dctId = intent.extras?.getInt("dctid")?.takeIf { it != 0 }
             // An analytics failure is caught here, so cancelling the notification and navigating
             // still run.
             try {

@@ -2275,6 +2275,7 @@ class UserInterface {
                     )
                     redirectPlayStore(context)
                 })
+                dialog.show()
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -2467,11 +2468,11 @@ class UserInterface {
             android.util.Log.i("MelrerenInfo", info.toString())
         }
 
-        /** The value kept under key in the app's local data table, or null. */
+        /** The value kept under key in the app's local data table, or "" when none is kept. */
         @JvmStatic
         fun getLocalDataValue(context: Context?, key: String?): String? {
-            if (context == null || key == null) return null
-            return co.quadano.sdk.RoomDataBase.MelrerenDB.getDatabase(context).melrerenLocalDataInterface().getLocalData(key)
+            if (context == null || key == null) return ""
+            return co.quadano.sdk.RoomDataBase.MelrerenDB.getDatabase(context).melrerenLocalDataInterface().getLocalData(key) ?: ""
         }
 
         @JvmStatic

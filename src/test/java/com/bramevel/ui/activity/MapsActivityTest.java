@@ -1,14 +1,20 @@
 package com.bramevel.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import bramevelstub.HotspotServer;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsActivityTest {
@@ -93,7 +101,7 @@ public class MapsActivityTest {
     }
 
     @Test
-    public void zoomingTheMapToAPlaceShowsTheHotspotsNearIt() throws Exception {
+    public void zoomingTheMapToAPlaceShowsTheHotspotsNearItAndSavesTheAreaForOfflineUse() throws Exception {
         MapsActivity activity = Robolectric.buildActivity(MapsActivity.class).setup().get();
         GoogleMap map = mapOf(activity);
         zoomTo(activity, map, new LatLng(37.7890, -122.4010), 13f);
@@ -105,5 +113,30 @@ public class MapsActivityTest {
         assertEquals("8 hotspots", count.getText().toString());
         assertEquals(8, map.getMarkers().size());
         assertEquals(8, list.getAdapter().getItemCount());
+
+        // the area on screen is saved for offline use and listed in the saved locations
+        activity.findViewById(R.id.download_pins).performClick();
+        Dialog pins = ShadowDialog.getLatestDialog();
+        pins.findViewById(R.id.txtSaveLocations).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != pins);
+        Dialog save = ShadowDialog.getLatestDialog();
+        EditText name = save.findViewById(R.id.location_name);
+        Button ok = save.findViewById(R.id.btnOk);
+        name.setText("");
+        assertFalse("an empty name cannot be saved", ok.isEnabled());
+        name.setText("Downtown SF");
+        ok.performClick();
+        waitFor(() -> "Downtown SF saved for offline use".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("Downtown SF saved for offline use", ShadowToast.getTextOfLatestToast());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SavedLocationsActivity.class).putExtra("mode", "manage");
+        SavedLocationsActivity saved = Robolectric.buildActivity(SavedLocationsActivity.class, intent).setup().get();
+        ListView savedList = saved.findViewById(R.id.listSavedLocation);
+        savedList.measure(0, 0);
+        savedList.layout(0, 0, 320, 480);
+        assertEquals(1, savedList.getAdapter().getCount());
+        View row = savedList.getAdapter().getView(0, null, savedList);
+        assertEquals("Downtown SF", ((TextView) row.findViewById(R.id.txtViewLocationName)).getText().toString());
+        assertEquals("Map size: 2.79 KB", ((TextView) row.findViewById(R.id.textDownloadStatus)).getText().toString());
     }
 }

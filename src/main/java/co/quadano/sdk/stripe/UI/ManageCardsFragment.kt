@@ -46,6 +46,8 @@ import com.google.gson.Gson
 import com.segment.analytics.Properties
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.RequestBody
+import com.stripe.android.model.CardBrand
+import com.stripe.android.model.PaymentMethod
 
 import java.text.DecimalFormat
 import java.util.ArrayList
@@ -457,6 +459,12 @@ class ManageCardsFragment : Fragment() {
                                     if (cardDetails.defaultCard == true)
                                         defaultCardDetail = cardDetails
                                     else cardDetailsList.add(cardDetails)
+                                }
+                                // The default card is the saved card the user picked: card
+                                // payments (StripeWithGooglePayFragment) pay with it.
+                                defaultCardDetail?.let {
+                                    ShareGApplication.paymentMethod = PaymentMethod(it.cardStripeID,
+                                        PaymentMethod.Card(CardBrand.fromCode(it.cardBrand), it.cardLast4), null)
                                 }
                             } catch (e: Exception) {
                                 e.printStackTrace()

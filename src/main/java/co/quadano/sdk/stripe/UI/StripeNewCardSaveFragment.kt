@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.DialogFragment
 
 import co.quadano.sdk.R
+import co.quadano.sdk.ShareGApplication.Companion.paymentMethod
 import co.quadano.sdk.ShareGApplication.Companion.stripeCardAddedListener
 import co.quadano.sdk.ShareGApplication.Companion.stripeCustomerId
 import co.quadano.sdk.ShareGApplication.Companion.uniqueID
@@ -42,6 +43,8 @@ import com.squareup.okhttp.RequestBody
 import com.stripe.android.ApiResultCallback
 import com.stripe.android.PaymentConfiguration
 import com.stripe.android.Stripe
+import com.stripe.android.model.CardBrand
+import com.stripe.android.model.PaymentMethod
 import com.stripe.android.model.Token
 import com.stripe.android.view.CardMultilineWidget
 
@@ -340,6 +343,8 @@ class StripeNewCardSaveFragment : BottomSheetDialogFragment() {
                         } catch (e1: Exception) {
                             e1.printStackTrace()
                         }
+                        // The card just saved is the one card payments use from now on.
+                        paymentMethod = PaymentMethod(details.id, PaymentMethod.Card(CardBrand.fromCode(details.brand), details.last4), null)
                         try {
 
                             if (stripeCardAddedListener != null) {

@@ -39,6 +39,8 @@ class StripeSubscribePayment : BottomSheetDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val b = StripeSubscribePaymentBinding.inflate(inflater, container, false)
         binding = b
+        // The Stripe client below reads the publishable key back from here, as in the other Stripe screens.
+        PaymentConfiguration.init(requireContext(), "YOUR_STRIPE_PUBLISHABLE_KEY")
         val pack = ShareGApplication.selectedSubscribePack
         b.purchasePackName.text = "${pack?.wifiToken ?: ""} ${Constants.WIFI_TOKEN_NAME}"
         b.amountValue.text = "$${pack?.amount ?: "0"}"

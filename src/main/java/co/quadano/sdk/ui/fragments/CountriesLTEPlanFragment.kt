@@ -41,19 +41,22 @@ import org.json.JSONObject
 
 /**
  * The Shop tab's list of new eSIM plans for the chosen country and provider (regions/active).
- * Tapping a plan opens the plan sheet; its buy button comes back here to pay with credits, with
- * USDC or with both.
+ * Tapping a plan selects it; Preview opens the plan sheet to buy it for oneself, Gift the same sheet
+ * as a gift, Tell me more its networks. The sheet's buy button comes back here to pay with credits,
+ * with USDC or with both.
  */
 open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
 
     /** New packs here; the used-pack list shows the packs offered for resale instead. */
     protected open val isNewPacks = true
-    protected open val purchaseType = "new"
+    /** "self" or "gift": whom the plan in the open sheet is bought for. */
+    protected var purchaseType = "self"
 
     var selectedProvider: ProviderDetails? = null
     var selectedCountryDetails: CountryDetails? = null
     var lteDataPlanDetail: LTEDataPlanDetails? = null
     private var coverage: List<CoverageDetails> = emptyList()
+    private var selectedCoverage: List<CoverageDetails> = emptyList()
     private var binding: CountriesLtePlanBinding? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -65,6 +68,11 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
         } else {
             binding?.newHeadView?.gone()
             binding?.usedHeadView?.visible()
+        }
+        binding?.btnPreviewBuy?.setOnClickListener { lteDataPlanDetail?.let { openPlanSheet(it, "self") } }
+        binding?.btnGiftBuy?.setOnClickListener { lteDataPlanDetail?.let { openPlanSheet(it, "gift") } }
+        binding?.btnTellMeMore?.setOnClickListener {
+            if (lteDataPlanDetail != null) showNetworkTypeListDialog(selectedCountryDetails, selectedCoverage)
         }
         if (selectedCountryDetails != null) lteAvailableItems(1, selectedProvider, selectedCountryDetails)
         return binding!!.root
@@ -122,6 +130,7 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
     }
 
     private fun showPlans(plans: List<LTEDataPlanDetails>, region: OffersListResponse) {
+        lteDataPlanDetail = null
         binding?.tvNoData?.gone()
         binding?.recyclerView?.visible()
         binding?.recyclerView?.adapter = LTEeSIMPlansAdapter(
@@ -131,10 +140,21 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
 
     override fun onPackSelected(lteDataPlanDetails: LTEDataPlanDetails) {
         lteDataPlanDetail = lteDataPlanDetails
+    }
+
+    /** The adapter reports the selected row here (each time it is bound). */
+    override fun onPackDetailsClicked(lteDataPlanDetails: LTEDataPlanDetails, coverageDetails: List<CoverageDetails>) {
+        lteDataPlanDetail = lteDataPlanDetails
+        selectedCoverage = coverageDetails
+    }
+
+    /** The plan sheet for the selected plan, bought for oneself ("self") or as a gift ("gift"). */
+    private fun openPlanSheet(lteDataPlanDetails: LTEDataPlanDetails, purchaseType: String) {
+        this.purchaseType = purchaseType
         if (isNewPacks) {
             LTEBottomSheetFragment.newInstance(
                 lteDataPlanDetails, purchaseType, OpenLteBottomSheetCallback(lteDataPlanDetails, this),
-                selectedCountryDetails, coverageDetails = coverage
+                selectedCountryDetails, coverageDetails = coverage, isShowCount = true
             ).show(childFragmentManager, null)
         } else {
             UsedLTEBottomSheetFragment.newInstance(
@@ -142,11 +162,6 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
                 selectedCountryDetails, coverageDetails = coverage
             ).show(childFragmentManager, null)
         }
-    }
-
-    override fun onPackDetailsClicked(lteDataPlanDetails: LTEDataPlanDetails, coverageDetails: List<CoverageDetails>) {
-        lteDataPlanDetail = lteDataPlanDetails
-        showNetworkTypeListDialog(selectedCountryDetails, coverageDetails)
     }
 
     /** The countries a plan covers and the network types in each. */
@@ -170,7 +185,10 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
     }
 
     /** Pays the whole plan with credits (v2/payment/create) and opens My Page on success. */
-    fun paymentCreate(offerId: String, transactionHash: String, purchaseQuantity: Int, details: LTEDataPlanDetails) {
+    fun paymentCreate(
+        offerId: String, transactionHash: String, purchaseQuantity: Int, details: LTEDataPlanDetails,
+        purchaseType: String = this.purchaseType, isTopUp: Boolean = false, promoCode: String = ""
+    ) {
         val body = JSONObject()
         body.put("paymentType", "credits")
         body.put("offerId", offerId)
@@ -179,6 +197,8 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
         body.put("platform", "android")
         if (purchaseQuantity > 1) body.put("purchaseQuantity", purchaseQuantity)
         if (!isNewPacks) body.put("isResalePack", true)
+        if (isTopUp) body.put("isTopup", true)
+        if (promoCode.isNotEmpty()) body.put("promoCode", promoCode)
         val requestBody = body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         UserInterface.showProgress("Processing...", activity)
         val api = MyRetrofitBuilder.apiService
@@ -205,14 +225,27 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
             })
     }
 
-    /** The credits do not cover the plan: the rest is paid in USDC. */
+    /**
+     * The credits do not cover the plan: the rest is paid in USDC when crypto payment is enabled;
+     * with only card payment enabled, My Page is opened, where credits are bought by card.
+     */
     fun choosePayment(balance: CheckWifiTokenBalance?, details: LTEDataPlanDetails, payAmount: Double) {
-        openUSDCPayment(details, balance?.purchaseQuantity ?: 1, payAmount)
+        if (ShareGApplication.isCryptoPayEnable == true) {
+            openUSDCPayment(details, balance?.purchaseQuantity ?: 1, payAmount)
+        } else if (ShareGApplication.isStripeEnable == true) {
+            UserInterface.showToast(context, getString(R.string.shop_buy_credits_by_card))
+            UserInterface.onMyPlansPage()
+        } else {
+            UserInterface.showToast(context, getString(R.string.shop_no_payment_option))
+        }
     }
 
-    /** The credits cover the plan: it is bought with them. */
+    /** The credits cover the plan: it is bought with them, for oneself or as a gift. */
     fun lteBuyItems(isGift: Boolean, isTopUp: Boolean, promoCode: String, details: LTEDataPlanDetails, purchaseQuantity: Int) {
-        paymentCreate(details._id, "credits-" + ShareGApplication.uniqueID, purchaseQuantity, details)
+        paymentCreate(
+            details._id, "credits-" + ShareGApplication.uniqueID, purchaseQuantity, details,
+            if (isGift) "gift" else purchaseType, isTopUp, promoCode
+        )
     }
 
     private fun openUSDCPayment(details: LTEDataPlanDetails, purchaseQuantity: Int, payAmount: Double) {

@@ -27,7 +27,7 @@ import com.squareup.okhttp.RequestBody;
 import java.util.ArrayList;
 
 /**
- * The older prepaid tab: the credit packs sold once (creditpacks/getByType PREPAID) in a grid of
+ * The older prepaid tab: the credit packs sold once (creditpacks/getByType PackLTE2020) in a grid of
  * three columns, a chosen pack paid by card.
  */
 public class InAppPurchaseFragment extends Fragment {
@@ -58,7 +58,7 @@ public class InAppPurchaseFragment extends Fragment {
 
     private void loadPacks() {
         binding.shimmerViewContainer.startShimmer();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"type\":\"PREPAID\"}");
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), "{\"type\":\"PackLTE2020\"}");
         NetworkTaskAuthAPI task = new NetworkTaskAuthAPI("creditpacks/getByType", getContext(), body, false, 2);
         task.setCallbackListener((response, error) -> {
             if (binding == null) return;

@@ -655,6 +655,8 @@ class LTEFragment : Fragment() {
     }
 
     private fun updateDefaultCountryCodeDetails(defaultCountryDetails:CountryDetails){
+        // The first load uses the configured default provider until one is chosen in the dialog.
+        if (selectedProvider == null) selectedProvider = ShareGApplication.getLteDataSupportProvider()?.firstOrNull { it.id == ShareGApplication.defaultProvider }
         try{
             selectedCountryDetails = defaultCountryDetails
             tvCountryName?.setText(defaultCountryDetails.name);

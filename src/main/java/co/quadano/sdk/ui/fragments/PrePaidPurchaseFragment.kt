@@ -27,7 +27,8 @@ import com.squareup.okhttp.RequestBody
 import org.json.JSONObject
 
 /**
- * The wallet's prepaid tab: the credit packs sold once (creditpacks/getByType), paid by card.
+ * The wallet's prepaid tab: the credit packs sold once (creditpacks/getByType PackLTE2020, the prepaid pack type), paid
+ * by card with the saved card in ShareGApplication.paymentMethod.
  */
 class PrePaidPurchaseFragment : Fragment() {
     private var binding: TopupMainBinding? = null
@@ -54,7 +55,7 @@ class PrePaidPurchaseFragment : Fragment() {
     private fun loadPacks() {
         binding?.shimmerViewContainer?.startShimmer()
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-            JSONObject().put("type", "PREPAID").toString())
+            JSONObject().put("type", "PackLTE2020").toString())
         NetWorkTaskAuthAPIViewModelFactory("creditpacks/getByType", context, body, 2, false).newTask().apply {
             setCallbackListener(object : co.quadano.sdk.network.CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
@@ -93,14 +94,43 @@ class PrePaidPurchaseFragment : Fragment() {
 
     private val paymentCompleteListener = object : PaymentCompleteListener {
         override fun onPaymentCompleted(charge: StripeChargeResponse) {
+            val pack = ShareGApplication.selectedPurchasePack
             ShareGApplication.paymentReceipt = null
             ShareGApplication.selectedPurchasePack = null
-            if (charge.charge?.paid == true) {
-                UserInterface.showToast(context, "Purchase completed")
-                UserInterface.onRefreshBalance()
+            if (charge.charge?.paid == true && pack != null) {
+                purchasedItem(charge.charge?.id, pack)
             } else {
                 UserInterface.showToast(context, charge.stripeError?.errorMsg ?: "Payment failed")
             }
+        }
+    }
+
+    /** Records the paid pack on the server (as SubscriptionHomeFragment.purchasedItem does), which adds its credits. */
+    private fun purchasedItem(paymentIntentId: String?, pack: InAppPurchasePackItems) {
+        val body = JSONObject()
+            .put("fromStripe", true)
+            .put("fromGooglePay", false)
+            .put("transactionIdentifier", paymentIntentId)
+            .put("packId", pack.ids)
+        NetWorkTaskAuthAPIViewModelFactory("credits-plans/purchaseCredits", context,
+            RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.toString()), 2, true).newTask().apply {
+            setCallbackListener(object : co.quadano.sdk.network.CallBackListener {
+                override fun callback(response: String?, error: ServerError?) {
+                    if (activity == null) return
+                    if (response == null || error != null) {
+                        UserInterface.showToast(context, error?.responseMessage ?: "Payment failed")
+                        return
+                    }
+                    try {
+                        UserInterface.updateCredits(activity, JSONObject(response).getDouble("availableCredits"))
+                        UserInterface.showToast(context, "Purchase completed")
+                        HomeWalletFragment.homeWalletFragment?.updateMyPurchase()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
+                }
+            })
+            execute()
         }
     }
 }

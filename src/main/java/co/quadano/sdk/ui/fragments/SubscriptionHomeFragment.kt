@@ -1096,6 +1096,7 @@ class SubscriptionHomeFragment : Fragment() {
                                 return if (items[position] is InAppPurchaseHeader) 3 else 1
                             }
                         })
+                        recyclerView?.layoutManager = gridLayoutManager
 
                         val inAppPurchaseDataList = GsonUtils.getInstance()
                             .fromJson(

@@ -22,6 +22,7 @@ import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
 import co.quadano.sdk.pojo.CheckWifiTokenBalance
 import co.quadano.sdk.pojo.PaymentCreate
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
+import co.quadano.sdk.utils.Constants
 import co.quadano.sdk.utils.CountryDetails
 import co.quadano.sdk.utils.CoverageDetails
 import co.quadano.sdk.utils.GsonUtils
@@ -123,8 +124,10 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
         previewButton?.isEnabled = true
     }
 
+    /** The adapter reports the chosen row this way, with its coverage; the network details open from the row's provider line. */
     override fun onPackDetailsClicked(lteDataPlanDetails: LTEDataPlanDetails, coverageDetails: List<CoverageDetails>) {
-        showNetworkTypeListDialog(selectedCountryDetails, coverageDetails)
+        coverage = coverageDetails
+        onPackSelected(lteDataPlanDetails)
     }
 
     /** Shows the chosen plan in the plan sheet, as a top-up of this purchase. */
@@ -132,7 +135,7 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
         val plan = selectedPlan ?: return
         this.purchaseId = purchaseId
         LTEBottomSheetFragment.newInstance(
-            plan, "topup", LteBottomSheetCallBack(plan, this, purchaseId), selectedCountryDetails,
+            plan, Constants.SELF, LteBottomSheetCallBack(plan, this, purchaseId), selectedCountryDetails,
             coverageDetails = coverage
         ).show(childFragmentManager, null)
     }
@@ -158,11 +161,13 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
         val body = JSONObject()
         body.put("paymentType", "credits")
         body.put("offerId", plan._id)
-        body.put("purchaseType", "topup")
+        body.put("purchaseType", if (isGift) Constants.GIFT else Constants.SELF)
         body.put("transactionHash", "credits-" + ShareGApplication.uniqueID)
         body.put("platform", "android")
         body.put("isTopup", true)
         body.put("purchaseId", purchaseId)
+        body.put("iccid", iccid)
+        if (promoCode.isNotEmpty()) body.put("promoCode", promoCode)
         val requestBody = body.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         UserInterface.showProgress("Processing...", activity)
         MyRetrofitBuilder.apiService.paymentCreate(requestBody, ShareGApplication.getShareGAuthorizedHeaders())
@@ -171,7 +176,7 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
             .subscribeWith(object : DisposableSingleObserver<PaymentCreate>() {
                 override fun onSuccess(response: PaymentCreate) {
                     UserInterface.hideProgress(activity)
-                    if (response.status == "success") refreshListener?.onRefresh(plan._id)
+                    if (response.status == "success") refreshListener?.onRefresh(purchaseId)
                     else UserInterface.showToast(context, response.message ?: "Payment failed")
                 }
 
@@ -184,7 +189,7 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
 
     /** The credits do not cover the top-up: the rest is paid in USDC. */
     fun choosePayment(balance: CheckWifiTokenBalance?, plan: LTEDataPlanDetails, purchaseId: String?) {
-        val payment = PayWithUSDCDetailsFragment.newInstance(plan, "topup", "topup", 1, purchaseId ?: this.purchaseId, balance?.payAmount ?: 0.0)
+        val payment = PayWithUSDCDetailsFragment.newInstance(plan, Constants.SELF, "topup", 1, purchaseId ?: this.purchaseId, balance?.payAmount ?: 0.0)
         payment.refreshListener = refreshListener
         (requireActivity().application as ShareGApplication).childFragmentManager.beginTransaction()
             .add(R.id.shareg_main_container, payment).addToBackStack(null).commitAllowingStateLoss()

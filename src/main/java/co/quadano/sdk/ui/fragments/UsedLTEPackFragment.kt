@@ -6,5 +6,4 @@ package co.quadano.sdk.ui.fragments
  */
 class UsedLTEPackFragment : CountriesLTEPlanFragment() {
     override val isNewPacks = false
-    override val purchaseType = "resale"
 }

@@ -1,0 +1,399 @@
+package co.melreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static co.melreren.app.AppDriver.*;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.quadano.sdk.R;
+import co.quadano.sdk.ShareGApplication;
+import co.quadano.sdk.notification.ParseGCMListenerService;
+import co.quadano.sdk.ui.PermissionActivity;
+import co.quadano.sdk.ui.fragments.MainOTPVerification;
+import co.quadano.sdk.ui.fragments.MoreSettings;
+import co.quadano.sdk.ui.fragments.MyAccount;
+import co.quadano.sdk.ui.fragments.Registration;
+import co.quadano.sdk.ui.fragments.WalkThroughFragment;
+import co.quadano.sdk.ui.fragments.WhatsNewBottomSheetFragment;
+import co.quadano.sdk.utils.Constants;
+import co.quadano.sdk.utils.MelreRenNotificationReceiver;
+import co.quadano.sdk.ui.fragments.EarnFragment;
+import co.quadano.sdk.ui.fragments.EarningDetailsBottomSheetFragment;
+import co.quadano.sdk.ui.fragments.StakeFragment;
+import co.quadano.sdk.ui.fragments.UI;
+import co.quadano.sdk.ui.fragments.UnStakeFragment;
+import com.google.android.material.textfield.TextInputLayout;
+import com.mukesh.OtpView;
+import org.json.JSONObject;
+import zendesk.support.guide.HelpCenterActivity;
+import zendesk.support.requestlist.RequestListActivity;
+
+/** Earn, account, More, permissions, push and the rating prompt, run from the launcher as a user. */
+@RunWith(RobolectricTestRunner.class)
+public class EarnMoreJobsTest {
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @After
+    public void close() {
+        AppDriver.close();
+    }
+
+    private static FragmentManager appFragments() {
+        return ((ShareGApplication) RuntimeEnvironment.getApplication()).getChildFragmentManager();
+    }
+
+    /** The home's page of this type (the pager's fragments). */
+    private static <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : screen().getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private static void tab(int index) {
+        LinearLayout tabs = view(R.id.toolbar_icons);
+        tabs.getChildAt(index).performClick();
+        idle();
+    }
+
+    /** The fragment in this frame of the app's fragment manager, once it is there. */
+    private static <T extends Fragment> T inFrame(int frame, Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(appFragments().findFragmentById(frame)));
+        return type.cast(appFragments().findFragmentById(frame));
+    }
+
+    /** The row a user sees at this position of the list. */
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    /** The newest dialog after this one, once it shows this text. */
+    private static Dialog dialogShowing(Dialog before, String text) {
+        waitFor("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != before
+                && ShadowDialog.getLatestDialog().isShowing()
+                && showsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Confirms the screen's "Are you sure" dialog, then waits for the answer's dialog. */
+    private static Dialog confirm(String answer) {
+        Dialog sure = ShadowDialog.getLatestDialog();
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
+        sure = ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.alert_yes).performClick();
+        Dialog done = dialogShowing(sure, answer);
+        done.findViewById(R.id.done).performClick();
+        return done;
+    }
+
+    @Test
+    public void earnShowsPoolsStakesUnstakesCancelsAndListsTheHistories() {
+        signUpToHome("2015550501");
+        backend.rewardForTest("+12015550501", 30, "2");
+        tab(2);
+        EarnFragment earn = page(EarnFragment.class);
+        TextView balance = earn.requireView().findViewById(R.id.tvGiantValue);
+        RecyclerView pools = earn.requireView().findViewById(R.id.recyclerViewMyProviderPool);
+        waitFor("the balance", () -> "30.00".equals(balance.getText().toString()));
+        waitFor("both pools", () -> pools.getAdapter().getItemCount() >= 2 && earn.requireView().findViewById(R.id.btnStake).isEnabled());
+
+        // more than the balance: the screen's own limit, and no way to confirm
+        earn.requireView().findViewById(R.id.btnStake).performClick();
+        StakeFragment stake = inFrame(R.id.earn_frame, StakeFragment.class);
+        idle();
+        EditText amount = stake.requireView().findViewById(R.id.edtTxtGiant);
+        View confirm = stake.requireView().findViewById(R.id.tvConfirm);
+        assertEquals("Max 29.9 GIANT", amount.getHint().toString());
+        amount.setText("40");
+        assertFalse(confirm.isEnabled());
+
+        amount.setText("20");
+        assertTrue(confirm.isEnabled());
+        confirm.performClick();
+        idle();
+        confirm("You staked 20.0 GIANT on First Mobile");
+        TextView staked = earn.requireView().findViewById(R.id.tvTotalStaked);
+        waitFor("the stake", () -> "20.00".equals(staked.getText().toString()) && "10.00".equals(balance.getText().toString()));
+        RecyclerView stakes = stake.requireView().findViewById(R.id.recyclerViewStake);
+        waitFor("the staking history", () -> stakes.getAdapter().getItemCount() == 1);
+        stake.requireActivity().onBackPressed();
+        idle();
+
+        // unstake 5 from the pool, then cancel the pending unstake
+        waitFor("the stake buttons", () -> earn.requireView().findViewById(R.id.btnUnStake).isEnabled());
+        earn.requireView().findViewById(R.id.btnUnStake).performClick();
+        UnStakeFragment unstake = inFrame(R.id.earn_frame, UnStakeFragment.class);
+        idle();
+        EditText unstakeAmount = unstake.requireView().findViewById(R.id.edtTxtGiant);
+        assertEquals("Max 20.0 GIANT", unstakeAmount.getHint().toString());
+        unstakeAmount.setText("5");
+        unstake.requireView().findViewById(R.id.tvConfirm).performClick();
+        idle();
+        confirm("Your 5.0 GIANT return to your balance in 7 days");
+        RecyclerView queue = unstake.requireView().findViewById(R.id.recyclerViewUnStake);
+        waitFor("the pending unstake", () -> queue.getAdapter().getItemCount() == 1);
+        waitFor("the stake left", () -> "15.00".equals(staked.getText().toString()));
+        assertEquals("Remaining days: 7", ((TextView) row(queue, 0).findViewById(R.id.tvUnStakeRemainingDays)).getText().toString());
+        row(queue, 0).findViewById(R.id.btnUnStakeCancel).performClick();
+        idle();
+        confirm("Your 5.0 GIANT stay staked on First Mobile");
+        waitFor("the cancelled unstake", () -> queue.getAdapter().getItemCount() == 0);
+        waitFor("the stake back", () -> "20.00".equals(staked.getText().toString()));
+        unstake.requireActivity().onBackPressed();
+        idle();
+
+        // the earning history: its summary row and the reward
+        earn.requireView().findViewById(R.id.ivEarningHistory).performClick();
+        idle();
+        EarningDetailsBottomSheetFragment history = (EarningDetailsBottomSheetFragment) earn.getChildFragmentManager().getFragments().get(0);
+        RecyclerView rewards = history.requireView().findViewById(R.id.recyclerViewEarningHistory);
+        waitFor("the earning history", () -> rewards.getAdapter().getItemCount() == 2);
+        assertEquals("Purchase Rewards", ((TextView) row(rewards, 1).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("30.0", ((TextView) row(rewards, 1).findViewById(R.id.tvTotalEarnedValue)).getText().toString());
+    }
+
+    @Test
+    public void accountChangesEmailAndPasswordLogsInWithTheNewOneAndIsDeleted() throws Exception {
+        signUpToHome("2015550502");
+        tab(3);
+        MoreSettings more = page(MoreSettings.class);
+        more.requireView().findViewById(R.id.account_summary).performClick();
+        Fragment account = inFrame(R.id.settings_frame, MyAccount.Singleton.mInstance.class);
+        idle();
+        EditText email = account.requireView().findViewById(R.id.tv_email_text);
+        account.requireView().findViewById(R.id.edit_mail).performClick();
+        email.setText("no-at-sign.example");
+        account.requireView().findViewById(R.id.done_mail).performClick();
+        assertEquals("Invalid Email Id", String.valueOf(email.getError()));
+        email.setText("new2015550502@mail.example");
+        account.requireView().findViewById(R.id.done_mail).performClick();
+        waitFor("the new e-mail", () -> "new2015550502@mail.example".equals(ShareGApplication.geteMailId()));
+
+        // the verification, from the More screen's banner
+        Dialog before = ShadowDialog.getLatestDialog();
+        more.requireView().findViewById(R.id.email_verify_text).performClick();
+        dialogShowing(before, "A verification link was sent to new2015550502@mail.example");
+        assertTrue(serverLog.toString().contains("Verification link for new2015550502@mail.example"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a wrong old password is refused; the right one changes it
+        account.requireView().findViewById(R.id.reset_pwd).performClick();
+        waitFor("the change-password screen", () -> appFragments().findFragmentById(R.id.settings_frame).getClass().getName().contains("ChangePassword"));
+        Fragment change = appFragments().findFragmentById(R.id.settings_frame);
+        idle();
+        View form = change.requireView();
+        ((EditText) form.findViewById(R.id.et_old_password)).setText("wrong9999");
+        ((EditText) form.findViewById(R.id.et_new_password)).setText("newpass789");
+        ((EditText) form.findViewById(R.id.et_repeat_new_password)).setText("newpass789");
+        form.findViewById(R.id.b_submit).performClick();
+        assertEquals("Invalid password", String.valueOf(((TextInputLayout) form.findViewById(R.id.oldPasswordLayout)).getError()));
+        ((EditText) form.findViewById(R.id.et_old_password)).setText("abc123456");
+        form.findViewById(R.id.b_submit).performClick();
+        waitFor("the new password kept", () -> "newpass789".equals(ShareGApplication.getUserPwd()));
+
+        // a later start without the session: the old password is refused, the new one logs in
+        AppDriver.close();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .remove(Constants.PARSE_AUTH_TOKEN).commit();
+        launch();
+        waitForScreen(Registration.Singleton.EnterExistUserPassword.class);
+        ((EditText) view(R.id.editText_password)).setText("abc123456");
+        view(R.id.button_next).performClick();
+        String incorrect = RuntimeEnvironment.getApplication().getString(R.string.incorrect_pwd);
+        waitFor("the refusal", () -> incorrect.equals(String.valueOf(((TextInputLayout) view(R.id.etPasswordLayout)).getError())));
+        int mark = logMark();
+        ((EditText) view(R.id.editText_password)).setText("newpass789");
+        view(R.id.button_next).performClick();
+        waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
+        ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550502", mark));
+        view(R.id.button_submit).performClick();
+        waitForScreen(UI.Singleton.mInstance.class);
+
+        // deleting the account returns to the walkthrough, and the account is gone
+        tab(3);
+        page(MoreSettings.class).requireView().findViewById(R.id.deleteAccountView).performClick();
+        waitForScreen(WalkThroughFragment.class);
+        JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789").toString(), null, null);
+        assertFalse(login.has("sessionToken"));
+    }
+
+    @Test
+    public void moreOpensSupportFaqAboutWhatsNewAndThePortalWithTheUsersCredentials() {
+        signUpToHome("2015550503");
+        tab(3);
+        MoreSettings more = page(MoreSettings.class);
+        View v = more.requireView();
+        v.findViewById(R.id.support).performClick();
+        assertEquals(RequestListActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+        v.findViewById(R.id.faq).performClick();
+        assertEquals(HelpCenterActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
+
+        v.findViewById(R.id.whats_new).performClick();
+        idle();
+        WhatsNewBottomSheetFragment whatsNew = (WhatsNewBottomSheetFragment) more.getChildFragmentManager().getFragments().get(0);
+        assertEquals("Stake in provider pools", ((TextView) whatsNew.requireView().findViewById(R.id.tvTitle)).getText().toString());
+        whatsNew.dismiss();
+        idle();
+
+        assertEquals(View.VISIBLE, v.findViewById(R.id.portal_url).getVisibility());
+        v.findViewById(R.id.portal_url).performClick();
+        idle();
+        String portal = more.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url");
+        assertTrue(portal, portal.startsWith("https://portal.example//#/login?subscription=false&dashboard=true&phonenumber="
+                + Base64.encodeToString("+12015550503".getBytes(), Base64.DEFAULT)
+                + "&password=" + Base64.encodeToString("abc123456".getBytes(), Base64.DEFAULT)));
+
+        v.findViewById(R.id.about).performClick();
+        Fragment about = inFrame(R.id.settings_frame, Fragment.class);
+        idle();
+        about.requireView().findViewById(R.id.rl_tcandtos).performClick();
+        idle();
+        assertEquals("https://support.example/terms", about.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url"));
+        ((DialogFragment) about.getChildFragmentManager().getFragments().get(0)).dismiss();
+        idle();
+        about.requireView().findViewById(R.id.rl_tcandpp).performClick();
+        idle();
+        assertEquals("https://support.example/privacy", about.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url"));
+    }
+
+    @Test
+    public void permissionsOverviewListsThePermissionsAndTheirState() {
+        signUpToHome("2015550504");
+        tab(3);
+        MoreSettings more = page(MoreSettings.class);
+        more.requireView().findViewById(R.id.permission).performClick();
+        Intent started = shadowOf(more.requireActivity()).getNextStartedActivity();
+        assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        PermissionActivity permissions = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
+        ListView list = permissions.findViewById(R.id.lv_permission);
+        assertEquals(2, list.getAdapter().getCount());
+        View notification = list.getAdapter().getView(0, null, list), storage = list.getAdapter().getView(1, null, list);
+        assertEquals("Notification", ((TextView) notification.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("On", ((TextView) notification.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Storage", ((TextView) storage.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("On", ((TextView) storage.findViewById(R.id.tv_status)).getText().toString());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        permissions = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
+        list = permissions.findViewById(R.id.lv_permission);
+        assertEquals("Off", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    /** A push as GCM hands it to the service; the notification it posts. */
+    private static Notification push(String data) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Bundle bundle = new Bundle();
+        bundle.putString("push_id", "push-1");
+        bundle.putString("time", "2026-12-14T08:00:00");
+        bundle.putString("data", data);
+        Robolectric.setupService(ParseGCMListenerService.class).onMessageReceived("gcm-sender", bundle);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    /** Taps the notification: the system hands its broadcast to the receiver it names (Robolectric delivers an explicit broadcast only to receivers with an intent filter). */
+    private static void tap(Notification notification) {
+        Intent broadcast = shadowOf(notification.contentIntent).getSavedIntent();
+        assertTrue(shadowOf(notification.contentIntent).isBroadcast());
+        assertEquals(MelreRenNotificationReceiver.class.getName(), broadcast.getComponent().getClassName());
+        new MelreRenNotificationReceiver().onReceive(RuntimeEnvironment.getApplication(), broadcast);
+        idle();
+    }
+
+    @Test
+    public void aPushWithAPlanOpensMyPlansAndOneWithoutOpensTheApp() {
+        signUpToHome("2015550505");
+        androidx.viewpager.widget.ViewPager pager = view(R.id.pager);
+        tab(2);
+        Notification plan = push("{\"alert\":\"Your%20plan%20is%20active\",\"dctid\":42}");
+        assertEquals("Your plan is active", plan.extras.getString(Notification.EXTRA_TEXT));
+        tap(plan);
+        assertEquals(1, pager.getCurrentItem());
+
+        tab(2);
+        Notification news = push("{\"alert\":\"New%20plans%20in%20Japan\"}");
+        tap(news);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static Dialog ratingDialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.findViewById(R.id.ratingBar) != null ? latest : null;
+    }
+
+    /** Waits until the home has applied its first basicDetails answer, where the rating prompt is decided. */
+    private static void untilDetailsApplied() {
+        waitFor("the home's details", () -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .contains(Constants.APP_RATED));
+        idle();
+    }
+
+    /** A later start of the app with its session, to the home. */
+    private static void reopen() {
+        AppDriver.close();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove(Constants.APP_RATED).commit();
+        launch();
+        waitForScreen(UI.Singleton.mInstance.class);
+        untilDetailsApplied();
+    }
+
+    @Test
+    public void theRatingPromptShowsOnTheSecondOpenPostsTheRatingAndIsNotAskedAgain() {
+        signUpToHome("2015550506");
+        untilDetailsApplied();
+        assertEquals(null, ratingDialog());
+        reopen();
+        waitFor("the rating prompt", () -> ratingDialog() != null);
+        Dialog rating = ratingDialog();
+        ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4f);
+        int mark = logMark();
+        rating.findViewById(R.id.btnSubmit).performClick();
+        assertFalse(rating.isShowing());
+        waitFor("the rating posted", () -> serverLog.toString().substring(mark).contains("App rated 4.0 by +12015550506"));
+        for (int open = 3; open <= 4; open++) {
+            reopen();
+            assertEquals("no prompt on open " + open, null, ratingDialog());
+        }
+    }
+}

@@ -1,0 +1,251 @@
+package co.melreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static co.melreren.app.AppDriver.*;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import co.quadano.sdk.R;
+import co.quadano.sdk.ShareGApplication;
+import co.quadano.sdk.chat.ChatActivity;
+import co.quadano.sdk.chat.ChatMainActivity;
+import co.quadano.sdk.chat.RequestNewPeopleActivity;
+import co.quadano.sdk.showcase.ui.showcase.ShowCaseActivity;
+import co.quadano.sdk.ui.BrowserLoginActivity;
+import co.quadano.sdk.ui.FAQListActivity;
+import co.quadano.sdk.ui.HotspotEditActivity;
+import co.quadano.sdk.ui.InFlightGuideActivity;
+import co.quadano.sdk.ui.PostPaidTermAndService;
+import co.quadano.sdk.ui.RouterHelpMainActivity;
+import co.quadano.sdk.ui.fragments.HotspotAddressPickerMap;
+import co.quadano.sdk.ui.fragments.InviteFriendsActivity;
+import co.quadano.sdk.ui.fragments.LocationSearch;
+import co.quadano.sdk.ui.fragments.MultiDeviceProTip;
+import co.quadano.sdk.ui.fragments.OfflineHotspotDirectionView;
+import co.quadano.sdk.ui.fragments.OfflineHotspotList;
+import co.quadano.sdk.ui.fragments.RewardUserDetails;
+import co.quadano.sdk.ui.fragments.WPAEnterpriseHotspotAddressPickerMap;
+import co.quadano.sdk.ui.fragments.WebPortalWebView;
+import co.quadano.sdk.utils.IPassWiFiAccessNotification;
+import co.quadano.sdk.utils.SocketNotificationService;
+import co.quadano.sdk.vpn.DataMonitorServiceVpnDataBased;
+import com.google.android.gms.maps.MapView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.parse.ParseUser;
+import org.strongswan.android.logic.VpnStateService;
+
+/** The older versions' declared screens and services, started as their callers start them, after a sign-up through the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OlderScreensTest.PlaceGeocoder.class)
+public class OlderScreensTest {
+    /** The platform's geocoder has no service here: it names a point by its coordinates. */
+    @Implements(Geocoder.class)
+    public static class PlaceGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.ENGLISH);
+            address.setAddressLine(0, String.format(Locale.ENGLISH, "Point %.3f, %.3f", latitude, longitude));
+            return List.of(address);
+        }
+    }
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> c : opened) c.pause().stop().destroy();
+        AppDriver.close();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type, List<T> into) {
+        if (type.isInstance(root)) into.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), type, into);
+        return into;
+    }
+
+    private static View content(Activity activity) {
+        return activity.findViewById(android.R.id.content);
+    }
+
+    /** A drag on the map from its centre; the picker looks up the address of the new centre. */
+    private static void drag(View map, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** A request to the backend stand-in as the app sends it (NetworkTask: the app's headers). */
+    private static JSONObject asApp(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        for (Map.Entry<String, String> h : ShareGApplication.getShareGAuthorizedHeaders().entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    public void eachDeclaredOlderActivityOpens() {
+        signUpToHome("2015550601");
+        open(OfflineHotspotList.class, new Intent());
+        open(LocationSearch.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        open(OfflineHotspotDirectionView.class, new Intent().putExtra("id", 0));
+        for (Class<? extends WPAEnterpriseHotspotAddressPickerMap> picker : List.of(WPAEnterpriseHotspotAddressPickerMap.class, HotspotAddressPickerMap.class)) {
+            Activity activity = open(picker, new Intent());
+            MapView map = all(content(activity), MapView.class, new ArrayList<>()).get(0);
+            assertTrue(map.getWidth() > 0);
+            drag(map, 120, 0);
+            TextView address = activity.findViewById(R.id.address_value);
+            waitFor("the picked address", () -> address.getText().toString().startsWith("Point "));
+        }
+        open(HotspotEditActivity.class, new Intent());
+        open(RouterHelpMainActivity.class, new Intent());
+        open(InFlightGuideActivity.class, new Intent());
+        open(MultiDeviceProTip.class, new Intent());
+        open(InviteFriendsActivity.class, new Intent());
+        open(RewardUserDetails.class, new Intent().putExtra("rewardType", "personal_survey"));
+        open(FAQListActivity.class, new Intent());
+        open(ChatMainActivity.class, new Intent());
+        open(RequestNewPeopleActivity.class, new Intent());
+        open(ChatActivity.class, new Intent().putExtra("to_user_id", "+12015550699").putExtra("to_user_name", "Ann")
+                .putExtra("conversation_id", "b2a1"));
+        open(ShowCaseActivity.class, new Intent());
+        open(WebPortalWebView.class, new Intent().putExtra("portal_url", backend.url() + "#/login?subscription=true"));
+        open(PostPaidTermAndService.class, new Intent());
+        open(BrowserLoginActivity.class, new Intent().putExtra("network", "MelreRen-Free").putExtra("browser_url", backend.url())
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        for (ActivityController<?> c : opened) assertFalse(c.get().getClass().getSimpleName(), c.get().isFinishing());
+    }
+
+    @Test
+    public void faqListsQuestionsHotspotEditorRemovesOneSurveyIsSent() throws Exception {
+        signUpToHome("2015550602");
+        Activity faq = open(FAQListActivity.class, new Intent());
+        waitFor("the host questions", () -> showsText(content(faq), "What is a MelreRen hotspot?"));
+        assertTrue(showsText(content(faq), "How do I stop sharing a network?"));
+        assertFalse(showsText(content(faq), "How do I connect to a hotspot?"));
+
+        JSONObject place = new JSONObject().put("latitude", 40.7).put("longitude", -74.0).put("address", "1 Main St");
+        String first = asApp("melreRenHotSpot/createData", place).getString("SSID");
+        String second = asApp("melreRenHotSpot/createData", place.put("address", "2 Main St")).getString("SSID");
+        Activity editor = open(HotspotEditActivity.class, new Intent());
+        waitFor("the device's hotspots", () -> showsText(content(editor), first) && showsText(content(editor), second));
+        RecyclerView rows = editor.findViewById(R.id.recycler_view);
+        rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
+        waitFor("the list without the removed hotspot", () -> !showsText(content(editor), first));
+        assertTrue(showsText(content(editor), second));
+
+        Activity survey = open(RewardUserDetails.class, new Intent().putExtra("rewardType", "personal_survey"));
+        ((EditText) survey.findViewById(R.id.txt_user_1)).setText("Berlin");
+        survey.findViewById(R.id.b_submit).performClick();
+        assertEquals("Field is required", String.valueOf(((TextInputLayout) survey.findViewById(R.id.msg_layout_2)).getError()));
+        assertFalse(survey.isFinishing());
+        ((EditText) survey.findViewById(R.id.txt_user_2)).setText("Engineer");
+        ((EditText) survey.findViewById(R.id.txt_user_3)).setText("Travel data");
+        survey.findViewById(R.id.b_submit).performClick();
+        waitFor("the survey sent", survey::isFinishing);
+    }
+
+    @Test
+    public void chatMessageSentShowsInChatListAndBack() throws Exception {
+        signUpToHome("2015550603");
+        JSONObject friend = post("parse/users", new JSONObject().put("username", "+12015550698").put("password", "pw123456").toString(), null, null);
+        String me = ParseUser.getCurrentUser().getObjectId(), them = friend.getString("objectId");
+        String conversation = them.compareTo(me) > 0 ? them + me : me + them;
+        Activity chat = open(ChatActivity.class, new Intent().putExtra("to_user_id", "+12015550698").putExtra("to_user_name", "Bo")
+                .putExtra("conversation_id", conversation));
+        all(content(chat), EditText.class, new ArrayList<>()).get(0).setText("See you at the gate");
+        all(content(chat), Button.class, new ArrayList<>()).get(0).performClick();
+        waitFor("the message in the conversation", () -> showsText(content(chat), "Me: See you at the gate"));
+
+        Activity main = open(ChatMainActivity.class, new Intent());
+        waitFor("the conversation in the chat list", () -> showsText(content(main), "See you at the gate"));
+        RecyclerView list = main.findViewById(R.id.recycler_view);
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(conversation, started.getStringExtra("conversation_id"));
+        Activity again = open(ChatActivity.class, started);
+        waitFor("the message when the conversation is opened from the list", () -> showsText(content(again), "Me: See you at the gate"));
+    }
+
+    @Test
+    public void declaredServicesStartInTheForegroundAndStayUp() throws Exception {
+        signUpToHome("2015550604");
+        // The strongSwan state service the data monitor binds to, as Android would bind the declared service.
+        ComponentName vpnState = new ComponentName(RuntimeEnvironment.getApplication(), VpnStateService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(vpnState,
+                Robolectric.buildService(VpnStateService.class).create().get().onBind(new Intent().setComponent(vpnState)));
+        for (Class<? extends Service> type : List.of(IPassWiFiAccessNotification.class, SocketNotificationService.class, DataMonitorServiceVpnDataBased.class)) {
+            ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
+            assertTrue(type.getSimpleName(), RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(name, 0).getForegroundServiceType() != 0);
+            Service service = Robolectric.buildService(type, new Intent().setComponent(name)).create().startCommand(0, 1).get();
+            idle();
+            assertFalse(type.getSimpleName(), shadowOf(service).isStoppedBySelf());
+        }
+    }
+}

@@ -1,0 +1,364 @@
+package co.melreren.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static co.melreren.app.AppDriver.*;
+
+import android.app.Dialog;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import co.quadano.sdk.R;
+import co.quadano.sdk.ShareGApplication;
+import co.quadano.sdk.stripe.UI.ManageCardsFragment;
+import co.quadano.sdk.stripe.UI.StripeNewCardSaveFragment;
+import co.quadano.sdk.stripe.UI.StripeSubscribePayment;
+import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment;
+import co.quadano.sdk.ui.fragments.CancelSubscriptionBottomSheetFragment;
+import co.quadano.sdk.ui.fragments.ChangeSubscriptionBottomSheetFragment;
+import co.quadano.sdk.ui.fragments.HomeWalletFragment;
+import co.quadano.sdk.ui.fragments.MyPurchasesFragment;
+import co.quadano.sdk.ui.fragments.MySubscriptionFragment;
+import co.quadano.sdk.ui.fragments.PrePaidPurchaseFragment;
+import co.quadano.sdk.ui.fragments.RestoreSubscriptionBottomSheetFragment;
+import co.quadano.sdk.ui.fragments.SubscriptionHomeFragment;
+import co.quadano.sdk.ui.fragments.TransactionHistory;
+import com.stripe.android.ApiResultCallback;
+import com.stripe.android.Stripe;
+import com.stripe.android.model.CardParams;
+import com.stripe.android.model.Token;
+
+/** The wallet, run from the launcher: credit packs by card, subscriptions, saved cards, the payment history. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobsTest {
+    private static final int SHOP = 0, MY_PAGE = 1, MORE = 3;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        AppDriver.startBackend();
+    }
+
+    @After
+    public void close() {
+        AppDriver.close();
+    }
+
+    @Test
+    public void buyCreditsPackByCard() {
+        signUpToHome("2015550401");
+        addCard("4242424242424242", "Ann Lee", "tok_wallet_401");
+        openWallet();
+        PrePaidPurchaseFragment prepaid = waitForFragment(PrePaidPurchaseFragment.class);
+        RecyclerView packs = prepaid.requireView().findViewById(R.id.recycler_view);
+        waitFor("the prepaid packs", () -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 4);
+
+        // The stand-in declines the card unless the test approves it: no credits then.
+        View sheet = choosePack(packs, 2);
+        assertEquals("$9.99", ((TextView) sheet.findViewById(R.id.amount_value)).getText().toString());
+        assertEquals("Visa-4242", ((TextView) sheet.findViewById(R.id.masked_card_info_view)).getText().toString());
+        sheet.findViewById(R.id.exist_pay).performClick();
+        waitFor("the sheet to close", () -> find(StripeWithGooglePayFragment.class) == null);
+        assertEquals("Your payment didn't go through. Please try a different payment method or try again later.", latestToast());
+        assertEquals(0.0, ShareGApplication.availableWifiToken, 0.001);
+
+        sheet = choosePack(packs, 2);
+        Stripe.approveNextForTest("approved");
+        sheet.findViewById(R.id.exist_pay).performClick();
+        waitFor("the credits", () -> "Purchase completed".equals(latestToast()));
+        assertEquals(11.0, ShareGApplication.availableWifiToken, 0.001);
+        waitFor("the balance", () -> showsText(find(HomeWalletFragment.class).requireView(), "$11.00"));
+
+        ((ViewPager2) find(HomeWalletFragment.class).requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        MyPurchasesFragment purchases = waitForFragment(MyPurchasesFragment.class);
+        RecyclerView list = purchases.requireView().findViewById(R.id.mySubscriptionList);
+        waitFor("My Purchases", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void subscribeChangeCancelRestore() {
+        signUpToHome("2015550402");
+        openWallet();
+        ((ViewPager2) find(HomeWalletFragment.class).requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        SubscriptionHomeFragment home = waitForFragment(SubscriptionHomeFragment.class);
+        Button buy = home.requireView().findViewById(R.id.btn_buy_credits);
+        RecyclerView packs = home.requireView().findViewById(R.id.recycler_view);
+        waitFor("the subscription packs", () -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 4);
+        row(packs, 2);
+        waitFor("the most popular pack chosen", () -> "SUBSCRIBE $19.99/month".equals(buy.getText().toString()));
+
+        // Declined by the stand-in unless the test approves the card.
+        buy.performClick();
+        View declined = waitForFragment(StripeSubscribePayment.class).requireView();
+        typeCard(declined, "5555555555554444", "Bo Chen");
+        declined.findViewById(R.id.new_pay).performClick();
+        waitFor("the refusal", () -> dialogSays("Your payment was failed!"));
+        assertFalse(ShareGApplication.isActiveSubscription);
+
+        buy.performClick();
+        waitFor("a new sheet", () -> find(StripeSubscribePayment.class) != null && find(StripeSubscribePayment.class).getView() != declined);
+        View pay = find(StripeSubscribePayment.class).requireView();
+        typeCard(pay, "5555555555554444", "Bo Chen");
+        Stripe.approveNextForTest("tok_wallet_402");
+        pay.findViewById(R.id.new_pay).performClick();
+        waitFor("the subscription", () -> dialogSays("Your payment was successful!"));
+        assertEquals(21.0, ShareGApplication.availableWifiToken, 0.001);
+        assertTrue(ShareGApplication.isActiveSubscription);
+
+        // A day later (the app allows one purchase a day), another pack: CHANGE.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putLong("last_in_app_purchase_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
+        row(packs, 3).performClick();
+        row(packs, 3);
+        assertEquals("CHANGE SUBSCRIPTION", buy.getText().toString());
+        buy.performClick();
+        View change = waitForFragment(ChangeSubscriptionBottomSheetFragment.class).requireView();
+        assertEquals("$19.99", ((TextView) change.findViewById(R.id.tvCurrentSubscriptionPrice)).getText().toString());
+        change.findViewById(R.id.btnChange).performClick();
+        waitFor("the change", () -> ShareGApplication.availableWifiToken == 76.0);
+        assertEquals("sub50", ShareGApplication.subscribedPackId);
+
+        row(packs, 3);
+        assertEquals("MANAGE SUBSCRIPTION", buy.getText().toString());
+        buy.performClick();
+        MySubscriptionFragment mine = waitForFragment(MySubscriptionFragment.class);
+        TextView action = mine.requireView().findViewById(R.id.btnAction);
+        waitFor("my subscription", () -> "CANCEL SUBSCRIPTION".equals(action.getText().toString()));
+        assertEquals("$49.99", ((TextView) mine.requireView().findViewById(R.id.tvPrice)).getText().toString());
+        action.performClick();
+        waitForFragment(CancelSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnCancel).performClick();
+        waitFor("the cancellation", () -> "RESTORE SUBSCRIPTION".equals(action.getText().toString()));
+        action.performClick();
+        waitForFragment(RestoreSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnRestore).performClick();
+        waitFor("the restore", () -> "CANCEL SUBSCRIPTION".equals(action.getText().toString()));
+    }
+
+    @Test
+    public void savedCardsAddListDefaultRemove() {
+        signUpToHome("2015550403");
+        ManageCardsFragment cards = openCards();
+        waitFor("no cards", () -> cards.requireView().findViewById(R.id.no_card).getVisibility() == View.VISIBLE);
+
+        // An incomplete card: the card entry marks the number and nothing is sent.
+        addCardMenu(cards);
+        View sheet = waitForFragment(StripeNewCardSaveFragment.class).requireView();
+        typeCard(sheet, "4242 4242", "Ann Lee");
+        sheet.findViewById(R.id.new_pay).performClick();
+        idle();
+        EditText number = (EditText) ((ViewGroup) sheet.findViewById(R.id.cardInputWidget)).getChildAt(0);
+        assertEquals("Your card's number is invalid.", String.valueOf(number.getError()));
+        assertTrue(sheet.findViewById(R.id.new_pay).isEnabled());
+        sheet.findViewById(R.id.close_payment).performClick();
+        idle();
+
+        addCard("4242424242424242", "Ann Lee", "tok_wallet_403a");
+        addCard("5555555555554444", "Bo Chen", "tok_wallet_403b");
+        View root = cards.requireView();
+        RecyclerView others = root.findViewById(R.id.stripe_saved_list);
+        waitFor("two cards", () -> others.getAdapter() != null && others.getAdapter().getItemCount() == 1);
+        assertEquals("Ann Lee", ((TextView) root.findViewById(R.id.card_name)).getText().toString());
+        assertEquals("4242", ShareGApplication.paymentMethod.card.last4);
+
+        row(others, 0).performClick();
+        confirmAlert();
+        waitFor("the new default", () -> "Bo Chen".equals(((TextView) root.findViewById(R.id.card_name)).getText().toString()));
+        assertEquals("4444", ShareGApplication.paymentMethod.card.last4);
+
+        waitFor("the other card listed", () -> others.getAdapter().getItemCount() == 1);
+        row(others, 0).findViewById(R.id.masked_check_delete).performClick();
+        confirmAlert();
+        waitFor("one card left", () -> root.findViewById(R.id.saved_card).getVisibility() == View.GONE);
+        assertEquals("Bo Chen", ((TextView) root.findViewById(R.id.card_name)).getText().toString());
+    }
+
+    @Test
+    public void transactionHistoryListsPaymentsByPage() throws Exception {
+        signUpToHome("2015550404");
+        // Twelve card payments of this account: a subscription, then eleven changes of its pack.
+        Stripe.approveNextForTest("tok_wallet_404");
+        Token[] token = new Token[1];
+        new Stripe(RuntimeEnvironment.getApplication(), "key").createCardToken(new CardParams("4242424242424242", 12, 2030, "123"),
+                null, null, new ApiResultCallback<Token>() {
+                    @Override public void onSuccess(Token result) { token[0] = result; }
+                    @Override public void onError(Exception e) { }
+                });
+        waitFor("a card token", () -> token[0] != null);
+        String customer = ShareGApplication.stripeCustomerId;
+        JSONObject invoice = api("devices/createSubscription", new JSONObject().put("packId", "sub10").put("token", token[0].getId())
+                .put("customerId", customer)).getJSONObject("subscription");
+        String pack = "sub10";
+        for (int i = 0; i < 12; i++) {
+            if (i > 0) {
+                String next = pack.equals("sub10") ? "sub20" : "sub10";
+                invoice = api("devices/changeSubscription", new JSONObject().put("productId", pack).put("newPackId", next)
+                        .put("customerId", customer)).getJSONObject("subscription");
+                pack = next;
+            }
+            api("devices/confirmSubscription", new JSONObject().put("paymentIntentId", invoice.getString("_id")));
+            api("credits-plans/purchaseCredits", new JSONObject().put("fromStripe", true).put("transactionIdentifier", invoice.getString("subscriptionId"))
+                    .put("packId", pack).put("invoiceId", invoice.getString("invoiceId")));
+        }
+
+        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE).performClick();
+        idle();
+        view(R.id.session_history).performClick();
+        TransactionHistory history = waitForFragment(TransactionHistory.class);
+        RecyclerView list = history.requireView().findViewById(R.id.item_recycler_view);
+        // Page 1 (ten payments under one date header), then page 2 as the list's end comes into view.
+        waitFor("the first page", () -> list.getAdapter().getItemCount() >= 11);
+        waitFor("the second page", () -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            layOut(list);
+            return list.getAdapter().getItemCount() == 13;
+        });
+        assertTrue(showsText(list, "Monthly 20"));
+    }
+
+    // ---- helpers
+
+    /** An added fragment of this type anywhere in the activity, or null. */
+    static <T extends Fragment> T find(Class<T> type) {
+        return find(controller.get().getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isAdded() || f.isRemoving()) continue;
+            if (type.isInstance(f)) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T waitForFragment(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> find(type) != null && find(type).getView() != null);
+        return find(type);
+    }
+
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.msg)).getText().toString();
+    }
+
+    static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.getWindow() != null && showsText(dialog.getWindow().getDecorView(), text);
+    }
+
+    static void openWallet() {
+        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MY_PAGE).performClick();
+        idle();
+        View buy = find(co.quadano.sdk.ui.fragments.MyPageFragment.class).requireView().findViewById(R.id.btnBuyCredits);
+        buy.performClick();
+        waitForFragment(HomeWalletFragment.class);
+    }
+
+    static ManageCardsFragment openCards() {
+        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE).performClick();
+        idle();
+        view(R.id.card_details_lay).performClick();
+        return waitForFragment(ManageCardsFragment.class);
+    }
+
+    static void addCardMenu(ManageCardsFragment cards) {
+        Toolbar toolbar = cards.requireView().findViewById(R.id.toolbar);
+        waitFor("the add item", () -> toolbar.getMenu().getItem(0).isVisible() && toolbar.getMenu().getItem(0).getActionView() == null);
+        toolbar.getMenu().performIdentifierAction(R.id.iv_add, 0);
+    }
+
+    static void typeCard(View sheet, String number, String name) {
+        ViewGroup widget = sheet.findViewById(R.id.cardInputWidget);
+        ((EditText) widget.getChildAt(0)).setText(number);
+        ((EditText) widget.getChildAt(1)).setText("12/30");
+        ((EditText) widget.getChildAt(2)).setText("123");
+        ((EditText) widget.getChildAt(3)).setText("94107");
+        ((EditText) sheet.findViewById(R.id.purchase_holder_name)).setText(name);
+    }
+
+    /** More, saved cards, add: a card the stand-in tokenizes under this approved id. */
+    static void addCard(String number, String name, String approvedToken) {
+        ManageCardsFragment cards = find(ManageCardsFragment.class) != null ? find(ManageCardsFragment.class) : openCards();
+        addCardMenu(cards);
+        View sheet = waitForFragment(StripeNewCardSaveFragment.class).requireView();
+        typeCard(sheet, number, name);
+        Stripe.approveNextForTest(approvedToken);
+        sheet.findViewById(R.id.new_pay).performClick();
+        waitFor("the card saved", () -> dialogSays("Your card was added successful!"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        idle();
+    }
+
+    /** A list's row, laid out at a phone's size (a list in a pager or a hidden frame is not laid out here on its own). */
+    static View row(RecyclerView list, int position) {
+        layOut(list);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position, holder);
+        return holder.itemView;
+    }
+
+    static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 2400);
+    }
+
+    static View choosePack(RecyclerView packs, int position) {
+        row(packs, position).performClick();
+        waitFor("the card payment sheet", () -> {
+            layOut(packs);
+            return find(StripeWithGooglePayFragment.class) != null && find(StripeWithGooglePayFragment.class).getView() != null;
+        });
+        return find(StripeWithGooglePayFragment.class).requireView();
+    }
+
+    static void confirmAlert() {
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
+        idle();
+    }
+
+    /** A POST to the backend stand-in as this app's signed-in account; the answer, which must be a success. */
+    static JSONObject api(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        for (Map.Entry<String, String> header : ShareGApplication.getShareGAuthorizedHeaders().entrySet())
+            c.setRequestProperty(header.getKey(), header.getValue());
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
