@@ -13,10 +13,9 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 final class EarnRoutes implements BackendServer.Routes {
-    static final int UNSTAKE_DAYS = 7;
+    private static final int UNSTAKE_DAYS = 7;
     private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
     private static final DateTimeFormatter BLOCK_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss").withZone(ZoneOffset.UTC);
     private static final DateTimeFormatter UNSTAKE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);

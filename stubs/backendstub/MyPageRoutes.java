@@ -25,7 +25,7 @@ final class MyPageRoutes implements BackendServer.Routes {
     public BackendServer.Reply route(BackendServer.Request request) {
         String path = request.path;
         if (path.equals("esim-usage")) return usage(request);
-        boolean mine = path.equals("purchases") || path.startsWith("purchases/") || path.startsWith("retryMint/")
+        boolean mine = path.equals("purchases") || path.startsWith("purchases/") && request.method.equals("GET") || path.startsWith("retryMint/")
                 || path.startsWith("resale-offers/isResaleAllowed/") || path.equals("resale-offers/checkResalePackPrice")
                 || path.equals("resale-offers/createForDevice") || path.equals("resale-offers/deListResaleOfferForDevice")
                 || path.equals("device-referrals/getReferralRewards");

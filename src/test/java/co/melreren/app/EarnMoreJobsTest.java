@@ -115,21 +115,18 @@ public class EarnMoreJobsTest {
     }
 
     /** Confirms the screen's "Are you sure" dialog, then waits for the answer's dialog. */
-    private static Dialog confirm(String answer) {
-        Dialog sure = ShadowDialog.getLatestDialog();
+    private static void confirm(String answer) {
         waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
-        sure = ShadowDialog.getLatestDialog();
+        Dialog sure = ShadowDialog.getLatestDialog();
         sure.findViewById(R.id.alert_yes).performClick();
-        Dialog done = dialogShowing(sure, answer);
-        done.findViewById(R.id.done).performClick();
-        return done;
+        dialogShowing(sure, answer).findViewById(R.id.done).performClick();
     }
 
     @Test
     public void earnShowsPoolsStakesUnstakesCancelsAndListsTheHistories() {
         signUpToHome("2015550501");
-        backend.rewardForTest("+12015550501", 30, "2");
+        for (int i = 0; i < 12; i++) backend.rewardForTest("+12015550501", 2.5, "2");
         tab(2);
         EarnFragment earn = page(EarnFragment.class);
         TextView balance = earn.requireView().findViewById(R.id.tvGiantValue);
@@ -182,14 +179,16 @@ public class EarnMoreJobsTest {
         unstake.requireActivity().onBackPressed();
         idle();
 
-        // the earning history: its summary row and the reward
+        // the earning history: its summary row and the rewards, ten a page; "load more" brings the next page
         earn.requireView().findViewById(R.id.ivEarningHistory).performClick();
         idle();
         EarningDetailsBottomSheetFragment history = (EarningDetailsBottomSheetFragment) earn.getChildFragmentManager().getFragments().get(0);
         RecyclerView rewards = history.requireView().findViewById(R.id.recyclerViewEarningHistory);
-        waitFor("the earning history", () -> rewards.getAdapter().getItemCount() == 2);
+        waitFor("the first page and its load-more row", () -> rewards.getAdapter().getItemCount() == 12);
         assertEquals("Purchase Rewards", ((TextView) row(rewards, 1).findViewById(R.id.tvTitle)).getText().toString());
-        assertEquals("30.0", ((TextView) row(rewards, 1).findViewById(R.id.tvTotalEarnedValue)).getText().toString());
+        assertEquals("2.5", ((TextView) row(rewards, 1).findViewById(R.id.tvTotalEarnedValue)).getText().toString());
+        row(rewards, 11).findViewById(R.id.loadMoreView).performClick();
+        waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
     }
 
     @Test

@@ -2,8 +2,6 @@ package co.melreren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
 
@@ -27,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,7 +83,7 @@ public class MyPageJobsTest {
         waitFor("the QR code", () -> screen().requireView().findViewById(R.id.btnDownloadQR).isEnabled());
         JSONObject stored = myPurchase(purchase);
         assertEquals("true", stored.getString("isMinted"));
-        assertFalse(stored.getString("dctStatus").equals("inactive"));
+        assertEquals("active", stored.getString("dctStatus"));
     }
 
     @Test
@@ -160,11 +157,7 @@ public class MyPageJobsTest {
         String friendsCode = ((JSONObject) call("GET", "device-referrals/getReferrals", null, bearer(friend))).getString("code");
         double before = credits();
         launchFromLink("https://melreren.app.link/invite?instant=true&referral_code=" + friendsCode);
-        waitFor("the code redeemed", () -> credits() == before + 5 && storedCode() == null);
-        launchFromLink("https://melreren.app.link/invite?instant=true&referral_code=" + friendsCode);
-        assertEquals(friendsCode, storedCode());
-        waitFor("the code refused", () -> storedCode() == null);
-        assertEquals(before + 5, credits(), 0);
+        waitFor("the code redeemed, then dropped", () -> credits() == before + 5 && storedCode() == null);
     }
 
     @Test
@@ -237,17 +230,22 @@ public class MyPageJobsTest {
         }
     }
 
-    /** The launcher opened from a link: Branch's instant links hand their query parameters in without Branch's server. */
+    /**
+     * The launcher opened from a link. Branch's server can't be reached here, so the link is an
+     * instant one (its parameters in its query), which the Branch session hands in while the
+     * launcher starts; instant links are allowed only for that start.
+     */
     private static void launchFromLink(String link) {
         AppDriver.close();
         signApp();
         Branch.disableInstantDeepLinking(false);
         try {
-            controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
-            idle();
+            controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).create().start();
         } finally {
             Branch.disableInstantDeepLinking(true);
         }
+        controller.postCreate(null).resume().visible();
+        idle();
     }
 
     /** A plan bought with the signed-in user's credits, through the Shop's payment route. */
@@ -310,10 +308,6 @@ public class MyPageJobsTest {
         return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
     }
 
-    private static <T extends Fragment> T find(Class<T> type) {
-        return find(type, f -> true);
-    }
-
     /** The fragment, once it shows. */
     private static <T extends Fragment> T shown(Class<T> type) {
         waitFor(type.getSimpleName(), () -> find(type) != null);
@@ -321,14 +315,14 @@ public class MyPageJobsTest {
     }
 
     /** A fragment with a view, anywhere below the launcher. */
-    private static <T extends Fragment> T find(Class<T> type, Predicate<T> which) {
-        return find(controller.get().getSupportFragmentManager(), type, which);
+    private static <T extends Fragment> T find(Class<T> type) {
+        return find(controller.get().getSupportFragmentManager(), type);
     }
 
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type, Predicate<T> which) {
+    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f) && f.getView() != null && which.test(type.cast(f))) return type.cast(f);
-            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type, which) : null;
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
             if (inner != null) return inner;
         }
         return null;

@@ -3,7 +3,6 @@ package co.melreren.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
 
@@ -20,7 +19,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -53,6 +51,7 @@ import co.quadano.sdk.ui.fragments.PrePaidPurchaseFragment;
 import co.quadano.sdk.ui.fragments.RestoreSubscriptionBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.SubscriptionHomeFragment;
 import co.quadano.sdk.ui.fragments.TransactionHistory;
+import com.google.android.material.tabs.TabLayout;
 import com.stripe.android.ApiResultCallback;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.CardParams;
@@ -61,7 +60,7 @@ import com.stripe.android.model.Token;
 /** The wallet, run from the launcher: credit packs by card, subscriptions, saved cards, the payment history. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
-    private static final int SHOP = 0, MY_PAGE = 1, MORE = 3;
+    private static final int MY_PAGE = 1, MORE = 3;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -98,7 +97,7 @@ public class WalletJobsTest {
         assertEquals(11.0, ShareGApplication.availableWifiToken, 0.001);
         waitFor("the balance", () -> showsText(find(HomeWalletFragment.class).requireView(), "$11.00"));
 
-        ((ViewPager2) find(HomeWalletFragment.class).requireView().findViewById(R.id.viewPager)).setCurrentItem(2, false);
+        walletTab(2);
         MyPurchasesFragment purchases = waitForFragment(MyPurchasesFragment.class);
         RecyclerView list = purchases.requireView().findViewById(R.id.mySubscriptionList);
         waitFor("My Purchases", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
@@ -108,7 +107,7 @@ public class WalletJobsTest {
     public void subscribeChangeCancelRestore() {
         signUpToHome("2015550402");
         openWallet();
-        ((ViewPager2) find(HomeWalletFragment.class).requireView().findViewById(R.id.viewPager)).setCurrentItem(1, false);
+        walletTab(1);
         SubscriptionHomeFragment home = waitForFragment(SubscriptionHomeFragment.class);
         Button buy = home.requireView().findViewById(R.id.btn_buy_credits);
         RecyclerView packs = home.requireView().findViewById(R.id.recycler_view);
@@ -281,6 +280,12 @@ public class WalletJobsTest {
         View buy = find(co.quadano.sdk.ui.fragments.MyPageFragment.class).requireView().findViewById(R.id.btnBuyCredits);
         buy.performClick();
         waitForFragment(HomeWalletFragment.class);
+    }
+
+    /** A tap on a wallet tab: 0 prepaid, 1 subscriptions, 2 my purchases. */
+    static void walletTab(int index) {
+        ((TabLayout) find(HomeWalletFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(index).view.performClick();
+        idle();
     }
 
     static ManageCardsFragment openCards() {
