@@ -409,6 +409,9 @@ public final class BackendServer {
         purchase.addProperty("iseSIM", true);
         payment.addProperty("purchaseId", id);
         account.purchases.add(purchase);
+        // the buyer earns earnPercentage of the plan's price as rewards (the Earn tab's balance)
+        EarnRoutes.reward(this, account, offer.get("retailPrice").getAsDouble()
+                * data.getAsJsonObject("config").get("earnPercentage").getAsDouble() / 100, offer.get("poolId").getAsString(), "DemandRewardPaid");
         return purchase;
     }
 

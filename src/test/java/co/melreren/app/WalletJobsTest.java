@@ -134,6 +134,8 @@ public class WalletJobsTest {
         assertTrue(ShareGApplication.isActiveSubscription);
 
         // A day later (the app allows one purchase a day), another pack: CHANGE.
+        waitFor("the purchase time kept", () -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getLong("last_in_app_purchase_time", 0) > 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("last_in_app_purchase_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
         row(packs, 3).performClick();
@@ -201,7 +203,9 @@ public class WalletJobsTest {
 
     @Test
     public void transactionHistoryListsPaymentsByPage() throws Exception {
+        ShareGApplication.stripeCustomerId = null;
         signUpToHome("2015550404");
+        waitFor("the account's details", () -> ShareGApplication.stripeCustomerId != null);
         // Twelve card payments of this account: a subscription, then eleven changes of its pack.
         Stripe.approveNextForTest("tok_wallet_404");
         Token[] token = new Token[1];
