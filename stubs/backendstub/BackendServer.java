@@ -402,9 +402,8 @@ public final class BackendServer {
         purchase.add("paymentId", paymentId);
         purchase.addProperty("url", "");
         purchase.addProperty("purchased_to", purchasedTo);
-        purchase.addProperty("ordered_By", account.phone);
-        purchase.addProperty("bundletype", offer.get("networkType").getAsString());
-        purchase.addProperty("offertitle", offer.get("name").getAsString());
+        // My Gifts keeps the bundles of type "gift" without an offer title
+        purchase.addProperty("bundletype", "gift".equals(purchasedTo) ? "gift" : "data");
         purchase.addProperty("status", "success");
         purchase.addProperty("iseSIM", true);
         payment.addProperty("purchaseId", id);

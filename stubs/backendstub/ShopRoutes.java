@@ -323,7 +323,6 @@ public final class ShopRoutes implements BackendServer.Routes {
         purchase.remove("resaleOfferId");
         purchase.addProperty("type", "resale");
         purchase.addProperty("purchased_to", purchasedTo);
-        purchase.addProperty("ordered_By", buyer.phone);
         purchase.addProperty("destination", buyer.walletAddress);
         purchase.addProperty("providerCustomerId", buyer.phone);
         purchase.addProperty("paidAmount", price);

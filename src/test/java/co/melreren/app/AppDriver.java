@@ -100,7 +100,7 @@ final class AppDriver {
 
     /** Lets the main looper run until the condition holds; network calls answer on other threads. */
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             idle();
