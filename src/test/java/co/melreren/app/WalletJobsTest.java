@@ -105,6 +105,7 @@ public class WalletJobsTest {
 
     @Test
     public void subscribeChangeCancelRestore() {
+        ShareGApplication.activePlan = null;
         signUpToHome("2015550402");
         openWallet();
         walletTab(1);
@@ -134,6 +135,8 @@ public class WalletJobsTest {
         assertTrue(ShareGApplication.isActiveSubscription);
 
         // A day later (the app allows one purchase a day), another pack: CHANGE.
+        waitFor("the running plan loaded", () -> ShareGApplication.activePlan != null
+                && ShareGApplication.subscribedPackId.equals(ShareGApplication.activePlan.getProductId()));
         waitFor("the purchase time kept", () -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getLong("last_in_app_purchase_time", 0) > 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
