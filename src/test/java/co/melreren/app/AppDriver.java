@@ -51,6 +51,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
 import org.json.JSONObject;
+import org.json.JSONTokener;
+import java.util.Map;
 
 /** Runs the app from its launcher against the backend stand-in, as a user: shared by the job tests. */
 final class AppDriver {
@@ -204,6 +206,40 @@ final class AppDriver {
         ((OtpView) view(R.id.otp_view)).setText(otpSentTo(phone));
         view(R.id.button_submit).performClick();
         waitForScreen(UI.Singleton.mInstance.class);
+    }
+
+    /** The headers of an account signed in on another device with this auth token. */
+    static Map<String, String> bearer(String token) {
+        return Map.of("Authorization", "Bearer " + token, "device_id", "web-signup");
+    }
+
+    /** A request to the backend stand-in; the answer as JSON (object or array). */
+    static Object call(String method, String path, JSONObject body, Map<String, String> headers) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod(method);
+        headers.forEach(c::setRequestProperty);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)).nextValue();
+        }
+    }
+
+    /** A verified account made on another device, joined with the invite code (or none); its auth token. */
+    static String verifiedAccountOnAnotherDevice(String phone, String password, String inviteCode) throws Exception {
+        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", password).toString(), null, null);
+        Map<String, String> parse = Map.of("X-Parse-Session-Token", user.getString("sessionToken"), "x-verify-phonenumber", phone,
+                "device_id", "web-signup");
+        String verify = ((JSONObject) call("POST", "devices/pre_register",
+                new JSONObject().put("masterPassword", password).put("inviteCode", inviteCode), parse)).getString("data");
+        int mark = logMark();
+        Map<String, String> verifying = Map.of("verify_token", verify, "device_id", "web-signup");
+        call("POST", "devices/send_otp", new JSONObject().put("phoneNumber", phone), verifying);
+        call("POST", "devices/verify_otp", new JSONObject().put("phoneNumber", phone).put("code", otpSentTo(phone, mark)), verifying);
+        return ((JSONObject) call("POST", "devices/auth", new JSONObject().put("masterPassword", password), parse)).getString("authToken");
     }
 
     /** A new user from the launcher: walkthrough skipped, phone, password and e-mail, OTP, the home. */

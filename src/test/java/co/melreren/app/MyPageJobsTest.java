@@ -20,15 +20,10 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -142,7 +137,7 @@ public class MyPageJobsTest {
     public void myReferralsShowRewardsAndALinksReferralCodeIsRedeemedOnce() throws Exception {
         signUpToHome("2015550304");
         String myCode = ((JSONObject) call("GET", "device-referrals/getReferrals", null, appHeaders())).getString("code");
-        String referred = accountOnAnotherDevice("+12015550390", myCode);
+        String referred = verifiedAccountOnAnotherDevice("+12015550390", "pw123456", myCode);
         call("POST", "v2/payment/create", new JSONObject().put("paymentType", "credits").put("offerId", "offer1")
                 .put("purchaseType", "self").put("platform", "android"), bearer(referred));
         openMyPage();
@@ -153,7 +148,7 @@ public class MyPageJobsTest {
         assertTrue(showsText(list.getChildAt(1), "0.50"));
         assertTrue(showsText(list.getChildAt(1), "1GB"));
 
-        String friend = accountOnAnotherDevice("+12015550391", null);
+        String friend = verifiedAccountOnAnotherDevice("+12015550391", "pw123456", null);
         String friendsCode = ((JSONObject) call("GET", "device-referrals/getReferrals", null, bearer(friend))).getString("code");
         double before = credits();
         launchFromLink("https://melreren.app.link/invite?instant=true&referral_code=" + friendsCode);
@@ -183,39 +178,6 @@ public class MyPageJobsTest {
     /** The signed-in user's headers, as the app sends them. */
     private static Map<String, String> appHeaders() {
         return ShareGApplication.getShareGAuthorizedHeaders();
-    }
-
-    private static Map<String, String> bearer(String token) {
-        return Map.of("Authorization", "Bearer " + token, "device_id", "web-signup");
-    }
-
-    /** A request to the backend stand-in; the answer as JSON (object or array). */
-    private static Object call(String method, String path, JSONObject body, Map<String, String> headers) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod(method);
-        headers.forEach(c::setRequestProperty);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)).nextValue();
-        }
-    }
-
-    /** A verified account made on another device, joined with the invite code (or none); its auth token. */
-    private static String accountOnAnotherDevice(String phone, String inviteCode) throws Exception {
-        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", "pw123456").toString(), null, null);
-        Map<String, String> parse = Map.of("X-Parse-Session-Token", user.getString("sessionToken"), "x-verify-phonenumber", phone,
-                "device_id", "web-signup");
-        String verify = ((JSONObject) call("POST", "devices/pre_register",
-                new JSONObject().put("masterPassword", "pw123456").put("inviteCode", inviteCode), parse)).getString("data");
-        int mark = logMark();
-        Map<String, String> verifying = Map.of("verify_token", verify, "device_id", "web-signup");
-        call("POST", "devices/send_otp", new JSONObject().put("phoneNumber", phone), verifying);
-        call("POST", "devices/verify_otp", new JSONObject().put("phoneNumber", phone).put("code", otpSentTo(phone, mark)), verifying);
-        return ((JSONObject) call("POST", "devices/auth", new JSONObject().put("masterPassword", "pw123456"), parse)).getString("authToken");
     }
 
     private static String storedCode() {

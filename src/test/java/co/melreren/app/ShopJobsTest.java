@@ -18,10 +18,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,7 +93,7 @@ public class ShopJobsTest {
     @Test
     public void theUsedTabListsAnotherUsersOfferAndBuysIt() throws Exception {
         String seller = "+12015550212";
-        String sellerToken = sellerOnAnotherDevice(seller);
+        String sellerToken = verifiedAccountOnAnotherDevice(seller, "seller123", null);
         listedPlan(sellerToken, seller);
 
         signUpToHome("2015550211");
@@ -136,7 +132,7 @@ public class ShopJobsTest {
     @Test
     public void aUsedPlanWithdrawnWhileListedIsRefusedByTheBalanceCheck() throws Exception {
         String seller = "+12015550232";
-        String sellerToken = sellerOnAnotherDevice(seller);
+        String sellerToken = verifiedAccountOnAnotherDevice(seller, "seller123", null);
         String purchaseId = listedPlan(sellerToken, seller);
 
         signUpToHome("2015550231");
@@ -274,20 +270,6 @@ public class ShopJobsTest {
 
     // ---- another user, on another device, through the backend stand-in
 
-    /** A signed-up account with its own device and auth token: Parse user, pre-registration, OTP, auth. */
-    private static String sellerOnAnotherDevice(String phone) throws Exception {
-        String password = "seller123";
-        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", password).toString(), null, null);
-        String session = user.getString("sessionToken");
-        String verify = post("devices/pre_register", new JSONObject().put("masterPassword", password).toString(), session, phone)
-                .getString("data");
-        int mark = logMark();
-        request("POST", "devices/send_otp", new JSONObject().put("phoneNumber", phone).toString(), "verify_token", verify);
-        String code = otpSentTo(phone, mark);
-        request("POST", "devices/verify_otp", new JSONObject().put("phoneNumber", phone).put("code", code).toString(), "verify_token", verify);
-        return post("devices/auth", new JSONObject().put("masterPassword", password).toString(), session, phone).getString("authToken");
-    }
-
     /** The seller buys the US 1 GB plan with 5 credits and lists it in the Used tab (for 4.0); its purchase id. */
     private static String listedPlan(String sellerToken, String seller) throws Exception {
         backend.addCreditsForTest(seller, 5);
@@ -301,21 +283,6 @@ public class ShopJobsTest {
     }
 
     private static JSONObject authorized(String method, String path, String body, String authToken) throws Exception {
-        return request(method, path, body, "Authorization", "Bearer " + authToken);
-    }
-
-    private static JSONObject request(String method, String path, String body, String header, String value) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("device_id", "web-signup");
-        c.setRequestProperty(header, value);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return (JSONObject) call(method, path, body == null ? null : new JSONObject(body), bearer(authToken));
     }
 }
