@@ -163,22 +163,27 @@ final class WalletRoutes implements BackendServer.Routes {
 
     /** A plan bought (MyPlan, as the app reads it), kept in the account's credit plans. */
     private JsonObject newPlan(BackendServer.Account account, JsonObject pack, String transactionIdentifier) {
-        long expiry = System.currentTimeMillis() + pack.get("validity").getAsLong() * DAY;
         JsonObject plan = new JsonObject();
+        setPack(plan, pack);
+        plan.addProperty("platform", "Android");
+        plan.addProperty("transactionIdentifier", transactionIdentifier);
+        plan.addProperty("isSubscription", isSubscription(pack));
+        plan.addProperty("fromStripe", true);
+        account.creditPlans.add(plan);
+        return plan;
+    }
+
+    /** The pack's name, price, validity and credits on the plan, running from now, not cancelled. */
+    private void setPack(JsonObject plan, JsonObject pack) {
+        long expiry = System.currentTimeMillis() + pack.get("validity").getAsLong() * DAY;
         plan.addProperty("planName", pack.get("name").getAsString());
         plan.addProperty("amount", amount(pack));
         plan.addProperty("validity", pack.get("validity").getAsInt());
         plan.addProperty("totalCredits", credits(pack));
         plan.addProperty("expiryDate", DATE.format(Instant.ofEpochMilli(expiry)));
         plan.addProperty("expiresAt", expiry);
-        plan.addProperty("platform", "Android");
         plan.addProperty("productId", pack.get("_id").getAsString());
-        plan.addProperty("transactionIdentifier", transactionIdentifier);
         plan.addProperty("isCanceled", false);
-        plan.addProperty("isSubscription", isSubscription(pack));
-        plan.addProperty("fromStripe", true);
-        account.creditPlans.add(plan);
-        return plan;
     }
 
     private JsonObject subscriptionPlan(BackendServer.Account account) {
@@ -290,15 +295,7 @@ final class WalletRoutes implements BackendServer.Routes {
             if (plan == null || !plan.get("transactionIdentifier").getAsString().equals(charge.subscriptionId)) {
                 plan = newPlan(account, pack, charge.subscriptionId);
             } else {
-                long expiry = System.currentTimeMillis() + pack.get("validity").getAsLong() * DAY;
-                plan.addProperty("planName", pack.get("name").getAsString());
-                plan.addProperty("amount", amount(pack));
-                plan.addProperty("validity", pack.get("validity").getAsInt());
-                plan.addProperty("totalCredits", credits(pack));
-                plan.addProperty("expiryDate", DATE.format(Instant.ofEpochMilli(expiry)));
-                plan.addProperty("expiresAt", expiry);
-                plan.addProperty("productId", pack.get("_id").getAsString());
-                plan.addProperty("isCanceled", false);
+                setPack(plan, pack);
             }
             account.subscription = new JsonObject();
             account.subscription.addProperty("subscriptionId", charge.subscriptionId);
