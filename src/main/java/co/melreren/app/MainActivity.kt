@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.ui.ShareG
@@ -23,6 +24,7 @@ class MainActivity : AppCompatActivity() {
         if (savedInstanceState == null)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.main_container, ShareG.getInstance(0)).commit()
+        onBackPressedDispatcher.addCallback(this, backToPreviousScreen)
     }
 
     override fun onStart() {
@@ -34,6 +36,19 @@ class MainActivity : AppCompatActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         Branch.sessionBuilder(this).withCallback(branchListener).reInit()
+    }
+
+    /**
+     * Back (the system's and the screens' arrows, which call onBackPressed) returns to the screen
+     * before on ShareG's own stack; the app closes once only the home's own entry, the Shop's plan
+     * list ("lte"), or nothing is left.
+     */
+    private val backToPreviousScreen = object : OnBackPressedCallback(true) {
+        override fun handleOnBackPressed() {
+            val screens = (application as ShareGApplication).childFragmentManager
+            val count = screens.backStackEntryCount
+            if (count > 0 && screens.getBackStackEntryAt(count - 1).name != "lte") screens.popBackStack() else finish()
+        }
     }
 
     /**

@@ -1,7 +1,6 @@
 package co.melreren.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,16 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,17 +35,15 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backendstub.BackendServer;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
-import co.quadano.sdk.utils.Constants;
 import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
-import com.google.android.material.textfield.TextInputLayout;
 import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
 import org.json.JSONObject;
@@ -203,8 +199,7 @@ final class AppDriver {
         ((EditText) view(R.id.editText_password)).setText(password);
         view(R.id.button_next).performClick();
         waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
-        ((OtpView) view(R.id.otp_view)).setText(otpSentTo(phone));
-        view(R.id.button_submit).performClick();
+        ((OtpView) view(R.id.otp_view)).setText(otpSentTo(phone)); // a full code verifies itself
         waitForScreen(UI.Singleton.mInstance.class);
     }
 
@@ -217,7 +212,7 @@ final class AppDriver {
     static Object call(String method, String path, JSONObject body, Map<String, String> headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
         c.setRequestMethod(method);
-        headers.forEach(c::setRequestProperty);
+        ShareGApplication.getShareGAuthorizedHeaders().forEach(c::setRequestProperty);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
@@ -251,8 +246,60 @@ final class AppDriver {
         ((EditText) view(R.id.email_text)).setText("user" + national + "@mail.example");
         view(R.id.button_submit).performClick();
         waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
-        ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+1" + national));
-        view(R.id.button_submit).performClick();
+        ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+1" + national)); // a full code verifies itself
         waitForScreen(UI.Singleton.mInstance.class);
+    }
+
+    /** A fragment with a view, anywhere below the launcher. */
+    static <T extends Fragment> T find(Class<T> type) {
+        return find(controller.get().getSupportFragmentManager(), type);
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isAdded() || f.isRemoving()) continue;
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+            T inner = find(f.getChildFragmentManager(), type);
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** A tap as a finger gives it: the view must be shown on the screen with a size. */
+    static void tap(View v) {
+        assertTrue("not shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+        v.performClick();
+        idle();
+    }
+
+    /** The row at this position as the list shows it on the screen, with a height. */
+    static View row(RecyclerView list, int position) {
+        idle();
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertNotNull("row " + position + " not on screen", holder);
+        assertTrue("row " + position + " has no height", holder.itemView.getHeight() > 0);
+        return holder.itemView;
+    }
+
+    /** The text of the newest toast. */
+    static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) return null;
+        TextView text = toast.getView().findViewById(R.id.msg);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** A POST to the backend stand-in as this app's signed-in account sends it; the answer, which must be a success. */
+    static JSONObject asApp(String path, JSONObject body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        ShareGApplication.getShareGAuthorizedHeaders().forEach(c::setRequestProperty);
+        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(path, 200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
