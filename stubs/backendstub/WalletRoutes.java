@@ -1,6 +1,7 @@
-// Backend stand-in: routes of the wallet (issue 10): credit packs, subscriptions, saved cards, payment history, on BackendServer's per-account state.
+// Backend stand-in: routes of the wallet: credit packs, subscriptions, saved cards, payment history, on BackendServer's per-account state.
 // Credit packs come from wallet.json (per pack type). Cards and card payments go through Stripe's side as the Stripe
-// stand-in keeps it (com.stripe.android.Stripe: the card a token stands for, how a payment intent's confirmation ended).
+// stand-in keeps it (com.stripe.android.Stripe: the card a token stands for, how a payment intent's confirmation ended,
+// whether a charge of a saved card went through).
 package backendstub;
 
 import com.google.gson.JsonArray;
@@ -215,7 +216,7 @@ final class WalletRoutes implements BackendServer.Routes {
         return new BackendServer.Reply(200, reply);
     }
 
-    /** A new invoice of a subscription for a pack, as the app reads it (SubscribedDetails): paid from the customer's card. */
+    /** A new invoice of a subscription for a pack, as the app reads it (SubscribedDetails): made once the customer's card paid it. */
     private JsonObject invoice(BackendServer.Account account, JsonObject pack, String subscriptionId) {
         Charge invoice = new Charge(account, pack, "in_" + BackendServer.hex(12));
         invoice.subscriptionId = subscriptionId;
@@ -254,6 +255,13 @@ final class WalletRoutes implements BackendServer.Routes {
         if (pack == null || !isSubscription(pack)) return BackendServer.message(400, "No such subscription pack");
         if (pack.get("_id").getAsString().equals(plan.get("productId").getAsString())) return BackendServer.message(400, "You already have this subscription");
         if (defaultCard(account) == null) return BackendServer.message(402, "No card to pay with");
+        if (!Stripe.chargeSavedCard()) {
+            JsonObject declined = new JsonObject(), reply = new JsonObject();
+            declined.addProperty("code", "card_declined");
+            declined.addProperty("errorMsg", "Your card was declined.");
+            reply.add("stripeError", declined);
+            return new BackendServer.Reply(200, reply);
+        }
         return new BackendServer.Reply(200, invoice(account, pack, account.subscription.get("subscriptionId").getAsString()));
     }
 
@@ -320,7 +328,7 @@ final class WalletRoutes implements BackendServer.Routes {
         return new BackendServer.Reply(200, reply);
     }
 
-    /** Cancels (isCancel true) or restores the subscription: it keeps running to its expiry date, then stops or renews. */
+    /** Cancels (isCancel true) or restores the subscription: it keeps running to its expiry date. */
     private BackendServer.Reply cancelSubscription(BackendServer.Account account, JsonObject body) {
         JsonObject plan = subscriptionPlan(account);
         if (plan == null || !plan.get("transactionIdentifier").getAsString().equals(BackendServer.text(body, "transactionIdentifier")))

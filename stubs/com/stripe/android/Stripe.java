@@ -3,7 +3,8 @@
 // confirmed payment ends as RequiresPaymentMethod (declined). Only a test's own call to approveNextForTest lets the
 // next token or payment succeed. Answers arrive on the main thread; a confirmation comes back, as with Stripe,
 // through the fragment's onActivityResult and onPaymentResult. What Stripe's servers would tell a backend (the card a
-// token stands for, how a payment intent's confirmation ended) the backend stand-in reads here.
+// token stands for, how a payment intent's confirmation ended, whether a saved card's charge went through) the backend
+// stand-in reads here.
 package com.stripe.android;
 
 import android.app.Activity;
@@ -56,6 +57,11 @@ public class Stripe {
     public static synchronized String paymentIntentStatus(String id) {
         StripeIntent.Status status = confirmedIntents.get(id);
         return status == null ? null : status.name();
+    }
+
+    /** Stripe's side, for the backend stand-in: a charge of a saved card without the app (a subscription's invoice); paid only when a test approved the next payment. */
+    public static boolean chargeSavedCard() {
+        return takeApproval() != null;
     }
 
     public void createCardToken(CardParams cardParams, String idempotencyKey, String stripeAccountId,

@@ -2,7 +2,7 @@ package co.melreren.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
 
@@ -13,18 +13,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
@@ -45,6 +36,8 @@ import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment;
 import co.quadano.sdk.ui.fragments.CancelSubscriptionBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.ChangeSubscriptionBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.HomeWalletFragment;
+import co.quadano.sdk.ui.fragments.MoreSettings;
+import co.quadano.sdk.ui.fragments.MyPageFragment;
 import co.quadano.sdk.ui.fragments.MyPurchasesFragment;
 import co.quadano.sdk.ui.fragments.MySubscriptionFragment;
 import co.quadano.sdk.ui.fragments.PrePaidPurchaseFragment;
@@ -85,14 +78,14 @@ public class WalletJobsTest {
         View sheet = choosePack(packs, 2);
         assertEquals("$9.99", ((TextView) sheet.findViewById(R.id.amount_value)).getText().toString());
         assertEquals("Visa-4242", ((TextView) sheet.findViewById(R.id.masked_card_info_view)).getText().toString());
-        sheet.findViewById(R.id.exist_pay).performClick();
+        tap(sheet.findViewById(R.id.exist_pay));
         waitFor("the sheet to close", () -> find(StripeWithGooglePayFragment.class) == null);
         assertEquals("Your payment didn't go through. Please try a different payment method or try again later.", latestToast());
         assertEquals(0.0, ShareGApplication.availableWifiToken, 0.001);
 
         sheet = choosePack(packs, 2);
         Stripe.approveNextForTest("approved");
-        sheet.findViewById(R.id.exist_pay).performClick();
+        tap(sheet.findViewById(R.id.exist_pay));
         waitFor("the credits", () -> "Purchase completed".equals(latestToast()));
         assertEquals(11.0, ShareGApplication.availableWifiToken, 0.001);
         waitFor("the balance", () -> showsText(find(HomeWalletFragment.class).requireView(), "$11.00"));
@@ -101,6 +94,14 @@ public class WalletJobsTest {
         MyPurchasesFragment purchases = waitForFragment(MyPurchasesFragment.class);
         RecyclerView list = purchases.requireView().findViewById(R.id.mySubscriptionList);
         waitFor("My Purchases", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        row(list, 0);
+
+        // System back leaves the wallet for My Page; the app stays open.
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertNull(find(HomeWalletFragment.class));
+        assertTrue(find(MyPageFragment.class).requireView().isShown());
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -113,23 +114,22 @@ public class WalletJobsTest {
         Button buy = home.requireView().findViewById(R.id.btn_buy_credits);
         RecyclerView packs = home.requireView().findViewById(R.id.recycler_view);
         waitFor("the subscription packs", () -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 4);
-        row(packs, 2);
         waitFor("the most popular pack chosen", () -> "SUBSCRIBE $19.99/month".equals(buy.getText().toString()));
 
         // Declined by the stand-in unless the test approves the card.
-        buy.performClick();
+        tap(buy);
         View declined = waitForFragment(StripeSubscribePayment.class).requireView();
         typeCard(declined, "5555555555554444", "Bo Chen");
-        declined.findViewById(R.id.new_pay).performClick();
+        tap(declined.findViewById(R.id.new_pay));
         waitFor("the refusal", () -> dialogSays("Your payment was failed!"));
         assertFalse(ShareGApplication.isActiveSubscription);
 
-        buy.performClick();
+        tap(buy);
         waitFor("a new sheet", () -> find(StripeSubscribePayment.class) != null && find(StripeSubscribePayment.class).getView() != declined);
         View pay = find(StripeSubscribePayment.class).requireView();
         typeCard(pay, "5555555555554444", "Bo Chen");
         Stripe.approveNextForTest("tok_wallet_402");
-        pay.findViewById(R.id.new_pay).performClick();
+        tap(pay.findViewById(R.id.new_pay));
         waitFor("the subscription", () -> dialogSays("Your payment was successful!"));
         assertEquals(21.0, ShareGApplication.availableWifiToken, 0.001);
         assertTrue(ShareGApplication.isActiveSubscription);
@@ -141,28 +141,35 @@ public class WalletJobsTest {
                 .getLong("last_in_app_purchase_time", 0) > 0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("last_in_app_purchase_time", System.currentTimeMillis() - 25 * 60 * 60 * 1000L).commit();
-        row(packs, 3).performClick();
-        row(packs, 3);
+        tap(row(packs, 3));
         assertEquals("CHANGE SUBSCRIPTION", buy.getText().toString());
-        buy.performClick();
+        // The change charges the saved card: declined unless the test approves it, and nothing is credited then.
+        tap(buy);
         View change = waitForFragment(ChangeSubscriptionBottomSheetFragment.class).requireView();
         assertEquals("$19.99", ((TextView) change.findViewById(R.id.tvCurrentSubscriptionPrice)).getText().toString());
-        change.findViewById(R.id.btnChange).performClick();
+        tap(change.findViewById(R.id.btnChange));
+        waitFor("the decline", () -> dialogSays("Your card was declined."));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.done));
+        assertEquals(21.0, ShareGApplication.availableWifiToken, 0.001);
+        assertEquals("sub20", ShareGApplication.subscribedPackId);
+        tap(buy);
+        View approved = waitForFragment(ChangeSubscriptionBottomSheetFragment.class).requireView();
+        Stripe.approveNextForTest("ch_wallet_402");
+        tap(approved.findViewById(R.id.btnChange));
         waitFor("the change", () -> ShareGApplication.availableWifiToken == 76.0);
         assertEquals("sub50", ShareGApplication.subscribedPackId);
 
-        row(packs, 3);
         assertEquals("MANAGE SUBSCRIPTION", buy.getText().toString());
-        buy.performClick();
+        tap(buy);
         MySubscriptionFragment mine = waitForFragment(MySubscriptionFragment.class);
         TextView action = mine.requireView().findViewById(R.id.btnAction);
         waitFor("my subscription", () -> "CANCEL SUBSCRIPTION".equals(action.getText().toString()));
         assertEquals("$49.99", ((TextView) mine.requireView().findViewById(R.id.tvPrice)).getText().toString());
-        action.performClick();
-        waitForFragment(CancelSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnCancel).performClick();
+        tap(action);
+        tap(waitForFragment(CancelSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnCancel));
         waitFor("the cancellation", () -> "RESTORE SUBSCRIPTION".equals(action.getText().toString()));
-        action.performClick();
-        waitForFragment(RestoreSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnRestore).performClick();
+        tap(action);
+        tap(waitForFragment(RestoreSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnRestore));
         waitFor("the restore", () -> "CANCEL SUBSCRIPTION".equals(action.getText().toString()));
     }
 
@@ -176,13 +183,11 @@ public class WalletJobsTest {
         addCardMenu(cards);
         View sheet = waitForFragment(StripeNewCardSaveFragment.class).requireView();
         typeCard(sheet, "4242 4242", "Ann Lee");
-        sheet.findViewById(R.id.new_pay).performClick();
-        idle();
+        tap(sheet.findViewById(R.id.new_pay));
         EditText number = (EditText) ((ViewGroup) sheet.findViewById(R.id.cardInputWidget)).getChildAt(0);
         assertEquals("Your card's number is invalid.", String.valueOf(number.getError()));
         assertTrue(sheet.findViewById(R.id.new_pay).isEnabled());
-        sheet.findViewById(R.id.close_payment).performClick();
-        idle();
+        tap(sheet.findViewById(R.id.close_payment));
 
         addCard("4242424242424242", "Ann Lee", "tok_wallet_403a");
         addCard("5555555555554444", "Bo Chen", "tok_wallet_403b");
@@ -192,13 +197,13 @@ public class WalletJobsTest {
         assertEquals("Ann Lee", ((TextView) root.findViewById(R.id.card_name)).getText().toString());
         assertEquals("4242", ShareGApplication.paymentMethod.card.last4);
 
-        row(others, 0).performClick();
+        tap(row(others, 0));
         confirmAlert();
         waitFor("the new default", () -> "Bo Chen".equals(((TextView) root.findViewById(R.id.card_name)).getText().toString()));
         assertEquals("4444", ShareGApplication.paymentMethod.card.last4);
 
         waitFor("the other card listed", () -> others.getAdapter().getItemCount() == 1);
-        row(others, 0).findViewById(R.id.masked_check_delete).performClick();
+        tap(row(others, 0).findViewById(R.id.masked_check_delete));
         confirmAlert();
         waitFor("one card left", () -> root.findViewById(R.id.saved_card).getVisibility() == View.GONE);
         assertEquals("Bo Chen", ((TextView) root.findViewById(R.id.card_name)).getText().toString());
@@ -219,61 +224,47 @@ public class WalletJobsTest {
                 });
         waitFor("a card token", () -> token[0] != null);
         String customer = ShareGApplication.stripeCustomerId;
-        JSONObject invoice = api("devices/createSubscription", new JSONObject().put("packId", "sub10").put("token", token[0].getId())
+        JSONObject invoice = asApp("devices/createSubscription", new JSONObject().put("packId", "sub10").put("token", token[0].getId())
                 .put("customerId", customer)).getJSONObject("subscription");
         String pack = "sub10";
         for (int i = 0; i < 12; i++) {
             if (i > 0) {
                 String next = pack.equals("sub10") ? "sub20" : "sub10";
-                invoice = api("devices/changeSubscription", new JSONObject().put("productId", pack).put("newPackId", next)
+                Stripe.approveNextForTest("ch_wallet_404_" + i);
+                invoice = asApp("devices/changeSubscription", new JSONObject().put("productId", pack).put("newPackId", next)
                         .put("customerId", customer)).getJSONObject("subscription");
                 pack = next;
             }
-            api("devices/confirmSubscription", new JSONObject().put("paymentIntentId", invoice.getString("_id")));
-            api("credits-plans/purchaseCredits", new JSONObject().put("fromStripe", true).put("transactionIdentifier", invoice.getString("subscriptionId"))
+            asApp("devices/confirmSubscription", new JSONObject().put("paymentIntentId", invoice.getString("_id")));
+            asApp("credits-plans/purchaseCredits", new JSONObject().put("fromStripe", true).put("transactionIdentifier", invoice.getString("subscriptionId"))
                     .put("packId", pack).put("invoiceId", invoice.getString("invoiceId")));
         }
 
-        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE).performClick();
-        idle();
-        view(R.id.session_history).performClick();
+        openMoreRow(R.id.session_history);
         TransactionHistory history = waitForFragment(TransactionHistory.class);
         RecyclerView list = history.requireView().findViewById(R.id.item_recycler_view);
-        // Page 1 (ten payments under one date header), then page 2 as the list's end comes into view.
+        // Page 1 (ten payments under one date header, the newest first), then page 2 as the list's end comes into view.
         waitFor("the first page", () -> list.getAdapter().getItemCount() >= 11);
+        assertTrue(showsText(row(list, 1), "Monthly 20"));
         waitFor("the second page", () -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            layOut(list);
             return list.getAdapter().getItemCount() == 13;
         });
-        assertTrue(showsText(list, "Monthly 20"));
+        list.scrollToPosition(12);
+        assertTrue(showsText(row(list, 12), "Monthly 10"));
+
+        // The screen's back arrow returns to More.
+        tap(history.requireView().findViewById(R.id.ivBack));
+        assertNull(find(TransactionHistory.class));
+        assertTrue(find(MoreSettings.class).requireView().isShown());
+        assertFalse(controller.get().isFinishing());
     }
 
     // ---- helpers
 
-    /** An added fragment of this type anywhere in the activity, or null. */
-    static <T extends Fragment> T find(Class<T> type) {
-        return find(controller.get().getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (!f.isAdded() || f.isRemoving()) continue;
-            if (type.isInstance(f)) return type.cast(f);
-            T inner = find(f.getChildFragmentManager(), type);
-            if (inner != null) return inner;
-        }
-        return null;
-    }
-
     static <T extends Fragment> T waitForFragment(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(type) != null && find(type).getView() != null);
+        waitFor(type.getSimpleName(), () -> find(type) != null);
         return find(type);
-    }
-
-    static String latestToast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.msg)).getText().toString();
     }
 
     static boolean dialogSays(String text) {
@@ -282,23 +273,25 @@ public class WalletJobsTest {
     }
 
     static void openWallet() {
-        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MY_PAGE).performClick();
-        idle();
-        View buy = find(co.quadano.sdk.ui.fragments.MyPageFragment.class).requireView().findViewById(R.id.btnBuyCredits);
-        buy.performClick();
+        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MY_PAGE));
+        tap(find(MyPageFragment.class).requireView().findViewById(R.id.btnBuyCredits));
         waitForFragment(HomeWalletFragment.class);
     }
 
     /** A tap on a wallet tab: 0 prepaid, 1 subscriptions, 2 my purchases. */
     static void walletTab(int index) {
-        ((TabLayout) find(HomeWalletFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(index).view.performClick();
-        idle();
+        tap(((TabLayout) find(HomeWalletFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(index).view);
+    }
+
+    /** More, then a row of its My account group (opened first when closed). */
+    static void openMoreRow(int row) {
+        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE));
+        if (!view(row).isShown()) tap(view(R.id.my_account));
+        tap(view(row));
     }
 
     static ManageCardsFragment openCards() {
-        ((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE).performClick();
-        idle();
-        view(R.id.card_details_lay).performClick();
+        openMoreRow(R.id.card_details_lay);
         return waitForFragment(ManageCardsFragment.class);
     }
 
@@ -324,53 +317,19 @@ public class WalletJobsTest {
         View sheet = waitForFragment(StripeNewCardSaveFragment.class).requireView();
         typeCard(sheet, number, name);
         Stripe.approveNextForTest(approvedToken);
-        sheet.findViewById(R.id.new_pay).performClick();
+        tap(sheet.findViewById(R.id.new_pay));
         waitFor("the card saved", () -> dialogSays("Your card was added successful!"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
-        idle();
-    }
-
-    /** A list's row, laid out at a phone's size (a list in a pager or a hidden frame is not laid out here on its own). */
-    static View row(RecyclerView list, int position) {
-        layOut(list);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
-    static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 2400);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.done));
     }
 
     static View choosePack(RecyclerView packs, int position) {
-        row(packs, position).performClick();
-        waitFor("the card payment sheet", () -> {
-            layOut(packs);
-            return find(StripeWithGooglePayFragment.class) != null && find(StripeWithGooglePayFragment.class).getView() != null;
-        });
-        return find(StripeWithGooglePayFragment.class).requireView();
+        tap(row(packs, position));
+        return waitForFragment(StripeWithGooglePayFragment.class).requireView();
     }
 
     static void confirmAlert() {
         waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
-        idle();
-    }
-
-    /** A POST to the backend stand-in as this app's signed-in account; the answer, which must be a success. */
-    static JSONObject api(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        for (Map.Entry<String, String> header : ShareGApplication.getShareGAuthorizedHeaders().entrySet())
-            c.setRequestProperty(header.getKey(), header.getValue());
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes));
     }
 }
