@@ -1,4 +1,4 @@
-// Backend stand-in: routes of Earn and account (issue 11): balances, staking, histories, e-mail, password, deletion, app ratings, on BackendServer's per-account state.
+// Backend stand-in: routes of Earn and account: balances, staking, histories, e-mail and its verification link, password, deletion, app ratings, on BackendServer's per-account state.
 // The earn balance (earnPageBalance) is Account.rewards: staking moves it into a pool (Account.stakes), an unstake
 // waits UNSTAKE_DAYS in Account.unstakeQueue and then returns to the balance, unless it is cancelled back into the
 // pool. History amounts are in base units (GIANT times 10^config DECIMAL), as the app's adapters read them.
@@ -12,7 +12,9 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 final class EarnRoutes implements BackendServer.Routes {
     private static final int UNSTAKE_DAYS = 7;
@@ -22,6 +24,8 @@ final class EarnRoutes implements BackendServer.Routes {
     private long lastBlock = 1000;
     private long lastUnstakeId = 0;
     private final BackendServer backend;
+    /** Verification links sent and not yet opened: the account whose current e-mail each verifies. */
+    private final Map<String, BackendServer.Account> verificationLinks = new HashMap<>();
 
     EarnRoutes(BackendServer backend) {
         this.backend = backend;
@@ -45,7 +49,7 @@ final class EarnRoutes implements BackendServer.Routes {
             case "app-ratings":
                 break;
             default:
-                return null;
+                return request.path.startsWith("verify/") ? openVerificationLink(request.path.substring("verify/".length())) : null;
         }
         BackendServer.Account account = backend.account(request);
         if (account == null) return BackendServer.message(401, "Unauthorized");
@@ -98,13 +102,19 @@ final class EarnRoutes implements BackendServer.Routes {
                 if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
                     return new BackendServer.Reply(200, BackendServer.invalid("A valid e-mail address is required"));
                 account.email = email;
+                account.emailVerified = false;
+                verificationLinks.values().removeIf(a -> a == account);
                 return BackendServer.message(200, "E-mail updated to " + email);
             }
             case "devices/emailVerification": {
                 String email = BackendServer.text(body, "email");
                 if (email == null || !email.equalsIgnoreCase(account.email))
-                    return new BackendServer.Reply(200, BackendServer.invalid("This is not the account's e-mail address"));
-                System.out.println("Verification link for " + email + ": " + backend.url() + "verify/" + BackendServer.hex(16));
+                    return BackendServer.message(400, "This is not the account's e-mail address");
+                // the app reads a false status as an address already verified
+                if (account.emailVerified) return new BackendServer.Reply(200, BackendServer.invalid("This e-mail address is already verified"));
+                String link = BackendServer.hex(16);
+                verificationLinks.put(link, account);
+                System.out.println("Verification link for " + email + ": " + backend.url() + "verify/" + link);
                 return BackendServer.message(200, "A verification link was sent to " + email);
             }
             case "devices/changePassword": {
@@ -114,6 +124,7 @@ final class EarnRoutes implements BackendServer.Routes {
                 return BackendServer.message(200, "Password changed");
             }
             case "devices/deleteMyAccount/":
+                verificationLinks.values().removeIf(a -> a == account);
                 backend.resaleOffers.removeIf(offer -> account.phone.equals(BackendServer.text(offer, "seller")));
                 backend.deleteAccount(account);
                 return BackendServer.message(200, "Account deleted");
@@ -128,6 +139,14 @@ final class EarnRoutes implements BackendServer.Routes {
         }
     }
 
+    /** A verification link opened (a GET from the user's browser, no sign-in): the account's e-mail is verified. */
+    private BackendServer.Reply openVerificationLink(String link) {
+        BackendServer.Account account = verificationLinks.remove(link);
+        if (account == null) return BackendServer.message(404, "This verification link is not valid");
+        account.emailVerified = true;
+        return BackendServer.message(200, account.email + " is verified");
+    }
+
     /** Rewards (GIANT) the account earned in a pool: added to its earn balance and its earning history. */
     static void reward(BackendServer backend, BackendServer.Account account, double amount, String poolId, String rewardType) {
         account.rewards += amount;
@@ -138,6 +157,19 @@ final class EarnRoutes implements BackendServer.Routes {
         entry.addProperty("poolId", Long.parseLong(poolId));
         entry.addProperty("toMultiAddressAccountId", account.walletAddress);
         account.earningHistory.add(0, entry);
+    }
+
+    /** What the account earned in all (Total earned), by purchases and by staking, from its earning history (GIANT). */
+    static void addTotalsEarned(BackendServer backend, BackendServer.Account account, JsonObject into) {
+        double purchases = 0, staking = 0;
+        for (JsonObject entry : account.earningHistory) {
+            double amount = entry.get("amount").getAsDouble() / scale(backend);
+            if ("DemandRewardPaid".equals(entry.get("rewardType").getAsString())) purchases += amount;
+            else staking += amount;
+        }
+        into.addProperty("totalReward", purchases + staking);
+        into.addProperty("totalPurchasedRewards", purchases);
+        into.addProperty("totalStakedRewards", staking);
     }
 
     /** 10^config DECIMAL: GIANT to the base units of the histories. */

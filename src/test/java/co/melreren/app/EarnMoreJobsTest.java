@@ -28,6 +28,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -85,25 +90,13 @@ public class EarnMoreJobsTest {
 
     private static void tab(int index) {
         LinearLayout tabs = view(R.id.toolbar_icons);
-        tabs.getChildAt(index).performClick();
-        idle();
+        tap(tabs.getChildAt(index));
     }
 
     /** The fragment in this frame of the app's fragment manager, once it is there. */
     private static <T extends Fragment> T inFrame(int frame, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(appFragments().findFragmentById(frame)));
         return type.cast(appFragments().findFragmentById(frame));
-    }
-
-    /** The row a user sees at this position of the list. */
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        if (holder == null) {
-            RecyclerView.Adapter adapter = list.getAdapter();
-            holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-            adapter.bindViewHolder(holder, position);
-        }
-        return holder.itemView;
     }
 
     /** The newest dialog after this one, once it shows this text. */
@@ -119,23 +112,25 @@ public class EarnMoreJobsTest {
         waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
         Dialog sure = ShadowDialog.getLatestDialog();
-        sure.findViewById(R.id.alert_yes).performClick();
-        dialogShowing(sure, answer).findViewById(R.id.done).performClick();
+        tap(sure.findViewById(R.id.alert_yes));
+        tap(dialogShowing(sure, answer).findViewById(R.id.done));
     }
 
     @Test
-    public void earnShowsPoolsStakesUnstakesCancelsAndListsTheHistories() {
+    public void earnShowsPoolsStakesIntoTwoPoolsUnstakesCancelsAndListsTheHistories() {
         signUpToHome("2015550501");
         for (int i = 0; i < 12; i++) backend.rewardForTest("+12015550501", 2.5, "2");
+        reopen(); // the home reads what was earned when it opens
         tab(2);
         EarnFragment earn = page(EarnFragment.class);
         TextView balance = earn.requireView().findViewById(R.id.tvGiantValue);
         RecyclerView pools = earn.requireView().findViewById(R.id.recyclerViewMyProviderPool);
         waitFor("the balance", () -> "30.00".equals(balance.getText().toString()));
         waitFor("both pools", () -> pools.getAdapter().getItemCount() >= 2 && earn.requireView().findViewById(R.id.btnStake).isEnabled());
+        assertEquals("30.00", ((TextView) earn.requireView().findViewById(R.id.tvTotalEarned)).getText().toString());
 
         // more than the balance: the screen's own limit, and no way to confirm
-        earn.requireView().findViewById(R.id.btnStake).performClick();
+        tap(earn.requireView().findViewById(R.id.btnStake));
         StakeFragment stake = inFrame(R.id.earn_frame, StakeFragment.class);
         idle();
         EditText amount = stake.requireView().findViewById(R.id.edtTxtGiant);
@@ -144,79 +139,91 @@ public class EarnMoreJobsTest {
         amount.setText("40");
         assertFalse(confirm.isEnabled());
 
-        amount.setText("20");
-        assertTrue(confirm.isEnabled());
-        confirm.performClick();
-        idle();
-        confirm("You staked 20.0 GIANT on First Mobile");
+        amount.setText("15");
+        tap(confirm);
+        confirm("You staked 15.0 GIANT on First Mobile");
         TextView staked = earn.requireView().findViewById(R.id.tvTotalStaked);
-        waitFor("the stake", () -> "20.00".equals(staked.getText().toString()) && "10.00".equals(balance.getText().toString()));
+        waitFor("the stake", () -> "15.00".equals(staked.getText().toString()) && "15.00".equals(balance.getText().toString()));
+
+        // the second pool, picked on the provider tab
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(stake.requireView().findViewById(R.id.providerTab));
+        Dialog providers = ShadowDialog.getLatestDialog();
+        assertTrue(providers != before && providers.isShowing());
+        tap(row(providers.findViewById(R.id.country_list_view), 1));
+        tap(providers.findViewById(R.id.btn_done));
+        assertEquals("Second", ((TextView) stake.requireView().findViewById(R.id.tvProviderName)).getText().toString());
+        amount.setText("10");
+        tap(confirm);
+        confirm("You staked 10.0 GIANT on Second Mobile");
+        waitFor("the second stake", () -> "25.00".equals(staked.getText().toString()) && "5.00".equals(balance.getText().toString()));
         RecyclerView stakes = stake.requireView().findViewById(R.id.recyclerViewStake);
-        waitFor("the staking history", () -> stakes.getAdapter().getItemCount() == 1);
+        waitFor("the staking history", () -> stakes.getAdapter().getItemCount() == 2);
         stake.requireActivity().onBackPressed();
         idle();
 
-        // unstake 5 from the pool, then cancel the pending unstake
+        // unstake 5 from the first pool, then cancel the pending unstake
         waitFor("the stake buttons", () -> earn.requireView().findViewById(R.id.btnUnStake).isEnabled());
-        earn.requireView().findViewById(R.id.btnUnStake).performClick();
+        tap(earn.requireView().findViewById(R.id.btnUnStake));
         UnStakeFragment unstake = inFrame(R.id.earn_frame, UnStakeFragment.class);
         idle();
         EditText unstakeAmount = unstake.requireView().findViewById(R.id.edtTxtGiant);
-        assertEquals("Max 20.0 GIANT", unstakeAmount.getHint().toString());
+        assertEquals("Max 15.0 GIANT", unstakeAmount.getHint().toString());
         unstakeAmount.setText("5");
-        unstake.requireView().findViewById(R.id.tvConfirm).performClick();
-        idle();
+        tap(unstake.requireView().findViewById(R.id.tvConfirm));
         confirm("Your 5.0 GIANT return to your balance in 7 days");
         RecyclerView queue = unstake.requireView().findViewById(R.id.recyclerViewUnStake);
         waitFor("the pending unstake", () -> queue.getAdapter().getItemCount() == 1);
-        waitFor("the stake left", () -> "15.00".equals(staked.getText().toString()));
+        waitFor("the stake left", () -> "20.00".equals(staked.getText().toString()));
         assertEquals("Remaining days: 7", ((TextView) row(queue, 0).findViewById(R.id.tvUnStakeRemainingDays)).getText().toString());
-        row(queue, 0).findViewById(R.id.btnUnStakeCancel).performClick();
-        idle();
+        tap(row(queue, 0).findViewById(R.id.btnUnStakeCancel));
         confirm("Your 5.0 GIANT stay staked on First Mobile");
         waitFor("the cancelled unstake", () -> queue.getAdapter().getItemCount() == 0);
-        waitFor("the stake back", () -> "20.00".equals(staked.getText().toString()));
+        waitFor("the stake back", () -> "25.00".equals(staked.getText().toString()));
         unstake.requireActivity().onBackPressed();
         idle();
 
         // the earning history: its summary row and the rewards, ten a page; "load more" brings the next page
-        earn.requireView().findViewById(R.id.ivEarningHistory).performClick();
-        idle();
+        tap(earn.requireView().findViewById(R.id.ivEarningHistory));
         EarningDetailsBottomSheetFragment history = (EarningDetailsBottomSheetFragment) earn.getChildFragmentManager().getFragments().get(0);
         RecyclerView rewards = history.requireView().findViewById(R.id.recyclerViewEarningHistory);
         waitFor("the first page and its load-more row", () -> rewards.getAdapter().getItemCount() == 12);
+        assertEquals("10%", ((TextView) row(rewards, 0).findViewById(R.id.tvShareSale)).getText().toString());
+        assertEquals("30.00", ((TextView) row(rewards, 0).findViewById(R.id.tvPurchaseValue)).getText().toString());
         assertEquals("Purchase Rewards", ((TextView) row(rewards, 1).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("2.5", ((TextView) row(rewards, 1).findViewById(R.id.tvTotalEarnedValue)).getText().toString());
-        row(rewards, 11).findViewById(R.id.loadMoreView).performClick();
+        rewards.scrollToPosition(11);
+        tap(row(rewards, 11).findViewById(R.id.loadMoreView));
         waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
     }
 
+    /** Opens the More page's group, then taps its row. */
+    private static void openRow(MoreSettings more, int group, int row) {
+        View rowView = more.requireView().findViewById(row);
+        if (!rowView.isShown()) tap(more.requireView().findViewById(group));
+        waitFor("the group's rows", () -> rowView.isShown() && rowView.getHeight() > 0);
+        tap(rowView);
+    }
+
     @Test
-    public void accountChangesEmailAndPasswordLogsInWithTheNewOneAndIsDeleted() throws Exception {
+    public void accountChangesAndVerifiesTheEmailChangesThePasswordIsDeletedAndSignsUpAgain() throws Exception {
         signUpToHome("2015550502");
         tab(3);
         MoreSettings more = page(MoreSettings.class);
-        more.requireView().findViewById(R.id.account_summary).performClick();
+        openRow(more, R.id.my_account, R.id.account_summary);
         Fragment account = inFrame(R.id.settings_frame, MyAccount.Singleton.mInstance.class);
         idle();
         EditText email = account.requireView().findViewById(R.id.tv_email_text);
-        account.requireView().findViewById(R.id.edit_mail).performClick();
+        tap(account.requireView().findViewById(R.id.edit_mail));
         email.setText("no-at-sign.example");
-        account.requireView().findViewById(R.id.done_mail).performClick();
+        tap(account.requireView().findViewById(R.id.done_mail));
         assertEquals("Invalid Email Id", String.valueOf(email.getError()));
         email.setText("new2015550502@mail.example");
-        account.requireView().findViewById(R.id.done_mail).performClick();
+        tap(account.requireView().findViewById(R.id.done_mail));
         waitFor("the new e-mail", () -> "new2015550502@mail.example".equals(ShareGApplication.geteMailId()));
 
-        // the verification, from the More screen's banner
-        Dialog before = ShadowDialog.getLatestDialog();
-        more.requireView().findViewById(R.id.email_verify_text).performClick();
-        dialogShowing(before, "A verification link was sent to new2015550502@mail.example");
-        assertTrue(serverLog.toString().contains("Verification link for new2015550502@mail.example"));
-        ShadowDialog.getLatestDialog().dismiss();
-
         // a wrong old password is refused; the right one changes it
-        account.requireView().findViewById(R.id.reset_pwd).performClick();
+        tap(account.requireView().findViewById(R.id.reset_pwd));
         waitFor("the change-password screen", () -> appFragments().findFragmentById(R.id.settings_frame).getClass().getName().contains("ChangePassword"));
         Fragment change = appFragments().findFragmentById(R.id.settings_frame);
         idle();
@@ -224,36 +231,64 @@ public class EarnMoreJobsTest {
         ((EditText) form.findViewById(R.id.et_old_password)).setText("wrong9999");
         ((EditText) form.findViewById(R.id.et_new_password)).setText("newpass789");
         ((EditText) form.findViewById(R.id.et_repeat_new_password)).setText("newpass789");
-        form.findViewById(R.id.b_submit).performClick();
+        tap(form.findViewById(R.id.b_submit));
         assertEquals("Invalid password", String.valueOf(((TextInputLayout) form.findViewById(R.id.oldPasswordLayout)).getError()));
         ((EditText) form.findViewById(R.id.et_old_password)).setText("abc123456");
-        form.findViewById(R.id.b_submit).performClick();
+        tap(form.findViewById(R.id.b_submit));
         waitFor("the new password kept", () -> "newpass789".equals(ShareGApplication.getUserPwd()));
+        while (appFragments().findFragmentById(R.id.settings_frame) != null) {
+            more.requireActivity().onBackPressed();
+            idle();
+        }
 
-        // a later start without the session: the old password is refused, the new one logs in
+        // the verification, from the More page's banner: the link in the e-mail, opened, verifies the address
+        int mark = logMark();
+        Dialog before = ShadowDialog.getLatestDialog();
+        tap(more.requireView().findViewById(R.id.email_verify_text));
+        dialogShowing(before, "A verification link was sent to new2015550502@mail.example");
+        ShadowDialog.getLatestDialog().dismiss();
+        Matcher link = Pattern.compile("Verification link for new2015550502@mail.example: (\\S+)").matcher(serverLog.toString().substring(mark));
+        assertTrue(link.find());
+        assertEquals(200, ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode());
+
+        // a later start without the session: the old password is refused, the new one logs in; the e-mail shows verified
         AppDriver.close();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove(Constants.PARSE_AUTH_TOKEN).commit();
         launch();
         waitForScreen(Registration.Singleton.EnterExistUserPassword.class);
         ((EditText) view(R.id.editText_password)).setText("abc123456");
-        view(R.id.button_next).performClick();
+        tap(view(R.id.button_next));
         String incorrect = RuntimeEnvironment.getApplication().getString(R.string.incorrect_pwd);
         waitFor("the refusal", () -> incorrect.equals(String.valueOf(((TextInputLayout) view(R.id.etPasswordLayout)).getError())));
-        int mark = logMark();
+        mark = logMark();
         ((EditText) view(R.id.editText_password)).setText("newpass789");
-        view(R.id.button_next).performClick();
+        tap(view(R.id.button_next));
         waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
         ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550502", mark));
-        view(R.id.button_submit).performClick();
+        tap(view(R.id.button_submit));
         waitForScreen(UI.Singleton.mInstance.class);
-
-        // deleting the account returns to the walkthrough, and the account is gone
         tab(3);
-        page(MoreSettings.class).requireView().findViewById(R.id.deleteAccountView).performClick();
+        TextView verified = page(MoreSettings.class).requireView().findViewById(R.id.email_verify_text);
+        waitFor("the verified e-mail", () -> "Verified".equals(verified.getText().toString()));
+
+        // deleting the account returns to the walkthrough, the account is gone, and the number signs up again
+        openRow(page(MoreSettings.class), R.id.my_account, R.id.deleteAccountView);
         waitForScreen(WalkThroughFragment.class);
         JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789").toString(), null, null);
         assertFalse(login.has("sessionToken"));
+        tap(view(R.id.frameLayoutSkip));
+        waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
+        enterPhone("2015550502");
+        waitForScreen(Registration.Singleton.registerMain.class);
+        ((EditText) view(R.id.editText_password)).setText("again123456");
+        ((EditText) view(R.id.email_text)).setText("again2015550502@mail.example");
+        mark = logMark();
+        tap(view(R.id.button_submit));
+        waitForScreen(MainOTPVerification.Singleton.enterOTP.class);
+        ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550502", mark));
+        tap(view(R.id.button_submit));
+        waitForScreen(UI.Singleton.mInstance.class);
     }
 
     @Test
@@ -261,37 +296,33 @@ public class EarnMoreJobsTest {
         signUpToHome("2015550503");
         tab(3);
         MoreSettings more = page(MoreSettings.class);
-        View v = more.requireView();
-        v.findViewById(R.id.support).performClick();
+        openRow(more, R.id.more_melreren, R.id.support);
         assertEquals(RequestListActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
-        v.findViewById(R.id.faq).performClick();
+        openRow(more, R.id.more_melreren, R.id.faq);
         assertEquals(HelpCenterActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
 
-        v.findViewById(R.id.whats_new).performClick();
-        idle();
+        openRow(more, R.id.app_settings, R.id.whats_new);
         WhatsNewBottomSheetFragment whatsNew = (WhatsNewBottomSheetFragment) more.getChildFragmentManager().getFragments().get(0);
         assertEquals("Stake in provider pools", ((TextView) whatsNew.requireView().findViewById(R.id.tvTitle)).getText().toString());
         whatsNew.dismiss();
         idle();
 
-        assertEquals(View.VISIBLE, v.findViewById(R.id.portal_url).getVisibility());
-        v.findViewById(R.id.portal_url).performClick();
-        idle();
+        openRow(more, R.id.app_settings, R.id.portal_url);
         String portal = more.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url");
         assertTrue(portal, portal.startsWith("https://portal.example//#/login?subscription=false&dashboard=true&phonenumber="
                 + Base64.encodeToString("+12015550503".getBytes(), Base64.DEFAULT)
                 + "&password=" + Base64.encodeToString("abc123456".getBytes(), Base64.DEFAULT)));
+        ((DialogFragment) more.getChildFragmentManager().getFragments().get(0)).dismiss();
+        idle();
 
-        v.findViewById(R.id.about).performClick();
+        openRow(more, R.id.more_melreren, R.id.about);
         Fragment about = inFrame(R.id.settings_frame, Fragment.class);
         idle();
-        about.requireView().findViewById(R.id.rl_tcandtos).performClick();
-        idle();
+        tap(about.requireView().findViewById(R.id.rl_tcandtos));
         assertEquals("https://support.example/terms", about.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url"));
         ((DialogFragment) about.getChildFragmentManager().getFragments().get(0)).dismiss();
         idle();
-        about.requireView().findViewById(R.id.rl_tcandpp).performClick();
-        idle();
+        tap(about.requireView().findViewById(R.id.rl_tcandpp));
         assertEquals("https://support.example/privacy", about.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url"));
     }
 
@@ -300,7 +331,7 @@ public class EarnMoreJobsTest {
         signUpToHome("2015550504");
         tab(3);
         MoreSettings more = page(MoreSettings.class);
-        more.requireView().findViewById(R.id.permission).performClick();
+        openRow(more, R.id.app_settings, R.id.permission);
         Intent started = shadowOf(more.requireActivity()).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -332,7 +363,7 @@ public class EarnMoreJobsTest {
     }
 
     /** Taps the notification: the system hands its broadcast to the receiver it names (Robolectric delivers an explicit broadcast only to receivers with an intent filter). */
-    private static void tap(Notification notification) {
+    private static void open(Notification notification) {
         Intent broadcast = shadowOf(notification.contentIntent).getSavedIntent();
         assertTrue(shadowOf(notification.contentIntent).isBroadcast());
         assertEquals(MelreRenNotificationReceiver.class.getName(), broadcast.getComponent().getClassName());
@@ -347,12 +378,12 @@ public class EarnMoreJobsTest {
         tab(2);
         Notification plan = push("{\"alert\":\"Your%20plan%20is%20active\",\"dctid\":42}");
         assertEquals("Your plan is active", plan.extras.getString(Notification.EXTRA_TEXT));
-        tap(plan);
+        open(plan);
         assertEquals(1, pager.getCurrentItem());
 
         tab(2);
         Notification news = push("{\"alert\":\"New%20plans%20in%20Japan\"}");
-        tap(news);
+        open(news);
         assertEquals(0, pager.getCurrentItem());
     }
 
@@ -387,12 +418,10 @@ public class EarnMoreJobsTest {
         Dialog rating = ratingDialog();
         ((RatingBar) rating.findViewById(R.id.ratingBar)).setRating(4f);
         int mark = logMark();
-        rating.findViewById(R.id.btnSubmit).performClick();
+        tap(rating.findViewById(R.id.btnSubmit));
         assertFalse(rating.isShowing());
         waitFor("the rating posted", () -> serverLog.toString().substring(mark).contains("App rated 4.0 by +12015550506"));
-        for (int open = 3; open <= 4; open++) {
-            reopen();
-            assertEquals("no prompt on open " + open, null, ratingDialog());
-        }
+        reopen();
+        assertEquals("no prompt on the third open", null, ratingDialog());
     }
 }

@@ -360,21 +360,22 @@ object MainOTPVerification {
                                     )?.commitAllowingStateLoss()
                                 }
 
-                                // The count is read once before the loop. Each non-null fragment
-                                // found removes itself in its own transaction, and one back-stack
-                                // entry is popped per removal.
+                                // The fragments are read once before the loop, without the screen
+                                // just committed. Each non-null fragment found removes itself in
+                                // its own transaction, and one back-stack entry is popped per removal.
                                 val childFragmentManager: FragmentManager? =
                                     (this@enterMobileNumber.requireActivity().application as ShareGApplication)
                                         .childFragmentManager
                                 if (childFragmentManager != null && childFragmentManager.fragments != null
                                     && childFragmentManager.fragments.size > 0
                                 ) {
+                                    val fragments = ArrayList(childFragmentManager.fragments)
                                     val count: Int =
-                                        childFragmentManager.fragments.size
+                                        fragments.size
                                     var i = 0
                                     while (i < count) {
                                         val fragment: Fragment? =
-                                            childFragmentManager.fragments.get(i)
+                                            fragments.get(i)
                                         if (fragment != null) {
                                             childFragmentManager.beginTransaction()
                                                 .remove(fragment).commitAllowingStateLoss()
