@@ -212,7 +212,7 @@ final class AppDriver {
     static Object call(String method, String path, JSONObject body, Map<String, String> headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
         c.setRequestMethod(method);
-        ShareGApplication.getShareGAuthorizedHeaders().forEach(c::setRequestProperty);
+        headers.forEach(c::setRequestProperty);
         if (body != null) {
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json");
