@@ -1,4 +1,4 @@
-// Backend stand-in: routes of the Shop (issue 8): plan lists per country and provider, credit and USDC payments, activation, on BackendServer's per-account state.
+// Backend stand-in: routes of the Shop: plan lists per country and provider, credit and USDC payments, activation, on BackendServer's per-account state.
 package backendstub;
 
 import com.google.gson.JsonArray;

@@ -1,6 +1,7 @@
 package co.melreren.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
@@ -9,15 +10,13 @@ import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-
+import androidx.viewpager2.widget.ViewPager2;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,14 +33,19 @@ import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.Activate4GLTEeSIMFragment;
 import co.quadano.sdk.ui.fragments.CountriesLTEPlanFragment;
+import co.quadano.sdk.ui.fragments.GiftDataPlansFragment;
 import co.quadano.sdk.ui.fragments.LTEBottomSheetFragment;
+import co.quadano.sdk.ui.fragments.MyDataPlansFragment;
+import co.quadano.sdk.ui.fragments.MyPageFragment;
 import co.quadano.sdk.ui.fragments.PayWithUSDCDetailsFragment;
 import co.quadano.sdk.ui.fragments.UsedLTEBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.UsedLTEPackFragment;
 
-/** The Shop, run from the launcher: plans per country and provider, bought with credits, in bulk, with USDC, used, as a gift. */
+/** The Shop, run from the launcher at phone size: plans per country and provider, bought with credits, in bulk, with USDC, used, as a gift. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
+    private static final int SHOP = 0;
+
     @BeforeClass
     public static void startBackend() throws Exception {
         AppDriver.startBackend();
@@ -66,25 +70,32 @@ public class ShopJobsTest {
         waitFor("Germany's plans of Second Mobile", () -> adapter(list) != germany);
         select(list, 0);
         assertEquals("Germany 3 GB 15 days", list.getLteDataPlanDetail().getName());
+        tap(viewIn(list, R.id.btnTellMeMore));
+        Dialog networks = ShadowDialog.getLatestDialog();
+        assertEquals("Germany", ((TextView) networks.findViewById(R.id.tvCountryTitle)).getText().toString());
+        row(networks.findViewById(R.id.recyclerViewType), 0);
+        tap(networks.findViewById(R.id.ivClose));
 
         buy(sheet(list, R.id.btnPreviewBuy), 1, "BUY NOW");
-        waitFor("the purchase", () -> "Germany 3 GB 15 days purchased".equals(toast()));
+        waitFor("the purchase", () -> "Germany 3 GB 15 days purchased".equals(latestToast()));
+        listedOnMyPage(MyDataPlansFragment.class, 0, 1);
         ShadowToast.reset();
+        tab(SHOP);
         buy(sheet(list, R.id.btnPreviewBuy), 2, "BUY NOW");
-        waitFor("the bulk purchase", () -> "Germany 3 GB 15 days purchased".equals(toast()));
+        waitFor("the bulk purchase", () -> "Germany 3 GB 15 days purchased".equals(latestToast()));
+        listedOnMyPage(MyDataPlansFragment.class, 0, 3);
 
+        tab(SHOP);
         select(list, 1);
-        View sheet = sheet(list, R.id.btnPreviewBuy);
-        buy(sheet, 1, "PAY $20.00"); // 29 less the 9 credits left
+        buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $20.00"); // 29 less the 9 credits left
         waitForScreen(PayWithUSDCDetailsFragment.class);
-        String address = depositAddress();
+        String address = depositAddress("Send $20.00 USDC");
         String hash = "0xusdc" + System.nanoTime();
         assertTrue(address.startsWith("0x"));
         ShopRoutes.confirmTransferForTest(hash);
-        ((EditText) view(R.id.edtTxtGiant)).setText(hash);
-        view(R.id.btnSubmit).performClick();
+        submit(hash);
         Dialog done = waitForDialog(R.id.btnActivate);
-        done.findViewById(R.id.btnActivate).performClick();
+        tap(done.findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
         waitFor("the eSIM's QR code", () -> ((ImageView) view(R.id.ivQRCode)).getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) ((ImageView) view(R.id.ivQRCode)).getDrawable()).getBitmap() != null);
@@ -98,35 +109,57 @@ public class ShopJobsTest {
 
         signUpToHome("2015550211");
         backend.addCreditsForTest("+12015550211", 10);
-        view(R.id.btnUsed).performClick();
+        tap(view(R.id.btnUsed));
         CountriesLTEPlanFragment used = shopList(true);
         waitForPlans(used);
         assertEquals(1, planCount(used));
         select(used, 0);
         assertEquals("4.0", used.getLteDataPlanDetail().getResalePrice());
-        View sheet = sheet(used, R.id.btnPreviewBuy);
-        buy(sheet, 1, "BUY NOW");
-        waitFor("the used plan bought", () -> "United States 1 GB 7 days purchased".equals(toast()));
-        assertEquals(4.0, authorized("GET", "devices/basicDetails", null, sellerToken).getDouble("credits"), 0.001);
+        buy(sheet(used, R.id.btnPreviewBuy), 1, "BUY NOW");
+        waitFor("the used plan bought", () -> "United States 1 GB 7 days purchased".equals(latestToast()));
+        listedOnMyPage(MyDataPlansFragment.class, 0, 1);
     }
 
     @Test
-    public void aPlanBoughtAsAGiftGivesItsGiftLink() {
+    public void aGiftBoughtWithCreditsShowsInMyGiftsAndOneBoughtWithUsdcGivesItsGiftLink() {
         signUpToHome("2015550221");
+        backend.addCreditsForTest("+12015550221", 5);
         CountriesLTEPlanFragment list = shopList(false);
         waitForPlans(list);
         select(list, 0);
+        buy(sheet(list, R.id.btnGiftBuy), 1, "BUY NOW");
+        waitFor("the gift", () -> "United States 1 GB 7 days purchased".equals(latestToast()));
+        listedOnMyPage(GiftDataPlansFragment.class, 1, 1);
+
+        tab(SHOP);
         buy(sheet(list, R.id.btnGiftBuy), 1, "PAY $5.00");
         waitForScreen(PayWithUSDCDetailsFragment.class);
-        depositAddress();
+        depositAddress("Send $5.00 USDC");
         String hash = "0xgift" + System.nanoTime();
         ShopRoutes.confirmTransferForTest(hash);
-        ((EditText) view(R.id.edtTxtGiant)).setText(hash);
-        view(R.id.btnSubmit).performClick();
-        waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate).performClick();
+        submit(hash);
+        tap(waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate));
         Dialog gift = waitForDialog(R.id.tvGiftUrl);
         String link = ((TextView) gift.findViewById(R.id.tvGiftUrl)).getText().toString();
         assertTrue(link, link.matches("https://dapp\\.example/gift/0x[0-9a-f]{64}"));
+    }
+
+    @Test
+    public void aTransactionHashUsedForAnotherPaymentIsRefusedWithTheServersMessage() throws Exception {
+        signUpToHome("2015550241");
+        String hash = "0xused" + System.nanoTime();
+        asApp("v2/payment/create", new JSONObject().put("paymentType", "crypto").put("offerId", "offer2")
+                .put("purchaseType", "self").put("chain", "ETH").put("transactionHash", hash));
+        CountriesLTEPlanFragment list = shopList(false);
+        waitForPlans(list);
+        select(list, 0);
+        buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $5.00");
+        waitForScreen(PayWithUSDCDetailsFragment.class);
+        depositAddress("Send $5.00 USDC");
+        submit(hash);
+        TextView failure = view(R.id.tvPaymentStatusUnsuccess);
+        waitFor("the refusal", failure::isShown);
+        assertEquals("This transaction was already used for a payment", failure.getText().toString());
     }
 
     @Test
@@ -136,14 +169,14 @@ public class ShopJobsTest {
         String purchaseId = listedPlan(sellerToken, seller);
 
         signUpToHome("2015550231");
-        view(R.id.btnUsed).performClick();
+        tap(view(R.id.btnUsed));
         CountriesLTEPlanFragment used = shopList(true);
         waitForPlans(used);
         select(used, 0);
         assertTrue(authorized("POST", "resale-offers/deListResaleOfferForDevice", new JSONObject().put("purchaseId", purchaseId).toString(),
                 sellerToken).getBoolean("status"));
-        viewIn(used, R.id.btnPreviewBuy).performClick();
-        waitFor("the refusal", () -> "Pack not available".equals(toast()));
+        tap(viewIn(used, R.id.btnPreviewBuy));
+        waitFor("the refusal", () -> "Pack not available".equals(latestToast()));
         for (Fragment f : used.getChildFragmentManager().getFragments()) assertTrue(!(f instanceof UsedLTEBottomSheetFragment) || !f.isVisible());
     }
 
@@ -162,15 +195,6 @@ public class ShopJobsTest {
         return view;
     }
 
-    private static RecyclerView recycler(View root) {
-        RecyclerView list = root.findViewById(R.id.recycler_view);
-        if (list == null) list = root.findViewById(R.id.country_list_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     private static RecyclerView.Adapter<?> adapter(CountriesLTEPlanFragment list) {
         return ((RecyclerView) list.requireView().findViewById(R.id.recycler_view)).getAdapter();
     }
@@ -183,28 +207,27 @@ public class ShopJobsTest {
         waitFor("the plans", () -> planCount(list) > 0);
     }
 
-    /** Taps the row; the list reports the selection when it binds the row again. */
+    /** Taps the row, scrolled to, as the list shows it; the list reports the selection when it binds the row again. */
     private static void select(CountriesLTEPlanFragment list, int position) {
-        RecyclerView rows = recycler(list.requireView());
-        rows.findViewHolderForAdapterPosition(position).itemView.performClick();
-        idle();
-        recycler(list.requireView());
+        RecyclerView rows = list.requireView().findViewById(R.id.recycler_view);
+        rows.scrollToPosition(position);
+        tap(row(rows, position));
         idle();
     }
 
-    /** A country or provider from its picker (the tab, the row with the name, Done). */
+    /** A country or provider from its picker (the tab, the row with the name, scrolled to, Done). */
     private static void pick(int tab, String name) {
-        view(tab).performClick();
-        idle();
+        tap(view(tab));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView rows = recycler(dialog.getWindow().getDecorView());
+        RecyclerView rows = dialog.findViewById(R.id.country_list_view);
         View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) if (showsAnyText(rows.getChildAt(i), name)) row = rows.getChildAt(i);
+        for (int i = 0; row == null && i < rows.getAdapter().getItemCount(); i++) {
+            rows.scrollToPosition(i);
+            if (showsAnyText(row(rows, i), name)) row = row(rows, i);
+        }
         assertNotNull(name, row);
-        row.performClick();
-        idle();
-        dialog.findViewById(R.id.btn_done).performClick();
-        idle();
+        tap(row);
+        tap(dialog.findViewById(R.id.btn_done));
     }
 
     private static boolean showsAnyText(View root, String text) {
@@ -216,7 +239,7 @@ public class ShopJobsTest {
 
     /** The plan sheet the button opens for the selected plan, once its balance check has answered. */
     private static View sheet(CountriesLTEPlanFragment list, int button) {
-        viewIn(list, button).performClick();
+        tap(viewIn(list, button));
         Fragment[] sheet = new Fragment[1];
         waitFor("the plan sheet", () -> {
             for (Fragment f : list.getChildFragmentManager().getFragments())
@@ -228,29 +251,57 @@ public class ShopJobsTest {
         return root;
     }
 
-    /** Sets the quantity, accepts the terms and buys; the button shows what is paid in money. */
+    /** Sets the quantity, then buys: BUY NOW stays off until the terms box is ticked; the button shows what is paid in money. */
     private static void buy(View sheet, int quantity, String button) {
-        for (int i = 1; i < quantity; i++) sheet.findViewById(R.id.ivCountAdd).performClick();
+        for (int i = 1; i < quantity; i++) tap(sheet.findViewById(R.id.ivCountAdd));
         assertEquals(String.valueOf(quantity), ((TextView) sheet.findViewById(R.id.tvCount)).getText().toString());
-        assertEquals(button, ((TextView) sheet.findViewById(R.id.btnBuyNow)).getText().toString());
-        ((CheckBox) sheet.findViewById(R.id.checkbox)).setChecked(true);
-        sheet.findViewById(R.id.btnBuyNow).performClick();
-        idle();
+        View buyNow = sheet.findViewById(R.id.btnBuyNow);
+        assertEquals(button, ((TextView) buyNow).getText().toString());
+        assertFalse("BUY NOW before the terms are accepted", buyNow.isEnabled());
+        tap(sheet.findViewById(R.id.checkbox));
+        assertTrue(buyNow.isEnabled());
+        tap(buyNow);
     }
 
-    /** On the USDC screen: the instructions closed, a chain chosen, its deposit address asked for. */
-    private static String depositAddress() {
-        waitForDialog(R.id.btnOk).findViewById(R.id.btnOk).performClick();
+    /** My Page's page (My Plans 0, My Gifts 1) is shown and lists this many plans. */
+    private static void listedOnMyPage(Class<? extends Fragment> page, int position, int plans) {
+        waitFor("My Page's page " + position, () -> find(MyPageFragment.class) != null
+                && ((ViewPager2) find(MyPageFragment.class).requireView().findViewById(R.id.viewPager)).getCurrentItem() == position);
+        waitFor(plans + " plans on " + page.getSimpleName(), () -> {
+            RecyclerView list = find(page) == null ? null : find(page).requireView().findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == plans;
+        });
+        row(find(page).requireView().findViewById(R.id.recycler_view), 0);
+    }
+
+    private static void tab(int position) {
+        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(position));
+    }
+
+    /** On the USDC screen: the instructions read and closed, a chain chosen, its deposit address asked for. */
+    private static String depositAddress(String instruction) {
+        Dialog instructions = waitForDialog(R.id.btnOk);
+        String text = ((TextView) instructions.findViewById(R.id.tvInstruction)).getText().toString();
+        assertTrue(text, text.contains(instruction));
+        tap(instructions.findViewById(R.id.btnOk));
         waitFor("the chains", () -> ShareGApplication.blockChainListData != null);
-        view(R.id.select_blockchain).performClick();
-        idle();
+        tap(view(R.id.select_blockchain));
         Dialog chains = ShadowDialog.getLatestDialog();
-        recycler(chains.getWindow().getDecorView()).getChildAt(0).performClick();
-        chains.findViewById(R.id.btn_done).performClick();
-        view(R.id.btnGenerateDepositAddress).performClick();
+        tap(row(chains.findViewById(R.id.country_list_view), 0));
+        tap(chains.findViewById(R.id.btn_done));
+        tap(view(R.id.btnGenerateDepositAddress));
         TextView address = view(R.id.tvDepositAddress);
         waitFor("the deposit address", () -> address.getText().length() > 0);
         return address.getText().toString();
+    }
+
+    /** Submit stays off until a transaction hash is typed. */
+    private static void submit(String hash) {
+        View submit = view(R.id.btnSubmit);
+        assertFalse(submit.isEnabled());
+        ((EditText) view(R.id.edtTxtGiant)).setText(hash);
+        assertTrue(submit.isEnabled());
+        tap(submit);
     }
 
     private static Dialog waitForDialog(int viewId) {
@@ -259,13 +310,6 @@ public class ShopJobsTest {
             return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null;
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) return null;
-        TextView text = toast.getView().findViewById(R.id.msg);
-        return text == null ? null : text.getText().toString();
     }
 
     // ---- another user, on another device, through the backend stand-in

@@ -184,7 +184,7 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
         dialog.show()
     }
 
-    /** Pays the whole plan with credits (v2/payment/create) and opens My Page on success. */
+    /** Pays the whole plan with credits (v2/payment/create); on success My Page reloads its lists (My Gifts for a gift). */
     fun paymentCreate(
         offerId: String, transactionHash: String, purchaseQuantity: Int, details: LTEDataPlanDetails,
         purchaseType: String = this.purchaseType, isTopUp: Boolean = false, promoCode: String = ""
@@ -212,7 +212,7 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
                     if (response.status == "success") {
                         ShareGApplication.LTEPurchased = true
                         UserInterface.showToast(context, details.name + " purchased")
-                        UserInterface.onMyPlansPage()
+                        UserInterface.onRefreshPack(purchaseType == "gift", false)
                     } else {
                         UserInterface.showToast(context, response.message ?: "Payment failed")
                     }

@@ -879,6 +879,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
                                 paymentConfirming(response.id.toString(), true)
                             } else {
                                 binding?.tvPaymentStatus?.gone()
+                                binding?.tvPaymentStatusUnsuccess?.text = response.message
                                 binding?.tvPaymentStatusUnsuccess?.visible()
                             }
                         }
@@ -920,6 +921,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
                                 paymentConfirming(response.id.toString(), true)
                             } else {
                                 binding?.tvPaymentStatus?.gone()
+                                binding?.tvPaymentStatusUnsuccess?.text = response.message
                                 binding?.tvPaymentStatusUnsuccess?.visible()
                             }
                         }
