@@ -1,5 +1,6 @@
-// Backend stand-in: routes of the older versions' endpoints (issue 12, through NetworkTask): FAQ, hotspot editor, rewards survey, on BackendServer's per-account state.
-// The FAQs come from older.json beside this file; hotspots and survey answers are kept per account (phone).
+// Backend stand-in: routes of the older versions' endpoints (through NetworkTask): FAQ, the device's hotspots
+// (list, create, remove, new address), rewards survey, on BackendServer's per-account state.
+// The FAQs come from older.json beside this file; hotspots are kept per account (phone).
 package backendstub;
 
 import com.google.gson.JsonArray;
@@ -11,19 +12,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 final class OlderRoutes implements BackendServer.Routes {
     private final BackendServer backend;
     private final JsonObject older;
     /** The hotspots each account registered (melreRenHotSpot/createData), with the device that made them. */
     private final Map<String, List<JsonObject>> hotspots = new HashMap<>();
-    /** The last personal survey each account sent. */
-    private final Map<String, JsonObject> surveys = new HashMap<>();
 
     OlderRoutes(BackendServer backend) {
         this.backend = backend;
@@ -41,6 +46,7 @@ final class OlderRoutes implements BackendServer.Routes {
             case "melreRenHotSpot/createData":
             case "melreRenHotSpot/getMelreRenHotSpotByDevice":
             case "melreRenHotSpot/removeMelreRenHotSpot":
+            case "melreRenHotSpot/updateAddress":
             case "userRewards/update/personalSurvey":
                 break;
             default:
@@ -66,8 +72,10 @@ final class OlderRoutes implements BackendServer.Routes {
                 boolean removed = own.removeIf(h -> h.get("_id").getAsString().equals(id) && h.get("SSID").getAsString().equals(ssid));
                 if (!removed) return BackendServer.message(404, "No such hotspot");
                 return BackendServer.message(200, "Hotspot " + ssid + " removed");
+            case "melreRenHotSpot/updateAddress":
+                return updateAddress(own, body);
             default: // userRewards/update/personalSurvey
-                return survey(account, body);
+                return survey(body);
         }
     }
 
@@ -94,7 +102,7 @@ final class OlderRoutes implements BackendServer.Routes {
         JsonObject hotspot = new JsonObject();
         hotspot.addProperty("_id", BackendServer.hex(12));
         hotspot.addProperty("SSID", "MelreRen-" + BackendServer.hex(2).toUpperCase());
-        hotspot.addProperty("Password", BackendServer.hex(6));
+        hotspot.addProperty("encryptedPassword", encrypted(BackendServer.hex(6)));
         hotspot.addProperty("deviceId", device);
         hotspot.addProperty("ipAddress", BackendServer.text(body, "ipAddress"));
         hotspot.addProperty("bssid", BackendServer.text(body, "bssid"));
@@ -117,8 +125,44 @@ final class OlderRoutes implements BackendServer.Routes {
         return new BackendServer.Reply(200, hotspot);
     }
 
-    /** The "help us improve" answers: all three are needed; the account's survey reward is then completed. */
-    private BackendServer.Reply survey(BackendServer.Account account, JsonObject body) {
+    /** A new address for one of the account's hotspots (the address pickers), with its point when sent; the hotspot as it now stands. */
+    private BackendServer.Reply updateAddress(List<JsonObject> own, JsonObject body) {
+        String id = BackendServer.text(body, "hotSpotId");
+        String ssid = BackendServer.text(body, "ssid");
+        String address = BackendServer.text(body, "address");
+        if (address == null || address.trim().isEmpty()) return BackendServer.message(400, "An address is required");
+        for (JsonObject hotspot : own) {
+            if (!hotspot.get("_id").getAsString().equals(id) || !hotspot.get("SSID").getAsString().equals(ssid)) continue;
+            JsonObject location = hotspot.getAsJsonObject("Location");
+            location.getAsJsonObject("details").addProperty("address", address.trim());
+            String latitude = BackendServer.text(body, "latitude");
+            String longitude = BackendServer.text(body, "longitude");
+            if (latitude != null && longitude != null) {
+                location.addProperty("lat", latitude);
+                location.addProperty("long", longitude);
+            }
+            return new BackendServer.Reply(200, hotspot);
+        }
+        return BackendServer.message(404, "No such hotspot");
+    }
+
+    /** A password as the app reads it (encryptedPassword, UserInterface.cyberDecrypt): AES/CBC/PKCS5Padding under the
+     *  SHA-256 of the device replies' encryptionKey, their bufferKey as the IV; the bytes in hex. */
+    private String encrypted(String password) {
+        try {
+            byte[] key = MessageDigest.getInstance("SHA-256").digest(backend.encryptionKey.getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(backend.bufferKey.getBytes(StandardCharsets.UTF_8)));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(password.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The "help us improve" answers: all three are needed; the reply marks the survey reward completed. */
+    private BackendServer.Reply survey(JsonObject body) {
         for (String field : new String[] {"travel", "occupation", "reason"}) {
             if (BackendServer.text(body, field) == null || BackendServer.text(body, field).trim().isEmpty()) {
                 return BackendServer.message(400, "The answer '" + field + "' is required");
@@ -129,10 +173,8 @@ final class OlderRoutes implements BackendServer.Routes {
         survey.addProperty("rewardType", BackendServer.text(body, "rewardType") == null ? "personal_survey" : BackendServer.text(body, "rewardType"));
         survey.addProperty("isCompleted", true);
         survey.addProperty("updatedAt", ParseStandIn.now());
-        surveys.put(account.phone, survey);
-        JsonObject reply = survey.deepCopy();
-        reply.addProperty("status", true);
-        reply.addProperty("message", "Thank you for your answers");
-        return new BackendServer.Reply(200, reply);
+        survey.addProperty("status", true);
+        survey.addProperty("message", "Thank you for your answers");
+        return new BackendServer.Reply(200, survey);
     }
 }

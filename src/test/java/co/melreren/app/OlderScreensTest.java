@@ -8,10 +8,13 @@ import static co.melreren.app.AppDriver.*;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,16 +23,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -50,6 +50,8 @@ import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.chat.ChatActivity;
 import co.quadano.sdk.chat.ChatMainActivity;
 import co.quadano.sdk.chat.RequestNewPeopleActivity;
+import co.quadano.sdk.pojo.HotspotDataDetails;
+import co.quadano.sdk.pojo.WifiLocation;
 import co.quadano.sdk.showcase.ui.showcase.ShowCaseActivity;
 import co.quadano.sdk.ui.BrowserLoginActivity;
 import co.quadano.sdk.ui.FAQListActivity;
@@ -57,20 +59,22 @@ import co.quadano.sdk.ui.HotspotEditActivity;
 import co.quadano.sdk.ui.InFlightGuideActivity;
 import co.quadano.sdk.ui.PostPaidTermAndService;
 import co.quadano.sdk.ui.RouterHelpMainActivity;
-import co.quadano.sdk.ui.fragments.HotspotAddressPickerMap;
+import co.quadano.sdk.ui.fragments.EnterpriseWPAHotspotDetailsFragment;
+import co.quadano.sdk.ui.fragments.HotspotDetailsFragment;
 import co.quadano.sdk.ui.fragments.InviteFriendsActivity;
 import co.quadano.sdk.ui.fragments.LocationSearch;
 import co.quadano.sdk.ui.fragments.MultiDeviceProTip;
 import co.quadano.sdk.ui.fragments.OfflineHotspotDirectionView;
 import co.quadano.sdk.ui.fragments.OfflineHotspotList;
 import co.quadano.sdk.ui.fragments.RewardUserDetails;
-import co.quadano.sdk.ui.fragments.WPAEnterpriseHotspotAddressPickerMap;
 import co.quadano.sdk.ui.fragments.WebPortalWebView;
+import co.quadano.sdk.utils.GsonUtils;
 import co.quadano.sdk.utils.IPassWiFiAccessNotification;
 import co.quadano.sdk.utils.SocketNotificationService;
 import co.quadano.sdk.vpn.DataMonitorServiceVpnDataBased;
 import com.google.android.gms.maps.MapView;
-import com.google.android.material.textfield.TextInputLayout;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseUser;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -134,34 +138,12 @@ public class OlderScreensTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    /** A request to the backend stand-in as the app sends it (NetworkTask: the app's headers). */
-    private static JSONObject asApp(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        for (Map.Entry<String, String> h : ShareGApplication.getShareGAuthorizedHeaders().entrySet()) c.setRequestProperty(h.getKey(), h.getValue());
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     @Test
     public void eachDeclaredOlderActivityOpens() {
         signUpToHome("2015550601");
         open(OfflineHotspotList.class, new Intent());
         open(LocationSearch.class, new Intent().addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         open(OfflineHotspotDirectionView.class, new Intent().putExtra("id", 0));
-        for (Class<? extends WPAEnterpriseHotspotAddressPickerMap> picker : List.of(WPAEnterpriseHotspotAddressPickerMap.class, HotspotAddressPickerMap.class)) {
-            Activity activity = open(picker, new Intent());
-            MapView map = all(content(activity), MapView.class, new ArrayList<>()).get(0);
-            assertTrue(map.getWidth() > 0);
-            drag(map, 120, 0);
-            TextView address = activity.findViewById(R.id.address_value);
-            waitFor("the picked address", () -> address.getText().toString().startsWith("Point "));
-        }
         open(HotspotEditActivity.class, new Intent());
         open(RouterHelpMainActivity.class, new Intent());
         open(InFlightGuideActivity.class, new Intent());
@@ -181,13 +163,91 @@ public class OlderScreensTest {
         for (ActivityController<?> c : opened) assertFalse(c.get().getClass().getSimpleName(), c.get().isFinishing());
     }
 
+    /** As HotspotsList.wifiDetails opens a hotspot of the device's list (its frame is HomeVpn's, which nothing opens: here over the home). */
+    private static <T extends Fragment> T showHotspot(T details, HotspotDataDetails hotspot) {
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("HotspotDetails", hotspot);
+        details.setArguments(arguments);
+        ((ShareGApplication) RuntimeEnvironment.getApplication()).getChildFragmentManager().beginTransaction()
+                .replace(R.id.shareg_main_container, details).addToBackStack("").commitAllowingStateLoss();
+        idle();
+        return details;
+    }
+
+    /** The device's hotspots as HotspotsList reads them. */
+    private static HotspotDataDetails[] deviceHotspots() throws Exception {
+        Object list = call("POST", "melreRenHotSpot/getMelreRenHotSpotByDevice", new JSONObject(), ShareGApplication.getShareGAuthorizedHeaders());
+        return GsonUtils.getInstance().fromJson(list.toString(), HotspotDataDetails[].class);
+    }
+
+    private static String clipboard() {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The activity a screen started, opened as Android opens it. */
+    private Activity started() throws Exception {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
+    /** Moves the picker's pin by a drag and updates the address: the server keeps the pin's point and the address shown for it. */
+    private void movePinAndUpdate(View editAddress, float dx, float dy) throws Exception {
+        tap(editAddress);
+        AppCompatActivity picker = (AppCompatActivity) started();
+        drag(all(content(picker), MapView.class, new ArrayList<>()).get(0), dx, dy);
+        LatLng[] pin = new LatLng[1];
+        ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map_hotspot)).getMapAsync(map -> pin[0] = map.getCameraPosition().target);
+        idle();
+        String picked = String.format(Locale.ENGLISH, "Point %.3f, %.3f", pin[0].latitude, pin[0].longitude);
+        TextView address = picker.findViewById(R.id.address_value);
+        waitFor("the address of the pin", () -> address.getText().toString().equals(picked));
+        tap(picker.findViewById(R.id.update));
+        waitFor("the address updated", picker::isFinishing);
+        WifiLocation location = deviceHotspots()[0].getLocation();
+        assertEquals(picked, location.getDetails().getAddress());
+        assertEquals(pin[0].latitude, Double.parseDouble(location.getLatitude()), 1e-9);
+        assertEquals(pin[0].longitude, Double.parseDouble(location.getLongitute()), 1e-9);
+    }
+
     @Test
-    public void faqListsQuestionsHotspotEditorRemovesOneSurveyIsSent() throws Exception {
+    public void hotspotPasswordIsShownAndCopiedEachAddressPickerMovesTheHotspot() throws Exception {
+        signUpToHome("2015550605");
+        asApp("melreRenHotSpot/createData", new JSONObject().put("latitude", 40.7).put("longitude", -74.0).put("address", "1 Main St"));
+        HotspotDetailsFragment details = showHotspot(new HotspotDetailsFragment(), deviceHotspots()[0]);
+        String password = ((TextView) details.requireView().findViewById(R.id.pwd)).getText().toString();
+        assertTrue(password, password.matches("[0-9a-f]{12}"));
+        tap(details.requireView().findViewById(R.id.copy_pwd));
+        assertEquals(password, clipboard());
+        tap(details.requireView().findViewById(R.id.direct_configure));
+        Activity direct = started();
+        assertTrue(showsText(content(direct), password));
+        tap(direct.findViewById(R.id.copy_pwd));
+        assertEquals(password, clipboard());
+
+        movePinAndUpdate(details.requireView().findViewById(R.id.iv_edit_address), 150, -90);
+        controller.pause().resume();
+        idle();
+        assertTrue(showsText(details.requireView(), deviceHotspots()[0].getLocation().getDetails().getAddress()));
+
+        EnterpriseWPAHotspotDetailsFragment enterprise = showHotspot(new EnterpriseWPAHotspotDetailsFragment(), deviceHotspots()[0]);
+        movePinAndUpdate(enterprise.requireView().findViewById(R.id.iv_edit_address), -120, 60);
+    }
+
+    @Test
+    public void faqAnswersOpenHotspotEditorRemovesOneSurveyIsSent() throws Exception {
         signUpToHome("2015550602");
         Activity faq = open(FAQListActivity.class, new Intent());
         waitFor("the host questions", () -> showsText(content(faq), "What is a MelreRen hotspot?"));
         assertTrue(showsText(content(faq), "How do I stop sharing a network?"));
         assertFalse(showsText(content(faq), "How do I connect to a hotspot?"));
+        RecyclerView questions = faq.findViewById(R.id.item_recycler_view);
+        for (int i = 0; i < 2; i++) {
+            tap(row(questions, i).findViewById(R.id.parent_view));
+            View answer = row(questions, i).findViewById(R.id.answer);
+            assertTrue(answer.isShown() && ((TextView) answer).getText().length() > 0);
+        }
+        assertFalse(row(questions, 0).findViewById(R.id.answer).isShown());
 
         JSONObject place = new JSONObject().put("latitude", 40.7).put("longitude", -74.0).put("address", "1 Main St");
         String first = asApp("melreRenHotSpot/createData", place).getString("SSID");
@@ -201,13 +261,20 @@ public class OlderScreensTest {
         assertTrue(showsText(content(editor), second));
 
         Activity survey = open(RewardUserDetails.class, new Intent().putExtra("rewardType", "personal_survey"));
-        ((EditText) survey.findViewById(R.id.txt_user_1)).setText("Berlin");
-        survey.findViewById(R.id.b_submit).performClick();
-        assertEquals("Field is required", String.valueOf(((TextInputLayout) survey.findViewById(R.id.msg_layout_2)).getError()));
+        tap(survey.findViewById(R.id.b_submit));
         assertFalse(survey.isFinishing());
+        View travel = survey.findViewById(R.id.txt_user_1);
+        TextView error = all(content(survey), TextView.class, new ArrayList<>()).stream()
+                .filter(t -> t.isShown() && t.getText().toString().equals("Field is required")).findFirst().orElseThrow();
+        int[] field = new int[2], message = new int[2], occupation = new int[2];
+        travel.getLocationOnScreen(field);
+        error.getLocationOnScreen(message);
+        survey.findViewById(R.id.txt_user_2).getLocationOnScreen(occupation);
+        assertTrue("the error under the first field", message[1] >= field[1] + travel.getHeight() && message[1] < occupation[1]);
+        ((EditText) travel).setText("Twice a month");
         ((EditText) survey.findViewById(R.id.txt_user_2)).setText("Engineer");
         ((EditText) survey.findViewById(R.id.txt_user_3)).setText("Travel data");
-        survey.findViewById(R.id.b_submit).performClick();
+        tap(survey.findViewById(R.id.b_submit));
         waitFor("the survey sent", survey::isFinishing);
     }
 
@@ -242,9 +309,10 @@ public class OlderScreensTest {
                 Robolectric.buildService(VpnStateService.class).create().get().onBind(new Intent().setComponent(vpnState)));
         for (Class<? extends Service> type : List.of(IPassWiFiAccessNotification.class, SocketNotificationService.class, DataMonitorServiceVpnDataBased.class)) {
             ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), type);
-            assertTrue(type.getSimpleName(), RuntimeEnvironment.getApplication().getPackageManager().getServiceInfo(name, 0).getForegroundServiceType() != 0);
             Service service = Robolectric.buildService(type, new Intent().setComponent(name)).create().startCommand(0, 1).get();
             idle();
+            // Each posts its foreground notification (IPassWiFiAccessNotification takes it down again at once).
+            assertEquals(type.getSimpleName(), 1, shadowOf(service).getLastForegroundNotificationId());
             assertFalse(type.getSimpleName(), shadowOf(service).isStoppedBySelf());
         }
     }
