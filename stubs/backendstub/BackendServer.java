@@ -100,6 +100,8 @@ public final class BackendServer {
         final String phone;
         String password;
         String email;
+        /** Set when the verification link sent to this e-mail is opened (EarnRoutes). */
+        boolean emailVerified;
         String inviteCode;
         boolean referralApplied;
         final String referralCode = ParseStandIn.randomId(8).toUpperCase();
@@ -169,6 +171,9 @@ public final class BackendServer {
     /** Resale offers of every account (the Shop's Used tab lists them) and payments by id (crypto ones are confirmed later). */
     final List<JsonObject> resaleOffers = new ArrayList<>();
     final Map<String, JsonObject> paymentsById = new HashMap<>();
+    /** The cipher values the device replies hand the app (ShareGApplication.setEncryptionKeyDatas): data it decrypts
+     *  (UserInterface.cyberDecrypt) is AES/CBC under the SHA-256 of encryptionKey, with bufferKey (16 bytes) as the IV. */
+    final String encryptionKey = hex(16), bufferKey = hex(8);
 
     /** A part's routes: a reply for the request's path, or null when the path is not its own. */
     interface Routes {
@@ -176,7 +181,7 @@ public final class BackendServer {
     }
 
     private final List<Routes> parts = List.of(new ShopRoutes(this), new MyPageRoutes(this), new WalletRoutes(this),
-            new EarnRoutes(this), new OlderRoutes(this));
+            new EarnRoutes(this), new OlderRoutes(this), new BranchRoutes());
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -461,6 +466,9 @@ public final class BackendServer {
         reply.addProperty("jwtToken", issue("verify", device.id, phone, VERIFY_TOKEN_MILLIS));
         if (verified) reply.addProperty("authToken", issue("auth", device.id, phone, AUTH_TOKEN_MILLIS));
         reply.add("config", data.get("config"));
+        reply.addProperty("cipherAlgoEncrypt", "AES");
+        reply.addProperty("bufferKey", bufferKey);
+        reply.addProperty("encryptionKey", encryptionKey);
         reply.addProperty("isTest", false);
         reply.addProperty("isTestEnabled", false);
         if (olderVersion(text(device.info, "currentAppVersionUsed"), text(data, "minAndroidAppVersion"))) {
@@ -691,7 +699,7 @@ public final class BackendServer {
             case "devices/basicDetails":
                 reply.addProperty("credits", account.credits);
                 reply.addProperty("stripeCustomerId", account.stripeCustomerId);
-                reply.addProperty("emailVerified", false);
+                reply.addProperty("emailVerified", account.emailVerified);
                 JsonObject subscription = new JsonObject();
                 boolean subscribed = account.subscription != null && account.subscription.get("expiresAt").getAsLong() > System.currentTimeMillis();
                 subscription.addProperty("active", subscribed);
@@ -711,9 +719,7 @@ public final class BackendServer {
             case "earnMetaData":
                 JsonObject earn = data.getAsJsonObject("earn").deepCopy();
                 earn.addProperty("sales", 0);
-                earn.addProperty("totalReward", account.rewards);
-                earn.addProperty("totalPurchasedRewards", 0.0);
-                earn.addProperty("totalStakedRewards", 0.0);
+                EarnRoutes.addTotalsEarned(this, account, earn);
                 return new Reply(200, earn);
             case "device-referrals/getReferrals":
                 reply.addProperty("code", account.referralCode);

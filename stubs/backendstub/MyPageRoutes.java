@@ -1,4 +1,4 @@
-// Backend stand-in: routes of My Page (issue 9): purchases, usage, top-up, resale offers, referral rewards, on BackendServer's per-account state.
+// Backend stand-in: routes of My Page: purchases, usage, top-up, resale offers, referral rewards, on BackendServer's per-account state.
 package backendstub;
 
 import com.google.gson.JsonArray;
@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-final class MyPageRoutes implements BackendServer.Routes {
+public final class MyPageRoutes implements BackendServer.Routes {
     private static final long DAY_MILLIS = 24 * 60 * 60 * 1000L;
     /** A resold plan is offered 20% below its retail price, for the share of its data that is left. */
     private static final double RESALE_SHARE = 0.8;
@@ -24,7 +24,6 @@ final class MyPageRoutes implements BackendServer.Routes {
     @Override
     public BackendServer.Reply route(BackendServer.Request request) {
         String path = request.path;
-        if (path.equals("esim-usage")) return usage(request);
         boolean mine = path.equals("purchases") || path.startsWith("purchases/") && request.method.equals("GET") || path.startsWith("retryMint/")
                 || path.startsWith("resale-offers/isResaleAllowed/") || path.equals("resale-offers/checkResalePackPrice")
                 || path.equals("resale-offers/createForDevice") || path.equals("resale-offers/deListResaleOfferForDevice")
@@ -83,12 +82,31 @@ final class MyPageRoutes implements BackendServer.Routes {
         return purchase.get("dataUsageRemainingInBytes").getAsDouble();
     }
 
-    /** A purchase as the app reads it: its totals (plan and top-ups), and expired once its end time has passed. */
+    /**
+     * A purchase as the app reads it: its totals (plan and top-ups), expired once its end time has passed, an
+     * activated eSIM INACTIVE until the network reports data used on it, and each top-up with its own data left
+     * (the plan's own data is used first, then the top-ups in the order bought).
+     */
     private static JsonObject served(JsonObject purchase) {
         JsonObject copy = purchase.deepCopy();
         if (expired(purchase)) {
             copy.addProperty("isExpired", true);
             copy.addProperty("dctStatus", "expired");
+        }
+        if ("active".equals(BackendServer.text(purchase, "dctStatus")) && BackendServer.text(purchase, "esimStatus") == null)
+            copy.addProperty("esimStatus", "INACTIVE");
+        double toppedUp = 0;
+        for (JsonElement topUp : copy.getAsJsonArray("topups")) toppedUp += topUp.getAsJsonObject().get("quantityOfDataInBytes").getAsDouble();
+        double used = toppedUp - remaining(purchase); // data used beyond the plan's own
+        for (JsonElement element : copy.getAsJsonArray("topups")) {
+            JsonObject topUp = element.getAsJsonObject();
+            double bytes = topUp.get("quantityOfDataInBytes").getAsDouble();
+            topUp.addProperty("dataLimitInBytes", bytes);
+            topUp.addProperty("dataUsageRemainingInBytes", bytes - Math.min(bytes, Math.max(0, used)));
+            used -= bytes;
+            topUp.addProperty("startTime", purchase.get("startTime").getAsLong());
+            topUp.addProperty("endTime", purchase.get("endTime").getAsLong());
+            topUp.addProperty("iccid", purchase.get("iccid").getAsString());
         }
         JsonObject total = new JsonObject();
         total.addProperty("dataLimitInBytes", (long) limit(purchase));
@@ -226,21 +244,20 @@ final class MyPageRoutes implements BackendServer.Routes {
         return new BackendServer.Reply(200, reply);
     }
 
-    /** The network's report of data used on an eSIM (by iccid): an active plan's remaining data goes down, and its eSIM is in use. */
-    private BackendServer.Reply usage(BackendServer.Request request) {
-        JsonObject body = request.json();
-        String iccid = BackendServer.text(body, "iccid");
-        for (BackendServer.Account account : backend.accounts()) {
-            for (JsonObject purchase : account.purchases) {
-                if (!purchase.get("iccid").getAsString().equals(iccid)) continue;
-                if (!purchase.get("dctStatus").getAsString().equals("active") || expired(purchase))
-                    return BackendServer.message(400, "This eSIM is not active");
-                double used = body.get("bytes").getAsDouble();
-                purchase.addProperty("dataUsageRemainingInBytes", Math.max(0, remaining(purchase) - used));
-                purchase.addProperty("esimStatus", "ACTIVE");
-                return BackendServer.message(200, "Usage recorded");
+    /** For tests only: the network's report of data used on an eSIM (by iccid): an active plan's remaining data goes down, and its eSIM is in use. */
+    public static void usageForTest(BackendServer backend, String iccid, long bytes) {
+        synchronized (backend) {
+            for (BackendServer.Account account : backend.accounts()) {
+                for (JsonObject purchase : account.purchases) {
+                    if (!purchase.get("iccid").getAsString().equals(iccid)) continue;
+                    if (!purchase.get("dctStatus").getAsString().equals("active") || expired(purchase))
+                        throw new IllegalStateException("This eSIM is not active");
+                    purchase.addProperty("dataUsageRemainingInBytes", Math.max(0, remaining(purchase) - bytes));
+                    purchase.addProperty("esimStatus", "ACTIVE");
+                    return;
+                }
             }
         }
-        return BackendServer.message(404, "No eSIM with this iccid");
+        throw new IllegalArgumentException("No eSIM with this iccid");
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
@@ -46,6 +48,7 @@ import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
+import io.branch.referral.Branch;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import java.util.Map;
@@ -71,9 +74,17 @@ final class AppDriver {
         System.setProperty(ShareGApplication.BACKEND_PROPERTY, backend.url());
     }
 
+    /** Ends the app; Branch's session is a static that Robolectric keeps from one test's app to the next, so it ends too, as with a process. */
     static void close() {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
+        try {
+            Method shutDown = Branch.class.getDeclaredMethod("shutDown");
+            shutDown.setAccessible(true);
+            shutDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** A signing certificate for the installed app: the API calls' user agent is derived from it. */
@@ -83,6 +94,8 @@ final class AppDriver {
         PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
         info.signatures = new Signature[] {new Signature(Base64.getDecoder().decode(APP_CERTIFICATE))};
+        // INTERNET is a normal permission, granted at install on a device; Robolectric grants none (Branch checks it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 
     static MainActivity launch() {
