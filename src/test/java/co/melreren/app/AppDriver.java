@@ -74,10 +74,15 @@ final class AppDriver {
         System.setProperty(ShareGApplication.BACKEND_PROPERTY, backend.url());
     }
 
-    /** Ends the app; Branch's session is a static that Robolectric keeps from one test's app to the next, so it ends too, as with a process. */
-    static void close() {
+    /** Closes the launcher Activity; the process, with Branch's session, stays. */
+    static void closeActivity() {
         if (controller != null) controller.pause().stop().destroy();
         controller = null;
+    }
+
+    /** Ends the app; Branch's session is a static that Robolectric keeps from one test's app to the next, so it ends too, as with a process. */
+    static void close() {
+        closeActivity();
         try {
             Method shutDown = Branch.class.getDeclaredMethod("shutDown");
             shutDown.setAccessible(true);
@@ -285,8 +290,9 @@ final class AppDriver {
         idle();
     }
 
-    /** The row at this position as the list shows it on the screen, with a height. */
+    /** The row at this position as the list shows it on the screen, scrolled to as a user would, with a height. */
     static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
         idle();
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("row " + position + " not on screen", holder);

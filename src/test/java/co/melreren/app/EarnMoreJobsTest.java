@@ -252,7 +252,7 @@ public class EarnMoreJobsTest {
         assertEquals(200, ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode());
 
         // a later start without the session: the old password is refused, the new one logs in; the e-mail shows verified
-        AppDriver.close();
+        AppDriver.closeActivity();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove(Constants.PARSE_AUTH_TOKEN).commit();
         launch();
@@ -401,7 +401,7 @@ public class EarnMoreJobsTest {
 
     /** A later start of the app with its session, to the home. */
     private static void reopen() {
-        AppDriver.close();
+        AppDriver.closeActivity();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove(Constants.APP_RATED).commit();
         launch();
         waitForScreen(UI.Singleton.mInstance.class);

@@ -77,7 +77,7 @@ public class MyPageJobsTest {
         waitForScreen(Activate4GLTEeSIMFragment.class);
         waitFor("the QR code", () -> view(R.id.btnDownloadQR).isEnabled());
 
-        AppDriver.close();
+        AppDriver.closeActivity();
         launch();
         waitForScreen(UI.Singleton.mInstance.class);
         openMyPage();
@@ -189,7 +189,7 @@ public class MyPageJobsTest {
         assertTrue(link, link.startsWith("https://"));
 
         // a friend's phone opens the app from the link and signs up with my code filled in
-        AppDriver.close();
+        AppDriver.closeActivity();
         ((ShareGApplication) RuntimeEnvironment.getApplication()).clearApplicationData();
         signApp();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
@@ -210,7 +210,7 @@ public class MyPageJobsTest {
         buy("offer1");
 
         // back on my phone: my credits and the friend's plan in my rewards list
-        AppDriver.close();
+        AppDriver.closeActivity();
         ((ShareGApplication) RuntimeEnvironment.getApplication()).clearApplicationData();
         logInToHome("2015550304", "+12015550304", "abc123456");
         assertEquals(5.0, asApp("devices/basicDetails", new JSONObject()).getDouble("credits"), 0.001);
@@ -256,14 +256,14 @@ public class MyPageJobsTest {
     /** The row of My Plans that shows the plan's data, as the list shows it on the screen. */
     private static View planRow(String data) {
         RecyclerView list = shown(MyDataPlansFragment.class).requireView().findViewById(R.id.recycler_view);
-        View[] found = new View[1];
+        int[] found = {-1};
         waitFor("my plan of " + data, () -> {
             if (list.getAdapter() == null) return false;
-            for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-                if (showsTextStarting(row(list, i), data)) found[0] = row(list, i);
-            return found[0] != null;
+            for (int i = 0; i < list.getAdapter().getItemCount() && found[0] < 0; i++)
+                if (showsTextStarting(row(list, i), data)) found[0] = i;
+            return found[0] >= 0;
         });
-        return found[0];
+        return row(list, found[0]);
     }
 
     private static boolean showsTextStarting(View root, String text) {

@@ -107,7 +107,7 @@ public class StartJobsTest {
         waitForScreen(UI.Singleton.mInstance.class);
 
         // A later start without the session: the password is forgotten and reset with a code.
-        AppDriver.close();
+        AppDriver.closeActivity();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .remove(Constants.PARSE_AUTH_TOKEN).commit();
         launch();
