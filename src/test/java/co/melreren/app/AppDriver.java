@@ -80,9 +80,10 @@ final class AppDriver {
         controller = null;
     }
 
-    /** Ends the app; Branch's session is a static that Robolectric keeps from one test's app to the next, so it ends too, as with a process. */
+    /** Ends the app; Branch's session and the home's link are statics that Robolectric keeps from one test's app to the next, so they end too, as with a process. */
     static void close() {
         closeActivity();
+        ShareGApplication.setBranchLink(null);
         try {
             Method shutDown = Branch.class.getDeclaredMethod("shutDown");
             shutDown.setAccessible(true);
