@@ -38,16 +38,12 @@ final class BranchRoutes implements BackendServer.Routes {
         }
     }
 
-    /** A new short link holding the request's data and its analytics (channel, feature, campaign, stage, tags). */
+    /** A new short link holding the request's data. */
     private BackendServer.Reply url(JsonObject body) {
         JsonElement given = body.get("data");
         JsonObject data = given == null || given.isJsonNull() ? new JsonObject()
                 : given.isJsonObject() ? given.getAsJsonObject().deepCopy() : JsonParser.parseString(given.getAsString()).getAsJsonObject();
-        for (String key : new String[] {"channel", "feature", "campaign", "stage", "tags"})
-            if (body.has(key)) data.add("~" + key, body.get(key));
-        String alias = BackendServer.text(body, "alias");
-        if (alias == null) alias = BackendServer.hex(6);
-        else if (links.containsKey(alias)) return BackendServer.message(409, "A link with this alias exists");
+        String alias = BackendServer.hex(6);
         String link = LINK_DOMAIN + alias;
         data.addProperty("~referring_link", link);
         links.put(alias, data);

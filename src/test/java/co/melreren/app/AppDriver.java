@@ -284,6 +284,17 @@ final class AppDriver {
         return null;
     }
 
+    /** The fragment, once it shows. */
+    static <T extends Fragment> T waitForFragment(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> find(type) != null);
+        return find(type);
+    }
+
+    /** A tap on a tab of the home's bar: 0 Shop, 1 My Page, 2 Earn, 3 More. */
+    static void homeTab(int index) {
+        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(index));
+    }
+
     /** A tap as a finger gives it: the view must be shown on the screen with a size. */
     static void tap(View v) {
         assertTrue("not shown with a size: " + v, v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);

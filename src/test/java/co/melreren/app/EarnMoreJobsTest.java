@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -88,11 +87,6 @@ public class EarnMoreJobsTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    private static void tab(int index) {
-        LinearLayout tabs = view(R.id.toolbar_icons);
-        tap(tabs.getChildAt(index));
-    }
-
     /** The fragment in this frame of the app's fragment manager, once it is there. */
     private static <T extends Fragment> T inFrame(int frame, Class<T> type) {
         waitFor(type.getSimpleName(), () -> type.isInstance(appFragments().findFragmentById(frame)));
@@ -121,7 +115,7 @@ public class EarnMoreJobsTest {
         signUpToHome("2015550501");
         for (int i = 0; i < 12; i++) backend.rewardForTest("+12015550501", 2.5, "2");
         reopen(); // the home reads what was earned when it opens
-        tab(2);
+        homeTab(2);
         EarnFragment earn = page(EarnFragment.class);
         TextView balance = earn.requireView().findViewById(R.id.tvGiantValue);
         RecyclerView pools = earn.requireView().findViewById(R.id.recyclerViewMyProviderPool);
@@ -208,7 +202,7 @@ public class EarnMoreJobsTest {
     @Test
     public void accountChangesAndVerifiesTheEmailChangesThePasswordIsDeletedAndSignsUpAgain() throws Exception {
         signUpToHome("2015550502");
-        tab(3);
+        homeTab(3);
         MoreSettings more = page(MoreSettings.class);
         openRow(more, R.id.my_account, R.id.account_summary);
         Fragment account = inFrame(R.id.settings_frame, MyAccount.Singleton.mInstance.class);
@@ -268,7 +262,7 @@ public class EarnMoreJobsTest {
         ((OtpView) view(R.id.otp_view)).setText(otpSentTo("+12015550502", mark));
         tap(view(R.id.button_submit));
         waitForScreen(UI.Singleton.mInstance.class);
-        tab(3);
+        homeTab(3);
         TextView verified = page(MoreSettings.class).requireView().findViewById(R.id.email_verify_text);
         waitFor("the verified e-mail", () -> "Verified".equals(verified.getText().toString()));
 
@@ -294,7 +288,7 @@ public class EarnMoreJobsTest {
     @Test
     public void moreOpensSupportFaqAboutWhatsNewAndThePortalWithTheUsersCredentials() {
         signUpToHome("2015550503");
-        tab(3);
+        homeTab(3);
         MoreSettings more = page(MoreSettings.class);
         openRow(more, R.id.more_melreren, R.id.support);
         assertEquals(RequestListActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
@@ -329,7 +323,7 @@ public class EarnMoreJobsTest {
     @Test
     public void permissionsOverviewListsThePermissionsAndTheirState() {
         signUpToHome("2015550504");
-        tab(3);
+        homeTab(3);
         MoreSettings more = page(MoreSettings.class);
         openRow(more, R.id.app_settings, R.id.permission);
         Intent started = shadowOf(more.requireActivity()).getNextStartedActivity();
@@ -375,13 +369,13 @@ public class EarnMoreJobsTest {
     public void aPushWithAPlanOpensMyPlansAndOneWithoutOpensTheApp() {
         signUpToHome("2015550505");
         androidx.viewpager.widget.ViewPager pager = view(R.id.pager);
-        tab(2);
+        homeTab(2);
         Notification plan = push("{\"alert\":\"Your%20plan%20is%20active\",\"dctid\":42}");
         assertEquals("Your plan is active", plan.extras.getString(Notification.EXTRA_TEXT));
         open(plan);
         assertEquals(1, pager.getCurrentItem());
 
-        tab(2);
+        homeTab(2);
         Notification news = push("{\"alert\":\"New%20plans%20in%20Japan\"}");
         open(news);
         assertEquals(0, pager.getCurrentItem());

@@ -107,7 +107,7 @@ public class MyPageJobsTest {
         waitFor("the preview enabled", preview::isEnabled);
 
         tap(preview);
-        LTEBottomSheetFragment sheet = shown(LTEBottomSheetFragment.class);
+        LTEBottomSheetFragment sheet = waitForFragment(LTEBottomSheetFragment.class);
         waitFor("the balance checked", () -> sheet.requireView().findViewById(R.id.llPaymentDetailsShimmer).getVisibility() == View.GONE);
         ((CheckBox) sheet.requireView().findViewById(R.id.checkbox)).setChecked(true);
         tap(sheet.requireView().findViewById(R.id.btnBuyNow));
@@ -148,7 +148,7 @@ public class MyPageJobsTest {
 
         waitFor("the home", () -> screen() instanceof UI.Singleton.mInstance);
         selectMyPageTab(2);
-        RecyclerView list = shown(ResellOffersFragment.class).requireView().findViewById(R.id.recycler_view);
+        RecyclerView list = waitForFragment(ResellOffersFragment.class).requireView().findViewById(R.id.recycler_view);
         waitFor("my offer", () -> rowShowing(list, "$4.00") != null);
         tap(rowShowing(list, "$4.00").findViewById(R.id.tvDeList));
         waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
@@ -183,7 +183,7 @@ public class MyPageJobsTest {
         waitFor("my referral link made", () -> ShareGApplication.getBranchLink() != null);
         openMyPage();
         selectMyPageTab(3);
-        RecyclerView referrals = shown(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
+        RecyclerView referrals = waitForFragment(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor("my link shown", () -> referrals.getAdapter() != null && referrals.getAdapter().getItemCount() == 1);
         String link = ((TextView) row(referrals, 0).findViewById(R.id.ivURL)).getText().toString();
         assertTrue(link, link.startsWith("https://"));
@@ -216,7 +216,7 @@ public class MyPageJobsTest {
         assertEquals(5.0, asApp("devices/basicDetails", new JSONObject()).getDouble("credits"), 0.001);
         openMyPage();
         selectMyPageTab(3);
-        RecyclerView rewards = shown(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
+        RecyclerView rewards = waitForFragment(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor("the friend's plan", () -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() == 2);
         assertTrue(showsText(row(rewards, 1), "0.50"));
     }
@@ -244,7 +244,7 @@ public class MyPageJobsTest {
         ViewGroup icons = view(R.id.toolbar_icons);
         for (int i = 0; i < icons.getChildCount(); i++)
             if (showsText(icons.getChildAt(i), "My Page")) tap(icons.getChildAt(i));
-        shown(MyPageFragment.class);
+        waitForFragment(MyPageFragment.class);
     }
 
     private static void selectMyPageTab(int position) {
@@ -255,7 +255,7 @@ public class MyPageJobsTest {
 
     /** The row of My Plans that shows the plan's data, as the list shows it on the screen. */
     private static View planRow(String data) {
-        RecyclerView list = shown(MyDataPlansFragment.class).requireView().findViewById(R.id.recycler_view);
+        RecyclerView list = waitForFragment(MyDataPlansFragment.class).requireView().findViewById(R.id.recycler_view);
         int[] found = {-1};
         waitFor("my plan of " + data, () -> {
             if (list.getAdapter() == null) return false;
@@ -281,11 +281,5 @@ public class MyPageJobsTest {
 
     private static String text(Fragment fragment, int id) {
         return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
-    }
-
-    /** The fragment, once it shows. */
-    private static <T extends Fragment> T shown(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(type) != null);
-        return find(type);
     }
 }

@@ -80,12 +80,12 @@ public class ShopJobsTest {
         waitFor("the purchase", () -> "Germany 3 GB 15 days purchased".equals(latestToast()));
         listedOnMyPage(MyDataPlansFragment.class, 0, 1);
         ShadowToast.reset();
-        tab(SHOP);
+        homeTab(SHOP);
         buy(sheet(list, R.id.btnPreviewBuy), 2, "BUY NOW");
         waitFor("the bulk purchase", () -> "Germany 3 GB 15 days purchased".equals(latestToast()));
         listedOnMyPage(MyDataPlansFragment.class, 0, 3);
 
-        tab(SHOP);
+        homeTab(SHOP);
         select(list, 1);
         buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $20.00"); // 29 less the 9 credits left
         waitForScreen(PayWithUSDCDetailsFragment.class);
@@ -131,7 +131,7 @@ public class ShopJobsTest {
         waitFor("the gift", () -> "United States 1 GB 7 days purchased".equals(latestToast()));
         listedOnMyPage(GiftDataPlansFragment.class, 1, 1);
 
-        tab(SHOP);
+        homeTab(SHOP);
         buy(sheet(list, R.id.btnGiftBuy), 1, "PAY $5.00");
         waitForScreen(PayWithUSDCDetailsFragment.class);
         depositAddress("Send $5.00 USDC");
@@ -272,10 +272,6 @@ public class ShopJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == plans;
         });
         row(find(page).requireView().findViewById(R.id.recycler_view), 0);
-    }
-
-    private static void tab(int position) {
-        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(position));
     }
 
     /** On the USDC screen: the instructions read and closed, a chain chosen, its deposit address asked for. */

@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -148,11 +147,9 @@ public class StartJobsTest {
         assertFalse(ShareGApplication.getLteDataSupport().isEmpty());
         waitFor("the earnings", () -> ShareGApplication.earnRewardsDetails != null);
 
-        LinearLayout tabs = view(R.id.toolbar_icons);
         androidx.viewpager.widget.ViewPager pager = view(R.id.pager);
         for (int tab : new int[] {1, 2, 3, 0}) {
-            tabs.getChildAt(tab).performClick();
-            idle();
+            homeTab(tab);
             assertEquals(tab, pager.getCurrentItem());
         }
     }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -262,18 +261,13 @@ public class WalletJobsTest {
 
     // ---- helpers
 
-    static <T extends Fragment> T waitForFragment(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> find(type) != null);
-        return find(type);
-    }
-
     static boolean dialogSays(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.getWindow() != null && showsText(dialog.getWindow().getDecorView(), text);
     }
 
     static void openWallet() {
-        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MY_PAGE));
+        homeTab(MY_PAGE);
         tap(find(MyPageFragment.class).requireView().findViewById(R.id.btnBuyCredits));
         waitForFragment(HomeWalletFragment.class);
     }
@@ -285,7 +279,7 @@ public class WalletJobsTest {
 
     /** More, then a row of its My account group (opened first when closed). */
     static void openMoreRow(int row) {
-        tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(MORE));
+        homeTab(MORE);
         if (!view(row).isShown()) tap(view(R.id.my_account));
         tap(view(row));
     }
