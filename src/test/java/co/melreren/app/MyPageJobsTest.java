@@ -7,6 +7,7 @@ import static co.melreren.app.AppDriver.*;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -193,6 +194,8 @@ public class MyPageJobsTest {
         ((ShareGApplication) RuntimeEnvironment.getApplication()).clearApplicationData();
         signApp();
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        waitFor("the link's session", () -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("branch_referral_code", null) != null);
         waitForScreen(WalkThroughFragment.class);
         tap(view(R.id.frameLayoutSkip));
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
