@@ -109,9 +109,7 @@ public class ShopJobsTest {
 
         signUpToHome("2015550211");
         backend.addCreditsForTest("+12015550211", 10);
-        tap(view(R.id.btnUsed));
-        CountriesLTEPlanFragment used = shopList(true);
-        waitForPlans(used);
+        CountriesLTEPlanFragment used = usedTab();
         assertEquals(1, planCount(used));
         select(used, 0);
         assertEquals("4.0", used.getLteDataPlanDetail().getResalePrice());
@@ -169,9 +167,7 @@ public class ShopJobsTest {
         String purchaseId = listedPlan(sellerToken, seller);
 
         signUpToHome("2015550231");
-        tap(view(R.id.btnUsed));
-        CountriesLTEPlanFragment used = shopList(true);
-        waitForPlans(used);
+        CountriesLTEPlanFragment used = usedTab();
         select(used, 0);
         assertTrue(authorized("POST", "resale-offers/deListResaleOfferForDevice", new JSONObject().put("purchaseId", purchaseId).toString(),
                 sellerToken).getBoolean("status"));
@@ -187,6 +183,15 @@ public class ShopJobsTest {
                 .findFragmentById(used ? R.id.usedESIMFragment : R.id.eSIMFragment);
         assertTrue(used ? fragment instanceof UsedLTEPackFragment : fragment instanceof CountriesLTEPlanFragment);
         return (CountriesLTEPlanFragment) fragment;
+    }
+
+    /** The Used tab, tapped once the Shop shows its plans (its first load sets the tab to New), with its plans. */
+    private static CountriesLTEPlanFragment usedTab() {
+        waitForPlans(shopList(false));
+        tap(view(R.id.btnUsed));
+        CountriesLTEPlanFragment used = shopList(true);
+        waitForPlans(used);
+        return used;
     }
 
     private static View viewIn(Fragment fragment, int id) {
