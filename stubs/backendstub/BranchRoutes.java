@@ -1,8 +1,7 @@
 // Stand-in for Branch's link server (the API the Branch Android SDK calls: v1/install, v1/open, v1/url, ...),
 // served by the backend stand-in; the app sends the SDK's requests here (co.quadano.sdk.network.BranchBackend)
 // when melreren.backend.url is set. It makes short links that hold the data they were made with, and a
-// session opened from such a link gets that data back. The app's Branch key (AndroidManifest.xml,
-// io.branch.sdk.BranchKey) is KEY.
+// session opened from such a link gets that data back. The app gives Branch KEY only when pointed here.
 package backendstub;
 
 import com.google.gson.JsonElement;
@@ -13,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 final class BranchRoutes implements BackendServer.Routes {
-    static final String KEY = "key_live_melrerenstandin";
+    static final String KEY = co.quadano.sdk.network.BranchBackend.KEY;
     /** The links' domain, as Branch gives each app its own. */
     static final String LINK_DOMAIN = "https://melreren.app.link/";
 

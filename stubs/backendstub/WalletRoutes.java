@@ -243,6 +243,8 @@ final class WalletRoutes implements BackendServer.Routes {
         Token card = token == null ? null : Stripe.redeemToken(token);
         if (card == null) return BackendServer.message(402, "No such token: " + token);
         saveCard(account, card.getCard());
+        // The first invoice is charged to the customer's card, as a change's is.
+        if (!Stripe.chargeSavedCard()) return declined();
         return new BackendServer.Reply(200, invoice(account, pack, "sub_" + BackendServer.hex(12)));
     }
 
@@ -255,14 +257,17 @@ final class WalletRoutes implements BackendServer.Routes {
         if (pack == null || !isSubscription(pack)) return BackendServer.message(400, "No such subscription pack");
         if (pack.get("_id").getAsString().equals(plan.get("productId").getAsString())) return BackendServer.message(400, "You already have this subscription");
         if (defaultCard(account) == null) return BackendServer.message(402, "No card to pay with");
-        if (!Stripe.chargeSavedCard()) {
-            JsonObject declined = new JsonObject(), reply = new JsonObject();
-            declined.addProperty("code", "card_declined");
-            declined.addProperty("errorMsg", "Your card was declined.");
-            reply.add("stripeError", declined);
-            return new BackendServer.Reply(200, reply);
-        }
+        if (!Stripe.chargeSavedCard()) return declined();
         return new BackendServer.Reply(200, invoice(account, pack, account.subscription.get("subscriptionId").getAsString()));
+    }
+
+    /** A subscription's invoice the card did not pay: no subscription, Stripe's error. */
+    private static BackendServer.Reply declined() {
+        JsonObject declined = new JsonObject(), reply = new JsonObject();
+        declined.addProperty("code", "card_declined");
+        declined.addProperty("errorMsg", "Your card was declined.");
+        reply.add("stripeError", declined);
+        return new BackendServer.Reply(200, reply);
     }
 
     private BackendServer.Reply confirmSubscription(BackendServer.Account account, JsonObject body) {

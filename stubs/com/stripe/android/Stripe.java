@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -29,7 +30,7 @@ import com.stripe.android.model.Token;
 public class Stripe {
     private static final int PAYMENT_REQUEST_CODE = 50000;
     private static final String DECLINED = "Your card was declined.";
-    private static String approvedId;
+    private static final ArrayDeque<String> approvedIds = new ArrayDeque<>();
     private static final Map<String, Token> unusedTokens = new HashMap<>();
     private static final Map<String, StripeIntent.Status> confirmedIntents = new HashMap<>();
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -37,15 +38,13 @@ public class Stripe {
     public Stripe(Context context, String publishableKey) {
     }
 
-    /** For tests only: the next token or payment succeeds, under this id. */
+    /** For tests only: the next token or payment succeeds, under this id (called twice: the next two, in turn). */
     public static synchronized void approveNextForTest(String id) {
-        approvedId = id;
+        approvedIds.add(id);
     }
 
     private static synchronized String takeApproval() {
-        String id = approvedId;
-        approvedId = null;
-        return id;
+        return approvedIds.poll();
     }
 
     /** Stripe's side, for the backend stand-in: the card a token stands for, once (a token is used once); else null. */

@@ -8,6 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.ui.ShareG
+import co.quadano.sdk.ui.fragments.UI
 import io.branch.referral.Branch
 import org.json.JSONObject
 
@@ -40,14 +41,16 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Back (the system's and the screens' arrows, which call onBackPressed) returns to the screen
-     * before on ShareG's own stack; the app closes once only the home's own entry, the Shop's plan
-     * list ("lte"), or nothing is left.
+     * before on ShareG's own stack; the app closes on the home, whose own entry is the Shop's plan
+     * list ("lte"), or once nothing is left.
      */
     private val backToPreviousScreen = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             val screens = (application as ShareGApplication).childFragmentManager
             val count = screens.backStackEntryCount
-            if (count > 0 && screens.getBackStackEntryAt(count - 1).name != "lte") screens.popBackStack() else finish()
+            val home = count > 0 && screens.getBackStackEntryAt(count - 1).name == "lte" &&
+                screens.findFragmentById(R.id.shareg_main_container) is UI.Singleton.mInstance
+            if (count > 0 && !home) screens.popBackStack() else finish()
         }
     }
 

@@ -84,9 +84,10 @@ class ShareGApplication : Application() {
                 .server(System.getProperty(BACKEND_PROPERTY, getString(R.string.parse_server_url)).trimEnd('/') + "/parse/")
                 .build()
         )
-        // Branch's requests go to the backend's host when melreren.backend.url is set
+        // Branch's requests go, under the stand-in's key, to the backend's host when melreren.backend.url is set
         if (System.getProperty(BACKEND_PROPERTY) != null)
-            io.branch.referral.Branch.getAutoInstance(this).setBranchRemoteInterface(co.quadano.sdk.network.BranchBackend())
+            io.branch.referral.Branch.getAutoInstance(this, co.quadano.sdk.network.BranchBackend.KEY)
+                .setBranchRemoteInterface(co.quadano.sdk.network.BranchBackend())
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
         val writeKey = getString(R.string.segment_write_key)
         if (writeKey.isNotEmpty()) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -37,12 +38,14 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backendstub.BackendServer;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
+import co.quadano.sdk.ui.fragments.MoreSettings;
 import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
@@ -51,6 +54,8 @@ import com.mukesh.OtpView;
 import io.branch.referral.Branch;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Runs the app from its launcher against the backend stand-in, as a user: shared by the job tests. */
@@ -166,12 +171,16 @@ final class AppDriver {
     }
 
     static boolean showsText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return true;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) if (showsText(group.getChildAt(i), text)) return true;
-        }
-        return false;
+        return all(root, TextView.class).stream().anyMatch(t -> text.equals(t.getText().toString()));
+    }
+
+    /** Every view of the type in the tree, in drawing order. */
+    static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(root)) views.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) views.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return views;
     }
 
     static void enterPhone(String nationalNumber) {
@@ -293,6 +302,30 @@ final class AppDriver {
     /** A tap on a tab of the home's bar: 0 Shop, 1 My Page, 2 Earn, 3 More. */
     static void homeTab(int index) {
         tap(((ViewGroup) view(R.id.toolbar_icons)).getChildAt(index));
+    }
+
+    /** A tap on Yes in the "Are you sure" alert, once it shows; the alert. */
+    static Dialog confirmAlert() {
+        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
+        Dialog sure = ShadowDialog.getLatestDialog();
+        tap(sure.findViewById(R.id.alert_yes));
+        return sure;
+    }
+
+    /** On the More page: opens the row's group if its rows are hidden, then taps the row. */
+    static void openMoreRow(int group, int row) {
+        View page = find(MoreSettings.class).requireView();
+        View rowView = page.findViewById(row);
+        if (!rowView.isShown()) tap(page.findViewById(group));
+        waitFor("the group's rows", () -> rowView.isShown() && rowView.getHeight() > 0);
+        tap(rowView);
+    }
+
+    /** The system's back. */
+    static void back() {
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        idle();
     }
 
     /** A tap as a finger gives it: the view must be shown on the screen with a size. */

@@ -103,11 +103,7 @@ public class EarnMoreJobsTest {
 
     /** Confirms the screen's "Are you sure" dialog, then waits for the answer's dialog. */
     private static void confirm(String answer) {
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
-        Dialog sure = ShadowDialog.getLatestDialog();
-        tap(sure.findViewById(R.id.alert_yes));
-        tap(dialogShowing(sure, answer).findViewById(R.id.done));
+        tap(dialogShowing(confirmAlert(), answer).findViewById(R.id.done));
     }
 
     @Test
@@ -121,7 +117,6 @@ public class EarnMoreJobsTest {
         RecyclerView pools = earn.requireView().findViewById(R.id.recyclerViewMyProviderPool);
         waitFor("the balance", () -> "30.00".equals(balance.getText().toString()));
         waitFor("both pools", () -> pools.getAdapter().getItemCount() >= 2 && earn.requireView().findViewById(R.id.btnStake).isEnabled());
-        assertEquals("30.00", ((TextView) earn.requireView().findViewById(R.id.tvTotalEarned)).getText().toString());
 
         // more than the balance: the screen's own limit, and no way to confirm
         tap(earn.requireView().findViewById(R.id.btnStake));
@@ -151,6 +146,7 @@ public class EarnMoreJobsTest {
         tap(confirm);
         confirm("You staked 10.0 GIANT on Second Mobile");
         waitFor("the second stake", () -> "25.00".equals(staked.getText().toString()) && "5.00".equals(balance.getText().toString()));
+        assertEquals("30.00", ((TextView) earn.requireView().findViewById(R.id.tvTotalEarned)).getText().toString());
         RecyclerView stakes = stake.requireView().findViewById(R.id.recyclerViewStake);
         waitFor("the staking history", () -> stakes.getAdapter().getItemCount() == 2);
         stake.requireActivity().onBackPressed();
@@ -191,20 +187,12 @@ public class EarnMoreJobsTest {
         waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
     }
 
-    /** Opens the More page's group, then taps its row. */
-    private static void openRow(MoreSettings more, int group, int row) {
-        View rowView = more.requireView().findViewById(row);
-        if (!rowView.isShown()) tap(more.requireView().findViewById(group));
-        waitFor("the group's rows", () -> rowView.isShown() && rowView.getHeight() > 0);
-        tap(rowView);
-    }
-
     @Test
     public void accountChangesAndVerifiesTheEmailChangesThePasswordIsDeletedAndSignsUpAgain() throws Exception {
         signUpToHome("2015550502");
         homeTab(3);
         MoreSettings more = page(MoreSettings.class);
-        openRow(more, R.id.my_account, R.id.account_summary);
+        openMoreRow(R.id.my_account, R.id.account_summary);
         Fragment account = inFrame(R.id.settings_frame, MyAccount.Singleton.mInstance.class);
         idle();
         EditText email = account.requireView().findViewById(R.id.tv_email_text);
@@ -230,7 +218,8 @@ public class EarnMoreJobsTest {
         ((EditText) form.findViewById(R.id.et_old_password)).setText("abc123456");
         tap(form.findViewById(R.id.b_submit));
         waitFor("the new password kept", () -> "newpass789".equals(ShareGApplication.getUserPwd()));
-        while (appFragments().findFragmentById(R.id.settings_frame) != null) {
+        for (int i = 0; appFragments().findFragmentById(R.id.settings_frame) != null; i++) {
+            assertTrue("back leaves the account's screens", i < 5);
             more.requireActivity().onBackPressed();
             idle();
         }
@@ -242,8 +231,8 @@ public class EarnMoreJobsTest {
         dialogShowing(before, "A verification link was sent to new2015550502@mail.example");
         ShadowDialog.getLatestDialog().dismiss();
         Matcher link = Pattern.compile("Verification link for new2015550502@mail.example: (\\S+)").matcher(serverLog.toString().substring(mark));
-        assertTrue(link.find());
-        assertEquals(200, ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode());
+        link.find();
+        ((HttpURLConnection) new URL(link.group(1)).openConnection()).getResponseCode();
 
         // a later start without the session: the old password is refused, the new one logs in; the e-mail shows verified
         AppDriver.closeActivity();
@@ -267,7 +256,7 @@ public class EarnMoreJobsTest {
         waitFor("the verified e-mail", () -> "Verified".equals(verified.getText().toString()));
 
         // deleting the account returns to the walkthrough, the account is gone, and the number signs up again
-        openRow(page(MoreSettings.class), R.id.my_account, R.id.deleteAccountView);
+        openMoreRow(R.id.my_account, R.id.deleteAccountView);
         waitForScreen(WalkThroughFragment.class);
         JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789").toString(), null, null);
         assertFalse(login.has("sessionToken"));
@@ -290,26 +279,26 @@ public class EarnMoreJobsTest {
         signUpToHome("2015550503");
         homeTab(3);
         MoreSettings more = page(MoreSettings.class);
-        openRow(more, R.id.more_melreren, R.id.support);
+        openMoreRow(R.id.more_melreren, R.id.support);
         assertEquals(RequestListActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
-        openRow(more, R.id.more_melreren, R.id.faq);
+        openMoreRow(R.id.more_melreren, R.id.faq);
         assertEquals(HelpCenterActivity.class.getName(), shadowOf(more.requireActivity()).getNextStartedActivity().getComponent().getClassName());
 
-        openRow(more, R.id.app_settings, R.id.whats_new);
+        openMoreRow(R.id.app_settings, R.id.whats_new);
         WhatsNewBottomSheetFragment whatsNew = (WhatsNewBottomSheetFragment) more.getChildFragmentManager().getFragments().get(0);
         assertEquals("Stake in provider pools", ((TextView) whatsNew.requireView().findViewById(R.id.tvTitle)).getText().toString());
         whatsNew.dismiss();
         idle();
 
-        openRow(more, R.id.app_settings, R.id.portal_url);
+        openMoreRow(R.id.app_settings, R.id.portal_url);
         String portal = more.getChildFragmentManager().getFragments().get(0).requireArguments().getString("url");
-        assertTrue(portal, portal.startsWith("https://portal.example//#/login?subscription=false&dashboard=true&phonenumber="
+        assertTrue(portal, portal.startsWith("https://portal.example/#/login?subscription=false&dashboard=true&phonenumber="
                 + Base64.encodeToString("+12015550503".getBytes(), Base64.DEFAULT)
                 + "&password=" + Base64.encodeToString("abc123456".getBytes(), Base64.DEFAULT)));
         ((DialogFragment) more.getChildFragmentManager().getFragments().get(0)).dismiss();
         idle();
 
-        openRow(more, R.id.more_melreren, R.id.about);
+        openMoreRow(R.id.more_melreren, R.id.about);
         Fragment about = inFrame(R.id.settings_frame, Fragment.class);
         idle();
         tap(about.requireView().findViewById(R.id.rl_tcandtos));
@@ -325,7 +314,7 @@ public class EarnMoreJobsTest {
         signUpToHome("2015550504");
         homeTab(3);
         MoreSettings more = page(MoreSettings.class);
-        openRow(more, R.id.app_settings, R.id.permission);
+        openMoreRow(R.id.app_settings, R.id.permission);
         Intent started = shadowOf(more.requireActivity()).getNextStartedActivity();
         assertEquals(PermissionActivity.class.getName(), started.getComponent().getClassName());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);

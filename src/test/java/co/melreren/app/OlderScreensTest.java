@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -43,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowDialog;
 
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
@@ -118,13 +118,6 @@ public class OlderScreensTest {
         return controller.get();
     }
 
-    private static <T extends View> List<T> all(View root, Class<T> type, List<T> into) {
-        if (type.isInstance(root)) into.add(type.cast(root));
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) all(((ViewGroup) root).getChildAt(i), type, into);
-        return into;
-    }
-
     private static View content(Activity activity) {
         return activity.findViewById(android.R.id.content);
     }
@@ -195,7 +188,7 @@ public class OlderScreensTest {
     private void movePinAndUpdate(View editAddress, float dx, float dy) throws Exception {
         tap(editAddress);
         AppCompatActivity picker = (AppCompatActivity) started();
-        drag(all(content(picker), MapView.class, new ArrayList<>()).get(0), dx, dy);
+        drag(all(content(picker), MapView.class).get(0), dx, dy);
         LatLng[] pin = new LatLng[1];
         ((SupportMapFragment) picker.getSupportFragmentManager().findFragmentById(R.id.map_hotspot)).getMapAsync(map -> pin[0] = map.getCameraPosition().target);
         idle();
@@ -252,19 +245,24 @@ public class OlderScreensTest {
         JSONObject place = new JSONObject().put("latitude", 40.7).put("longitude", -74.0).put("address", "1 Main St");
         String first = asApp("melreRenHotSpot/createData", place).getString("SSID");
         String second = asApp("melreRenHotSpot/createData", place.put("address", "2 Main St")).getString("SSID");
+        asApp("melreRenHotSpot/createData", place.put("address", "3 Main St"));
         Activity editor = open(HotspotEditActivity.class, new Intent());
-        waitFor("the device's hotspots", () -> showsText(content(editor), first) && showsText(content(editor), second));
         RecyclerView rows = editor.findViewById(R.id.recycler_view);
-        rows.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
+        waitFor("the device's three hotspots", () -> rows.getAdapter().getItemCount() == 3);
+        assertTrue(showsText(row(rows, 0), first));
+        tap(row(rows, 0).findViewById(R.id.iv_delete));
+        confirmAlert();
         waitFor("the list without the removed hotspot", () -> !showsText(content(editor), first));
         assertTrue(showsText(content(editor), second));
+        List<String> kept = Arrays.stream(deviceHotspots()).map(HotspotDataDetails::getSSID).toList();
+        assertEquals(2, kept.size());
+        assertFalse(kept.contains(first));
 
         Activity survey = open(RewardUserDetails.class, new Intent().putExtra("rewardType", "personal_survey"));
         tap(survey.findViewById(R.id.b_submit));
         assertFalse(survey.isFinishing());
         View travel = survey.findViewById(R.id.txt_user_1);
-        TextView error = all(content(survey), TextView.class, new ArrayList<>()).stream()
+        TextView error = all(content(survey), TextView.class).stream()
                 .filter(t -> t.isShown() && t.getText().toString().equals("Field is required")).findFirst().orElseThrow();
         int[] field = new int[2], message = new int[2], occupation = new int[2];
         travel.getLocationOnScreen(field);
@@ -286,8 +284,8 @@ public class OlderScreensTest {
         String conversation = them.compareTo(me) > 0 ? them + me : me + them;
         Activity chat = open(ChatActivity.class, new Intent().putExtra("to_user_id", "+12015550698").putExtra("to_user_name", "Bo")
                 .putExtra("conversation_id", conversation));
-        all(content(chat), EditText.class, new ArrayList<>()).get(0).setText("See you at the gate");
-        all(content(chat), Button.class, new ArrayList<>()).get(0).performClick();
+        all(content(chat), EditText.class).get(0).setText("See you at the gate");
+        all(content(chat), Button.class).get(0).performClick();
         waitFor("the message in the conversation", () -> showsText(content(chat), "Me: See you at the gate"));
 
         Activity main = open(ChatMainActivity.class, new Intent());

@@ -16,6 +16,11 @@ import java.io.IOException
 internal class BranchBackend : BranchRemoteInterface() {
     private val client = OkHttpClient()
 
+    companion object {
+        /** The Branch key the backend stand-in serves. */
+        const val KEY = "key_live_melrerenstandin"
+    }
+
     override fun doRestfulGet(url: String): BranchResponse = send(Request.Builder().url(backendUrl(url)).build())
 
     override fun doRestfulPost(url: String, payload: JSONObject): BranchResponse = send(

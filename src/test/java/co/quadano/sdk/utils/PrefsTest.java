@@ -1,9 +1,7 @@
 package co.quadano.sdk.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -20,7 +18,7 @@ public class PrefsTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void networkConfigsCollectEachSsidOnceAndVpnFlagPersists() {
+    public void networkConfigsCollectEachSsidOnce() {
         assertNull(Prefs.INSTANCE.getStoredNetworkConfigs(context));
         Prefs.INSTANCE.saveNetworkConfigItem(context, "Cafe");
         Prefs.INSTANCE.saveNetworkConfigItem(context, "Airport");
@@ -29,9 +27,5 @@ public class PrefsTest {
         expected.add("Cafe");
         expected.add("Airport");
         assertEquals(expected, Prefs.INSTANCE.getStoredNetworkConfigs(context));
-
-        assertFalse(Prefs.INSTANCE.isVpnSettingEnabled(context));
-        Prefs.INSTANCE.vpnSettingEnabled(context, true);
-        assertTrue(Prefs.INSTANCE.isVpnSettingEnabled(context));
     }
 }

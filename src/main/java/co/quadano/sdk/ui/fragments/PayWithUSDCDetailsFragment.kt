@@ -1506,10 +1506,11 @@ class PayWithUSDCDetailsFragment : Fragment() {
                                     }
                                     (requireActivity().application as ShareGApplication)
                                         .childFragmentManager.beginTransaction()
-                                        .replace(
+                                        .add(
                                             R.id.shareg_main_container, Activate4GLTEeSIMFragment
                                                 .newInstance(paymentId, false, activationId)
                                         )
+                                        .addToBackStack("lte")
                                         .commitAllowingStateLoss()
                                 } else {
                                     try {

@@ -13,7 +13,11 @@ import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
 import co.quadano.sdk.pojo.InAppPurchaseDatas
 import co.quadano.sdk.pojo.InAppPurchaseHeader
 import co.quadano.sdk.pojo.InAppPurchasePackItems
+import co.quadano.sdk.stripe.Interface.StripeCardAddedListener
+import co.quadano.sdk.stripe.UI.StripeNewCardSaveFragment
 import co.quadano.sdk.stripe.UI.StripeWithGooglePayFragment
+import co.quadano.sdk.stripe.pojo.CardDetails
+import co.quadano.sdk.stripe.utils.StripeCardAddResponse
 import co.quadano.sdk.stripe.utils.StripeChargeResponse
 import co.quadano.sdk.utils.GsonUtils
 import co.quadano.sdk.utils.InAppPurchaseListItems
@@ -24,11 +28,13 @@ import co.quadano.sdk.utils.UserInterface
 import co.quadano.sdk.utils.gone
 import com.squareup.okhttp.MediaType
 import com.squareup.okhttp.RequestBody
+import com.stripe.android.model.CardBrand
+import com.stripe.android.model.PaymentMethod
 import org.json.JSONObject
 
 /**
  * The wallet's prepaid tab: the credit packs sold once (creditpacks/getByType PackLTE2020, the prepaid pack type), paid
- * by card with the saved card in ShareGApplication.paymentMethod.
+ * by card with the default saved card, set in ShareGApplication.paymentMethod.
  */
 class PrePaidPurchaseFragment : Fragment() {
     private var binding: TopupMainBinding? = null
@@ -86,10 +92,36 @@ class PrePaidPurchaseFragment : Fragment() {
         override fun onSelectedItem(pos: Int, buyCreditModel: InAppPurchasePackItems?) {
             ShareGApplication.selectedPurchasePack = buyCreditModel
             ShareGApplication.paymentReceipt = paymentCompleteListener
-            val payment = StripeWithGooglePayFragment()
-            payment.isCancelable = false
-            payment.show(childFragmentManager, null)
+            payWithDefaultCard()
         }
+    }
+
+    /** The sheet pays with the default saved card (devices/getCards, as Saved cards loads them); with none, one is added first. */
+    private fun payWithDefaultCard() {
+        NetWorkTaskAuthAPIViewModelFactory("devices/getCards", context, null, 1, false).newTask().apply {
+            setCallbackListener(object : co.quadano.sdk.network.CallBackListener {
+                override fun callback(response: String?, error: ServerError?) {
+                    if (activity == null) return
+                    if (response == null || error != null) return UserInterface.showToast(context, error?.responseMessage ?: "Payment failed")
+                    val card = GsonUtils.getInstance().fromJson(response, Array<CardDetails>::class.java).firstOrNull { it.defaultCard == true }
+                        ?: return addCard()
+                    ShareGApplication.paymentMethod = PaymentMethod(card.cardStripeID, PaymentMethod.Card(CardBrand.fromCode(card.cardBrand), card.cardLast4), null)
+                    StripeWithGooglePayFragment().apply { isCancelable = false }.show(childFragmentManager, null)
+                }
+            })
+            execute()
+        }
+    }
+
+    /** The add-card sheet of Saved cards; once the card is saved, the pack is paid with it. */
+    private fun addCard() {
+        ShareGApplication.setStripeCardAddedListener(object : StripeCardAddedListener {
+            override fun onCardSaved(isSaved: StripeCardAddResponse?) {
+                ShareGApplication.setStripeCardAddedListener(null)
+                if (isSaved?.added == true) payWithDefaultCard() else UserInterface.showToast(context, isSaved?.stripeError?.errorMsg ?: "Invalid Card")
+            }
+        })
+        StripeNewCardSaveFragment().apply { isCancelable = false }.show(childFragmentManager, null)
     }
 
     private val paymentCompleteListener = object : PaymentCompleteListener {
