@@ -198,25 +198,15 @@ final class AppDriver {
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
     }
 
-    /** A POST to the backend stand-in with a JSON body; the answer as JSON. */
-    static JSONObject post(String path, String body, String sessionToken, String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("device_id", "web-signup");
-        if (sessionToken != null) c.setRequestProperty("X-Parse-Session-Token", sessionToken);
-        if (phone != null) c.setRequestProperty("x-verify-phonenumber", phone);
-        c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    /** A Parse user made on another device; the headers of its session. */
+    static Map<String, String> parseUser(String phone, String password) throws Exception {
+        JSONObject user = (JSONObject) call("POST", "parse/users", new JSONObject().put("username", phone).put("password", password), WEB);
+        return Map.of("X-Parse-Session-Token", user.getString("sessionToken"), "x-verify-phonenumber", phone, "device_id", "web-signup");
     }
 
     /** An account made on another device: a Parse user and its pre-registration. */
     static void accountOnAnotherDevice(String phone, String password) throws Exception {
-        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", password).toString(), null, null);
-        post("devices/pre_register", new JSONObject().put("masterPassword", password).toString(), user.getString("sessionToken"), phone);
+        call("POST", "devices/pre_register", new JSONObject().put("masterPassword", password), parseUser(phone, password));
     }
 
     /** Phone entry, OTP and the home screen, for a number with an account on another device. */
@@ -236,6 +226,11 @@ final class AppDriver {
         return Map.of("Authorization", "Bearer " + token, "device_id", "web-signup");
     }
 
+    /** The headers of a request made outside the app, as the web sign-up makes it. */
+    static final Map<String, String> WEB = Map.of("device_id", "web-signup");
+    /** The HTTP status of the last call. */
+    static int status;
+
     /** A request to the backend stand-in; the answer as JSON (object or array). */
     static Object call(String method, String path, JSONObject body, Map<String, String> headers) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
@@ -246,16 +241,15 @@ final class AppDriver {
             c.setRequestProperty("Content-Type", "application/json");
             c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+        status = c.getResponseCode();
+        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new JSONTokener(new String(in.readAllBytes(), StandardCharsets.UTF_8)).nextValue();
         }
     }
 
     /** A verified account made on another device, joined with the invite code (or none); its auth token. */
     static String verifiedAccountOnAnotherDevice(String phone, String password, String inviteCode) throws Exception {
-        JSONObject user = post("parse/users", new JSONObject().put("username", phone).put("password", password).toString(), null, null);
-        Map<String, String> parse = Map.of("X-Parse-Session-Token", user.getString("sessionToken"), "x-verify-phonenumber", phone,
-                "device_id", "web-signup");
+        Map<String, String> parse = parseUser(phone, password);
         String verify = ((JSONObject) call("POST", "devices/pre_register",
                 new JSONObject().put("masterPassword", password).put("inviteCode", inviteCode), parse)).getString("data");
         int mark = logMark();
@@ -355,15 +349,8 @@ final class AppDriver {
 
     /** A POST to the backend stand-in as this app's signed-in account sends it; the answer, which must be a success. */
     static JSONObject asApp(String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.url() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        ShareGApplication.getShareGAuthorizedHeaders().forEach(c::setRequestProperty);
-        c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(path, 200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        JSONObject answer = (JSONObject) call("POST", path, body, ShareGApplication.getShareGAuthorizedHeaders());
+        assertEquals(path, 200, status);
+        return answer;
     }
 }

@@ -258,7 +258,7 @@ public class EarnMoreJobsTest {
         // deleting the account returns to the walkthrough, the account is gone, and the number signs up again
         openMoreRow(R.id.my_account, R.id.deleteAccountView);
         waitForScreen(WalkThroughFragment.class);
-        JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789").toString(), null, null);
+        JSONObject login = (JSONObject) call("POST", "parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789"), WEB);
         assertFalse(login.has("sessionToken"));
         tap(view(R.id.frameLayoutSkip));
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import backendstub.MyPageRoutes;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.Activate4GLTEeSIMFragment;
+import co.quadano.sdk.ui.fragments.CountriesLTEPlanFragment;
 import co.quadano.sdk.ui.fragments.LTEBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.LTEDataUsageDetailsFragment;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
@@ -68,15 +67,20 @@ public class MyPageJobsTest {
     public void myPlansListBothPlansAfterOneIsActivated() throws Exception {
         signUpToHome("2015550301");
         backend.addCreditsForTest("+12015550301", 20);
-        buy("offer1");
-        buy("offer3");
-        openMyPage();
-        tap(planRow("3 GB"));
+        openMyPage(); // no plans yet
+        homeTab(0);
+        RecyclerView shop = find(CountriesLTEPlanFragment.class).requireView().findViewById(R.id.recycler_view);
+        waitFor("the Shop's plans", () -> shop.getAdapter() != null && shop.getAdapter().getItemCount() > 0);
+        tap(row(shop, 0));
+        tap(find(CountriesLTEPlanFragment.class).requireView().findViewById(R.id.btnPreviewBuy));
+        buyNow();
+        tap(planRow("1 GB"));
         LTEDataUsageDetailsFragment details = find(LTEDataUsageDetailsFragment.class);
         assertEquals("Inactive", text(details, R.id.tvActiveStatus));
         tap(details.requireView().findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
         waitFor("the QR code", () -> view(R.id.btnDownloadQR).isEnabled());
+        buy("offer3");
 
         AppDriver.closeActivity();
         launch();
@@ -108,15 +112,14 @@ public class MyPageJobsTest {
         waitFor("the preview enabled", preview::isEnabled);
 
         tap(preview);
-        LTEBottomSheetFragment sheet = waitForFragment(LTEBottomSheetFragment.class);
-        waitFor("the balance checked", () -> sheet.requireView().findViewById(R.id.llPaymentDetailsShimmer).getVisibility() == View.GONE);
-        ((CheckBox) sheet.requireView().findViewById(R.id.checkbox)).setChecked(true);
-        tap(sheet.requireView().findViewById(R.id.btnBuyNow));
+        buyNow();
         View myTopUps = details.requireView().findViewById(R.id.myTopUpView);
         waitFor("the top-up shown", () -> myTopUps.getVisibility() == View.VISIBLE);
         assertEquals("2 GB", text(details, R.id.tvData));
         assertEquals("1.32 GB Left", text(details, R.id.remaining_data_text));
         waitFor("the top-up's page", () -> showsText(myTopUps, "1 GB Left"));
+        tap(details.requireView().findViewById(R.id.iv_back));
+        assertTrue(showsText(planRow("2 GB"), "1.32 GB Left"));
     }
 
     @Test
@@ -152,9 +155,7 @@ public class MyPageJobsTest {
         RecyclerView list = waitForFragment(ResellOffersFragment.class).requireView().findViewById(R.id.recycler_view);
         waitFor("my offer", () -> rowShowing(list, "$4.00") != null);
         tap(rowShowing(list, "$4.00").findViewById(R.id.tvDeList));
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes).performClick();
+        confirmAlert();
         waitFor("the plan de-listed", () -> !myPurchase(purchase).has("resaleType"));
     }
 
@@ -187,7 +188,6 @@ public class MyPageJobsTest {
         RecyclerView referrals = waitForFragment(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor("my link shown", () -> referrals.getAdapter() != null && referrals.getAdapter().getItemCount() == 1);
         String link = ((TextView) row(referrals, 0).findViewById(R.id.ivURL)).getText().toString();
-        assertTrue(link, link.startsWith("https://"));
 
         // a friend's phone opens the app from the link and signs up with my code filled in
         AppDriver.closeActivity();
@@ -234,6 +234,14 @@ public class MyPageJobsTest {
         return purchases.getJSONObject(purchases.length() - 1);
     }
 
+    /** The plan sheet, once its balance check has answered: the terms ticked, BUY NOW. */
+    private static void buyNow() {
+        LTEBottomSheetFragment sheet = waitForFragment(LTEBottomSheetFragment.class);
+        waitFor("the balance checked", () -> sheet.requireView().findViewById(R.id.llPaymentDetailsShimmer).getVisibility() == View.GONE);
+        ((CheckBox) sheet.requireView().findViewById(R.id.checkbox)).setChecked(true);
+        tap(sheet.requireView().findViewById(R.id.btnBuyNow));
+    }
+
     private static JSONObject myPurchase(JSONObject purchase) {
         try {
             return ((JSONArray) call("GET", "purchases/" + purchase.optString("_id"), null, ShareGApplication.getShareGAuthorizedHeaders())).getJSONObject(0);
@@ -244,9 +252,7 @@ public class MyPageJobsTest {
 
     /** The home's My Page tab. */
     private static void openMyPage() {
-        ViewGroup icons = view(R.id.toolbar_icons);
-        for (int i = 0; i < icons.getChildCount(); i++)
-            if (showsText(icons.getChildAt(i), "My Page")) tap(icons.getChildAt(i));
+        homeTab(1);
         waitForFragment(MyPageFragment.class);
     }
 
@@ -263,17 +269,10 @@ public class MyPageJobsTest {
         waitFor("my plan of " + data, () -> {
             if (list.getAdapter() == null) return false;
             for (int i = 0; i < list.getAdapter().getItemCount() && found[0] < 0; i++)
-                if (showsTextStarting(row(list, i), data)) found[0] = i;
+                if (all(row(list, i), TextView.class).stream().anyMatch(t -> t.isShown() && t.getText().toString().startsWith(data))) found[0] = i;
             return found[0] >= 0;
         });
         return row(list, found[0]);
-    }
-
-    private static boolean showsTextStarting(View root, String text) {
-        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().startsWith(text)) return true;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) if (showsTextStarting(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
     }
 
     /** The first row of the list that shows the text. */

@@ -279,7 +279,7 @@ public class OlderScreensTest {
     @Test
     public void chatMessageSentShowsInChatListAndBack() throws Exception {
         signUpToHome("2015550603");
-        JSONObject friend = post("parse/users", new JSONObject().put("username", "+12015550698").put("password", "pw123456").toString(), null, null);
+        JSONObject friend = (JSONObject) call("POST", "parse/users", new JSONObject().put("username", "+12015550698").put("password", "pw123456"), WEB);
         String me = ParseUser.getCurrentUser().getObjectId(), them = friend.getString("objectId");
         String conversation = them.compareTo(me) > 0 ? them + me : me + them;
         Activity chat = open(ChatActivity.class, new Intent().putExtra("to_user_id", "+12015550698").putExtra("to_user_name", "Bo")

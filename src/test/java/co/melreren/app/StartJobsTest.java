@@ -133,7 +133,7 @@ public class StartJobsTest {
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         // through Splash back to the password screen, where the new password now signs in
         waitForScreen(Registration.Singleton.EnterExistUserPassword.class);
-        JSONObject login = post("parse/login", new JSONObject().put("username", "+12015550144").put("password", "newpass123").toString(), null, null);
+        JSONObject login = (JSONObject) call("POST", "parse/login", new JSONObject().put("username", "+12015550144").put("password", "newpass123"), WEB);
         assertTrue(login.has("sessionToken"));
     }
 

@@ -338,10 +338,9 @@ class LTEUsageDataAdapter : RecyclerView.Adapter<LTEUsageDataAdapter.MyViewHolde
                 )
             )
 
-        // The unit switches to GB only above 1000 MB, but the divisor is 1024. Values from 1001 to
-        // 1023 MB show as "0 GB" because the division is done on whole numbers before formatting.
-        // For example, 2048 MB gives "2 GB" and 1500 MB gives "1 GB", so the "#.##" decimals never
-        // show.
+        // The unit switches to GB only above 1000 MB, but the divisor is 1024. The total is divided
+        // on whole numbers, so 1500 MB gives "1 GB"; the data left is divided as a decimal, so
+        // 1500 MB left gives "1.46 GB Left".
         if (paid_amt_in_mb>1000) {
             holder.data_text.text =
                 decimalFormat.format((paid_amt_in_mb/1024)) + " GB"
@@ -351,7 +350,7 @@ class LTEUsageDataAdapter : RecyclerView.Adapter<LTEUsageDataAdapter.MyViewHolde
         }
         if (remaining_amt_in_mb>1000) {
             holder.remaining_data_text.text =
-                decimalFormat.format((remaining_amt_in_mb/1024)) + " GB Left"
+                decimalFormat.format((remaining_amt_in_mb/1024.0)) + " GB Left"
         } else {
             holder.remaining_data_text.text =
                 decimalFormat.format((remaining_amt_in_mb)) + " MB Left"

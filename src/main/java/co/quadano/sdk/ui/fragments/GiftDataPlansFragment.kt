@@ -521,9 +521,11 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
                 tvLastRefreshDate!!.visibility = View.GONE
                 mShimmerViewContainer!!.visibility = View.GONE
                 layoutFilterMode?.gone()
-                // With no gift plans at all, this goes through the Expired tab handler, which also
-                // sets isActive to false.
+                // With no gift plans at all, this goes through the Expired tab handler; isActive
+                // keeps the user's own choice for the next load.
+                val userChoice = isActive
                 btnExpired?.performClick()
+                isActive = userChoice
             }
 
         } catch (e: Exception) {

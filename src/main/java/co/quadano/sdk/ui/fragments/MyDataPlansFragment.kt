@@ -835,10 +835,12 @@ class MyDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageFra
                 allPlanRecyclerView?.gone()
                 layoutFilterMode?.gone()
                 tvLastRefreshDate?.gone()
-                // When there are no plans at all, clicking Expired sets isActive to false, logs
-                // the event and applies the expired filter. It leaves the Expired button
-                // highlighted.
+                // When there are no plans at all, clicking Expired logs the event and applies the
+                // expired filter. It leaves the Expired button highlighted; isActive keeps the
+                // user's own choice for the next load.
+                val userChoice = isActive
                 btnExpired?.performClick()
+                isActive = userChoice
             }
         }catch (e: Exception) {
             e.printStackTrace()

@@ -156,7 +156,7 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
         dialog.show()
     }
 
-    /** The credits cover the top-up: it is paid with them (v2/payment/create) and the plan reloaded. */
+    /** The credits cover the top-up: it is paid with them (v2/payment/create), then My Page's lists and the plan are reloaded, as after a USDC top-up. */
     fun lteBuyItems(isGift: Boolean, promoCode: String, plan: LTEDataPlanDetails) {
         val body = JSONObject()
         body.put("paymentType", "credits")
@@ -176,8 +176,10 @@ class TopUpLTEPlanFragment : Fragment(), LTEPackSelectListener {
             .subscribeWith(object : DisposableSingleObserver<PaymentCreate>() {
                 override fun onSuccess(response: PaymentCreate) {
                     UserInterface.hideProgress(activity)
-                    if (response.status == "success") refreshListener?.onRefresh(purchaseId)
-                    else UserInterface.showToast(context, response.message ?: "Payment failed")
+                    if (response.status == "success") {
+                        UserInterface.onRefreshPack(false, false)
+                        refreshListener?.onRefresh(purchaseId)
+                    } else UserInterface.showToast(context, response.message ?: "Payment failed")
                 }
 
                 override fun onError(e: Throwable) {
