@@ -180,8 +180,12 @@ public final class BackendServer {
         Reply route(Request request);
     }
 
+    /** Branch's link server: the links the backend makes itself (a resale offer's) come from it too. */
+    final BranchRoutes branch = new BranchRoutes();
     private final List<Routes> parts = List.of(new ShopRoutes(this), new MyPageRoutes(this), new WalletRoutes(this),
-            new EarnRoutes(this), new OlderRoutes(this), new BranchRoutes());
+            new EarnRoutes(this), new OlderRoutes(this), branch);
+    private static final java.time.format.DateTimeFormatter PURCHASE_TIME =
+            java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC);
 
     private BackendServer(int port) throws IOException {
         try (InputStream in = BackendServer.class.getResourceAsStream("data.json")) {
@@ -375,10 +379,13 @@ public final class BackendServer {
         status.addProperty("status", "inactive");
         status.addProperty("color", "#9E9E9E");
         purchase.add("dctStatusId", status);
-        purchase.addProperty("createdAt", java.time.Instant.ofEpochMilli(now).toString());
-        purchase.addProperty("updatedAt", java.time.Instant.ofEpochMilli(now).toString());
+        // dates with milliseconds, as the app parses them (LTEUsageDataAdapter's date filter: yyyy-MM-dd'T'HH:mm:ss.SSS'Z')
+        purchase.addProperty("createdAt", PURCHASE_TIME.format(java.time.Instant.ofEpochMilli(now)));
+        purchase.addProperty("updatedAt", PURCHASE_TIME.format(java.time.Instant.ofEpochMilli(now)));
         purchase.addProperty("startTime", now);
-        purchase.addProperty("endTime", now + offer.get("validity").getAsLong() * 24 * 60 * 60 * 1000L);
+        // an unused plan ends when its activation period does ("Activate this plan before", as the Shop's "You have
+        // activationPeriod days to activate")
+        purchase.addProperty("endTime", now + offer.get("activationPeriod").getAsLong() * 24 * 60 * 60 * 1000L);
         purchase.addProperty("paidAmount", payment.get("amount").getAsDouble());
         purchase.addProperty("paidCurrency", payment.get("currency").getAsString());
         purchase.addProperty("isRedeemed", false);
@@ -405,6 +412,7 @@ public final class BackendServer {
         paymentId.addProperty("currency", payment.get("currency").getAsString());
         paymentId.addProperty("offerId", offer.get("_id").getAsString());
         purchase.add("paymentId", paymentId);
+        // the resale offer's link, which its share popup shows, once the plan is listed (MyPageRoutes)
         purchase.addProperty("url", "");
         purchase.addProperty("purchased_to", purchasedTo);
         // My Gifts keeps the bundles of type "gift" without an offer title
@@ -707,7 +715,8 @@ public final class BackendServer {
                 reply.add("creditsSubscriptions", subscription);
                 reply.addProperty("rewards", account.rewards);
                 JsonObject balance = new JsonObject();
-                balance.addProperty("myPageBalance", account.credits);
+                // My Page's half of the wallet is the referral rewards (its header's "Referral rewards"), Earn's the rewards
+                balance.addProperty("myPageBalance", MyPageRoutes.referralRewardsTotal(this, account));
                 balance.addProperty("earnPageBalance", account.rewards);
                 reply.add("totalWalletBalance", balance);
                 reply.addProperty("appRating", account.appRated);
@@ -718,7 +727,12 @@ public final class BackendServer {
                 return new Reply(200, reply);
             case "earnMetaData":
                 JsonObject earn = data.getAsJsonObject("earn").deepCopy();
-                earn.addProperty("sales", 0);
+                // "Sales until next rate" (the earning history's "$ " row, whole dollars): the sales at which
+                // the next rate starts, less the retail price of the plans this account bought new
+                double sold = 0;
+                for (JsonObject purchase : account.purchases)
+                    if (!"resale".equals(text(purchase, "type"))) sold += purchase.getAsJsonObject("offer").get("retailPrice").getAsDouble();
+                earn.addProperty("sales", Math.max(0, (long) Math.ceil(earn.remove("nextRateAtSales").getAsDouble() - sold)));
                 EarnRoutes.addTotalsEarned(this, account, earn);
                 return new Reply(200, earn);
             case "device-referrals/getReferrals":

@@ -42,13 +42,19 @@ final class BranchRoutes implements BackendServer.Routes {
         JsonElement given = body.get("data");
         JsonObject data = given == null || given.isJsonNull() ? new JsonObject()
                 : given.isJsonObject() ? given.getAsJsonObject().deepCopy() : JsonParser.parseString(given.getAsString()).getAsJsonObject();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("url", link(data));
+        return new BackendServer.Reply(200, reply);
+    }
+
+    /** A new short link holding the data (the backend's own links, such as a resale offer's, are made here too). */
+    String link(JsonObject data) {
         String alias = BackendServer.hex(6);
         String link = LINK_DOMAIN + alias;
+        data = data.deepCopy();
         data.addProperty("~referring_link", link);
         links.put(alias, data);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("url", link);
-        return new BackendServer.Reply(200, reply);
+        return link;
     }
 
     /** A session: the data of the link it was opened from (the link the app was started with), if it is one of ours. */

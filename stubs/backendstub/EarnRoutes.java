@@ -58,7 +58,7 @@ final class EarnRoutes implements BackendServer.Routes {
         switch (request.path) {
             case "devices/getWalletAndStakeBalance": {
                 JsonObject reply = new JsonObject();
-                reply.addProperty("myPageBalance", account.credits);
+                reply.addProperty("myPageBalance", MyPageRoutes.referralRewardsTotal(backend, account));
                 reply.addProperty("earnPageBalance", account.rewards);
                 reply.addProperty("stakeTokenBalance", account.stakes.values().stream().mapToDouble(Double::doubleValue).sum());
                 return new BackendServer.Reply(200, reply);

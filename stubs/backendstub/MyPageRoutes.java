@@ -155,6 +155,10 @@ public final class MyPageRoutes implements BackendServer.Routes {
     }
 
     private String providerName(JsonObject purchase) {
+        return providerName(backend, purchase);
+    }
+
+    private static String providerName(BackendServer backend, JsonObject purchase) {
         for (JsonElement provider : backend.data().getAsJsonArray("providers"))
             if (provider.getAsJsonObject().get("poolId").getAsString().equals(purchase.get("poolId").getAsString()))
                 return provider.getAsJsonObject().get("displayName").getAsString();
@@ -197,6 +201,11 @@ public final class MyPageRoutes implements BackendServer.Routes {
         purchase.addProperty("resaleType", "LISTED");
         purchase.addProperty("resalePrice", price);
         purchase.addProperty("resaleOfferId", offer.get("_id").getAsString());
+        // the offer's link, which its share popup shows: it opens the app on the Shop's Used tab (MainActivity's link data)
+        JsonObject link = new JsonObject();
+        link.addProperty("isResaleOffer", true);
+        link.addProperty("resaleOfferId", offer.get("_id").getAsString());
+        purchase.addProperty("url", backend.branch.link(link));
         return new BackendServer.Reply(200, status("Your plan is listed for $" + String.format(Locale.US, "%.2f", price)));
     }
 
@@ -209,15 +218,29 @@ public final class MyPageRoutes implements BackendServer.Routes {
         purchase.remove("resaleType");
         purchase.remove("resalePrice");
         purchase.remove("resaleOfferId");
+        purchase.addProperty("url", "");
         return new BackendServer.Reply(200, status("Your plan is no longer listed"));
     }
 
     /** The plans bought by the accounts that joined with this account's code, each with the referrer's share of its price. */
     private BackendServer.Reply referralRewards(BackendServer.Account account) {
+        JsonArray users = new JsonArray();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("totalRewards", referralRewards(backend, account, users));
+        reply.add("users", users);
+        return new BackendServer.Reply(200, reply);
+    }
+
+    /** The account's referral rewards (My Referrals' "Referral Earnings"): My Page's balance, the wallet's myPageBalance. */
+    static double referralRewardsTotal(BackendServer backend, BackendServer.Account account) {
+        return referralRewards(backend, account, new JsonArray());
+    }
+
+    /** Adds the referral reward rows to users; their total. */
+    private static double referralRewards(BackendServer backend, BackendServer.Account account, JsonArray users) {
         double percent = backend.data().get("referralRewardPercent").getAsDouble();
         SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
         date.setTimeZone(TimeZone.getTimeZone("UTC"));
-        JsonArray users = new JsonArray();
         double total = 0;
         for (BackendServer.Account referred : backend.accounts()) {
             if (referred == account || !account.referralCode.equalsIgnoreCase(String.valueOf(referred.inviteCode))) continue;
@@ -227,7 +250,7 @@ public final class MyPageRoutes implements BackendServer.Routes {
                 double rewards = Math.round(price * percent) / 100.0;
                 JsonObject user = new JsonObject();
                 user.addProperty("payoutDate", date.format(new Date(purchase.get("endTime").getAsLong())));
-                user.addProperty("provider", providerName(purchase));
+                user.addProperty("provider", providerName(backend, purchase));
                 user.addProperty("region", offer.get("region").getAsString());
                 user.addProperty("validity", offer.get("validFromActivation").getAsString());
                 user.addProperty("price", price);
@@ -238,10 +261,7 @@ public final class MyPageRoutes implements BackendServer.Routes {
                 total += rewards;
             }
         }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("totalRewards", Math.round(total * 100) / 100.0);
-        reply.add("users", users);
-        return new BackendServer.Reply(200, reply);
+        return Math.round(total * 100) / 100.0;
     }
 
     /** For tests only: the network's report of data used on an eSIM (by iccid): an active plan's remaining data goes down, and its eSIM is in use. */

@@ -451,6 +451,9 @@ public final class ShopRoutes implements BackendServer.Routes {
             reply.addProperty("message", "This plan has expired");
         } else {
             purchase.addProperty("dctStatus", "active");
+            // an activated plan runs for its days from activation
+            purchase.addProperty("endTime", System.currentTimeMillis()
+                    + purchase.getAsJsonObject("offer").get("validFromActivation").getAsLong() * 24 * 60 * 60 * 1000L);
             JsonObject status = purchase.getAsJsonObject("dctStatusId");
             status.addProperty("_id", "active");
             status.addProperty("status", "active");

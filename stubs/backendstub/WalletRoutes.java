@@ -240,11 +240,14 @@ final class WalletRoutes implements BackendServer.Routes {
                 && subscriptionPlan(account).get("expiresAt").getAsLong() > System.currentTimeMillis())
             return BackendServer.message(400, "You already have a subscription");
         String token = BackendServer.text(body, "token");
-        Token card = token == null ? null : Stripe.redeemToken(token);
-        if (card == null) return BackendServer.message(402, "No such token: " + token);
-        saveCard(account, card.getCard());
-        // The first invoice is charged to the customer's card, as a change's is.
+        Token typed = token == null ? null : Stripe.redeemToken(token);
+        if (typed == null) return BackendServer.message(402, "No such token: " + token);
+        // The first invoice is charged to the typed card. Once it is paid the card is kept for the next invoices (a
+        // change's): once, as a card already saved is not saved again, and within the limit addCard keeps (above it
+        // the card pays this invoice only). A declined card is not kept.
         if (!Stripe.chargeSavedCard()) return declined();
+        Card card = typed.getCard();
+        if (sameCard(account, card) == null && account.cards.size() < cardLimit()) saveCard(account, card);
         return new BackendServer.Reply(200, invoice(account, pack, "sub_" + BackendServer.hex(12)));
     }
 
@@ -388,6 +391,18 @@ final class WalletRoutes implements BackendServer.Routes {
         return null;
     }
 
+    /** The saved card that is this card (typed again, tokenized anew): same brand, last four digits and expiry; else null. */
+    private static JsonObject sameCard(BackendServer.Account account, Card card) {
+        for (JsonObject saved : account.cards)
+            if (saved.get("cardBrand").getAsString().equals(card.brand.code) && saved.get("cardLast4").getAsString().equals(card.last4)
+                    && saved.get("month").getAsInt() == card.expMonth && saved.get("year").getAsInt() == card.expYear) return saved;
+        return null;
+    }
+
+    private int cardLimit() {
+        return backend.data().getAsJsonObject("config").get("cardLimit").getAsInt();
+    }
+
     private static JsonArray cards(BackendServer.Account account) {
         JsonArray cards = new JsonArray();
         account.cards.forEach(cards::add);
@@ -411,7 +426,7 @@ final class WalletRoutes implements BackendServer.Routes {
 
     private BackendServer.Reply addCard(BackendServer.Account account, JsonObject body) {
         if (!account.stripeCustomerId.equals(BackendServer.text(body, "customerId"))) return BackendServer.message(400, "No such customer");
-        int limit = backend.data().getAsJsonObject("config").get("cardLimit").getAsInt();
+        int limit = cardLimit();
         if (account.cards.size() >= limit) return BackendServer.message(400, "You can save up to " + limit + " cards");
         String source = BackendServer.text(body, "source");
         Token token = source == null ? null : Stripe.redeemToken(source);

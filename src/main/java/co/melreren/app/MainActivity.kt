@@ -8,7 +8,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.AppCompatActivity
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.ui.ShareG
-import co.quadano.sdk.ui.fragments.UI
+import co.quadano.sdk.ui.fragments.Activate4GLTEeSIMFragment
 import io.branch.referral.Branch
 import org.json.JSONObject
 
@@ -41,16 +41,17 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Back (the system's and the screens' arrows, which call onBackPressed) returns to the screen
-     * before on ShareG's own stack; the app closes on the home, whose own entry is the Shop's plan
-     * list ("lte"), or once nothing is left.
+     * before on ShareG's own stack. The Shop's "lte" entries stay under the home and under the screens
+     * that replace it, so on "lte" the app closes, except on the activation screen put there over
+     * the payment; it closes too once nothing is left.
      */
     private val backToPreviousScreen = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             val screens = (application as ShareGApplication).childFragmentManager
             val count = screens.backStackEntryCount
-            val home = count > 0 && screens.getBackStackEntryAt(count - 1).name == "lte" &&
-                screens.findFragmentById(R.id.shareg_main_container) is UI.Singleton.mInstance
-            if (count > 0 && !home) screens.popBackStack() else finish()
+            val last = count > 0 && screens.getBackStackEntryAt(count - 1).name == "lte" &&
+                screens.findFragmentById(R.id.shareg_main_container) !is Activate4GLTEeSIMFragment
+            if (count > 0 && !last) screens.popBackStack() else finish()
         }
     }
 

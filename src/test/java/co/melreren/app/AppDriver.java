@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
@@ -90,6 +91,13 @@ final class AppDriver {
         closeActivity();
         ShareGApplication.setBranchLink(null);
         try {
+            // the close request Branch sends as the Activity stops answers on the main looper: let it, within 5 s, before Branch ends
+            Method queue = Class.forName("io.branch.referral.ServerRequestQueue").getDeclaredMethod("getInstance", Context.class);
+            queue.setAccessible(true);
+            Object requests = queue.invoke(null, RuntimeEnvironment.getApplication());
+            Method size = requests.getClass().getDeclaredMethod("getSize");
+            size.setAccessible(true);
+            for (long end = System.currentTimeMillis() + 5000; (int) size.invoke(requests) > 0 && System.currentTimeMillis() < end; ) idle();
             Method shutDown = Branch.class.getDeclaredMethod("shutDown");
             shutDown.setAccessible(true);
             shutDown.invoke(null);

@@ -107,7 +107,7 @@ public class EarnMoreJobsTest {
     }
 
     @Test
-    public void earnShowsPoolsStakesIntoTwoPoolsUnstakesCancelsAndListsTheHistories() {
+    public void earnShowsPoolsStakesIntoTwoPoolsUnstakesCancelsAndListsTheHistories() throws Exception {
         signUpToHome("2015550501");
         for (int i = 0; i < 12; i++) backend.rewardForTest("+12015550501", 2.5, "2");
         reopen(); // the home reads what was earned when it opens
@@ -180,11 +180,18 @@ public class EarnMoreJobsTest {
         waitFor("the first page and its load-more row", () -> rewards.getAdapter().getItemCount() == 12);
         assertEquals("10%", ((TextView) row(rewards, 0).findViewById(R.id.tvShareSale)).getText().toString());
         assertEquals("30.00", ((TextView) row(rewards, 0).findViewById(R.id.tvPurchaseValue)).getText().toString());
+        assertEquals("$ 500", ((TextView) row(rewards, 0).findViewById(R.id.tvSalesUntil)).getText().toString());
         assertEquals("Purchase Rewards", ((TextView) row(rewards, 1).findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("2.5", ((TextView) row(rewards, 1).findViewById(R.id.tvTotalEarnedValue)).getText().toString());
         rewards.scrollToPosition(11);
         tap(row(rewards, 11).findViewById(R.id.loadMoreView));
         waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
+
+        // a plan bought ($18): the next open has the sales until the next rate less its price
+        backend.addCreditsForTest("+12015550501", 18);
+        asApp("v2/payment/create", new JSONObject().put("paymentType", "credits").put("offerId", "offer2").put("purchaseType", "self"));
+        reopen();
+        assertEquals(Long.valueOf(482), ShareGApplication.earnRewardsDetails.getSales());
     }
 
     @Test
@@ -255,12 +262,15 @@ public class EarnMoreJobsTest {
         TextView verified = page(MoreSettings.class).requireView().findViewById(R.id.email_verify_text);
         waitFor("the verified e-mail", () -> "Verified".equals(verified.getText().toString()));
 
-        // deleting the account returns to the walkthrough, the account is gone, and the number signs up again
+        // deleting the account returns to the walkthrough, where back closes the app; the account is gone, and the number signs up again
         openMoreRow(R.id.my_account, R.id.deleteAccountView);
         waitForScreen(WalkThroughFragment.class);
+        back();
+        assertTrue(controller.get().isFinishing());
         JSONObject login = (JSONObject) call("POST", "parse/login", new JSONObject().put("username", "+12015550502").put("password", "newpass789"), WEB);
         assertFalse(login.has("sessionToken"));
-        tap(view(R.id.frameLayoutSkip));
+        AppDriver.closeActivity();
+        launch();
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
         enterPhone("2015550502");
         waitForScreen(Registration.Singleton.registerMain.class);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -30,12 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 import backendstub.MyPageRoutes;
+import dev.joshhalvorson.calendar_date_range_picker.calendar.CalendarPicker;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
+import co.quadano.sdk.network.BranchBackend;
 import co.quadano.sdk.ui.fragments.Activate4GLTEeSIMFragment;
-import co.quadano.sdk.ui.fragments.CountriesLTEPlanFragment;
 import co.quadano.sdk.ui.fragments.LTEBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.LTEDataUsageDetailsFragment;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
@@ -67,16 +75,14 @@ public class MyPageJobsTest {
     public void myPlansListBothPlansAfterOneIsActivated() throws Exception {
         signUpToHome("2015550301");
         backend.addCreditsForTest("+12015550301", 20);
-        openMyPage(); // no plans yet
-        homeTab(0);
-        RecyclerView shop = find(CountriesLTEPlanFragment.class).requireView().findViewById(R.id.recycler_view);
-        waitFor("the Shop's plans", () -> shop.getAdapter() != null && shop.getAdapter().getItemCount() > 0);
-        tap(row(shop, 0));
-        tap(find(CountriesLTEPlanFragment.class).requireView().findViewById(R.id.btnPreviewBuy));
-        buyNow();
+        JSONObject plan = buy("offer1");
+        openMyPage();
         tap(planRow("1 GB"));
         LTEDataUsageDetailsFragment details = find(LTEDataUsageDetailsFragment.class);
         assertEquals("Inactive", text(details, R.id.tvActiveStatus));
+        // an unused plan is to be activated within the offer's activation period (90 days)
+        assertEquals("Activate this plan before " + new SimpleDateFormat("MMM dd, yyyy", Locale.US)
+                .format(new Date(plan.getLong("startTime") + 90L * 24 * 60 * 60 * 1000)), text(details, R.id.tvMessage));
         tap(details.requireView().findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
         waitFor("the QR code", () -> view(R.id.btnDownloadQR).isEnabled());
@@ -91,6 +97,15 @@ public class MyPageJobsTest {
         row(list, 0);
         row(list, 1);
         planRow("3 GB");
+
+        // the date filter: this month's range keeps the plans bought today
+        tap(find(MyDataPlansFragment.class).requireView().findViewById(R.id.iv_filter));
+        Dialog dates = ShadowDialog.getLatestDialog();
+        CalendarPicker picker = dates.findViewById(R.id.calendarPicker);
+        Calendar today = Calendar.getInstance();
+        picker.setFirstSelectedDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
+        picker.setSecondSelectedDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.getActualMaximum(Calendar.DAY_OF_MONTH));
+        tap(dates.findViewById(R.id.btn_done));
         planRow("1 GB");
     }
 
@@ -112,7 +127,10 @@ public class MyPageJobsTest {
         waitFor("the preview enabled", preview::isEnabled);
 
         tap(preview);
-        buyNow();
+        LTEBottomSheetFragment sheet = waitForFragment(LTEBottomSheetFragment.class);
+        waitFor("the balance checked", () -> sheet.requireView().findViewById(R.id.llPaymentDetailsShimmer).getVisibility() == View.GONE);
+        ((CheckBox) sheet.requireView().findViewById(R.id.checkbox)).setChecked(true);
+        tap(sheet.requireView().findViewById(R.id.btnBuyNow));
         View myTopUps = details.requireView().findViewById(R.id.myTopUpView);
         waitFor("the top-up shown", () -> myTopUps.getVisibility() == View.VISIBLE);
         assertEquals("2 GB", text(details, R.id.tvData));
@@ -154,6 +172,12 @@ public class MyPageJobsTest {
         selectMyPageTab(2);
         RecyclerView list = waitForFragment(ResellOffersFragment.class).requireView().findViewById(R.id.recycler_view);
         waitFor("my offer", () -> rowShowing(list, "$4.00") != null);
+        tap(rowShowing(list, "$4.00").findViewById(R.id.tvShare));
+        Dialog share = ShadowDialog.getLatestDialog();
+        String link = ((TextView) share.findViewById(R.id.ivURL)).getText().toString();
+        JSONObject opened = (JSONObject) call("POST", "v1/open", new JSONObject().put("branch_key", BranchBackend.KEY).put("link_identifier", link), WEB);
+        assertEquals(myPurchase(purchase).getString("resaleOfferId"), new JSONObject(opened.getString("data")).getString("resaleOfferId"));
+        tap(share.findViewById(R.id.iv_close));
         tap(rowShowing(list, "$4.00").findViewById(R.id.tvDeList));
         confirmAlert();
         waitFor("the plan de-listed", () -> !myPurchase(purchase).has("resaleType"));
@@ -222,6 +246,7 @@ public class MyPageJobsTest {
         RecyclerView rewards = waitForFragment(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor("the friend's plan", () -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() == 2);
         assertTrue(showsText(row(rewards, 1), "0.50"));
+        assertEquals("0.50", text(find(MyPageFragment.class), R.id.tvGiant));
     }
 
     // ---- helpers
@@ -232,14 +257,6 @@ public class MyPageJobsTest {
                 .put("purchaseType", "self").put("platform", "android"));
         JSONArray purchases = (JSONArray) call("GET", "purchases", null, ShareGApplication.getShareGAuthorizedHeaders());
         return purchases.getJSONObject(purchases.length() - 1);
-    }
-
-    /** The plan sheet, once its balance check has answered: the terms ticked, BUY NOW. */
-    private static void buyNow() {
-        LTEBottomSheetFragment sheet = waitForFragment(LTEBottomSheetFragment.class);
-        waitFor("the balance checked", () -> sheet.requireView().findViewById(R.id.llPaymentDetailsShimmer).getVisibility() == View.GONE);
-        ((CheckBox) sheet.requireView().findViewById(R.id.checkbox)).setChecked(true);
-        tap(sheet.requireView().findViewById(R.id.btnBuyNow));
     }
 
     private static JSONObject myPurchase(JSONObject purchase) {

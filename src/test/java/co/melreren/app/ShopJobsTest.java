@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -60,6 +62,7 @@ public class ShopJobsTest {
     public void plansOfACountryAndProviderAreBoughtWithCreditsInBulkAndWithUsdcThenActivated() {
         signUpToHome("2015550201");
         backend.addCreditsForTest("+12015550201", 45);
+        openedEmpty(MyDataPlansFragment.class, 0);
         CountriesLTEPlanFragment list = shopList(false);
         waitForPlans(list);
         RecyclerView.Adapter<?> plans = adapter(list);
@@ -129,6 +132,7 @@ public class ShopJobsTest {
     public void aGiftBoughtWithCreditsShowsInMyGiftsAndOneBoughtWithUsdcGivesItsGiftLink() {
         signUpToHome("2015550221");
         backend.addCreditsForTest("+12015550221", 5);
+        openedEmpty(GiftDataPlansFragment.class, 1);
         CountriesLTEPlanFragment list = shopList(false);
         waitForPlans(list);
         select(list, 0);
@@ -267,6 +271,15 @@ public class ShopJobsTest {
         tap(buyNow);
     }
 
+    /** My Page's page (My Plans 0, My Gifts 1) opened before any purchase: it loads with no plans; then back to the Shop. */
+    private static void openedEmpty(Class<? extends Fragment> page, int position) {
+        homeTab(1);
+        tap(((TabLayout) waitForFragment(MyPageFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(position).view);
+        View noPlan = waitForFragment(page).requireView().findViewById(R.id.tvNoPlan);
+        waitFor("no plans yet", noPlan::isShown);
+        homeTab(SHOP);
+    }
+
     /** My Page's page (My Plans 0, My Gifts 1) is shown and lists this many plans. */
     private static void listedOnMyPage(Class<? extends Fragment> page, int position, int plans) {
         waitFor("My Page's page " + position, () -> find(MyPageFragment.class) != null
@@ -278,8 +291,8 @@ public class ShopJobsTest {
         row(find(page).requireView().findViewById(R.id.recycler_view), 0);
     }
 
-    /** On the USDC screen: the instructions read and closed, a chain chosen, its deposit address asked for. */
-    private static String depositAddress(String instruction) {
+    /** On the USDC screen: the instructions read and closed, a chain chosen, its deposit address shown. */
+    private static void depositAddress(String instruction) {
         Dialog instructions = waitForDialog(R.id.btnOk);
         String text = ((TextView) instructions.findViewById(R.id.tvInstruction)).getText().toString();
         assertTrue(text, text.contains(instruction));
@@ -292,7 +305,6 @@ public class ShopJobsTest {
         tap(view(R.id.btnGenerateDepositAddress));
         TextView address = view(R.id.tvDepositAddress);
         waitFor("the deposit address", () -> address.getText().length() > 0);
-        return address.getText().toString();
     }
 
     /** Submit stays off until a transaction hash is typed. */

@@ -114,10 +114,11 @@ public class WalletJobsTest {
         waitFor("the subscription packs", () -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 4);
         waitFor("the most popular pack chosen", () -> "SUBSCRIBE $19.99/month".equals(buy.getText().toString()));
 
-        // Declined by the stand-in unless the test approves the card.
+        // Declined by the stand-in unless the test approves the card: here the card, not its first invoice.
         tap(buy);
         View declined = waitForFragment(StripeSubscribePayment.class).requireView();
         typeCard(declined, "5555555555554444", "Bo Chen");
+        Stripe.approveNextForTest("tok_wallet_402a");
         tap(declined.findViewById(R.id.new_pay));
         waitFor("the refusal", () -> dialogSays("Your payment was failed!"));
         assertFalse(ShareGApplication.isActiveSubscription);
@@ -170,6 +171,14 @@ public class WalletJobsTest {
         tap(action);
         tap(waitForFragment(RestoreSubscriptionBottomSheetFragment.class).requireView().findViewById(R.id.btnRestore));
         waitFor("the restore", () -> "CANCEL SUBSCRIPTION".equals(action.getText().toString()));
+
+        // The card typed on both tries is saved once, as the default.
+        back();
+        back();
+        View cards = openCards().requireView();
+        waitFor("the saved card", () -> cards.findViewById(R.id.default_card).isShown());
+        assertEquals("Bo Chen", ((TextView) cards.findViewById(R.id.card_name)).getText().toString());
+        assertEquals(View.GONE, cards.findViewById(R.id.saved_card).getVisibility());
     }
 
     @Test
@@ -277,7 +286,7 @@ public class WalletJobsTest {
         tap(((TabLayout) find(HomeWalletFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(index).view);
     }
 
-    /** More, then a row of its My account group (opened first when closed). */
+    /** Saved cards, reached from More's My account group. */
     static ManageCardsFragment openCards() {
         homeTab(MORE);
         openMoreRow(R.id.my_account, R.id.card_details_lay);

@@ -1484,7 +1484,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
                     .subscribeWith(object : DisposableSingleObserver<AppApiResponse?>() {
                         override fun onSuccess(response: AppApiResponse) {
                             try {
-                                // On success the activation screen replaces this one. On failure
+                                // On success the activation screen opens over this one. On failure
                                 // the server's message is shown, or "Activation Failed..." when
                                 // there is none.
                                 if (response.status) {

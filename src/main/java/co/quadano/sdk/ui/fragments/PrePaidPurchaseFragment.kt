@@ -102,7 +102,10 @@ class PrePaidPurchaseFragment : Fragment() {
             setCallbackListener(object : co.quadano.sdk.network.CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
                     if (activity == null) return
-                    if (response == null || error != null) return UserInterface.showToast(context, error?.responseMessage ?: "Payment failed")
+                    if (response == null || error != null) {
+                        UserInterface.showToast(context, error?.responseMessage ?: "Payment failed")
+                        return
+                    }
                     val card = GsonUtils.getInstance().fromJson(response, Array<CardDetails>::class.java).firstOrNull { it.defaultCard == true }
                         ?: return addCard()
                     ShareGApplication.paymentMethod = PaymentMethod(card.cardStripeID, PaymentMethod.Card(CardBrand.fromCode(card.cardBrand), card.cardLast4), null)
