@@ -191,7 +191,7 @@ public class EarnMoreJobsTest {
         backend.addCreditsForTest("+12015550501", 18);
         asApp("v2/payment/create", new JSONObject().put("paymentType", "credits").put("offerId", "offer2").put("purchaseType", "self"));
         reopen();
-        assertEquals(Long.valueOf(482), ShareGApplication.earnRewardsDetails.getSales());
+        waitFor("the sales less its price", () -> Long.valueOf(482).equals(ShareGApplication.earnRewardsDetails.getSales()));
     }
 
     @Test
