@@ -147,15 +147,11 @@ public final class MyPageRoutes implements BackendServer.Routes {
         boolean provider = false;
         for (JsonElement pool : backend.data().getAsJsonObject("config").getAsJsonArray("RESALE_SUPPORT_PROVIDER"))
             provider |= pool.getAsString().equals(purchase.get("poolId").getAsString());
-        if (!provider) return "Plans of " + providerName(purchase) + " can't be resold";
+        if (!provider) return "Plans of " + providerName(backend, purchase) + " can't be resold";
         if (expired(purchase)) return "An expired plan can't be resold";
         if ("ACTIVE".equalsIgnoreCase(BackendServer.text(purchase, "esimStatus")) || remaining(purchase) < limit(purchase))
             return "An eSIM that is in use can't be resold";
         return null;
-    }
-
-    private String providerName(JsonObject purchase) {
-        return providerName(backend, purchase);
     }
 
     private static String providerName(BackendServer backend, JsonObject purchase) {
