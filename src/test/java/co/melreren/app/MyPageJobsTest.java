@@ -100,7 +100,9 @@ public class MyPageJobsTest {
 
         // the date filter: this month's range keeps the plans bought today
         tap(find(MyDataPlansFragment.class).requireView().findViewById(R.id.iv_filter));
-        Dialog dates = ShadowDialog.getLatestDialog();
+        // the rating and notification prompts may answer after the tap and show over the dates
+        Dialog dates = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.calendarPicker) != null)
+                .findFirst().orElseThrow(() -> new AssertionError("no dates dialog"));
         CalendarPicker picker = dates.findViewById(R.id.calendarPicker);
         Calendar today = Calendar.getInstance();
         picker.setFirstSelectedDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
