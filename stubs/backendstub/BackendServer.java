@@ -421,9 +421,15 @@ public final class BackendServer {
         purchase.addProperty("iseSIM", true);
         payment.addProperty("purchaseId", id);
         account.purchases.add(purchase);
-        // the buyer earns earnPercentage of the plan's price as rewards (the Earn tab's balance)
-        EarnRoutes.reward(this, account, offer.get("retailPrice").getAsDouble()
-                * data.getAsJsonObject("config").get("earnPercentage").getAsDouble() / 100, offer.get("poolId").getAsString(), "DemandRewardPaid");
+        // the buyer earns earnPercentage of the plan's price as rewards (the Earn tab's balance), which the plan shows
+        // as its estimated rewards (EstimatedRewards, in GIANT as EarnRoutes credits them)
+        double reward = offer.get("retailPrice").getAsDouble() * data.getAsJsonObject("config").get("earnPercentage").getAsDouble() / 100;
+        JsonObject estimated = new JsonObject();
+        estimated.addProperty("dctId", purchase.get("dctId").getAsString());
+        estimated.addProperty("amount", reward);
+        estimated.addProperty("currency", "GIANT");
+        purchase.add("estimated_dct_reward", estimated);
+        EarnRoutes.reward(this, account, reward, offer.get("poolId").getAsString(), "DemandRewardPaid");
         return purchase;
     }
 

@@ -47,11 +47,10 @@ final class BranchRoutes implements BackendServer.Routes {
         return new BackendServer.Reply(200, reply);
     }
 
-    /** A new short link holding the data (the backend's own links, such as a resale offer's, are made here too). */
+    /** A new short link holding the data, which its caller hands over as a copy of its own (the backend's own links, such as a resale offer's, are made here too). */
     String link(JsonObject data) {
         String alias = BackendServer.hex(6);
         String link = LINK_DOMAIN + alias;
-        data = data.deepCopy();
         data.addProperty("~referring_link", link);
         links.put(alias, data);
         return link;

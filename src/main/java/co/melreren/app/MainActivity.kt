@@ -57,16 +57,15 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Keeps the link's parameters under the names the screens read: the referral code (redeemed on
-     * the home) and a resale offer (the Shop opens its Used tab), then tells the home a link loaded.
+     * the home) and a resale offer (the Shop opens its Used tab; a session without one clears it),
+     * then tells the home a link loaded.
      */
     private val branchListener = Branch.BranchReferralInitListener { params: JSONObject?, error ->
         if (error != null || params == null) return@BranchReferralInitListener
         val editor = PreferenceManager.getDefaultSharedPreferences(this).edit()
         if (params.has("referral_code")) editor.putString("branch_referral_code", params.getString("referral_code"))
-        if (params.has("isResaleOffer")) {
-            editor.putBoolean("isResaleOffer", params.optBoolean("isResaleOffer"))
-            editor.putString("resaleOfferId", params.optString("resaleOfferId", null))
-        }
+        editor.putBoolean("isResaleOffer", params.optBoolean("isResaleOffer"))
+        editor.putString("resaleOfferId", params.optString("resaleOfferId", null))
         editor.apply()
         ShareGApplication.branchLinkListener?.onLoaded()
     }

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -47,9 +50,11 @@ import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
 import co.quadano.sdk.ui.fragments.MainOTPVerification;
 import co.quadano.sdk.ui.fragments.MoreSettings;
+import co.quadano.sdk.ui.fragments.MyPageFragment;
 import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
 import io.branch.referral.Branch;
@@ -118,8 +123,13 @@ final class AppDriver {
     }
 
     static MainActivity launch() {
+        return launch(null);
+    }
+
+    /** The launcher opened from the link, as a phone opens the app from a link tapped (null: from its icon). */
+    static MainActivity launch(String link) {
         signApp();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, link == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
         idle();
         return controller.get();
     }
@@ -200,7 +210,11 @@ final class AppDriver {
     }
 
     static void skipWalkthrough() {
-        launch();
+        skipWalkthrough(null);
+    }
+
+    static void skipWalkthrough(String link) {
+        launch(link);
         waitForScreen(WalkThroughFragment.class);
         view(R.id.frameLayoutSkip).performClick();
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
@@ -269,7 +283,11 @@ final class AppDriver {
 
     /** A new user from the launcher: walkthrough skipped, phone, password and e-mail, OTP, the home. */
     static void signUpToHome(String national) {
-        skipWalkthrough();
+        signUpToHome(national, null);
+    }
+
+    static void signUpToHome(String national, String link) {
+        skipWalkthrough(link);
         enterPhone(national);
         waitForScreen(Registration.Singleton.registerMain.class);
         ((EditText) view(R.id.editText_password)).setText("abc123456");
@@ -308,11 +326,32 @@ final class AppDriver {
 
     /** A tap on Yes in the "Are you sure" alert, once it shows; the alert. */
     static Dialog confirmAlert() {
-        waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_yes) != null);
-        Dialog sure = ShadowDialog.getLatestDialog();
+        Dialog sure = waitForDialog(R.id.alert_yes);
         tap(sure.findViewById(R.id.alert_yes));
         return sure;
+    }
+
+    /** The newest showing dialog that holds the view, once one shows (the rating and notification prompts may show over it). */
+    static Dialog waitForDialog(int viewId) {
+        Dialog[] found = new Dialog[1];
+        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(viewId), () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing() && dialog.findViewById(viewId) != null) found[0] = dialog;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The home's My Page tab. */
+    static void openMyPage() {
+        homeTab(1);
+        waitForFragment(MyPageFragment.class);
+    }
+
+    /** A tap on My Page's tab (My Plans 0, My Gifts 1, My Offers 2, My Referrals 3), until its page shows. */
+    static void selectMyPageTab(int position) {
+        TabLayout tabs = find(MyPageFragment.class).requireView().findViewById(R.id.tabs);
+        tap(tabs.getTabAt(position).view);
+        waitFor("the tab", () -> ((ViewPager2) find(MyPageFragment.class).requireView().findViewById(R.id.viewPager)).getCurrentItem() == position);
     }
 
     /** On the More page: opens the row's group if its rows are hidden, then taps the row. */

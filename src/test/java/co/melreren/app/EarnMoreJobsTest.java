@@ -188,10 +188,18 @@ public class EarnMoreJobsTest {
         waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
 
         // a plan bought ($18): the next open has the sales until the next rate less its price
+        String earned = ((TextView) earn.requireView().findViewById(R.id.tvTotalEarned)).getText().toString();
         backend.addCreditsForTest("+12015550501", 18);
         asApp("v2/payment/create", new JSONObject().put("paymentType", "credits").put("offerId", "offer2").put("purchaseType", "self"));
         reopen();
-        waitFor("the sales less its price", () -> Long.valueOf(482).equals(ShareGApplication.earnRewardsDetails.getSales()));
+        homeTab(2);
+        EarnFragment reopened = page(EarnFragment.class);
+        TextView totalEarned = reopened.requireView().findViewById(R.id.tvTotalEarned);
+        waitFor("the plan's rewards in Total earned", () -> totalEarned.length() > 0 && !earned.equals(totalEarned.getText().toString()));
+        tap(reopened.requireView().findViewById(R.id.ivEarningHistory));
+        RecyclerView summary = reopened.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recyclerViewEarningHistory);
+        waitFor("the first page and its load-more row", () -> summary.getAdapter().getItemCount() == 12);
+        assertEquals("$ 482", ((TextView) row(summary, 0).findViewById(R.id.tvSalesUntil)).getText().toString());
     }
 
     @Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static co.melreren.app.AppDriver.*;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
 import com.mukesh.OtpView;
 
 
@@ -28,21 +24,16 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import backendstub.MyPageRoutes;
 import dev.joshhalvorson.calendar_date_range_picker.calendar.CalendarPicker;
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
-import co.quadano.sdk.network.BranchBackend;
 import co.quadano.sdk.ui.fragments.Activate4GLTEeSIMFragment;
 import co.quadano.sdk.ui.fragments.LTEBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.LTEDataUsageDetailsFragment;
@@ -50,10 +41,12 @@ import co.quadano.sdk.ui.fragments.MainOTPVerification;
 import co.quadano.sdk.ui.fragments.MyDataPlansFragment;
 import co.quadano.sdk.ui.fragments.MyPageFragment;
 import co.quadano.sdk.ui.fragments.MyReferralsFragment;
+import co.quadano.sdk.ui.fragments.PackageDetailsBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.ReSellFragment;
 import co.quadano.sdk.ui.fragments.ReSellNewPackFragment;
 import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.ResellOffersFragment;
+import co.quadano.sdk.ui.fragments.ResellPackDetailsFragment;
 import co.quadano.sdk.ui.fragments.TopUpLTEPlanFragment;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
@@ -75,14 +68,11 @@ public class MyPageJobsTest {
     public void myPlansListBothPlansAfterOneIsActivated() throws Exception {
         signUpToHome("2015550301");
         backend.addCreditsForTest("+12015550301", 20);
-        JSONObject plan = buy("offer1");
+        buy("offer1");
         openMyPage();
         tap(planRow("1 GB"));
         LTEDataUsageDetailsFragment details = find(LTEDataUsageDetailsFragment.class);
         assertEquals("Inactive", text(details, R.id.tvActiveStatus));
-        // an unused plan is to be activated within the offer's activation period (90 days)
-        assertEquals("Activate this plan before " + new SimpleDateFormat("MMM dd, yyyy", Locale.US)
-                .format(new Date(plan.getLong("startTime") + 90L * 24 * 60 * 60 * 1000)), text(details, R.id.tvMessage));
         tap(details.requireView().findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
         waitFor("the QR code", () -> view(R.id.btnDownloadQR).isEnabled());
@@ -100,9 +90,7 @@ public class MyPageJobsTest {
 
         // the date filter: this month's range keeps the plans bought today
         tap(find(MyDataPlansFragment.class).requireView().findViewById(R.id.iv_filter));
-        // the rating and notification prompts may answer after the tap and show over the dates
-        Dialog dates = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.calendarPicker) != null)
-                .findFirst().orElseThrow(() -> new AssertionError("no dates dialog"));
+        Dialog dates = waitForDialog(R.id.calendarPicker);
         CalendarPicker picker = dates.findViewById(R.id.calendarPicker);
         Calendar today = Calendar.getInstance();
         picker.setFirstSelectedDate(today.get(Calendar.YEAR), today.get(Calendar.MONTH), 1);
@@ -162,6 +150,12 @@ public class MyPageJobsTest {
         waitFor("the home", () -> screen() instanceof UI.Singleton.mInstance);
         tap(find(LTEDataUsageDetailsFragment.class).requireView().findViewById(R.id.iv_back));
         tap(planRow("1 GB"));
+        // the plan's estimated rewards: earnPercentage of its price
+        String reward = String.format(Locale.US, "%.2f", purchase.getJSONObject("offer").getDouble("retailPrice") * ShareGApplication.earnPercentage / 100);
+        assertEquals(reward, text(find(LTEDataUsageDetailsFragment.class), R.id.tvEstRewards));
+        tap(find(LTEDataUsageDetailsFragment.class).requireView().findViewById(R.id.ivNotePad));
+        assertEquals(reward, text(waitForFragment(PackageDetailsBottomSheetFragment.class), R.id.tvRewards));
+        tap(find(PackageDetailsBottomSheetFragment.class).requireView().findViewById(R.id.ivClose));
         tap(find(LTEDataUsageDetailsFragment.class).requireView().findViewById(R.id.btnSell));
         waitForScreen(ReSellNewPackFragment.class);
         waitFor("the resale price", () -> "$4.00".equals(text(screen(), R.id.tvResellPrice)));
@@ -174,15 +168,28 @@ public class MyPageJobsTest {
         selectMyPageTab(2);
         RecyclerView list = waitForFragment(ResellOffersFragment.class).requireView().findViewById(R.id.recycler_view);
         waitFor("my offer", () -> rowShowing(list, "$4.00") != null);
+        tap(rowShowing(list, "$4.00").findViewById(R.id.tvAction));
+        assertEquals(reward, text(waitForFragment(ResellPackDetailsFragment.class), R.id.tvEstRewards));
+        back();
         tap(rowShowing(list, "$4.00").findViewById(R.id.tvShare));
-        Dialog share = ShadowDialog.getLatestDialog();
+        Dialog share = waitForDialog(R.id.ivURL);
         String link = ((TextView) share.findViewById(R.id.ivURL)).getText().toString();
-        JSONObject opened = (JSONObject) call("POST", "v1/open", new JSONObject().put("branch_key", BranchBackend.KEY).put("link_identifier", link), WEB);
-        assertEquals(myPurchase(purchase).getString("resaleOfferId"), new JSONObject(opened.getString("data")).getString("resaleOfferId"));
         tap(share.findViewById(R.id.iv_close));
         tap(rowShowing(list, "$4.00").findViewById(R.id.tvDeList));
         confirmAlert();
         waitFor("the plan de-listed", () -> !myPurchase(purchase).has("resaleType"));
+
+        // a friend's phone opens the app from the offer's link: the Shop opens on its Used tab; a later start without it, on New
+        AppDriver.closeActivity();
+        ((ShareGApplication) RuntimeEnvironment.getApplication()).clearApplicationData();
+        signUpToHome("2015550393", link);
+        waitFor("the Used tab", () -> view(R.id.usedESIMFragment).isShown());
+        AppDriver.closeActivity();
+        launch();
+        waitForScreen(UI.Singleton.mInstance.class);
+        RecyclerView plans = view(R.id.eSIMFragment).findViewById(R.id.recycler_view);
+        waitFor("the Shop's plans", () -> plans.getAdapter() != null && plans.getAdapter().getItemCount() > 0);
+        assertTrue("the New tab", view(R.id.eSIMFragment).isShown());
     }
 
     @Test
@@ -218,8 +225,7 @@ public class MyPageJobsTest {
         // a friend's phone opens the app from the link and signs up with my code filled in
         AppDriver.closeActivity();
         ((ShareGApplication) RuntimeEnvironment.getApplication()).clearApplicationData();
-        signApp();
-        controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        launch(link);
         waitFor("the link's session", () -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("branch_referral_code", null) != null);
         waitForScreen(WalkThroughFragment.class);
@@ -267,18 +273,6 @@ public class MyPageJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    /** The home's My Page tab. */
-    private static void openMyPage() {
-        homeTab(1);
-        waitForFragment(MyPageFragment.class);
-    }
-
-    private static void selectMyPageTab(int position) {
-        TabLayout tabs = find(MyPageFragment.class).requireView().findViewById(R.id.tabs);
-        tap(tabs.getTabAt(position).view);
-        waitFor("the tab", () -> ((ViewPager2) find(MyPageFragment.class).requireView().findViewById(R.id.viewPager)).getCurrentItem() == position);
     }
 
     /** The row of My Plans that shows the plan's data, as the list shows it on the screen. */

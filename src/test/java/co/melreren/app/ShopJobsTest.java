@@ -17,8 +17,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -273,8 +271,8 @@ public class ShopJobsTest {
 
     /** My Page's page (My Plans 0, My Gifts 1) opened before any purchase: it loads with no plans; then back to the Shop. */
     private static void openedEmpty(Class<? extends Fragment> page, int position) {
-        homeTab(1);
-        tap(((TabLayout) waitForFragment(MyPageFragment.class).requireView().findViewById(R.id.tabs)).getTabAt(position).view);
+        openMyPage();
+        selectMyPageTab(position);
         View noPlan = waitForFragment(page).requireView().findViewById(R.id.tvNoPlan);
         waitFor("no plans yet", noPlan::isShown);
         homeTab(SHOP);
@@ -314,14 +312,6 @@ public class ShopJobsTest {
         ((EditText) view(R.id.edtTxtGiant)).setText(hash);
         assertTrue(submit.isEnabled());
         tap(submit);
-    }
-
-    private static Dialog waitForDialog(int viewId) {
-        waitFor("a dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(viewId), () -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null;
-        });
-        return ShadowDialog.getLatestDialog();
     }
 
     // ---- another user, on another device, through the backend stand-in

@@ -114,6 +114,12 @@ public class WalletJobsTest {
         waitFor("the subscription packs", () -> packs.getAdapter() != null && packs.getAdapter().getItemCount() == 4);
         waitFor("the most popular pack chosen", () -> "SUBSCRIBE $19.99/month".equals(buy.getText().toString()));
 
+        // Close only closes the sheet: no failure is reported.
+        tap(buy);
+        tap(waitForFragment(StripeSubscribePayment.class).requireView().findViewById(R.id.close_payment));
+        waitFor("the sheet to close", () -> find(StripeSubscribePayment.class) == null);
+        assertFalse(dialogSays("Your payment was failed!"));
+
         // Declined by the stand-in unless the test approves the card: here the card, not its first invoice.
         tap(buy);
         View declined = waitForFragment(StripeSubscribePayment.class).requireView();

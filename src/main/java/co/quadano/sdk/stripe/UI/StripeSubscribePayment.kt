@@ -44,7 +44,7 @@ class StripeSubscribePayment : BottomSheetDialogFragment() {
         val pack = ShareGApplication.selectedSubscribePack
         b.purchasePackName.text = "${pack?.wifiToken ?: ""} ${Constants.WIFI_TOKEN_NAME}"
         b.amountValue.text = "$${pack?.amount ?: "0"}"
-        b.closePayment.setOnClickListener { report(StripeError("0", "Payment cancelled")) }
+        b.closePayment.setOnClickListener { dismiss() }
         b.newPay.setOnClickListener {
             val card = b.cardInputWidget.cardParams ?: return@setOnClickListener
             card.name = b.purchaseHolderName.text.toString()
