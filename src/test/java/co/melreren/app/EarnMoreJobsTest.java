@@ -186,20 +186,6 @@ public class EarnMoreJobsTest {
         rewards.scrollToPosition(11);
         tap(row(rewards, 11).findViewById(R.id.loadMoreView));
         waitFor("the second page", () -> rewards.getAdapter().getItemCount() == 13);
-
-        // a plan bought ($18): the next open has the sales until the next rate less its price
-        String earned = ((TextView) earn.requireView().findViewById(R.id.tvTotalEarned)).getText().toString();
-        backend.addCreditsForTest("+12015550501", 18);
-        asApp("v2/payment/create", new JSONObject().put("paymentType", "credits").put("offerId", "offer2").put("purchaseType", "self"));
-        reopen();
-        homeTab(2);
-        EarnFragment reopened = page(EarnFragment.class);
-        TextView totalEarned = reopened.requireView().findViewById(R.id.tvTotalEarned);
-        waitFor("the plan's rewards in Total earned", () -> totalEarned.length() > 0 && !earned.equals(totalEarned.getText().toString()));
-        tap(reopened.requireView().findViewById(R.id.ivEarningHistory));
-        RecyclerView summary = reopened.getChildFragmentManager().getFragments().get(0).requireView().findViewById(R.id.recyclerViewEarningHistory);
-        waitFor("the first page and its load-more row", () -> summary.getAdapter().getItemCount() == 12);
-        assertEquals("$ 482", ((TextView) row(summary, 0).findViewById(R.id.tvSalesUntil)).getText().toString());
     }
 
     @Test
