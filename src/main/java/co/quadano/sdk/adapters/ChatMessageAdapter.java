@@ -49,8 +49,8 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-            // Image types inflate no layout here, so convertView is returned as passed in and may
-            // be null.
+            // Image types inflate no layout here, so convertView is returned as passed in, or an
+            // empty view when none is passed.
             int viewType = getItemViewType(position);
             if (viewType == SUB_ITEM) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_message, parent, false);
@@ -69,6 +69,8 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
             } else if (viewType == OTHER_MESSAGE) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_other_message, parent, false);
                 ((TextView) convertView.findViewById(R.id.text)).setText(getItem(position).getContent());
+            } else if (convertView == null) {
+                convertView = new View(getContext());
             }
 
         return convertView;
