@@ -167,6 +167,7 @@ public class CreatedHotspot extends RecyclerView.Adapter<CreatedHotspot.MyViewHo
         // a flagged row's styling would carry over to an unflagged one.
         holder.unable_connect.setVisibility(View.GONE);
         holder.iv_line.setVisibility(View.VISIBLE);
+        holder.verified.setVisibility(View.VISIBLE);
         holder.list_row_lay.setBackgroundColor(context.getResources().getColor(R.color.white));
 
         // A personal hotspot counts as unable to connect after one flag, any other hotspot after
