@@ -86,6 +86,7 @@ public class InFlightHotspotAdapter extends RecyclerView.Adapter<InFlightHotspot
         try {
             // Pick the signal icon by RSSI (dBm); anything outside the known ranges is shown greyed out
             int level = wifiLists.get(position).getSignalStrength();
+            holder.signal_level.clearColorFilter();
             if (level <= 0 && level >= -50) {
                 holder.signal_level.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wifi));
             } else if (level < -50 && level >= -70) {
@@ -95,7 +96,7 @@ public class InFlightHotspotAdapter extends RecyclerView.Adapter<InFlightHotspot
             } else {
                 // This branch takes both weak signals below -80 and values above 0.
                 holder.signal_level.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wifi));
-                // The grey filter is only ever set and never cleared, so a recycled view keeps it
+                // The grey filter is cleared at the start of each bind, so a recycled view drops it
                 // when it is later bound to a stronger signal.
                 holder.signal_level.setColorFilter(ContextCompat.getColor(context, R.color.light_grey), PorterDuff.Mode.MULTIPLY);
             }
