@@ -339,11 +339,11 @@ class LTEUsageDataAdapter : RecyclerView.Adapter<LTEUsageDataAdapter.MyViewHolde
             )
 
         // The unit switches to GB only above 1000 MB, but the divisor is 1024. The total is divided
-        // on whole numbers, so 1500 MB gives "1 GB"; the data left is divided as a decimal, so
+        // as a decimal, so 1500 MB gives "1.46 GB"; the data left is divided the same way, so
         // 1500 MB left gives "1.46 GB Left".
         if (paid_amt_in_mb>1000) {
             holder.data_text.text =
-                decimalFormat.format((paid_amt_in_mb/1024)) + " GB"
+                decimalFormat.format((paid_amt_in_mb/1024.0)) + " GB"
         } else {
             holder.data_text.text =
                 decimalFormat.format((paid_amt_in_mb)) + " MB"
