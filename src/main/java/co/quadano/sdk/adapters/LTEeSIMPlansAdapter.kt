@@ -103,8 +103,8 @@ class LTEeSIMPlansAdapter(
             UserInterface.setExistImage(holder.ivProvider, providerDetails?.logo)
             holder.tvProvider.text = " ${providerDetails?.displayName} | "
             holder.tvValidity.text = "${availablePacks[position].validFromActivation} days"
-            // With empty coverage neither the network text nor the bracket is touched, so a
-            // recycled row keeps what it showed before.
+            // With empty coverage the network text is cleared and the bracket hidden, so a
+            // recycled row does not keep what it showed before.
             if (coverage.isNotEmpty()) {
                 // The bracket is shown whenever more than one network can apply, either several
                 // coverage entries or one entry with several networks; only the first network's
@@ -125,6 +125,9 @@ class LTEeSIMPlansAdapter(
                 } else {
                     holder.linearLayoutBracket.gone()
                 }
+            } else {
+                holder.tvNetworkType.text = ""
+                holder.linearLayoutBracket.gone()
             }
 
             // Reset on every bind because rows are recycled; a row reused from an earlier bind
