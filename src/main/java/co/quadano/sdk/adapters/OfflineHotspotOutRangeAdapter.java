@@ -183,13 +183,17 @@ public class OfflineHotspotOutRangeAdapter extends RecyclerView.Adapter<OfflineH
                 holder.get_direction.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        searchHotspotDirectionListener.directionForHotspot(horizontalIPassList.get(position));
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        searchHotspotDirectionListener.directionForHotspot(horizontalIPassList.get(pos));
                     }
                 });
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clickPos = position;
+                        int pos = holder.getAdapterPosition();
+                        if (pos == RecyclerView.NO_POSITION) return;
+                        clickPos = pos;
                         // Redraws just the old and new open rows; if lastClickPos is still -1 that
                         // notice is for a position outside the list.
                         notifyItemChanged(lastClickPos);
