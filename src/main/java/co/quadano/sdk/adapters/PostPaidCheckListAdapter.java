@@ -1,5 +1,6 @@
 package co.quadano.sdk.adapters;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -119,11 +120,15 @@ public class PostPaidCheckListAdapter extends RecyclerView.Adapter<PostPaidCheck
                     onPaymentMethod();
                 }else {
                     // No activity is set to handle this intent, so an unknown scheme makes
-                    // startActivity throw ActivityNotFoundException, and nothing here catches it.
+                    // startActivity throw ActivityNotFoundException, which is caught here.
                     Intent browserIntent = new Intent();
                     browserIntent.setAction(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(span.getURL()));
-                    context.startActivity(browserIntent);
+                    try {
+                        context.startActivity(browserIntent);
+                    }catch (ActivityNotFoundException e){
+                        e.printStackTrace();
+                    }
                 }
            }
         };
