@@ -78,6 +78,7 @@ public class SplashNearByIpassHotspot extends RecyclerView.Adapter<SplashNearByI
 
         try {
             int signalLevel=wifiLists.get(position).getSignalLevel();
+            holder.signal_level.clearColorFilter();
             // Signal bands in dBm: 0 to -50 full icon, -50 to -70 two bars, -70 to -80 one bar.
             // Below -80 or above 0 uses the full icon tinted grey.
             if (signalLevel<=0&&signalLevel>=-50){
@@ -87,8 +88,7 @@ public class SplashNearByIpassHotspot extends RecyclerView.Adapter<SplashNearByI
             }else if (signalLevel<-70&&signalLevel>=-80){
                 holder.signal_level.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wifi_1));
             }else {
-                // The grey filter is set only here and never cleared, so a recycled holder can
-                // keep the tint.
+                // The grey filter is set only here and is cleared before each bind.
                 holder.signal_level.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_wifi));
                 holder.signal_level.setColorFilter(ContextCompat.getColor(context,R.color.light_grey), PorterDuff.Mode.MULTIPLY);
             }
@@ -99,7 +99,7 @@ public class SplashNearByIpassHotspot extends RecyclerView.Adapter<SplashNearByI
         try {
             holder.iv_usage_type.setVisibility(View.VISIBLE);
             // Usage type 1 shows the premium credit balance; 2 shows the free balance or "FREE"
-            // for free subscribers. Other values leave the previous text.
+            // for free subscribers. Other values show the fixed rate label with the type icon hidden.
             if (wifiLists.get(position).getUsageType()==1){
                 holder.usage_limit.setText(UserInterface.networkCredits(ShareGApplication.getPremiumDataCredit()));
                 holder.iv_usage_type.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_premium_type));
@@ -111,6 +111,9 @@ public class SplashNearByIpassHotspot extends RecyclerView.Adapter<SplashNearByI
                 }
 
                 holder.iv_usage_type.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_free_type));
+            }else {
+                holder.iv_usage_type.setVisibility(View.GONE);
+                holder.usage_limit.setText("1 MB = 5 CREDIT");
             }
         }catch (Exception e){
             e.printStackTrace();
