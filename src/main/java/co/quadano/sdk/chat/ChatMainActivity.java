@@ -151,6 +151,12 @@ public class ChatMainActivity extends AppCompatActivity {
         updateUserStatus(true);
     }
 
+    @Override
+    protected void onPause() {
+        updateUserStatus(false);
+        super.onPause();
+    }
+
     /**
      * Writes the online flag in the background; a null cached user is skipped.
      */
