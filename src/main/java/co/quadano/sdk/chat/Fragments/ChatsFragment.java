@@ -179,11 +179,11 @@ public class ChatsFragment extends Fragment {
                             || object.getBoolean("delete_for_everyone")) {
                         onDeleteDataUpdate(conversation, object.getString("conversation_id"));
                     } else {
-                        final int refreshPos = userAdapter.updateUserList(conversation);
                         final Conversation c = conversation;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                int refreshPos = userAdapter.updateUserList(c);
                                 if (refreshPos >= 0) {
                                     userAdapter.notifyItemChanged(refreshPos);
                                     if (c.getReceiver().equals(ParseUser.getCurrentUser().getUsername())) {
@@ -449,14 +449,20 @@ public class ChatsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Clears the application-wide listener and live subscriptions, so callbacks stop touching
-        // this destroyed fragment.
-        ShareGApplication.setChatMessageListener(null);
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The message subscription is made in onCreateView, so it goes with the view.
         if (parseLiveQueryClient != null) {
             parseLiveQueryClient.unsubscribe(parseQuery);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears the application-wide listener and the user-status subscription, so callbacks
+        // stop touching this destroyed fragment.
+        ShareGApplication.setChatMessageListener(null);
         if (parseUserParseQuery != null) {
             parseLiveQueryClient.unsubscribe(parseUserParseQuery);
         }
@@ -531,19 +537,21 @@ public class ChatsFragment extends Fragment {
         Intent readIntent = new Intent(getActivity(), ChatNotificationReceiver.class)
                 .putExtra("keyintentsend", last)
                 .putExtra("keyintentREAD", 100);
-        // Each action uses its own request code (100, 108, 101). With FLAG_UPDATE_CURRENT,
-        // PendingIntents that share a code and intent would overwrite each other's extras.
-        PendingIntent readPendingIntent = PendingIntent.getBroadcast(getActivity(), 100, readIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each action uses its own request code (100, 108, 101), offset per sender. With
+        // FLAG_UPDATE_CURRENT, PendingIntents that share a code and intent would overwrite each
+        // other's extras.
+        int requestBase = last.getSender().hashCode() * 31;
+        PendingIntent readPendingIntent = PendingIntent.getBroadcast(getActivity(), requestBase + 100, readIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent repayIntent = new Intent(getActivity(), ChatNotificationReceiver.class)
                 .putExtra("keyintentsend", last)
                 .putExtra("keyintenthelp", 108);
-        PendingIntent replyPendingIntentt = PendingIntent.getBroadcast(getActivity(), 108, repayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent replyPendingIntentt = PendingIntent.getBroadcast(getActivity(), requestBase + 108, repayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent launchIntent = new Intent(getActivity(), ChatNotificationReceiver.class)
                 .putExtra("keyintentsend", last)
                 .putExtra("keyintenthelp", 101);
-        PendingIntent replyIntent = PendingIntent.getBroadcast(getActivity(), 101, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent replyIntent = PendingIntent.getBroadcast(getActivity(), requestBase + 101, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // The reply text is read back under the "NotificationReply" key, so the receiver must use
         // the same key.
         RemoteInput remoteInput = new RemoteInput.Builder("NotificationReply").setLabel("Reply").build();
