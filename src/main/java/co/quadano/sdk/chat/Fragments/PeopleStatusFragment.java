@@ -1,5 +1,6 @@
 package co.quadano.sdk.chat.Fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,8 @@ public class PeopleStatusFragment extends Fragment {
 
     ArrayList<PeopleStatus> peopleList=new ArrayList<>();
 
+    private ParseQuery<ParseObject> liveQuery;
+
     public PeopleStatusFragment() {
     }
 
@@ -47,6 +50,7 @@ public class PeopleStatusFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
+        peopleList.clear();
         peopleStatusAdapter = new PeopleStatusAdapter(getActivity(),peopleList);
         recyclerView.setAdapter(peopleStatusAdapter);
 
@@ -69,11 +73,12 @@ public class PeopleStatusFragment extends Fragment {
         mainQuery.orderByDescending("createdAt");
 
 
+        liveQuery = mainQuery;
         SubscriptionHandling<ParseObject> subscriptionHandlingCreate = parseLiveQueryClient.subscribe(mainQuery);
         subscriptionHandlingCreate.handleEvent(SubscriptionHandling.Event.CREATE, new SubscriptionHandling.HandleEventCallback<ParseObject>() {
             @Override
             public void onEvent(ParseQuery<ParseObject> query, final ParseObject object) {
-                PeopleStatus peopleStatus=new PeopleStatus(object.getString("username_" + object.getString("from").replace("+","")),
+                final PeopleStatus peopleStatus=new PeopleStatus(object.getString("username_" + object.getString("from").replace("+","")),
                         object.getString("username_" + object.getString("to").replace("+","")),
                         object.getUpdatedAt(),
                         object.getString("from"),
@@ -84,11 +89,13 @@ public class PeopleStatusFragment extends Fragment {
                         object.getObjectId()
                 );
 
-                peopleStatusAdapter.updateStatus(peopleStatus);
+                Activity activity = getActivity();
+                if (activity == null) return;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        peopleStatusAdapter.updateStatus(peopleStatus);
                         peopleStatusAdapter.notifyDataSetChanged();
                     }
                 });
@@ -99,7 +106,7 @@ public class PeopleStatusFragment extends Fragment {
         subscriptionHandlingUpdate.handleEvent(SubscriptionHandling.Event.UPDATE, new SubscriptionHandling.HandleEventCallback<ParseObject>() {
             @Override
             public void onEvent(ParseQuery<ParseObject> query, final ParseObject object) {
-                PeopleStatus peopleStatus=new PeopleStatus(object.getString("username_" + object.getString("from").replace("+","")),
+                final PeopleStatus peopleStatus=new PeopleStatus(object.getString("username_" + object.getString("from").replace("+","")),
                         object.getString("username_" + object.getString("to").replace("+","")),
                         object.getUpdatedAt(),
                         object.getString("from"),
@@ -110,11 +117,13 @@ public class PeopleStatusFragment extends Fragment {
                         object.getObjectId()
                 );
 
-                peopleStatusAdapter.updateStatus(peopleStatus);
+                Activity activity = getActivity();
+                if (activity == null) return;
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        peopleStatusAdapter.updateStatus(peopleStatus);
                         peopleStatusAdapter.notifyDataSetChanged();
                     }
                 });
@@ -122,6 +131,15 @@ public class PeopleStatusFragment extends Fragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (parseLiveQueryClient != null && liveQuery != null) {
+            parseLiveQueryClient.unsubscribe(liveQuery);
+            liveQuery = null;
+        }
     }
 
 
