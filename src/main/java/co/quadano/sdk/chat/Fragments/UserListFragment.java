@@ -368,12 +368,17 @@ public class UserListFragment extends BottomSheetDialogFragment {
                                 }
                                 else
                                 {
-                                    // When the query succeeds with no matches, only the loading
-                                    // state is cleared. No separator and no non-app contacts are
-                                    // added in this case.
+                                    // When the query succeeds with no matches, the separator is
+                                    // added and every contact is listed as not on the app.
+                                    uList.add(new ChatFriend("", "", "", "", 0));
+                                    for (Map.Entry<String, HashMap<String, String>> entry : contactName.entrySet()) {
+                                        uList.add(new ChatFriend(entry.getValue().get("id"), entry.getValue().get("name"), entry.getKey(), "", 2));
+                                    }
+                                    userAdapter.addAllUsers(uList);
                                     mShimmerViewContainer.stopShimmer();
                                     mShimmerViewContainer.setVisibility(View.GONE);
                                     chatUserList.setVisibility(View.VISIBLE);
+                                    userAdapter.notifyDataSetChanged();
                                 }
 
                             }
