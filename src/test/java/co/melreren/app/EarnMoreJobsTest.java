@@ -336,12 +336,16 @@ public class EarnMoreJobsTest {
         assertEquals("Off", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_status)).getText().toString());
     }
 
-    /** A push as GCM hands it to the service; the notification it posts. */
     private static Notification push(String data) {
+        return push("push-1", data);
+    }
+
+    /** A push as GCM hands it to the service (pushId null: a push without one); the notification it posts. */
+    private static Notification push(String pushId, String data) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         Bundle bundle = new Bundle();
-        bundle.putString("push_id", "push-1");
+        if (pushId != null) bundle.putString("push_id", pushId);
         bundle.putString("time", "2026-12-14T08:00:00");
         bundle.putString("data", data);
         Robolectric.setupService(ParseGCMListenerService.class).onMessageReceived("gcm-sender", bundle);
@@ -372,6 +376,9 @@ public class EarnMoreJobsTest {
         Notification news = push("{\"alert\":\"New%20plans%20in%20Japan\"}");
         open(news);
         assertEquals(0, pager.getCurrentItem());
+
+        Notification noId = push(null, "{\"alert\":\"Welcome%20back\"}");
+        assertEquals("Welcome back", noId.extras.getString(Notification.EXTRA_TEXT));
     }
 
     private static Dialog ratingDialog() {

@@ -29,9 +29,9 @@ class ParseGCMListenerService : GcmListenerService() {
         val pushData = bundle.getString("data")
         bundle.getString("channel")
 
-        // Throws when the bundle has no "push_id", so such a push never reaches the data handling
-        // below.
-        Log.d("Notification_data--> ", notificatonId!!)
+        // A bundle with no "push_id" is logged as an empty string and still reaches the data
+        // handling below.
+        Log.d("Notification_data--> ", notificatonId ?: "")
 
         if(pushData != null){
             try {
@@ -124,7 +124,7 @@ class ParseGCMListenerService : GcmListenerService() {
         pushIntent.putExtras(bundle)
 
         // The tap goes to MelreRenNotificationReceiver; the update flag gives it this push's extras.
-        val pendingSwipeIntent : PendingIntent = PendingIntent.getBroadcast(baseContext, 0, pushIntent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+        val pendingSwipeIntent : PendingIntent = PendingIntent.getBroadcast(baseContext, id, pushIntent,PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         // Creating an existing channel again is harmless, so this runs on every push.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){//Notification channels are available in Android O and up
