@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Model that Gson fills from JSON and that can also be passed through a Parcel; only part of its
- * state survives parceling.
+ * Model that Gson fills from JSON and that can also be passed through a Parcel; its state
+ * survives parceling.
  */
 public class CreditModel implements Parcelable {
     /**
@@ -44,8 +44,7 @@ public class CreditModel implements Parcelable {
     @SerializedName("created_at")
     private String createdAt;
     /**
-     * Bitmap, name and the two totals are never written to the Parcel, so after unparceling they
-     * are null or 0.0 and name falls back to symbol.
+     * Bitmap, name and the two totals are written to the Parcel after the JSON-backed fields.
      */
     private Bitmap coinBitmap;
     private Double totalPayableAmount;
@@ -94,6 +93,10 @@ public class CreditModel implements Parcelable {
         }
         value = in.readInt();
         createdAt = in.readString();
+        name = in.readString();
+        totalPayableAmount = (Double) in.readValue(Double.class.getClassLoader());
+        totalAmount = (Double) in.readValue(Double.class.getClassLoader());
+        coinBitmap = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
     public Double getTotalAmount() {
@@ -194,6 +197,10 @@ public class CreditModel implements Parcelable {
         }
         dest.writeInt(value);
         dest.writeString(createdAt);
+        dest.writeString(name);
+        dest.writeValue(totalPayableAmount);
+        dest.writeValue(totalAmount);
+        dest.writeParcelable(coinBitmap, flags);
     }
 
     @Override
