@@ -217,12 +217,11 @@ public class MelreRenLSHotspotObj implements LocationSearchObj {
     }
 
     /**
-     * Equal only to LSHotspot instances, compared by their toString text. Another
-     * MelreRenLSHotspotObj is never equal unless it is also an LSHotspot.
+     * Equal to LSHotspot and MelreRenLSHotspotObj instances, compared by their toString text.
      */
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof LSHotspot))
+        if (!(o instanceof LSHotspot) && !(o instanceof MelreRenLSHotspotObj))
             return false;
         if (toString().equals(o.toString()))
             return true;
