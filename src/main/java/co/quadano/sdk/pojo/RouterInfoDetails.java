@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class RouterInfoDetails implements Parcelable {
 
@@ -25,6 +26,14 @@ public class RouterInfoDetails implements Parcelable {
 		FullName = in.readString();
 		ShortName = in.readString();
 		id = in.readString();
+		String combos = in.readString();
+		if (combos != null) {
+			try {
+				Combos = new JSONArray(combos);
+			} catch (JSONException e) {
+				Combos = null;
+			}
+		}
 	}
 
 	public static final Creator<RouterInfoDetails> CREATOR = new Creator<RouterInfoDetails>() {
@@ -69,5 +78,6 @@ public class RouterInfoDetails implements Parcelable {
 		dest.writeString(FullName);
 		dest.writeString(ShortName);
 		dest.writeString(id);
+		dest.writeString(Combos == null ? null : Combos.toString());
 	}
 }
