@@ -319,11 +319,15 @@ public class WifiObj {
     }
 
     /**
-     * Uses the case-sensitive hash while equals ignores case, so "Home" and "home" are equal yet
-     * usually hash apart in sets and maps. A null SSID throws.
+     * Hashes the SSID ignoring case, the same way equals compares it, so "Home" and "home" hash
+     * together in sets and maps. A null SSID throws.
      */
     @Override
     public int hashCode() {
-        return SSID.hashCode();
+        int h = 0;
+        for (int i = 0; i < SSID.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(SSID.charAt(i)));
+        }
+        return h;
     }
 }
