@@ -49,7 +49,7 @@ class EarningProviderPoolPresenter(
         view.showPaginateLoading(true) //Display the loading view
         // A missing list or index yields a null provider, so the request is sent with a null
         // poolId.
-        val providerDetails= ShareGApplication.lteDataSupportProvider?.get(nextPage)
+        val providerDetails= ShareGApplication.lteDataSupportProvider?.getOrNull(nextPage)
 
         val postdata = JSONObject()
         try {
