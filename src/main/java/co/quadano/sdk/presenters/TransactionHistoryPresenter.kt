@@ -27,6 +27,7 @@ import com.squareup.okhttp.RequestBody
 import java.util.ArrayList
 
 import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.joda.time.format.DateTimeFormat
 import org.json.JSONException
 import org.json.JSONObject
@@ -183,8 +184,8 @@ class TransactionHistoryPresenter(
         fun formateddate(date: String?): String {
             // The input must be UTC ISO-8601 with milliseconds and a literal Z, otherwise
             // parseDateTime throws.
-            val pattern = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
-            val paymentDate = pattern.parseDateTime(date)
+            val pattern = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZoneUTC()
+            val paymentDate = pattern.parseDateTime(date).withZone(DateTimeZone.getDefault())
             val currentDate = DateTime()
             val yesterdayDate = currentDate.minusDays(1)
             // Comparison uses local dates in the default time zone, so Today and Yesterday follow
