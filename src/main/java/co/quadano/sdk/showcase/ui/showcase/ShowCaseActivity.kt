@@ -142,6 +142,13 @@ class ShowCaseActivity : AppCompatActivity() {
 
     }
 
+    override fun onDestroy() {
+        if (showcaseActivity === this) {
+            showcaseActivity = null
+        }
+        super.onDestroy()
+    }
+
     interface MyListener {
         fun listen(): ArrayList<ShowcaseModel>
     }
