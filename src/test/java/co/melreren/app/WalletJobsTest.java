@@ -188,7 +188,7 @@ public class WalletJobsTest {
     }
 
     @Test
-    public void savedCardsAddListDefaultRemove() {
+    public void savedCardsAddListDefaultRemove() throws Exception {
         signUpToHome("2015550403");
         ManageCardsFragment cards = openCards();
         waitFor("no cards", () -> cards.requireView().findViewById(R.id.no_card).getVisibility() == View.VISIBLE);
@@ -219,6 +219,13 @@ public class WalletJobsTest {
         confirmAlert();
         waitFor("one card left", () -> root.findViewById(R.id.saved_card).getVisibility() == View.GONE);
         assertEquals("Bo Chen", ((TextView) root.findViewById(R.id.card_name)).getText().toString());
+
+        // The last card removed on the account's web page: Saved cards lists none, and card payments no longer use it.
+        asApp("devices/removeCard", new JSONObject().put("cardId", ShareGApplication.paymentMethod.id).put("customerId", ShareGApplication.stripeCustomerId));
+        back();
+        ManageCardsFragment none = openCards();
+        waitFor("no cards", () -> none.requireView().findViewById(R.id.no_card).getVisibility() == View.VISIBLE);
+        assertNull(ShareGApplication.paymentMethod);
     }
 
     @Test

@@ -462,8 +462,8 @@ class ManageCardsFragment : Fragment() {
                                 }
                                 // The default card is the saved card the user picked: card
                                 // payments (StripeWithGooglePayFragment) pay with it.
-                                defaultCardDetail?.let {
-                                    ShareGApplication.paymentMethod = PaymentMethod(it.cardStripeID,
+                                ShareGApplication.paymentMethod = defaultCardDetail?.let {
+                                    PaymentMethod(it.cardStripeID,
                                         PaymentMethod.Card(CardBrand.fromCode(it.cardBrand), it.cardLast4), null)
                                 }
                             } catch (e: Exception) {
@@ -561,6 +561,7 @@ class ManageCardsFragment : Fragment() {
                                 defaultCard!!.visibility = View.GONE
                             }
                         } else {
+                            ShareGApplication.paymentMethod = null
                             noCard!!.visibility = View.VISIBLE
                             savedCard!!.visibility = View.GONE
                             defaultCard!!.visibility = View.GONE
