@@ -300,9 +300,19 @@ class StripeNewCardSaveFragment : BottomSheetDialogFragment() {
                                     e1.printStackTrace()
                                 }
                             }
-                            // The sheet closes only when there is a ServerError. With a null
-                            // response and no error, the callback returns and the sheet stays
-                            // open.
+                            // The sheet closes once the caller has been told of the failure.
+                            dismissAllowingStateLoss()
+                        } else {
+                            try {
+                                stripeCardAddedListener?.onCardSaved(
+                                    StripeCardAddResponse(
+                                        false,
+                                        StripeError("0", "Unable to save card.")
+                                    )
+                                )
+                            } catch (e1: Exception) {
+                                e1.printStackTrace()
+                            }
                             dismissAllowingStateLoss()
                         }
                         return
@@ -373,6 +383,14 @@ class StripeNewCardSaveFragment : BottomSheetDialogFragment() {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    try {
+                        stripeCardAddedListener?.onCardSaved(
+                            StripeCardAddResponse(false, StripeError("0", e.message))
+                        )
+                    } catch (e1: Exception) {
+                        e1.printStackTrace()
+                    }
+                    dismissAllowingStateLoss()
                 }
 
             }
