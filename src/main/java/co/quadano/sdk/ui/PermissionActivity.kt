@@ -117,7 +117,7 @@ class PermissionActivity : Activity() {
             lvPermission?.adapter = adapter
         }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 0) {
             Log.d("onActivityPermission", "$requestCode $resultCode")
