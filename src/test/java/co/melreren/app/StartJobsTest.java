@@ -52,6 +52,10 @@ public class StartJobsTest {
         assertEquals(0, pager.getCurrentItem());
         view(R.id.buttonNext).performClick();
         waitFor("page 2", () -> pager.getCurrentItem() == 1);
+        // a rotation: the restored walkthrough stays, not sent back through Splash
+        controller.recreate();
+        waitFor("the splash to end", () -> !(screen() instanceof co.quadano.sdk.ui.fragments.Splash.splash));
+        assertTrue("after a rotation: " + screen(), screen() instanceof WalkThroughFragment);
         view(R.id.frameLayoutSkip).performClick();
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
     }

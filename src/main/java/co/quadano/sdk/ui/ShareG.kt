@@ -53,9 +53,10 @@ object ShareG {
 
             override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
                 super.onViewCreated(view, savedInstanceState)
-                // Each view creation adds a new Splash on top of whatever is already in the
-                // container. Nothing is replaced.
-                childFragmentManager.beginTransaction().add(R.id.shareg_main_container, Splash.getInstance(tabIndex)).commit()
+                // A Splash is added only when the container holds no child yet. Nothing is replaced.
+                if (childFragmentManager.findFragmentById(R.id.shareg_main_container) == null) {
+                    childFragmentManager.beginTransaction().add(R.id.shareg_main_container, Splash.getInstance(tabIndex)).commit()
+                }
             }
 
             /**
