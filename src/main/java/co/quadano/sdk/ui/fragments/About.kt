@@ -86,11 +86,11 @@ class About private constructor() {
 
 
                 // In SDK mode the title size comes from an SDK-specific dimension; getDimension
-                // returns pixels, which setTextSize still treats as sp units.
+                // returns pixels, which setTextSize is told to use as pixels.
                 if (ShareGApplication.isSDK) {
 
                     topBarTitle?.setTextSize(
-                        TypedValue.COMPLEX_UNIT_SP,
+                        TypedValue.COMPLEX_UNIT_PX,
                         resources.getDimension(R.dimen.top_bar_title_size_sdk)
                     )
                 }
