@@ -228,10 +228,9 @@ public class BillDialog extends DialogFragment {
                     editor.putBoolean("is_rated", false);
                     editor.apply();
 
-                    // A retry is scheduled unless this is the third failure with an error. An
-                    // empty response with no error keeps retrying until the count check in the
-                    // thread.
-                    if (retryCount != 2 || error == null) {
+                    // A retry is scheduled unless this is the third failure, whether or not an
+                    // error was given.
+                    if (retryCount < 2) {
                         retryCount++;
                         // The 2-second wait runs off the UI thread. The retry call is then made
                         // from that background thread.
@@ -261,8 +260,11 @@ public class BillDialog extends DialogFragment {
     public void checkAppRating() {
         NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
         networkTask.setCallbackListener((response, error) -> {
-            // Progress is hidden and the dialog dismissed whatever the outcome, so a failed check
-            // never leaves the bill open.
+            // Once the fragment has detached nothing is done. Otherwise progress is hidden and the
+            // dialog dismissed whatever the outcome, so a failed check never leaves the bill open.
+            if (getActivity() == null) {
+                return;
+            }
             UserInterface.hideProgress(getActivity());
             Log.d("ResponseFromServer", response + " res");
             if (response != null && error == null) {
