@@ -31,9 +31,9 @@ public class CalendarView extends LinearLayout {
     private EventHandler eventHandler = null;
 
     public CalendarView(Context context) {
-        // This constructor skips initControl, so the layout is never inflated and grid stays null;
-        // calling updateCalendar on a view built this way throws.
+        // With no attributes the default date format is used.
         super(context);
+        initControl(context, null);
     }
 
     public CalendarView(Context context, AttributeSet attrs) {
