@@ -87,7 +87,7 @@ object ChangePassword {
                 etRepeatPassword?.setText("")
                 if (ShareGApplication.isSDK) {
                     topBarTitle?.setTextSize(
-                        TypedValue.COMPLEX_UNIT_SP,
+                        TypedValue.COMPLEX_UNIT_PX,
                         resources.getDimension(R.dimen.top_bar_title_size_sdk)
                     )
                 }
@@ -113,7 +113,7 @@ object ChangePassword {
                     override fun afterTextChanged(s: Editable) {
                         oldPasswordLayout?.isErrorEnabled = false
                         oldPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
-                            activity!!,
+                            oldPasswordLayout!!.context,
                             R.color.dark_gray
                         ))
                     }
@@ -131,7 +131,7 @@ object ChangePassword {
                     override fun afterTextChanged(s: Editable) {
                         newPasswordLayout?.isErrorEnabled = false
                         newPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
-                            activity!!,
+                            newPasswordLayout!!.context,
                             R.color.dark_gray
                         ))
                     }
@@ -149,7 +149,7 @@ object ChangePassword {
                     override fun afterTextChanged(s: Editable) {
                         repeatPasswordLayout?.isErrorEnabled = false
                         repeatPasswordLayout?.setEndIconTintList(AppCompatResources.getColorStateList(
-                            activity!!,
+                            repeatPasswordLayout!!.context,
                             R.color.dark_gray
                         ))
                     }
@@ -202,7 +202,7 @@ object ChangePassword {
                                                     null
                                                 )
                                             }
-                                        } catch (e: JSONException) {
+                                        } catch (e: Exception) {
                                             e.printStackTrace()
                                         }
                                     } else {
@@ -253,11 +253,14 @@ object ChangePassword {
 
             fun loginParseServer(newPassword: String?) {
                 try {
+                    val appContext = context?.applicationContext
                     ParseUser.logInInBackground(
                         ShareGApplication.userPhNo, newPassword
                     ) { user: ParseUser?, e: ParseException? ->
                         if (user != null) {
-                            val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
+                            val preferences = PreferenceManager.getDefaultSharedPreferences(
+                                appContext ?: return@logInInBackground
+                            )
                             val editor = preferences.edit()
                             editor.putString(Constants.PARSE_AUTH_TOKEN, user.sessionToken)
                             editor.apply()
