@@ -171,6 +171,9 @@ public class DesktopLoginHistory extends Fragment {
         NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
         networkTask.setCallbackListener((response, error) -> {
             Log.d("ResponsefromWifi", response + " g");
+            if (getActivity() == null) {
+                return;
+            }
             if (error == null && response != null) {
                 SummaryResponse summaryData = GsonUtils.getInstance().fromJson(response, SummaryResponse.class);
                 if (summaryData != null) {
@@ -182,9 +185,9 @@ public class DesktopLoginHistory extends Fragment {
                     ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager()
                             .beginTransaction().replace(R.id.settings_frame, Splash.getInstance(2)).commit();
                 } else {
-                    // A non-401 failure retries without limit or delay. A 401 sends the app back
-                    // to the splash screen.
-                    getWiFiSummary();
+                    // A non-401 failure is retried on the next successful poll. A 401 sends the app
+                    // back to the splash screen.
+                    totalDesktop = -1;
                 }
             }
         });
