@@ -181,7 +181,7 @@ class EarnFragment : Fragment(), EarningProviderView{
 
 
         try {
-            binding?.tvGiantValue?.text = ShareGApplication.earnRewardsDetails?.totalReward?.roundWithCommaTwoDecimal()
+            binding?.tvTotalEarned?.text = ShareGApplication.earnRewardsDetails?.totalReward?.roundWithCommaTwoDecimal()
         } catch (e: Exception) {
             Log.e(TAG, "onViewCreated: $e")
             e.printStackTrace()
@@ -440,7 +440,7 @@ class EarnFragment : Fragment(), EarningProviderView{
                             if (e is HttpException) {
                                 // Unauthorized: go back to the splash screen
                                 if (e.code() == 401 || e.code() == 402) {
-                                    (requireActivity().application as ShareGApplication).getChildFragmentManager()
+                                    (activity?.application as? ShareGApplication)?.getChildFragmentManager()
                                         ?.beginTransaction()?.replace(R.id.shareg_main_container, Splash.getInstance(1))
                                         ?.commit()
                                 } else if (recursion <= 2) {
