@@ -411,7 +411,7 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
                                 // 401 and 402 do not retry. Instead the main container is replaced
                                 // with the splash screen.
                                 if (e.code() == 401 || e.code() == 402) {
-                                    (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()
+                                    (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()
                                         ?.replace(
                                             R.id.shareg_main_container,
                                             Splash.getInstance(1)
@@ -421,7 +421,7 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
                                     if (count <= 2) {
                                         lteUsageData(count + 1)
                                     } else {
-                                        mSwipeRefreshLayout!!.isRefreshing = false
+                                        onLoadFailed()
                                     }
                                 }
                             } else {
@@ -430,7 +430,7 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
                                 if (count <= 2) {
                                     lteUsageData(count + 1)
                                 } else {
-                                    mSwipeRefreshLayout!!.isRefreshing = false
+                                    onLoadFailed()
                                 }
                             }
                         }
@@ -439,6 +439,14 @@ class GiftDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageF
         } catch (e: Exception) {
             e.printStackTrace()
         }
+    }
+
+    private fun onLoadFailed() {
+        mSwipeRefreshLayout?.isRefreshing = false
+        mShimmerViewContainer?.stopShimmer()
+        mShimmerViewContainer?.gone()
+        allPlanRecyclerView?.visible()
+        context?.let { Toast.makeText(it, "Unable to load data plans. Pull down to try again.", Toast.LENGTH_SHORT).show() }
     }
 
     /**
