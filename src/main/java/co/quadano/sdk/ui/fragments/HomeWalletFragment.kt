@@ -213,9 +213,9 @@ class HomeWalletFragment : Fragment() {
                                 // A 401 or 402 response swaps the main container for
                                 // Splash.getInstance(1) instead of showing a message.
                                 if (e.code() == 401 || e.code() == 402) {
-                                    // The non-null assertion throws if the error arrives after the
-                                    // fragment has detached.
-                                    val mainActivity = activity!!.application as ShareGApplication
+                                    // An error that arrives after the fragment has detached is
+                                    // dropped.
+                                    val mainActivity = (activity ?: return).application as ShareGApplication
                                     val fragment = mainActivity.childFragmentManager
                                     if (fragment != null) {
                                         val transaction = fragment.beginTransaction()
