@@ -366,12 +366,12 @@ public class HotspotsList extends Fragment implements LocationListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // grantResults[0] only reflects the first permission in PERMISSIONS (coarse location); an
-        // empty array, as after a cancelled request, throws here.
-        if (requestCode == PERMISSION_ALL && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // empty array, as after a cancelled request, falls through to the warning.
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             // PERMISSION_ALL comes from onLoad and resumes hotspot creation; PERMISSION_ALL_1
             // comes from the banner and re-enters onLoadPermission to check device location next.
             onLoad();
-        } else if (requestCode == PERMISSION_ALL_1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        } else if (requestCode == PERMISSION_ALL_1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
                 Properties props = new Properties();
                 Properties eventPropertiesJson = new Properties();
@@ -977,7 +977,7 @@ public class HotspotsList extends Fragment implements LocationListener {
 
     /**
      * Polls once a second. When no location arrives, it retries while fetchingCount is 0..30, so
-     * about 31 tries or roughly half a minute, then calls hotspotCreate anyway.
+     * about 31 tries or roughly half a minute, then gives up without creating.
      */
     private void fetchLocation() {
         new Handler().postDelayed(new Runnable() {
@@ -990,10 +990,15 @@ public class HotspotsList extends Fragment implements LocationListener {
                     fetchLocation();
                     fetchingCount++;
                 } else {
-                    // Always ends in hotspotCreate, even if the poll started from
-                    // personalHotspotCreate. If location is still null, hotspotCreate resets the
-                    // counter and starts polling again.
-                    hotspotCreate();
+                    // Ends in the create method for the chosen type. If location is still null
+                    // after the retries, polling stops without creating.
+                    if (getLocation() != null) {
+                        if (isWifiClicked) {
+                            hotspotCreate();
+                        } else {
+                            personalHotspotCreate();
+                        }
+                    }
                     UserInterface.hideProgress(getActivity());
                 }
             }
