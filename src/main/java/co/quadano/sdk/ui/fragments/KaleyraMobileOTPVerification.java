@@ -401,6 +401,11 @@ public class KaleyraMobileOTPVerification {
                     @Override
                     public void onResponse(Call<KaleyraResponse> call, Response<KaleyraResponse> response) {
                         UserInterface.hideProgress(getActivity());
+                        if (!response.isSuccessful()) {
+                            isError(true, "Verification Failed...");
+                            UserInterface.showSnack("Verification Failed...", false, getView(), "", null);
+                            return;
+                        }
                         try {
                             UserInterface.showToast(getActivity(), "Code sent");
 
@@ -937,6 +942,10 @@ public class KaleyraMobileOTPVerification {
                     @Override
                     public void onResponse(Call<KaleyraResponse> call, Response<KaleyraResponse> response) {
                         UserInterface.hideProgress(getActivity());
+                        if (!response.isSuccessful()) {
+                            UserInterface.showSnack("Verification Failed...", false, getView(), "", null);
+                            return;
+                        }
                         try {
                             UserInterface.addMixPanelProperty(getActivity(), "Get Started", "Resent code to", phNo);
                             startTimer(20000);
