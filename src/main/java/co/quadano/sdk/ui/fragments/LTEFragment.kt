@@ -534,11 +534,10 @@ class LTEFragment : Fragment() {
                     eventParams["provider"] = providerDetails.displayName
                     ShareGApplication.logEvent("Provider_Selected", eventParams);
 
-                    // This requires a country to have been chosen already, either by
-                    // loadDefaultCountry or by the country dialog. If none has been, the !!
-                    // throws; the outer try only wraps the dialog setup, so it does not catch an
-                    // exception raised inside this click listener.
-                    updateCountryCodeDetails(selectedCountryDetails!!);
+                    // The screen is refreshed only once a country has been chosen, either by
+                    // loadDefaultCountry or by the country dialog. If none has been, the provider
+                    // is kept and applied when a country is loaded later.
+                    selectedCountryDetails?.let { updateCountryCodeDetails(it) };
                 }
             }
 
