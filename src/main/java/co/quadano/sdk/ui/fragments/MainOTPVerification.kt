@@ -196,8 +196,8 @@ object MainOTPVerification {
             // status request goes out, and that request carries no body of its own.
             private fun skippedOTPVerify(phoneNumber: String) {
                 try {
-                    // The button stays disabled from here on. Only the failed-request branch of
-                    // the status callback re-enables it.
+                    // The button stays disabled from here on. The status callback re-enables it
+                    // on a failed request, a false status or an unreadable response.
                     sendOTPButton?.isEnabled = false
                     sendOTPButton?.isClickable = false
                     PreferenceManager.getDefaultSharedPreferences(
@@ -255,7 +255,7 @@ object MainOTPVerification {
                                 )
                                 // A false status shows the server message, or a generic one when
                                 // it is empty, and stops. No screen change happens, and the button
-                                // stays disabled.
+                                // is enabled again.
                                 if (!userRegisteredStatus.status) {
                                     if (userRegisteredStatus.message.length > 0) {
                                         isError(true, userRegisteredStatus.message)
@@ -286,6 +286,8 @@ object MainOTPVerification {
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
+                                    sendOTPButton?.isEnabled = true
+                                    sendOTPButton?.isClickable = true
                                     return
                                 } else {
                                     try {
@@ -387,6 +389,8 @@ object MainOTPVerification {
                                 return
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                sendOTPButton?.isEnabled = true
+                                sendOTPButton?.isClickable = true
                             }
                         } else {
                             // A response code of 200 shows no message, but the button is still
@@ -849,13 +853,11 @@ object MainOTPVerification {
                                                 }
                                             }
                                             if (jobj.has("isReferralCreditsAdded"))
-                                                // org.json getString throws when "description" is
-                                                // absent. Then the outer catch below runs after
-                                                // is_phone_verified is already saved, and
-                                                // deviceStatus is never called.
+                                                // org.json optString gives "" when "description"
+                                                // is absent, so deviceStatus is still called.
                                                 deviceStatus(
                                                     jobj.getBoolean("isReferralCreditsAdded"),
-                                                    jobj.getString("description") ?: ""
+                                                    jobj.optString("description")
                                                 )
                                             else
                                                 deviceStatus(false, "")
@@ -1192,7 +1194,7 @@ object MainOTPVerification {
                             if (error != null || response == null) {
                                 // A 401 or 402 shows a blocking alert. Its button finishes the
                                 // activity if it is still attached.
-                                if (error!!.responseCode == 401 || error.responseCode == 402) {
+                                if (error != null && (error.responseCode == 401 || error.responseCode == 402)) {
                                     UserInterface.hideProgress(activity)
                                     UserInterface.showOKTitleAlert(
                                         activity,
@@ -1206,7 +1208,7 @@ object MainOTPVerification {
                                         })
                                 } else {
                                     UserInterface.hideProgress(activity)
-                                    val responseMessage = error.responseMessage
+                                    val responseMessage = error?.responseMessage
                                     // Any other failure offers a retry that calls deviceStatus
                                     // again with the same arguments. That rebuilds deviceInfo. The
                                     // label differs when Constants.isChines is set.
