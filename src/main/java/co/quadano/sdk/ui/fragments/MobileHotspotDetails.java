@@ -417,7 +417,7 @@ public class MobileHotspotDetails extends Fragment {
                 startActivityForResult(i, 200);
             }
         }
-        setHotspotName("test", getActivity());
+        setHotspotName(hotspotDataDetails.getSSID(), getActivity());
     }
 
     // Renames the tethering hotspot through hidden WifiManager methods called by reflection
