@@ -256,8 +256,9 @@ public class EarnMoreJobsTest {
         TextView verified = page(MoreSettings.class).requireView().findViewById(R.id.email_verify_text);
         waitFor("the verified e-mail", () -> "Verified".equals(verified.getText().toString()));
 
-        // deleting the account returns to the walkthrough, where back closes the app; the account is gone, and the number signs up again
+        // deleting the account, once confirmed, returns to the walkthrough, where back closes the app; the account is gone, and the number signs up again
         openMoreRow(R.id.my_account, R.id.deleteAccountView);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitForScreen(WalkThroughFragment.class);
         back();
         assertTrue(controller.get().isFinishing());

@@ -121,6 +121,7 @@ class MoreSettings constructor() : Fragment() {
     private  var moreMelrerenArrow: ImageView? = null
 
     private val model: MoreSettingViewModel by viewModels()
+    private val disposables = CompositeDisposable()
 
     companion object {
 
@@ -254,7 +255,7 @@ class MoreSettings constructor() : Fragment() {
 
         email_id?.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
-                (event.action == KeyEvent.ACTION_DOWN && event.keyCode ==
+                (event != null && event.action == KeyEvent.ACTION_DOWN && event.keyCode ==
                         KeyEvent.KEYCODE_ENTER)) {
                 onUpdateMail()
                 return@setOnEditorActionListener true
@@ -263,7 +264,10 @@ class MoreSettings constructor() : Fragment() {
         }
 
         whatsNew?.setOnClickListener { onClickedItemPosition(20) }
-        deleteAccountView?.setOnClickListener { deleteAccount() }
+        deleteAccountView?.setOnClickListener {
+            UserInterface.showOkCancelAlert(activity, "Confirm", "Delete your account? This cannot be undone.",
+                { _, _ -> deleteAccount() }, null)
+        }
 
         ivFingerPrintSwitch?.setOnTouchListener { v, event ->
             isFingerSwitchTouched = true
@@ -352,6 +356,7 @@ class MoreSettings constructor() : Fragment() {
             UserInterface.showProgress("Deleting Account...", activity)
             var shareGAPI = MyRetrofitBuilder.getApiService()
             var disposable = CompositeDisposable()
+            disposables.add(disposable)
             disposable.add(shareGAPI.deleteMyAccount(ShareGApplication.getShareGAuthorizedHeaders())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -376,7 +381,7 @@ class MoreSettings constructor() : Fragment() {
                     }
 
                     override fun onError(e: Throwable) {
-                        UserInterface.hideProgress(requireContext())
+                        UserInterface.hideProgress(context)
                         if (e is HttpException) {
                             val error = e
                             if (error.code() == 401 || error.code() == 402) {
@@ -833,6 +838,7 @@ class MoreSettings constructor() : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         model.clearJobs()
+        disposables.dispose()
     }
 
 }
