@@ -85,14 +85,14 @@ public class MultiDeviceLoginHistory extends Fragment {
 
     //Reload data after 5 seconds
     private void reLoad() {
+        handler.removeCallbacks(myRunnable);
         myRunnable = new Runnable() {
             @Override
             public void run() {
                 connectedDesktopItems();
             }
         };
-        // myRunnable is replaced on each call. Removing callbacks elsewhere cancels only the most
-        // recently posted reload.
+        // Any pending reload is removed before myRunnable is replaced, so at most one is queued.
         handler.postDelayed(myRunnable, 5000);
     }
 
@@ -392,6 +392,9 @@ public class MultiDeviceLoginHistory extends Fragment {
         NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
         networkTask.setCallbackListener((response, serverError) -> {
             Log.d("ResponsefromWifi", response + " g");
+            if (getActivity() == null) {
+                return;
+            }
             if (serverError == null && response != null) {
                 SummaryResponse summaryResponse = GsonUtils.getInstance().fromJson(response, SummaryResponse.class);
                 if (summaryResponse != null) {
@@ -405,8 +408,8 @@ public class MultiDeviceLoginHistory extends Fragment {
                     ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager().beginTransaction().replace
                             (R.id.settings_frame, Splash.getInstance(2)).commit();
                 } else {
-                    // Other errors retry immediately with no limit.
-                    getWiFiSummary();
+                    // Other errors are retried on the next successful poll.
+                    totalDesktop = -1;
                 }
             }
         });
@@ -639,8 +642,9 @@ public class MultiDeviceLoginHistory extends Fragment {
                     }
 
                     // Credits and the VPN home screen are refreshed only when the count of linked
-                    // desktops changes. totalDesktop starts at 0, so the first non-empty response
-                    // always triggers it, while an empty first response does not.
+                    // desktops changes, or after a failed credits request set totalDesktop to -1.
+                    // totalDesktop starts at 0, so the first non-empty response always triggers
+                    // it, while an empty first response does not.
                     if (totalDesktop != desktopLists.size()) {
                         getWiFiSummary();
                         // The new count is recorded after the summary request is started, so the
