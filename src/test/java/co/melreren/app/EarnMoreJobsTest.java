@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -198,6 +199,7 @@ public class EarnMoreJobsTest {
         idle();
         EditText email = account.requireView().findViewById(R.id.tv_email_text);
         tap(account.requireView().findViewById(R.id.edit_mail));
+        email.onEditorAction(EditorInfo.IME_ACTION_NEXT); // the keyboard's Next: no event with it; the field stays open
         email.setText("no-at-sign.example");
         tap(account.requireView().findViewById(R.id.done_mail));
         assertEquals("Invalid Email Id", String.valueOf(email.getError()));

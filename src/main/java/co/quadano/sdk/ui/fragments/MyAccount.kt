@@ -101,7 +101,7 @@ object MyAccount {
                 collapsingToolbarLayout.setExpandedTitleTypeface(font1)
                 if (ShareGApplication.isSDK) {
                     topBarTitle?.setTextSize(
-                        TypedValue.COMPLEX_UNIT_SP,
+                        TypedValue.COMPLEX_UNIT_PX,
                         resources.getDimension(R.dimen.top_bar_title_size_sdk)
                     )
                 }
@@ -160,12 +160,12 @@ object MyAccount {
                         actionId: Int,
                         event: KeyEvent?
                     ): Boolean {
-                        // The null-assertion on event is reached only when actionId is neither
-                        // DONE nor SEARCH; a hardware Enter with a null event would throw here.
+                        // The event is checked only when actionId is neither DONE nor SEARCH;
+                        // a null event there is treated as not an Enter key press.
                         if (actionId == EditorInfo.IME_ACTION_DONE ||
                             actionId == EditorInfo.IME_ACTION_SEARCH ||
-                            event!!.action == KeyEvent.ACTION_DOWN &&
-                            event.keyCode == KeyEvent.KEYCODE_ENTER
+                            event?.action == KeyEvent.ACTION_DOWN &&
+                            event?.keyCode == KeyEvent.KEYCODE_ENTER
                         ) {
                             onUpdateMail()
                             return true
