@@ -602,7 +602,7 @@ class MyPageFragment(private val dctid: Int = 0) : Fragment() {
                     // On a 401 or 402, an alert is shown and OK closes the activity. Any other
                     // error shows a snackbar whose retry action repeats this same call.
                     if (errorObj != null || responseBodyString == null) {
-                        if (errorObj!!.responseCode == 401 || errorObj.responseCode == 402) {
+                        if (errorObj != null && (errorObj.responseCode == 401 || errorObj.responseCode == 402)) {
                             UserInterface.hideProgress(activity)
                             UserInterface.showOKTitleAlert(
                                 activity,
@@ -616,7 +616,7 @@ class MyPageFragment(private val dctid: Int = 0) : Fragment() {
                         run {
                             UserInterface.hideProgress(activity)
                             UserInterface.showSnack(
-                                errorObj.responseMessage,
+                                errorObj?.responseMessage ?: "",
                                 true,
                                 view,
                                 if (Constants.isChines) "重试" else "RETRY",
