@@ -130,7 +130,7 @@ class MyPurchasesFragment : Fragment() {
                                 // container; returning here leaves the shimmer running, since that
                                 // screen is replaced.
                                 if (e.code() == 401 || e.code() == 402) {
-                                    (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()
+                                    (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()
                                         ?.replace(
                                             R.id.shareg_main_container,
                                             Splash.getInstance(1)
