@@ -135,8 +135,11 @@ class MySubscriptionFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedState: Bundle?): View {
         val v = inflater.inflate(R.layout.layout_manage_subscription, parent, false)
         mySubscriptionFragment = this
-        subscriptionInAppFragment = SubscriptionInAppFragment(myCurrentPlan)
-        childFragmentManager.beginTransaction().add(R.id.frameSubscription, subscriptionInAppFragment!!).commitAllowingStateLoss()
+        subscriptionInAppFragment = childFragmentManager.findFragmentById(R.id.frameSubscription) as? SubscriptionInAppFragment
+        if (subscriptionInAppFragment == null) {
+            subscriptionInAppFragment = SubscriptionInAppFragment(myCurrentPlan)
+            childFragmentManager.beginTransaction().add(R.id.frameSubscription, subscriptionInAppFragment!!).commitAllowingStateLoss()
+        }
         return v
     }
 
@@ -419,7 +422,7 @@ class MySubscriptionFragment : Fragment() {
                             if (e is HttpException) {
                                 val exception = e
                                 if (exception.code() == 401 || exception.code() == 402) {
-                                    val shareGApplicationMain = requireActivity().application as ShareGApplication
+                                    val shareGApplicationMain = activity?.application as? ShareGApplication ?: return
                                     val fragmentManager = shareGApplicationMain.childFragmentManager
                                     if (fragmentManager != null) {
                                         fragmentManager.beginTransaction()
