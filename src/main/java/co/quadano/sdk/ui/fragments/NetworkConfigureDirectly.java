@@ -217,8 +217,8 @@ public class NetworkConfigureDirectly extends AppCompatActivity{
 
     /**
      * Sends the location, gateway, BSSID, hotspot id and signal level to the creatorVerify
-     * endpoint. It returns without a request, and without hiding any progress dialog, when there
-     * are no hotspot details or no location.
+     * endpoint. It returns without a request when there are no hotspot details or no location.
+     * Only the missing-location case hides the progress dialog and ends the flow.
      */
     public void netWorkVerified() {
         if (getApplicationContext() == null)
@@ -236,8 +236,11 @@ public class NetworkConfigureDirectly extends AppCompatActivity{
         }
 
         // Location is required. Without it no request is sent.
-        if (location == null)
+        if (location == null) {
+            UserInterface.hideProgress(NetworkConfigureDirectly.this);
+            isAlert = false;
             return;
+        }
         try {
             params.put("latitude", location.getLatitude());
             params.put("longitude", location.getLongitude());
@@ -376,9 +379,10 @@ public class NetworkConfigureDirectly extends AppCompatActivity{
                     retryCount = 0;
                     WifiHandler wifiHandler = new WifiHandler(this);
                     selectedSSID = HotspotDetailsFragment.hotspotDataDetails.getSSID();
-                    if (receiver != null)
-                        registerReceiver(receiver,
-                                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                    if (receiver == null)
+                        receiver = new WifiReceiver();
+                    registerReceiver(receiver,
+                            new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                     if (wifiHandler.connectToSelectedNetwork(HotspotDetailsFragment.hotspotDataDetails.getSSID(), HotspotDetailsFragment.hotspotDataDetails.getEncryptedPassword()))
                         UserInterface.showCancellableProgress("Connecting...", this);
                     // The timeout starts whether or not connectToSelectedNetwork accepted the
@@ -389,9 +393,10 @@ public class NetworkConfigureDirectly extends AppCompatActivity{
                 retryCount = 0;
                 WifiHandler wifiHandler = new WifiHandler(this);
                 selectedSSID = HotspotDetailsFragment.hotspotDataDetails.getSSID();
-                if (receiver != null)
-                    registerReceiver(receiver,
-                            new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+                if (receiver == null)
+                    receiver = new WifiReceiver();
+                registerReceiver(receiver,
+                        new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
                 if (wifiHandler.connectToSelectedNetwork(HotspotDetailsFragment.hotspotDataDetails.getSSID(), HotspotDetailsFragment.hotspotDataDetails.getEncryptedPassword()))
                     UserInterface.showCancellableProgress("Connecting...", this);
                 connectTimer(25 * 1000);
