@@ -42,7 +42,9 @@ import com.squareup.okhttp.RequestBody;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -123,8 +125,6 @@ public class NewDeviceFromSharedCredits extends Fragment {
                 eventProperties.put("Build Type", "production");
                 eventProperties.put("Version", ShareGApplication.getVersion());
                 eventProperties.put("User_key", ShareGApplication.getUniqueID());
-                eventProperties.put("Secondary_device_id", qrCode);
-                eventProperties.put("QR_Details", qrObject.toString());
                 qrDetails.put("Event Properties", eventProperties);
                 qrDetails.put("Event Description", "Link This Device QR Details");
                 qrDetails.put("Screen Name", "Link This Device QR");
@@ -353,14 +353,15 @@ public class NewDeviceFromSharedCredits extends Fragment {
                             ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager().beginTransaction()
                                     .replace(R.id.shareg_main_container, Splash.getInstance(1)).commit();
                             // Every fragment is removed from the same manager just given the
-                            // Splash replace. The loop index advances while removals and pops
-                            // shrink the list, so some entries may be skipped.
+                            // Splash replace. The loop walks a copy of the list taken here, so
+                            // removals and pops do not shift the entries it visits.
                             FragmentManager fragmentManager = ((ShareGApplication) getActivity().getApplication()).getChildFragmentManager();
 
                             if (fragmentManager.getFragments() !=null && fragmentManager.getFragments().size()>0) {
-                                for (int index = 0 ; index<fragmentManager.getFragments().size(); index++) {
+                                List<Fragment> fragments = new ArrayList<>(fragmentManager.getFragments());
+                                for (int index = 0 ; index<fragments.size(); index++) {
 
-                                    Fragment fragment = fragmentManager.getFragments().get(index);
+                                    Fragment fragment = fragments.get(index);
                                     if (fragment != null) {
 
                                         fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
