@@ -44,8 +44,8 @@ public class Notification {
 
     public static class Singleton {
         /**
-         * These are static, so they are shared across all instances and outlive the view that set
-         * them. tvSave refers to the most recently inflated layout.
+         * These are static, so they are shared across all instances. tvSave refers to the most
+         * recently inflated layout and is cleared when that layout's view is destroyed.
          */
         public static TextView tvSave;
         public static SettingsResponseObject settingsResponse;
@@ -83,9 +83,8 @@ public class Notification {
                 tvSave = view.findViewById(R.id.tv_save);
                 topBarTitle = view.findViewById(R.id.textView_top_bar_title);
                 if (ShareGApplication.isSDK){
-                    // Unit 2 is TypedValue.COMPLEX_UNIT_SP, but getDimension returns pixels, so
-                    // the pixel value is treated as sp.
-                    topBarTitle.setTextSize(2,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
+                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, since getDimension returns pixels.
+                    topBarTitle.setTextSize(0,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
                 }
 
                 // Save starts disabled. It is presumably enabled elsewhere, such as the adapter,
@@ -116,6 +115,15 @@ public class Notification {
                     });
                 });
                 return view;
+            }
+
+            @Override
+            public void onDestroyView() {
+                View view = getView();
+                if (view != null && tvSave != null && tvSave == view.findViewById(R.id.tv_save)) {
+                    tvSave = null;
+                }
+                super.onDestroyView();
             }
 
             private void getSettingsMe() {
