@@ -122,9 +122,9 @@ public class OffersContainer {
                 if (offers != null && offers.getOffers() != null) {
                     ArrayList<Offer> offers_list = new ArrayList<>();
                     offers_list.addAll(offers.getOffers());
-                    // getRecommendation must be non-null here as well; only getOffers is checked
-                    // above.
-                    offers_list.addAll(offers.getRecommendation());
+                    // getRecommendation may be null; only getOffers is checked above.
+                    if (offers.getRecommendation() != null)
+                        offers_list.addAll(offers.getRecommendation());
 
                     ArrayList<Recommendation> items = new ArrayList<>();
                     // items is always empty at this point, so this loop never runs and the pager
@@ -265,14 +265,15 @@ public class OffersContainer {
 
                                 Log.d("OffersGet", payloadObject.getString("offers") + " d");
 
-                                // If Gson returns null here, or getOffers or getRecommendation is
-                                // null, the code below throws a NullPointerException, which the
-                                // JSONException catch does not handle.
+                                // Gson may return null here, and getOffers or getRecommendation
+                                // may be null, so each list is checked before it is added.
                                 offers = GsonUtils.getInstance().fromJson(payloadObject.getString("offers"), Offers.class);
 
                                 ArrayList<Offer> offers_list = new ArrayList<>();
-                                offers_list.addAll(offers.getOffers());
-                                offers_list.addAll(offers.getRecommendation());
+                                if (offers != null && offers.getOffers() != null)
+                                    offers_list.addAll(offers.getOffers());
+                                if (offers != null && offers.getRecommendation() != null)
+                                    offers_list.addAll(offers.getRecommendation());
 
                                 ArrayList<Recommendation> items = new ArrayList<>();
 
