@@ -95,6 +95,7 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
             smcConnMgr.registerNetworksListener(networkAvailableListerner);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("Activation.result");
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);
             SMCNetwork network = smcConnMgr.getActiveNetwork();
             if (network instanceof SMCWiFiNetwork  && !isAlert) {
@@ -284,6 +285,8 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
                     smcConnMgr.removeConnectionListener(mConnectionListener);
                 if (networkAvailableListerner != null)
                     smcConnMgr.removeNetworksListener(networkAvailableListerner);
+                if (mReceiver != null && getContext() != null)
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -736,7 +739,7 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            @NonNull int[] grantResults) {
-        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && HomeVpn.hasPermissions(getActivity(), PERMISSIONS)) {
            onLoad();
         } else {
             this.dismiss();
