@@ -332,10 +332,9 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Only the first result is checked; it matches PERMISSIONS[0], the coarse location
-        // permission. Any other outcome, including an empty result after a cancelled request,
-        // shows the deny alert pointing to app settings.
-        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Both location permissions have to be held to continue. Any other outcome, including
+        // an empty result after a cancelled request, shows the deny alert pointing to app settings.
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && hasPermissions(getActivity(), PERMISSIONS)) {
 
             onLoad();
 
@@ -654,15 +653,15 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
     }
 
     /**
-     * Zoom level 14 is street scale around the city centre. The map field is used without a null
-     * check, so this needs onMapReady to have run first.
+     * Zoom level 14 is street scale around the city centre. The camera is only moved once
+     * onMapReady has run; the hotspot lists load either way.
      */
     public void mapLoad(Double lat, Double lon, int id) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 CameraUpdate camera = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 14);
-                map.animateCamera(camera);
+                if (map != null) map.animateCamera(camera);
                 List<MelrerenLSHotspot> melrerenCityListLSHotspot = database.iPassLocationDataInterface().getExploreLSHotspot(id);
                 if (smcConnMgr != null) {
                     try {
