@@ -118,6 +118,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
     var popupBinding: StoragePermissionAllowPopupBinding? = null
     var refreshListener: TopUpLTEPlanFragment.RefreshListener? = null
     var qrBitmapImage : Bitmap? = null
+    private val confirmHandler = Handler(Looper.getMainLooper())
 
     override fun onDestroy() {
         // Clearing the LTE and wallet sub-fragments runs on destroy. requireActivity throws once
@@ -374,6 +375,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        confirmHandler.removeCallbacksAndMessages(null)
         // The binding is dropped with the view, so every callback after this sees null through the
         // safe calls.
         _binding = null
@@ -987,24 +989,23 @@ class PayWithUSDCDetailsFragment : Fragment() {
                                     showSuccessDialog(paymentId, response.message!!.message.toString())
                                 }
                             }else{
-                                // The Handler holds this fragment until the delay runs out, and
-                                // nothing removes the callback when the view is destroyed. A later
-                                // call can therefore run with binding null and send an empty
-                                // transaction hash.
-                                val handler = Handler(Looper.getMainLooper())
+                                // The Handler holds this fragment until the delay runs out.
+                                // Pending checks are removed when the view is destroyed, and a
+                                // check never runs once the view is gone.
+                                val handler = confirmHandler
                                 handler.postDelayed({
                                     try {
-                                        paymentConfirming(paymentId,false)
+                                        if (binding != null) paymentConfirming(paymentId,false)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
                                 }, 20000)
                             }
                         }else{
-                            val handler = Handler(Looper.getMainLooper())
+                            val handler = confirmHandler
                             handler.postDelayed({
                                 try {
-                                    paymentConfirming(paymentId,false)
+                                    if (binding != null) paymentConfirming(paymentId,false)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -1014,6 +1015,7 @@ class PayWithUSDCDetailsFragment : Fragment() {
                     }
 
                     override fun onError(e: Throwable) {
+                        UserInterface.hideProgress(activity)
                         if (e is HttpException) {
                             if (e.code() == 401 || e.code() == 402) {
                                 UserInterface.showToast(context, "Session expired")
