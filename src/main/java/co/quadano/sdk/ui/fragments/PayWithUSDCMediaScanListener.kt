@@ -10,7 +10,7 @@ class PayWithUSDCMediaScanListener : MediaScannerConnection.MediaScannerConnecti
     override fun onMediaScannerConnected() {
     }
 
-    override fun onScanCompleted(path: String, uri: Uri) {
+    override fun onScanCompleted(path: String?, uri: Uri?) {
         // .. do nothing
     }
 }
