@@ -95,8 +95,8 @@ public class Permission {
                 topBarTitle = (TextView)view.findViewById(R.id.textView_top_bar_title);
 
                 if(ShareGApplication.isSDK){
-                    // getDimension returns pixels, yet it is used here as an sp value.
-                    topBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
+                    // getDimension returns pixels, so the size is given here in pixels.
+                    topBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
                 }
 
                 ivBack.setOnClickListener(v -> {
