@@ -157,7 +157,7 @@ class ReSellFragment : Fragment() {
 
             }
             // The price request is sent on every view creation. The shimmer started above keeps
-            // running until a successful response with status true.
+            // running until a successful response with status true or an error.
             onCheckReSellPrice()
             setBannerHeaderSpannableText()
         } catch (e: Exception) {
@@ -365,6 +365,17 @@ class ReSellFragment : Fragment() {
         webViewBottomSheet.show(childFragmentManager, null)
     }
 
+    private fun showPriceUnavailable() {
+        try {
+            binding.reSellShimmerViewContainer.stopShimmer()
+            binding.reSellShimmerViewContainer.gone()
+            binding.tvResellPrice.visible()
+            binding.tvResellPrice.text = "Price unavailable"
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
     private fun onCheckReSellPrice() {
 
         try {
@@ -453,12 +464,13 @@ class ReSellFragment : Fragment() {
                         }
 
                         override fun onError(e: Throwable) {
+                            showPriceUnavailable()
                             if (e is HttpException) {
                                 // An HTTP 401 or 402 sends the user back to the splash screen on
-                                // the app's main container. Other errors leave the shimmer running
-                                // with no message.
+                                // the app's main container. Other errors stop the shimmer and
+                                // show a message.
                                 if (e.code() == 401 || e.code() == 402) {
-                                    (activity!!.application as ShareGApplication).childFragmentManager
+                                    (activity?.application as? ShareGApplication)?.childFragmentManager
                                         ?.beginTransaction()
                                         ?.replace(
                                             R.id.shareg_main_container,
