@@ -94,7 +94,7 @@ class ReSellNewPackFragment : Fragment() {
         try {
             binding.apply {
                 // The shimmer runs until a successful price response stops and hides it. A failed
-                // status or an error leaves it running.
+                // status leaves it running; an error stops it and shows a message instead.
                 reSellShimmerViewContainer.startShimmer()
 
                 ivBack.setOnClickListener {
@@ -353,12 +353,20 @@ class ReSellNewPackFragment : Fragment() {
                         }
 
                         override fun onError(e: Throwable) {
+                            try {
+                                binding.reSellShimmerViewContainer.stopShimmer()
+                                binding.reSellShimmerViewContainer.gone()
+                                binding.tvResellPrice.visible()
+                                binding.tvResellPrice.text = "Price unavailable"
+                            } catch (ex: Exception) {
+                                ex.printStackTrace()
+                            }
                             if (e is HttpException) {
                                 // 401 and 402 both send the user back to the Splash screen in the
-                                // main container, replacing the current screen. Other HTTP errors
-                                // and non-HTTP errors leave the UI as it is.
+                                // main container, replacing the current screen. Other errors stop
+                                // the shimmer and show a message.
                                 if (e.code() == 401 || e.code() == 402) {
-                                    (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()?.apply {
+                                    (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()?.apply {
                                         replace(R.id.shareg_main_container, Splash.getInstance(1))
                                         commit()
                                     }
