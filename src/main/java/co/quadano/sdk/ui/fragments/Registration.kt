@@ -1709,7 +1709,7 @@ object Registration {
                     thread.setCallbackListener(object : CallBackListener {
                         override fun callback(response: String?, error: ServerError?) {
                             Log.d(
-                                TAG, "callback:deviceLoginStatus: response: " + response + ", error: "
+                                TAG, "callback:deviceLoginStatus: error: "
                                         + error?.getResponseMessage() + " "
                             )
                             if (error == null && response != null) {
@@ -1718,7 +1718,7 @@ object Registration {
                                 // A 401 or 402 from the status check clears the stored auth token,
                                 // so the next status check sends nothing, and the activity closes
                                 // once the user taps OK.
-                                if (error!!.getResponseCode() == 401 || error!!.getResponseCode() == 402) {
+                                if (error != null && (error.getResponseCode() == 401 || error.getResponseCode() == 402)) {
                                     val sp: SharedPreferences.Editor = preferences.edit()
                                     sp.putString(Constants.PARSE_AUTH_TOKEN, null)
                                     sp.apply()
@@ -1737,8 +1737,8 @@ object Registration {
                                         })
                                 } else {
                                     UserInterface.hideProgress(getActivity())
-                                    Log.d("ResponseDeviceStatus", "" + error.getResponseMessage() + " error")
-                                    UserInterface.showSnack(error.getResponseMessage(), true,
+                                    Log.d("ResponseDeviceStatus", "" + error?.getResponseMessage() + " error")
+                                    UserInterface.showSnack(error?.getResponseMessage(), true,
                                         getView(),
                                         if (Constants.isChines) "重试" else "RETRY",
                                         { v: View? -> getDeviceLoginStatus() })
