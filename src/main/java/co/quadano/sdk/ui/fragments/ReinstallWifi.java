@@ -74,15 +74,18 @@ public class ReinstallWifi extends Fragment {
             conf.SSID = "\"" + ShareGApplication.getNetworkSSID() + "\"";
             conf.preSharedKey = "\"" + ShareGApplication.getNetworkPass() + "\"";
             int networkId = wifiManager.addNetwork(conf);
-            // addNetwork returns -1 on failure. Even then, the success message below is still
-            // shown.
+            // addNetwork returns -1 on failure; the success message below is shown only when it
+            // succeeded.
             if (networkId != -1) {
                 wifiManager.saveConfiguration();
             }
 
             if (progressDialog != null)
                 progressDialog.dismiss();
-            UserInterface.showSnack("Wifi profile reinstalled successfully.", true, root_layout, null, null);
+            if (networkId != -1)
+                UserInterface.showSnack("Wifi profile reinstalled successfully.", true, root_layout, null, null);
+            else
+                UserInterface.showSnack("Unable to reinstall Wifi profile.", true, root_layout, null, null);
 
         }
 
