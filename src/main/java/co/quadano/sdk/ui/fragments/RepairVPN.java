@@ -90,7 +90,7 @@ public class RepairVPN {
                 collapsingToolbarLayout.setExpandedTitleTypeface(typeface);
                 sharegApplication = (ShareGApplication) getActivity().getApplication();
                 if (ShareGApplication.isSDK) {
-                    topBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.top_bar_title_size_sdk));
+                    topBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.top_bar_title_size_sdk));
                 }
 
                 ivBack.setOnClickListener(view1 -> {
@@ -254,6 +254,9 @@ public class RepairVPN {
 
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
+                if (resultCode != Activity.RESULT_OK) {
+                    return;
+                }
                 String toastMessage;
                 if (Constants.isChines) {
                     toastMessage = "VPN配置文件已成功安装";
