@@ -72,6 +72,7 @@ class ResellOffersFragment : Fragment() {
     private var noDataView: LinearLayout? = null
     private var noDataMsg: TextView? = null
     private var noDataMsg1: TextView? = null
+    private val deListDisposables = CompositeDisposable()
 
     companion object {
         /**
@@ -241,7 +242,7 @@ class ResellOffersFragment : Fragment() {
             }
             val body = jsonObject.toString()
                 .toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
-            val compositeDisposable = CompositeDisposable()
+            val compositeDisposable = deListDisposables
             compositeDisposable.add(
                 MyRetrofitBuilder.getApiService().deListResaleOffer(
                     body,
@@ -767,6 +768,7 @@ class ResellOffersFragment : Fragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        deListDisposables.clear()
         // Clears the static reference so it does not keep a destroyed fragment reachable.
         resellOffersFragment = null
     }
