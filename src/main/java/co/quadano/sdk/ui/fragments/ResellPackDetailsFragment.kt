@@ -111,6 +111,7 @@ class ResellPackDetailsFragment : Fragment() {
     private var ivBack: ImageView? = null
     private var constraintWarningMessage: ConstraintLayout? = null
     private var constraintGradiant: ConstraintLayout? = null
+    private val disposables = CompositeDisposable()
     companion object {
         /**
          * The newly built instance is also kept in the companion's static field. onViewCreated
@@ -150,6 +151,11 @@ class ResellPackDetailsFragment : Fragment() {
     ): View? {
 
         return inflater.inflate(R.layout.fragment_resell_details, container, false)
+    }
+
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
     }
      override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -349,9 +355,9 @@ class ResellPackDetailsFragment : Fragment() {
             }
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
             val body = jsonObject.toString().toRequestBody(JSON)
-            // This CompositeDisposable is created on the spot and not kept anywhere, so nothing
-            // disposes the request when the fragment goes away.
-            CompositeDisposable().add(
+            // The request is kept in the fragment's CompositeDisposable, which is cleared when the
+            // view is destroyed.
+            disposables.add(
                 MyRetrofitBuilder.apiService.deListResaleOffer(
                     body,
                     ShareGApplication.ShareGAuthorizedHeaders
