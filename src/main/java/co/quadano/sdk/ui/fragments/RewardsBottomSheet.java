@@ -382,7 +382,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
     }
 
     private void facebookShare(){
-        travelCallback=null;
+        travelCallbackManager=null;
         callbackManager = CallbackManager.Factory.create();
         shareDialog=new ShareDialog(this);
         shareDialog.registerCallback(callbackManager, callback);
