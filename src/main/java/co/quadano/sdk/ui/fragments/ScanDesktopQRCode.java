@@ -67,11 +67,10 @@ public class ScanDesktopQRCode extends Fragment implements ZXingScannerView.Resu
     @Override
     public void onPause() {
         super.onPause();
-        // Once a code has been read the camera is left alone. Otherwise resuming would restart
-        // scanning behind the details view.
-        if(!isCaptured){
-            mScannerView.stopCamera();           // Stop camera on pause
-        }
+        // The camera is always released here. Once a code has been read onResume leaves it
+        // alone, otherwise resuming would restart scanning behind the details view; refresh
+        // starts it again.
+        mScannerView.stopCamera();           // Stop camera on pause
     }
 
     @Override
@@ -178,6 +177,7 @@ public class ScanDesktopQRCode extends Fragment implements ZXingScannerView.Resu
                 isCaptured = false;
                 logInDataObj = new JSONObject();
                 zoomInOutView();
+                mScannerView.stopCamera();
                 mScannerView.setResultHandler(ScanDesktopQRCode.this); // Register ourselves as a handler for scan results.
                 mScannerView.startCamera();
             }
