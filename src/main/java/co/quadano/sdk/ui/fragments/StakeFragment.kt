@@ -81,6 +81,11 @@ class StakeFragment(
     private var walletBalance: Double
 ) : Fragment(), StakeHistoryView {
 
+    constructor() : this(
+        ShareGApplication.providerPools ?: emptyList(),
+        ShareGApplication.earnPageBalance
+    )
+
     val TAG = this::class.java.name
     private var _binding: FragmentStakeBinding? = null
     /**
@@ -294,11 +299,13 @@ class StakeFragment(
         val params = JSONObject()
         try {
             // The pool id must be numeric. A non-numeric or empty id throws NumberFormatException,
-            // which the JSONException catch does not handle, so the exception leaves this method
-            // before any request is sent.
+            // and the method returns before any request is sent.
             params.put("poolId", poolId.toInt())
             params.put("providerName", providerName)
             params.put("amount", amount)
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
+            return
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -423,7 +430,7 @@ class StakeFragment(
                             // container is replaced with the splash screen, and nothing is sent to
                             // analytics for these codes.
                             if (e.code() == 401 || e.code() == 402) { // Unauthorized request
-                                (activity!!.application as ShareGApplication).childFragmentManager
+                                (activity?.application as? ShareGApplication)?.childFragmentManager
                                     ?.beginTransaction()
                                     ?.replace(
                                         R.id.shareg_main_container,
@@ -557,13 +564,15 @@ class StakeFragment(
 
             binding.btnDone.setOnClickListener({
                 dialog.dismiss()
-                // An adapter click updates the selection as soon as it happens. Close only hides
-                // the dialog, so a provider picked before closing stays selected even though the
-                // tab still shows the old one. Done redraws the tab from the fragment-level field.
+                // An adapter click updates the selection as soon as it happens. Close puts back
+                // the provider that was selected when the dialog opened, so it matches the tab.
+                // Done redraws the tab from the fragment-level field.
                 setProviderTab(this.selectedProvider)
             })
 
+            val previousProvider = this.selectedProvider
             binding.ivClose.setOnClickListener({
+                this.selectedProvider = previousProvider
                 dialog.dismiss()
             })
 
