@@ -314,7 +314,7 @@ object Support {
 
                     val cm = requireActivity().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     val activeNetwork = cm.activeNetworkInfo
-                    val connection = activeNetwork.typeName
+                    val connection = activeNetwork?.typeName
 
                     val debugInfo = "Debug info: " + phoneNo
                     val versionInfo = "Version: " + version
@@ -567,9 +567,7 @@ object Support {
                                 }
                             }
 
-                            if (photoFiles.size > 0) {
-                                supportAttachmentAdapter!!.addAllItems(photoFiles)
-                            }
+                            supportAttachmentAdapter!!.addAllItems(photoFiles)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -594,8 +592,8 @@ object Support {
                 if (requestCode == PERMISSION_STRORAGE) {
                     // Only the first result is checked. Because PERMISSIONS requests read and
                     // write together, this branch treats a grant of the first permission as
-                    // enough.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // enough. A cancelled request gives an empty array and changes nothing.
+                    if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         try {
                             if (activity != null) {
                                 cameraDialogInvalidate()
