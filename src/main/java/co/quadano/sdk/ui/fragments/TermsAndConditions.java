@@ -88,10 +88,10 @@ public class TermsAndConditions {
                 // string, so a change to any clause means editing this single literal.
                 tvScope1.setMovementMethod(LinkMovementMethod.getInstance());
                 // Html.fromHtml treats "\n" as ordinary whitespace, so these section headings join
-                // the text before and after them on one line. Only HTML tags such as <br> or <p>
-                // start a new line. The whole concatenation is a compile-time constant, so it is
-                // built once, not on every onCreateView.
-                tvScope1.setText(Html.fromHtml("The Company Privacy Policy (\"Privacy Policy\") is part of these Terms and Conditions and is incorporated herein by this reference. By accepting these Terms and Conditions you agree to the collection and use of your information by the Services as described in the Privacy Policy. Click www.acme.example/privacypolicy\u00a0to view the Privacy Policy.\n" +
+                // the text before and after them unless each "\n" is first turned into a <br> tag,
+                // as done here. The whole concatenation is a compile-time constant, so it is built
+                // once; only the replacement runs on every onCreateView.
+                tvScope1.setText(Html.fromHtml(("The Company Privacy Policy (\"Privacy Policy\") is part of these Terms and Conditions and is incorporated herein by this reference. By accepting these Terms and Conditions you agree to the collection and use of your information by the Services as described in the Privacy Policy. Click www.acme.example/privacypolicy\u00a0to view the Privacy Policy.\n" +
                         "Modifications to These Terms and Conditions\n" +
                         "Company may modify these Terms and Conditions, in whole or in part, from time to time in its sole discretion, effective immediately upon posting modified Terms and Conditions to the Services; provided, however, that: any modification to the Dispute Resolution section shall not apply to any disputes initiated prior to the applicable modification. Unless explicitly stated otherwise, any future offer(s) made available to you on the Services that augment(s) or otherwise enhance(s) the current features of the Services shall be subject to these Terms and Conditions.\n" +
                         "Restrictions on Your Use of the Services and Information Obtained from Company\n" +
@@ -156,7 +156,7 @@ public class TermsAndConditions {
                         "Your Relationship with Company\n" +
                         "Nothing in these Terms and Conditions creates any partnership, joint venture, agency, franchise, sales representative, or employment relationship between Company and you or any other party. You have no authority to make or accept any offers or representations on behalf of Company.\n" +
                         "Notices\n" +
-                        "Company may provide legal and other notices to you, in Company's sole discretion, by (a) posting such notices or links to such notices on the Services, or (b) sending a notice by e-mail, postal mail, overnight courier, or facsimile to any contact address or number that you have provided to Company. If you wish to provide notice to Company, you shall send such notice, postage prepaid by U.S. registered or certified mail or by international or domestic overnight courier, to: 100 Example Street, Sampletown, CA 00000. Notices you send by e-mail or facsimile, with or without electronic confirmation, will not be deemed to be valid unless actual receipt is confirmed in a signed writing by a duly appointed officer of Company."));
+                        "Company may provide legal and other notices to you, in Company's sole discretion, by (a) posting such notices or links to such notices on the Services, or (b) sending a notice by e-mail, postal mail, overnight courier, or facsimile to any contact address or number that you have provided to Company. If you wish to provide notice to Company, you shall send such notice, postage prepaid by U.S. registered or certified mail or by international or domestic overnight courier, to: 100 Example Street, Sampletown, CA 00000. Notices you send by e-mail or facsimile, with or without electronic confirmation, will not be deemed to be valid unless actual receipt is confirmed in a signed writing by a duly appointed officer of Company.").replace("\n", "<br>")));
 
                 tvContactUsTc.setClickable(true);
                 // The contact paragraph is set up the same way as the others: clickable, with a
