@@ -127,6 +127,8 @@ object UI {
 
              private var isNewUser = false
 
+             private val requestDisposables = CompositeDisposable()
+
 
 
              /**
@@ -151,10 +153,8 @@ object UI {
 
 
                  if (ShareGApplication.isSDK){
-                     // getDimension returns pixels, yet it is applied as SP, so the final size is
-                     // scaled by density twice. Keep the unit and the dimension in step if either
-                     // one changes.
-                     topBarTitle?.setTextSize(TypedValue.COMPLEX_UNIT_SP,resources.getDimension(R.dimen.top_bar_title_size_sdk))
+                     // getDimension returns pixels, so the size is applied as pixels.
+                     topBarTitle?.setTextSize(TypedValue.COMPLEX_UNIT_PX,resources.getDimension(R.dimen.top_bar_title_size_sdk))
                  }
 
 
@@ -342,6 +342,16 @@ object UI {
                  // With a limit of 4 against 4 pages, every page stays created. The pages keep
                  // their state, and direct calls to the stored fragments always reach a live view.
                  mViewPager?.offscreenPageLimit = 4
+                 // Pages restored by the child manager are dropped so the pager shows the page
+                 // fields that the tab handlers call.
+                 val restoredPages = childFragmentManager.fragments.filter {
+                     it.id == R.id.pager && it !== lteFragment && it !== myPageFragment && it !== earnFragment
+                 }
+                 if (restoredPages.isNotEmpty()) {
+                     val transaction = childFragmentManager.beginTransaction()
+                     restoredPages.forEach { transaction.remove(it) }
+                     transaction.commitNow()
+                 }
                  // updateUI attaches the adapter and moves to the launch tab after the listeners
                  // are registered, so the selected-page callback sets up the icons for that tab.
                  updateUI()
@@ -365,6 +375,7 @@ object UI {
              override fun onDestroy() {
                  super.onDestroy()
                  ShareGApplication.branchLinkListener = null
+                 requestDisposables.clear()
              }
 
              /**
@@ -382,9 +393,9 @@ object UI {
 
                      val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
                      val body: RequestBody = subscriptionObject.toString().toRequestBody(JSON)
-                     // The disposable is local and never disposed. The request keeps running after
-                     // the fragment goes away.
-                     val disposable = CompositeDisposable()
+                     // The subscription is held in the fragment's disposables, which are cleared
+                     // in onDestroy.
+                     val disposable = requestDisposables
                      disposable.add(
                          MyRetrofitBuilder.getApiService().addReferralCredits(
                              body,
@@ -426,7 +437,7 @@ object UI {
                                  override fun onError(e: Throwable) {
                                      // The saved code is also dropped on failure. A network error
                                      // therefore loses the referral code without a retry.
-                                     UserInterface.hideProgress(requireContext())
+                                     context?.let { UserInterface.hideProgress(it) }
 
                                      val prefs: SharedPreferences =
                                          PreferenceManager.getDefaultSharedPreferences(activity)
@@ -874,7 +885,7 @@ object UI {
               */
              fun getCreditsSummary(retryCount: Int, isFirstCall:Boolean) {
                  try {
-                     val disposable = CompositeDisposable()
+                     val disposable = requestDisposables
                      disposable.add(
                          MyRetrofitBuilder.getApiService().getUserDetails(ShareGApplication.getShareGAuthorizedHeaders())
                              .subscribeOn(Schedulers.newThread())
@@ -1146,7 +1157,7 @@ object UI {
                             editor.commit()
                             // getString never returns null here, so the empty-length check is what
                             // decides whether a new link is built.
-                            if (jsonObj.has("referralLink")) {
+                            if (jsonObj.has("referralLink") && !jsonObj.isNull("referralLink")) {
                                 if (jsonObj.getString("referralLink") != null && jsonObj.getString("referralLink").length != 0) {
                                     ShareGApplication.setBranchLink(jsonObj.getString("referralLink"))
                                 } else {
