@@ -160,11 +160,20 @@ public class EarnMoreJobsTest {
         idle();
         EditText unstakeAmount = unstake.requireView().findViewById(R.id.edtTxtGiant);
         assertEquals("Max 15.0 GIANT", unstakeAmount.getHint().toString());
+        // the second pool picked on the provider tab, then the popup closed with X: the tab's first pool stays the one unstaked from
+        Dialog beforePopup = ShadowDialog.getLatestDialog();
+        tap(unstake.requireView().findViewById(R.id.providerTab));
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(popup != beforePopup && popup.isShowing());
+        tap(row(popup.findViewById(R.id.country_list_view), 1));
+        tap(popup.findViewById(R.id.iv_close));
+        assertEquals("First", ((TextView) unstake.requireView().findViewById(R.id.tvProviderName)).getText().toString());
         unstakeAmount.setText("5");
         tap(unstake.requireView().findViewById(R.id.tvConfirm));
         confirm("Your 5.0 GIANT return to your balance in 7 days");
         RecyclerView queue = unstake.requireView().findViewById(R.id.recyclerViewUnStake);
         waitFor("the pending unstake", () -> queue.getAdapter().getItemCount() == 1);
+        assertEquals("First", ((TextView) row(queue, 0).findViewById(R.id.tvProviderName)).getText().toString());
         waitFor("the stake left", () -> "20.00".equals(staked.getText().toString()));
         assertEquals("Remaining days: 7", ((TextView) row(queue, 0).findViewById(R.id.tvUnStakeRemainingDays)).getText().toString());
         tap(row(queue, 0).findViewById(R.id.btnUnStakeCancel));

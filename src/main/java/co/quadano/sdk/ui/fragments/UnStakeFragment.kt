@@ -76,8 +76,8 @@ import ru.alexbykov.nopaginate.item.LoadingItem
 import ru.alexbykov.nopaginate.paginate.NoPaginate
 
 class UnStakeFragment(
-    private var providersList: List<ProviderPoolReward.ProviderPool>,
-    private var walletBalance: Double
+    private var providersList: List<ProviderPoolReward.ProviderPool> = ShareGApplication.getProviderPools() ?: emptyList(),
+    private var walletBalance: Double = ShareGApplication.getEarnPageBalance()
 ) :
     Fragment(), StakeHistoryView {
     private var _binding: FragmentUnStakeBinding? = null
@@ -275,6 +275,9 @@ class UnStakeFragment(
             JO.put("providerName", providerName)
             JO.put("amount", amount)
 
+        } catch (e: NumberFormatException) {
+            e.printStackTrace()
+            return
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -361,7 +364,7 @@ class UnStakeFragment(
                         UserInterface.hideProgress(context)
                         if (e is HttpException) {
                             if (e.code() == 401 || e.code() == 402) {
-                                (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()
+                                (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()
                                     ?.replace(
                                         R.id.shareg_main_container, Splash.getInstance(1)
                                     )?.commit()
@@ -383,7 +386,7 @@ class UnStakeFragment(
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
                                 }
-
+                                UserInterface.showToast(context, e.message())
                             }
                         } else {
                             UserInterface.showToast(context, "Some error occurred.")
@@ -550,7 +553,7 @@ class UnStakeFragment(
                         UserInterface.hideProgress(context)
                         if (e is HttpException) {
                             if (e.code() == 401 || e.code() == 402) {
-                                (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()
+                                (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()
                                     ?.replace(
                                         R.id.shareg_main_container, Splash.getInstance(1)
                                     )?.commit()
@@ -575,6 +578,7 @@ class UnStakeFragment(
                                 } catch (ex: Exception) {
                                     ex.printStackTrace()
                                 }
+                                UserInterface.showToast(context, e.message())
                             }
                         } else {
                             UserInterface.showToast(context, "Some error occurred.")
@@ -642,8 +646,10 @@ class UnStakeFragment(
                 setProviderTab(selectedProvider)
             }
 
+            val previousProvider = selectedProvider
             // ✅ Handle Close button
             popupBinding.ivClose.setOnClickListener {
+                selectedProvider = previousProvider
                 dialog.dismiss()
             }
             val availableProviderAdapter = context?.let { context2 ->
