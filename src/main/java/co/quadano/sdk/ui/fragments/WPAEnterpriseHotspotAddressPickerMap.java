@@ -85,6 +85,7 @@ public class WPAEnterpriseHotspotAddressPickerMap extends AppCompatActivity {
                     @Override
                     public void onCameraChange(CameraPosition cameraPosition) {
                         address_value.setText("");
+                        updateAddress = null;
                         update.setVisibility(View.VISIBLE);
                         LatLng midLatLng = map.getCameraPosition().target;
                         // The centre is stored at once, so the coordinates sent on update are the
@@ -175,10 +176,11 @@ public class WPAEnterpriseHotspotAddressPickerMap extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             try {
                 Geocoder coder = new Geocoder(WPAEnterpriseHotspotAddressPickerMap.this, Locale.ENGLISH);
-                // Asks for at most one match; on IOException the previous list stays, so an older
-                // address may be shown.
+                // Asks for at most one match; on IOException the list is emptied, so no address
+                // is shown for this point.
                 addresses = coder.getFromLocation(x, y, 1);
             } catch (IOException e) {
+                addresses = new ArrayList<>();
                 Log.e("tag", e.getMessage());
 
             }
