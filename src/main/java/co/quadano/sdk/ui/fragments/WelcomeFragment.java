@@ -788,6 +788,11 @@ public class WelcomeFragment {
                     @Override
                     public void onResponse(Call<TokenServerResponse> call, Response<TokenServerResponse> response) {
                         UserInterface.hideProgress(getActivity());
+                        if (!response.isSuccessful()) {
+                            isError(true, response.message());
+                            UserInterface.showSnack(response.message(), false, getView(), "", null);
+                            return;
+                        }
                         try {
                             UserInterface.showToast(getActivity(), "Code sent");
                             ccp.registerCarrierNumberEditText(phone_number);
@@ -1357,11 +1362,16 @@ public class WelcomeFragment {
                 tokenServerApi = retrofit.create(TokenServerApi.class);
             }
 
+            private String localNumber(String fullNo) {
+                String prefix = "+" + countryCode;
+                return fullNo != null && fullNo.startsWith(prefix) ? fullNo.substring(prefix.length()) : fullNo;
+            }
+
             public void onOTPVerify(String otpStr, String countryCode, String mobileNo) {
 
                 UserInterface.showProgress("Verifying", getActivity());
 
-                tokenServerApi.getVerify(countryCode, otpStr, mobileNo).enqueue(new Callback<VerifyModel>() {
+                tokenServerApi.getVerify(countryCode, otpStr, localNumber(mobileNo)).enqueue(new Callback<VerifyModel>() {
                     @Override
                     public void onResponse(Call<VerifyModel> call, Response<VerifyModel> response) {
                         UserInterface.hideProgress(getActivity());
@@ -1627,10 +1637,14 @@ public class WelcomeFragment {
 
                 UserInterface.showProgress("Sending Code", getActivity());
 
-                tokenServerApi.getOTP("sms", countryCode, "6", "en", phNo).enqueue(new Callback<TokenServerResponse>() {
+                tokenServerApi.getOTP("sms", countryCode, "6", "en", localNumber(phNo)).enqueue(new Callback<TokenServerResponse>() {
                     @Override
                     public void onResponse(Call<TokenServerResponse> call, Response<TokenServerResponse> response) {
                         UserInterface.hideProgress(getActivity());
+                        if (!response.isSuccessful()) {
+                            UserInterface.showSnack(response.message(), false, getView(), "", null);
+                            return;
+                        }
                         try {
                             UserInterface.addMixPanelProperty(getActivity(), "Get Started", "Resent code to", phNo);
                             startTimer(20 * 1000);
