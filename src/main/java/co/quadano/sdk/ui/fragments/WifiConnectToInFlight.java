@@ -89,8 +89,9 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
             smcConnMgr.registerNetworksListener(networkAvailableListerner);
             IntentFilter filter = new IntentFilter();
             filter.addAction("Activation.result");
-            // The receiver is registered on every resume, while onPause, onDismiss and onDestroy
-            // remove only the SMC listeners.
+            // The receiver is re-registered on every resume, replacing any earlier registration,
+            // and is removed when the sheet is dismissed.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, filter);
             SMCNetwork network = smcConnMgr.getActiveNetwork();
             // isAlert works as a one-shot latch: once set, every later path (resume, timer ticks,
@@ -423,6 +424,9 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
         }
         // Stops the polling timer so no tick or onFinish runs against a dismissed sheet.
         cancelConnectTimer();
+        if (mReceiver != null && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+        }
     }
 
     @Override
@@ -883,8 +887,8 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                               String[] permissions, int[] grantResults) {
-        // Only the first grant result is checked, which here is coarse location.
-        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Both location permissions have to be held to continue.
+        if (requestCode == PERMISSION_ALL && grantResults.length > 0 && HomeVpn.hasPermissions(getActivity(), PERMISSIONS)) {
             onLoad();
         } else {
             dismiss();
