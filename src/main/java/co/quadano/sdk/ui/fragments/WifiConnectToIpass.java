@@ -92,7 +92,8 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
             final IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("Activation.result");
             // Activation results arrive as a local broadcast with action "Activation.result"; the
-            // receiver is registered again on every resume.
+            // receiver is registered again on every resume, after any earlier registration is removed.
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, intentFilter);
 
             SMCNetwork activeNet = smcConnMgr.getActiveNetwork();
@@ -480,6 +481,9 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
         super.onDestroy();
         if (smcConnMgr != null) {
             try {
+                if (mReceiver != null && getContext() != null) {
+                    LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+                }
                 if (mConnectionListener != null) {
                     smcConnMgr.removeConnectionListener(mConnectionListener);
                 }
@@ -960,10 +964,9 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        // Only the first result is checked, so granting coarse location alone is enough to
-        // continue.
+        // Both location permissions have to be held to continue.
         if (requestCode == PERMISSION_ALL && grantResults.length > 0
-                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                && HomeVpn.hasPermissions(getActivity(), PERMISSIONS)) {
             onLoad();
         } else {
             dismiss();
