@@ -87,6 +87,8 @@ class CrashExceptionHandler(private val mContext: Context, private val mDefaultE
             val defaultObbDir = getDefaultExternalFilesDir(mContext)
             // With no usable storage the crash is not logged, but the default handler still runs.
             if (defaultObbDir == null || defaultObbDir.isEmpty()) {
+                mDefaultExceptionHandler.uncaughtException(t, e)
+                t.threadGroup.destroy()
                 return
             }
             val stacktrace = getStackTrace(e)
