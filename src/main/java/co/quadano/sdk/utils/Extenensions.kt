@@ -3,6 +3,7 @@ package co.quadano.sdk.utils
 import android.view.View
 import java.math.RoundingMode
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.util.Locale
 
@@ -22,7 +23,7 @@ fun Double.roundWithCommaTwoDecimal(): String {
 
 fun Double.roundTwoDouble(): Double {
     try {
-        val df = DecimalFormat("0.00")
+        val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
         // Truncates instead of rounding, so 2.679 becomes 2.67 and -2.679 becomes -2.67.
         df.roundingMode = RoundingMode.DOWN
         val finalVal: Double = df.format(this).toDouble()
