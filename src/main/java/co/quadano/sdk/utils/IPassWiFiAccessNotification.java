@@ -115,6 +115,9 @@ public class IPassWiFiAccessNotification extends Service {
     public void onDestroy() {
         super.onDestroy();
         isStarted = false;
+        if (smcConnMgr != null && mConnectionListener != null) {
+            smcConnMgr.removeConnectionListener(mConnectionListener);
+        }
     }
 
     @Override
@@ -166,7 +169,7 @@ public class IPassWiFiAccessNotification extends Service {
 
     private void init(){
         // Connection listener for listening connection status change
-        if (smcConnMgr != null) {
+        if (smcConnMgr != null && mConnectionListener == null) {
             mConnectionListener = new ConnectionListener();
             // Register the listener with SMCLib
             smcConnMgr.registerConnectionStatusListener(mConnectionListener);
@@ -176,7 +179,7 @@ public class IPassWiFiAccessNotification extends Service {
     ConnectivityManager connManager;
     NetworkInfo mWifi ;
     /**
-     * Re-registers the connection listener on every start. START_REDELIVER_INTENT redelivers the
+     * Registers the connection listener once, on the first start. START_REDELIVER_INTENT redelivers the
      * last intent if the process is killed.
      */
     @Override
@@ -230,7 +233,7 @@ public class IPassWiFiAccessNotification extends Service {
      */
     private int getNotificationIcon(NotificationCompat.Builder notificationBuilder) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setColor(getResources().getColor(R.color.green_dark, null));
+            notificationBuilder.setColor(ContextCompat.getColor(this, R.color.green_dark));
             return R.drawable.ic_notification_melreren;
         } else {
             return R.drawable.ic_notification_melreren;
