@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
@@ -134,7 +135,7 @@ public class MelrerenSuspendNotificationReceiver extends BroadcastReceiver{
 
     private int getNotificationIcon(NotificationCompat.Builder notificationBuilder, Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.setColor(context.getResources().getColor(R.color.green_dark,null));
+            notificationBuilder.setColor(ContextCompat.getColor(context, R.color.green_dark));
             return R.drawable.ic_notification_melreren;
         }else{
         return R.drawable.ic_notification_melreren;}
