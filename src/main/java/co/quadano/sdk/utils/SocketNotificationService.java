@@ -146,6 +146,13 @@ public class SocketNotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isStarted = false;
+        mSocket.off("connect_error", onConnectError);
+        mSocket.off("connect_timeout", onConnectError);
+        mSocket.off(Socket.EVENT_CONNECT, onEventConnected);
+        mSocket.off(Socket.EVENT_DISCONNECT, onEventDisConnected);
+        mSocket.off("notification", onNotification);
+        mSocket.off("init_ack", onNotiAck);
+        mSocket.off("init_error", onError);
     }
 
     /**
