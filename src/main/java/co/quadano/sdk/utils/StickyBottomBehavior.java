@@ -35,7 +35,10 @@ public class StickyBottomBehavior extends CoordinatorLayout.Behavior {
         // Child sticky
         int[] anchorLocation = new int[2];
         anchorView.getLocationInWindow(anchorLocation);
-        int bottomView = coordinatorLayout.getBottom();
+        int[] parentLocation = new int[2];
+        coordinatorLayout.getLocationInWindow(parentLocation);
+        anchorLocation[1] -= parentLocation[1];
+        int bottomView = coordinatorLayout.getHeight();
         // Example: parent bottom 1000, child height 100, anchor top at 700 gives y 700; anchor top
         // at 950 gives y 900.
         child.setY(Math.min(anchorLocation[1], bottomView - child.getHeight()));
