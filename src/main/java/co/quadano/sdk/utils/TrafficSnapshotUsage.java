@@ -55,7 +55,7 @@ public class TrafficSnapshotUsage {
         }
 
         if (app != null) {
-            appName = (String) pm.getApplicationLabel(app);
+            appName = String.valueOf(pm.getApplicationLabel(app));
         }
 
         return (appName);
