@@ -161,8 +161,10 @@ public class UpdateInFlightDatas extends IntentService {
                 if (!target.getPath().startsWith(baseDir.getPath() + File.separator))
                     throw new IOException("Invalid file name " + fileName);
 
-                InputStream input = response.body().byteStream();
-                IOUtils.copy(input, new FileOutputStream(target));
+                try (InputStream input = response.body().byteStream();
+                     FileOutputStream output = new FileOutputStream(target)) {
+                    IOUtils.copy(input, output);
+                }
 
             }
         });
