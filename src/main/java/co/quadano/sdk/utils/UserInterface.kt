@@ -91,6 +91,7 @@ import java.math.RoundingMode
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
 import java.text.NumberFormat
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -753,7 +754,7 @@ class UserInterface {
         @JvmStatic
         fun roundTwoDouble(d: Double): Double {
             try {
-                val df = DecimalFormat("0.00")
+                val df = DecimalFormat("0.00", DecimalFormatSymbols(Locale.US))
                 df.roundingMode = RoundingMode.HALF_DOWN
                 return df.format(d).toDouble()
             } catch (e: Exception) {
@@ -828,8 +829,9 @@ class UserInterface {
         @JvmStatic
         fun getDateTime(milliSeconds: Long): String {
             return try {
-                val formatter = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
-                DateFormat.format(formatter, milliSeconds).toString()
+                val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+                formatter.timeZone = TimeZone.getTimeZone("UTC")
+                formatter.format(Date(milliSeconds))
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -855,6 +857,7 @@ class UserInterface {
             val outputPattern = "yyyy-MM-dd"
             val inputFormat = SimpleDateFormat(inputPattern)
             val outputFormat = SimpleDateFormat(outputPattern)
+            inputFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             var date: Date? = null
             var str = ""
@@ -998,6 +1001,7 @@ class UserInterface {
             val outputPattern = "MMM dd, yyyy"
             val inputFormat = SimpleDateFormat(inputPattern)
             val outputFormat = SimpleDateFormat(outputPattern)
+            inputFormat.timeZone = TimeZone.getTimeZone("UTC")
 
             var date: Date?
             var str = ""
@@ -2148,6 +2152,8 @@ class UserInterface {
             } catch (e: IllegalAccessException) {
             } catch (e: InvocationTargetException) {
             } catch (e: NullPointerException) {
+            } catch (e: IndexOutOfBoundsException) {
+            } catch (e: NumberFormatException) {
             }
             return null
         }
