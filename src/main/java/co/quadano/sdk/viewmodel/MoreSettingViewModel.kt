@@ -37,7 +37,7 @@ class MoreSettingViewModel : ViewModel(){
         // request.
         emailVerifyJob = Job()
         emailVerifyJob?.let { theJob ->
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + theJob).launch {
 
                 try {
                     // LiveData.value may only be set on the main thread, so each post from this IO
@@ -107,7 +107,7 @@ class MoreSettingViewModel : ViewModel(){
         val requestBody: RequestBody = jsonBody.toString().toRequestBody("application/json; charset=utf-8".toMediaTypeOrNull())
         emailUpdateJob = Job()
         emailUpdateJob?.let { theJob ->
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + theJob).launch {
 
                 try {
                     if (isProgressDialogRequired) withContext(Dispatchers.Main){ updateEmail.value = Result.showLoading()}
