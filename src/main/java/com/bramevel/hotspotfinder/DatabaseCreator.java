@@ -24,6 +24,7 @@ class DatabaseCreator {
     private DatabaseCreator mInstance;
     private Context mContext;
     private AppDatabase mDb;
+    private SupportSQLiteDatabase mMigratingDb;
 
 
 
@@ -95,11 +96,13 @@ class DatabaseCreator {
                             + "ON UPDATE NO ACTION ON DELETE CASCADE)");
                     Log.i(TAG, "Create data to LSHotspot");
                     database.execSQL("CREATE INDEX index_LSHotspot_offlineEntryKey ON LSHotspot (`offlineEntryKey`)");
-                    // The row copy runs on its own thread after migrate returns, so Room finishes
-                    // migrating and validates before the copy.
+                    // The row copy runs on the migration connection before migrate returns, so
+                    // Room validates after the copy and a failure leaves the version at 1.
+                    mMigratingDb = database;
                     migrateData();
                 } catch (Exception e) {
                     Log.e(TAG, "Migration failed from 1 to 2 :" + e);
+                    throw new IllegalStateException(e);
                 }
 
             }
@@ -120,10 +123,10 @@ class DatabaseCreator {
 
             public void run() {
                 try {
-                    // mDb is set only after build returns in createDb, so this check skips the
-                    // copy when the database is not yet stored.
-                    if (getDatabase() != null) {
-                        SupportSQLiteDatabase supportSQLiteDatabase = getDatabase().getOpenHelper().getWritableDatabase();
+                    // The copy uses the connection Room passes to migrate, since the database
+                    // is still being opened.
+                    if (mMigratingDb != null) {
+                        SupportSQLiteDatabase supportSQLiteDatabase = mMigratingDb;
                         // SELECT * maps by column position, so the temporary table must keep the
                         // same column order as the list here.
                         supportSQLiteDatabase.execSQL("INSERT INTO LSOfflineLocation ("
@@ -137,16 +140,16 @@ class DatabaseCreator {
                                 + "'spanLong') "
                                 + "SELECT * FROM LSOfflineLocationTemp "
                                 + "WHERE "
-                                + "'key' IS NOT NULL AND"
-                                + "'centerLat' IS NOT NULL AND "
-                                + "'centerLong' IS NOT NULL AND "
-                                + "'radius' IS NOT NULL AND"
-                                + "'size' IS NOT NULL AND "
-                                + "'spanLat' IS NOT NULL AND "
-                                + "'spanLong' IS NOT NULL");
+                                + "`key` IS NOT NULL AND "
+                                + "`centerLat` IS NOT NULL AND "
+                                + "`centerLong` IS NOT NULL AND "
+                                + "`radius` IS NOT NULL AND "
+                                + "`size` IS NOT NULL AND "
+                                + "`spanLat` IS NOT NULL AND "
+                                + "`spanLong` IS NOT NULL");
                         Log.i(TAG, "Inserted data to LSOfflineLocation");
                         // Each temporary table is dropped only after its rows were inserted; a
-                        // failure before that leaves it in place.
+                        // failure rolls back the whole migration.
                         supportSQLiteDatabase.execSQL("DROP TABLE LSOfflineLocationTemp");
                         Log.i(TAG, "Drop table LSOfflineLocationTemp");
                         // Locations are copied before hotspots, so each hotspot's offlineEntryKey
@@ -175,11 +178,11 @@ class DatabaseCreator {
                                 + "'distance') "
                                 + "SELECT * FROM LSHotspotTemp "
                                 + "WHERE "
-                                + "'uid' IS NOT NULL AND "
-                                + " 'latitude' IS NOT NULL AND "
-                                + "'longitude' IS NOT NULL AND "
-                                + "'zomGid' IS NOT NULL AND "
-                                + "'distance' IS NOT NULL");
+                                + "`uid` IS NOT NULL AND "
+                                + " `latitude` IS NOT NULL AND "
+                                + "`longitude` IS NOT NULL AND "
+                                + "`zomGid` IS NOT NULL AND "
+                                + "`distance` IS NOT NULL");
                         Log.i(TAG, "Inserted data to LSHotspot");
                         supportSQLiteDatabase.execSQL("DROP TABLE LSHotspotTemp");
                         Log.i(TAG, "LSHotspotTemp Deleted");
@@ -187,11 +190,12 @@ class DatabaseCreator {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Migration failed from 1 to 2 :" + e);
+                    throw new IllegalStateException(e);
                 }
 
             }
         };
-        t.start();
+        t.run();
 
     }
 
