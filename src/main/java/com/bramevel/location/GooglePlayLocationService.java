@@ -26,9 +26,9 @@ class GooglePlayLocationService extends BaseLocationService implements
 
     private static final String TAG = "GooglePlayLocationService";
     /**
-     * Static, so every new instance replaces the client used by all instances.
+     * Per instance, so each instance keeps its own client.
      */
-    private static GoogleApiClient mLocationClient = null;
+    private GoogleApiClient mLocationClient = null;
 
     GooglePlayLocationService(Context context, ILocationUpdater locationUpdater) {
         super(context, locationUpdater);
