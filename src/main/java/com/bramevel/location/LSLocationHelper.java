@@ -154,7 +154,7 @@ public class LSLocationHelper implements ILocationUpdater {
         // Listeners are called while holding the lock, so a listener must not block on another
         // thread that needs it.
         synchronized (mSyncLock) {
-            Iterator<LocationListenerWrapper> iterator = mLocationListeners.iterator();
+            Iterator<LocationListenerWrapper> iterator = new ArrayList<LocationListenerWrapper>(mLocationListeners).iterator();
             while (iterator.hasNext()) {
                 LocationListenerWrapper wrapper = iterator.next();
                 if (wrapper.mLocationListener != null)
@@ -162,7 +162,7 @@ public class LSLocationHelper implements ILocationUpdater {
 
                 // Mono listeners are removed after receiving one location.
                 if (wrapper.mIsMonoUpdate)
-                    iterator.remove();
+                    mLocationListeners.remove(wrapper);
             }
         }
     }
