@@ -40,11 +40,17 @@ public class ErrorDialog extends DialogFragment implements TextWatcher, View.OnC
         this.mActivity = activity;
     }
 
+    public ErrorDialog()
+    {
+        this.mActivity = null;
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        LayoutInflater inflater = mActivity.getLayoutInflater();
+        Activity activity = mActivity != null ? mActivity : getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        LayoutInflater inflater = activity.getLayoutInflater();
         View layout = inflater.inflate(R.layout.error_dialog, null);
 
         if (layout != null)
@@ -54,7 +60,7 @@ public class ErrorDialog extends DialogFragment implements TextWatcher, View.OnC
             mBtnOk = (Button) layout.findViewById(R.id.btnOk);
         }
 
-        mErrorMessage.setText(mActivity.getResources().getString(R.string.ls_couldnt_find_hotspot));
+        mErrorMessage.setText(activity.getResources().getString(R.string.ls_couldnt_find_hotspot));
         mErrorMessage.setVisibility(View.VISIBLE);
 
         // The title gets a color span because the dialog window gets its own background color
@@ -66,7 +72,7 @@ public class ErrorDialog extends DialogFragment implements TextWatcher, View.OnC
         dialog.setCanceledOnTouchOutside(false);
         Window window = dialog.getWindow();
         if(window != null)
-            window.setBackgroundDrawable(new ColorDrawable(mActivity.getResources().getColor(R.color.lsPrimaryBackground)));
+            window.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.lsPrimaryBackground)));
 
         mBtnOk.setOnClickListener(new View.OnClickListener()
         {
