@@ -49,8 +49,7 @@ class HotspotReportHelper{
 
 
     /**
-     * Never reset to false, so after one acknowledged post every later post on this instance also
-     * reports success.
+     * Reset to false before each post and set to true only when the server acknowledges it.
      */
     boolean status;
 
@@ -190,6 +189,7 @@ class HotspotReportHelper{
             }
 
             // Submit the hotspot feedback to the server
+            status = false;
             OkHttpClient post_client = new OkHttpClient();
 
             // Encode the jsonObj to be able to submit the data through a POST request
@@ -234,12 +234,14 @@ class HotspotReportHelper{
                     st_response.close();
                 }
             }
+            if (!status && clickUserSubmitButton) {
+                appendToDisk(jsonObj);
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        // Returns the shared field, not a per-call result, so a failure may still read as true
-        // (see status).
+        // Returns the shared field, which holds the result of this call (see status).
         return status;
     }
 
