@@ -200,6 +200,11 @@ class HotspotSearchHandler {
                     mOnCallback.sendMessage(msg);
                 } else {
                     Log.e(TAG, "statusCode = " + statusCode);
+                    onLocalCallback.sendEmptyMessage(HotspotUtils.MessageType.HTTP_CALLBACK.ordinal());
+                    msg.what = HotspotUtils.MessageType.HTTP_FAILED.ordinal();
+                    msg.arg1 = statusCode;
+                    Log.d(TAG, "send httpInterfaceCallback message to activity, messageType is: " + msg.what);
+                    mOnCallback.sendMessage(msg);
                 }
             }
         });
