@@ -1706,54 +1706,68 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     private void showLocationPrompt(final Dialog dialog) {
-        double latitude = mMap.getCameraPosition().target.latitude;
-        double longitude = mMap.getCameraPosition().target.longitude;
-        // Get the address
-        Geocoder geocoder = new Geocoder(getBaseContext());
-        List<Address> addressList = null;
-        Address address = null;
-        String sublocality = null;
-        String locality = null;
-        try {
-            // Reverse geocoding runs on the UI thread here. On failure the default name stays
-            // empty.
-            addressList = geocoder.getFromLocation(latitude, longitude, 1);
-        } catch (IOException io) {
-            Log.e(TAG, io.getMessage());
-        }
-        if (addressList != null && addressList.size() > 0) {
-            address = addressList.get(0);
-        }
-
-        String defaultName = "";
-        if (address != null) {
-            sublocality = address.getSubLocality();
-            locality = address.getLocality();
-            defaultName = normalizeLocalityString(sublocality, locality);
-        }
-        SaveDialog saveDialog = new SaveDialog();
-        saveDialog.setActivity(this);
-        saveDialog.setDialogClickListener(new SaveDialog.IDialogClickListener() {
+        final double latitude = mMap.getCameraPosition().target.latitude;
+        final double longitude = mMap.getCameraPosition().target.longitude;
+        mInternalHandler.post(new Runnable() {
             @Override
-            public boolean onClickOk(String name) {
-                VisibleRegion visibleRegion = mMap.getProjection().getVisibleRegion();
-                LatLngBounds bounds = visibleRegion.latLngBounds;
-                // Saves the region visible when OK is pressed, which may differ from the region
-                // the prompt was opened for.
-                LSCore.getHotspotFinder().downloadOfflineLocations(bounds.northeast.latitude, bounds.northeast.longitude,
-                    bounds.southwest.latitude, bounds.southwest.longitude, name, new OfflineDownloadCallback(MapsActivity.this, name));
-                return true;
-            }
+            public void run() {
+                // Get the address
+                Geocoder geocoder = new Geocoder(getBaseContext());
+                List<Address> addressList = null;
+                Address address = null;
+                String sublocality = null;
+                String locality = null;
+                try {
+                    // Reverse geocoding runs on the background handler thread here. On failure the
+                    // default name stays empty.
+                    addressList = geocoder.getFromLocation(latitude, longitude, 1);
+                } catch (IOException io) {
+                    Log.e(TAG, io.getMessage());
+                }
+                if (addressList != null && addressList.size() > 0) {
+                    address = addressList.get(0);
+                }
 
-            @Override
-            public boolean onCancelClick() {
-                return false;
+                String defaultName = "";
+                if (address != null) {
+                    sublocality = address.getSubLocality();
+                    locality = address.getLocality();
+                    defaultName = normalizeLocalityString(sublocality, locality);
+                }
+                final String promptName = defaultName;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isActivityDestroyed || isFinishing()) {
+                            return;
+                        }
+                        SaveDialog saveDialog = new SaveDialog();
+                        saveDialog.setActivity(MapsActivity.this);
+                        saveDialog.setDialogClickListener(new SaveDialog.IDialogClickListener() {
+                            @Override
+                            public boolean onClickOk(String name) {
+                                VisibleRegion visibleRegion = mMap.getProjection().getVisibleRegion();
+                                LatLngBounds bounds = visibleRegion.latLngBounds;
+                                // Saves the region visible when OK is pressed, which may differ from the region
+                                // the prompt was opened for.
+                                LSCore.getHotspotFinder().downloadOfflineLocations(bounds.northeast.latitude, bounds.northeast.longitude,
+                                    bounds.southwest.latitude, bounds.southwest.longitude, name, new OfflineDownloadCallback(MapsActivity.this, name));
+                                return true;
+                            }
+
+                            @Override
+                            public boolean onCancelClick() {
+                                return false;
+                            }
+                        });
+
+                        saveDialog.setInfo(HotspotUtils.getSizeText(getApplicationContext(), mNumberOfHotspots), promptName);
+                        saveDialog.show(getFragmentManager(), TAG);
+                        dialog.dismiss();
+                    }
+                });
             }
         });
-
-        saveDialog.setInfo(HotspotUtils.getSizeText(getApplicationContext(), mNumberOfHotspots), defaultName);
-        saveDialog.show(getFragmentManager(), TAG);
-        dialog.dismiss();
     }
 
     // result may be a combination of sublocality and locality or either one
@@ -1971,6 +1985,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private void searchForGPPhoto(List<String> photoRefList) {
         Log.d(TAG, "start GPPhoto query.");
+        for (HotspotImageDownloader downloader : mPhotoDownloaderList) {
+            downloader.cancel(true);
+        }
         mPhotoDownloaderList.clear();
         if (mLsInfoBehavior.getParallax() != null) {
             if (photoRefList == null || photoRefList.size() == 0) {
@@ -1982,6 +1999,9 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             Log.i(TAG, "The total number of photos is: " + mTotalPhotoNumber);
             int totalTime = 20000;
             // Downloads that have not finished within 20 s are cancelled.
+            if (mPhotoDownloadCountDown != null) {
+                mPhotoDownloadCountDown.cancel();
+            }
             mPhotoDownloadCountDown = new ImageDownloadCountDown(totalTime, totalTime, PHOTO_TYPE);
             mPhotoDownloadCountDown.start();
             for (int count = 0; count < mTotalPhotoNumber; count++) {
@@ -2045,6 +2065,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         // Set before super.onDestroy, so callbacks that run afterwards skip dialogs.
         isActivityDestroyed = true;
         closeExistingHandlers();
+        mHandlerThread.quit();
         super.onDestroy();
         System.gc();
     }
