@@ -191,6 +191,19 @@ public class ReportProblemActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// keep the tracking array in step with the restored checkbox views
+		for (int i = 0; i < mNumProblems; i++) {
+			mChecked[i] = mProblemsChecks[i].isChecked();
+			if (mChecked[i]) {
+				mAnyProblemChecked = true;
+				mSubmitButton.setEnabled(true);
+			}
+		}
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
