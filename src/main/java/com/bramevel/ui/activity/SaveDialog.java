@@ -63,6 +63,9 @@ public class SaveDialog extends DialogFragment implements TextWatcher, View.OnCl
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (mActivity == null) {
+			mActivity = getActivity();
+		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
 		//inflates the view to the layout
 		View view = mActivity.getLayoutInflater().inflate(R.layout.saved_locations_dialog, null);
@@ -152,17 +155,21 @@ public class SaveDialog extends DialogFragment implements TextWatcher, View.OnCl
 	}
 
 	/**
-	 * The listener is called before dismiss; it must have been set, or this dereferences null.
+	 * The listener, when set, is called before dismiss.
 	 */
 	@Override
 	public void onClick(View v) {
 
 		//notifies the listener of the clicked button and dismisses the dialog
 		if (v.getId() == R.id.btnOk) {
-			mDialogClickListener.onClickOk(getKey());
+			if (mDialogClickListener != null) {
+				mDialogClickListener.onClickOk(getKey());
+			}
 			dismiss();
 		} else if (v.getId() == R.id.btnCancel) {
-			mDialogClickListener.onCancelClick();
+			if (mDialogClickListener != null) {
+				mDialogClickListener.onCancelClick();
+			}
 			dismiss();
 		}
 	}
