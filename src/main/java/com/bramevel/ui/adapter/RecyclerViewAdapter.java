@@ -101,6 +101,8 @@ public class RecyclerViewAdapter extends RecyclerView
             // getDistanceString reads a static context, so it is set before every call.
             HotspotUtils.setmContext(mContext);
             holder.text3.setText(HotspotUtils.getDistanceString(distance, isHotspotDistanceKMUnit()));
+        } else {
+            holder.text3.setText("");
         }
     }
 
