@@ -67,9 +67,10 @@ public class ConnectionUtil {
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connManager != null) {
             NetworkInfo mdsNetwork = connManager.getActiveNetworkInfo();
-            // Any active network other than Wi-Fi counts as connected, so this is true for every
-            // non-Wi-Fi type.
-            if (mdsNetwork != null && mdsNetwork.getType() != ConnectivityManager.TYPE_WIFI) {
+            // Any active network other than Wi-Fi counts once it is connected, so this is true for
+            // every connected non-Wi-Fi type.
+            if (mdsNetwork != null && mdsNetwork.getType() != ConnectivityManager.TYPE_WIFI
+                    && mdsNetwork.isConnected()) {
                 isConnected = true;
             }
         }
