@@ -219,7 +219,8 @@ class ArticleCacheUpdater implements Runnable {
         for (int i = 0; i < attlen; i++) {
           String attfile = attarray.getString(i);
           // can we remove this from the list?
-          if (attachments != null && attachments.contains(attfile)) {
+          if (attachments != null && attachments.contains(attfile)
+              && new File(dir, attfile.substring(attfile.lastIndexOf('/') + 1, attfile.length())).exists()) {
             // don't download, we already have this file
             attachments.remove(attfile);
           } else {
