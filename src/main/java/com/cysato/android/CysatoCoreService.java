@@ -345,6 +345,7 @@ public class CysatoCoreService extends Service {
             // rescheduling itself until connected.
             case MSG_AUTH_FAILED:
                 {
+                    mHandler.removeMessages(MSG_RETRY);
                     mHandler.sendEmptyMessageDelayed(MSG_RETRY, 30000L);
                     retryScheduled = true;
                 }
@@ -383,7 +384,7 @@ public class CysatoCoreService extends Service {
                     case MSG_RETRY:
                     {
                         // try again if the connected ain't up and we aren't stopped
-                        if(!connection.connected() && !stopped) {
+                        if(!stopped && !connection.connected()) {
                             connection.start();
                             mHandler.sendEmptyMessageDelayed(MSG_RETRY, 30000L);
                             retryScheduled = true;
@@ -436,9 +437,11 @@ public class CysatoCoreService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopped = true;
         // Shut the connection down before dropping it so it doesn't keep running after the service
         // is gone.
         if(connection != null) connection.shutdown();
+        mHandler.removeCallbacksAndMessages(null);
         connection = null;
         mBinder = null;
         // Cleared last so bound clients get null from getService once the service is destroyed.
@@ -447,6 +450,7 @@ public class CysatoCoreService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int id) {
+        if (intent == null) intent = new Intent();
         // Start intents are only read when there is no live connection. Extras sent while
         // connected are ignored.
         if((connection == null) || !connection.connected()) {
@@ -491,6 +495,7 @@ public class CysatoCoreService extends Service {
                 } catch (JSONException jse) { }
                 // The connection reads appId, permission and userData through host, so they must
                 // be set before it starts.
+                if (connection != null) connection.shutdown();
                 connection = new CysatoRemoteConnection(host);
                 connection.start();
             } else {
