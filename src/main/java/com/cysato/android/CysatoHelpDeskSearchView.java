@@ -18,6 +18,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AbsListView;
@@ -168,9 +169,9 @@ public class CysatoHelpDeskSearchView extends RelativeLayout implements AdapterV
         }
         startQuerying();
         return;
-      // Page replies are appended to whichever result the adapter shows when they arrive.
+      // Page replies are appended only if no newer result has been shown since the page was requested.
       case MSG_QUERY_UPDATE_RESULTS:
-        if (message.obj != null)
+        if ((message.obj != null) && (message.arg1 >= displaySequenceNumber))
         {
           updateSearchResult((CysatoHelpDeskSearchView.SearchResultRow[])message.obj);
         }
@@ -719,6 +720,7 @@ public class CysatoHelpDeskSearchView extends RelativeLayout implements AdapterV
     // called from the offline search page with the search results
     Object callbackObject = new Object()
     {
+      @JavascriptInterface
       public void onSearch(String sequenceNumber, String query, String data)
       {
         onSearchReceived(sequenceNumber, query, data);
