@@ -414,10 +414,15 @@ public class CysatoPlayPushService extends IntentService {
     if (checkPlayServices(c)) {
       // clear the service
       GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(c);
-      // Unregister failures are ignored. gcmId and the stored token are left unchanged, so setup
-      // in this process still returns true early.
+      // Unregister failures are ignored. On success gcmId and the stored token are cleared, so a
+      // later setup registers again.
       try {
         gcm.unregister();
+        gcmId = null;
+        DbAdapter d = new DbAdapter(c, "");
+        d.open();
+        d.deleteProperty("pushtoken");
+        d.close();
       } catch (IOException ioe) {
       }
     }
@@ -439,7 +444,7 @@ public class CysatoPlayPushService extends IntentService {
     notification.tickerText = message;
     notification.when = System.currentTimeMillis();
 
-    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inboundIntent, 0);
+    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, inboundIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     // The message is wrapped in a paragraph and parsed as HTML, so markup and entities in it are
     // interpreted.
     notification.setLatestEventInfo(this, apptitle, Html.fromHtml("<p>" + message + "</p>"), contentIntent);
@@ -451,25 +456,28 @@ public class CysatoPlayPushService extends IntentService {
 
   @Override
   protected void onHandleIntent(Intent intent) {
-    if (!initialized) initialize(this);
-    // Only messages carrying both extras produce a notification. count must be a decimal string,
-    // or parseInt throws.
-    if (intent.hasExtra("count") && intent.hasExtra("message")) {
-      String message = intent.getStringExtra("message");
-      int count = Integer.parseInt(intent.getStringExtra("count"));
-      Intent i = new Intent(this, targetComponent);
-      i.putExtra("count", count);
-      setIntentFlags(i);
-      CysatoRemoteConnection.reconnectChat(this);
-      // apply the configured message templates to the notification text
-      if (messageTemplate != null && !"{{passthrough}}".equals(messageTemplate)) {
-        message = messageTemplate.replace("{{count}}", String.valueOf(count));
+    try {
+      if (!initialized) initialize(this);
+      // Only messages carrying both extras produce a notification. count must be a decimal string,
+      // or parseInt throws.
+      if (intent.hasExtra("count") && intent.hasExtra("message")) {
+        String message = intent.getStringExtra("message");
+        int count = Integer.parseInt(intent.getStringExtra("count"));
+        Intent i = new Intent(this, targetComponent);
+        i.putExtra("count", count);
+        setIntentFlags(i);
+        CysatoRemoteConnection.reconnectChat(this);
+        // apply the configured message templates to the notification text
+        if (messageTemplate != null && !"{{passthrough}}".equals(messageTemplate)) {
+          message = messageTemplate.replace("{{count}}", String.valueOf(count));
+        }
+        // For a count of 1 the single template replaces the text entirely, with no {{count}}
+        // substitution.
+        if (count == 1 && singleMessageTemplate != null && !"{{passthrough}}".equals(messageTemplate)) message = singleMessageTemplate;
+        NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        showNotification(notifier, message, appName, i);
       }
-      // For a count of 1 the single template replaces the text entirely, with no {{count}}
-      // substitution.
-      if (count == 1 && singleMessageTemplate != null && !"{{passthrough}}".equals(messageTemplate)) message = singleMessageTemplate;
-      NotificationManager notifier = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-      showNotification(notifier, message, appName, i);
+    } finally {
       // Releases the wake lock that CysatoPlayPushReceiver acquired for this intent.
       CysatoPlayPushReceiver.completeWakefulIntent(intent);
     }
