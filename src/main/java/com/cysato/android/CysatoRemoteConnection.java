@@ -866,7 +866,7 @@ public class CysatoRemoteConnection implements Runnable {
 			// else is connecting or transitioning.
 			if (count <= 0) { return; } 
 			if (!disabled && !connecting && !connected && !transitioning && parent != null) {
-				connect();
+				start();
 			}
 		}
 		public void pendingMessageLookupFailed() {
@@ -1524,6 +1524,7 @@ public class CysatoRemoteConnection implements Runnable {
 						cm.source = ob;
 						flag = true;
 					} else if ("binary".equals(cm.subtype)) { 
+						cm.body = ob.getString("body");
 						cm.source = ob;
 						flag = true;
 					}
@@ -1564,7 +1565,7 @@ public class CysatoRemoteConnection implements Runnable {
 						if (ob.has("session")) { serverSessionId = ob.getString("session"); }						
 						// The peer request is sent once per connection object, not on every
 						// reconnect.
-						if (!this.peerRequested) {
+						if (!this.peerRequested && this.parent != null) {
 							this.peerRequested = true;
 							String peer = this.parent.getPeer();
 							if (peer != null) {
@@ -2482,7 +2483,7 @@ public class CysatoRemoteConnection implements Runnable {
 							// if this is a chat message, report it as sent
 							if (ins.length == 3 && ChatMessage.class.isInstance(ins[2])) {
 								ChatMessage msg = (ChatMessage) ins[2];
-								parent.onMessageSent(msg);
+								if (parent != null) { parent.onMessageSent(msg); }
 								if (msg.callbackId != null) {
 									// we delivered
 									sendDeliveryConfirmation(msg.callbackId);
