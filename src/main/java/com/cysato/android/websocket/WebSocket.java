@@ -49,6 +49,11 @@ public class WebSocket {
             }
 
             @Override
+            public void onClosing(okhttp3.WebSocket webSocket, int code, String reason) {
+                webSocket.close(1000, null);
+            }
+
+            @Override
             public void onClosed(okhttp3.WebSocket webSocket, int code, String reason) {
                 closed();
             }
