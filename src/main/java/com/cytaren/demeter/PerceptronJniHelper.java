@@ -48,11 +48,9 @@ public class PerceptronJniHelper {
     public int isPerceptronTrained(PerceptronResponse mIsPerceptronTrained) {
         int funcStatus = SUCCESS;
 
-        // The native result is discarded and the response is always set to false, so SUCCESS here
-        // never means trained.
+        // The native result sets the response; SUCCESS here only means the status was copied.
         if (mIsLibraryLoaded) {
-            isTrained(0);
-            mIsPerceptronTrained.isPerceptronTrained = false;
+            mIsPerceptronTrained.isPerceptronTrained = isTrained(0) != 0;
         } else {
             Log.e(TAG, "library load error");
             // The response object is left untouched on failure.
