@@ -55,8 +55,8 @@ public class ISEELHelper
 
 	/**
 	 * Tries up to SPAPENCRYPT_MAXCOUNT (50) encryptions and stops at the first whose ECC string
-	 * has no "/" and whose encrypted part has no leading or trailing space. Each try appends to
-	 * output.get(0) and output.get(1) as they stand.
+	 * has no "/" and whose encrypted part has no leading or trailing space. Each try first resets
+	 * output.get(0) and output.get(1) to their lengths on entry, then appends to them.
 	 */
 	public static boolean SPAPEncrypt(ArrayList<String> input, ArrayList<StringBuilder> output,
 			boolean debugFlag)
@@ -65,11 +65,16 @@ public class ISEELHelper
 		String retECCUserName = new String();
 		String retEncryptedPassword = new String();
 		int counter = 0;
+		int eccStartLength = output.get(0).length();
+		int passwordStartLength = output.get(1).length();
 		// counter stays in scope after the loop so the final log reports how many tries were made.
 		// It reads 50 when every try was rejected.
 		for (; counter < SPAPENCRYPT_MAXCOUNT; counter++)
 		{
-			// A false from SPAPTryEncrypt means the native call gave no ECC string. Retrying would
+			output.get(0).setLength(eccStartLength);
+			output.get(1).setLength(passwordStartLength);
+			// A false from SPAPTryEncrypt means the native call gave no ECC string or building the
+			// output threw an exception. Retrying would
 			// not help, so the loop ends with success false.
 			if (false == SPAPTryEncrypt(input, output, debugFlag))
 			{
@@ -110,7 +115,7 @@ public class ISEELHelper
 	/**
 	 * Builds output[0] as key version + algorithm name + the ECC tail past the minimum length (+
 	 * input[2] + input[3] for algorithm "S"), and output[1] as the first nMinECCStringLength
-	 * characters. An exception is logged and still returns true.
+	 * characters. An exception is logged and returns false.
 	 */
 	private static boolean SPAPTryEncrypt(ArrayList<String> input, ArrayList<StringBuilder> output,
 			boolean debugFlag)
@@ -171,6 +176,7 @@ public class ISEELHelper
 		catch (Exception e)
 		{
 			Log.e(TAG, String.format("Exception in SPAPEncrpyt : %s", e.getMessage()));
+			return false;
 		}
 		return true;
 	}
