@@ -290,9 +290,8 @@ public class SMCConnectionManager extends iPassHandlerThread
     }
 
     /**
-     * Does not recreate the environment monitor or restart the network processor. The code paths
-     * that use mSMCEnvironmentMonitor without a null check will fail until provisioning runs
-     * again.
+     * Does not recreate the environment monitor or restart the network processor. The monitor
+     * comes back with the next successful provision; until then the auto-connect check skips it.
      */
     public void onResumeState() {
         mIsSuspendedState = false;
@@ -510,7 +509,9 @@ public class SMCConnectionManager extends iPassHandlerThread
         if (currentNetwork != null && (currentNetwork instanceof SMCWiFiNetwork)) {
             SMCWiFiNetwork smcWiFiNetwork = (SMCWiFiNetwork) currentNetwork;
             smcWiFiNetwork.setManagedQoEFlag(true);
-            mSMCController.triggerQoECheck(smcWiFiNetwork);
+            if (mSMCController != null) {
+                mSMCController.triggerQoECheck(smcWiFiNetwork);
+            }
         } else {
             Log.i(TAG, new Object[] { "Current network is not WiFi network" });
         }
@@ -988,7 +989,7 @@ public class SMCConnectionManager extends iPassHandlerThread
      */
     synchronized boolean checkActiveInterfaceAndProceedConnection(EnumConnectionMode connectMode,
                                                                   WiFiNetwork wiFiNetwork) {
-        if (!mSMCEnvironmentMonitor.checkActiveInterfaceFreeOrNot()) {
+        if (mSMCEnvironmentMonitor != null && !mSMCEnvironmentMonitor.checkActiveInterfaceFreeOrNot()) {
             Log.i(TAG, new Object[] { "Active interface in use, will not auto-connect now" });
             wiFiNetwork.setNoConnectReason(3);
             reportNetworks(3);
