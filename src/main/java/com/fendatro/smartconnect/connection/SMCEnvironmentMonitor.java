@@ -261,6 +261,8 @@ class SMCEnvironmentMonitor implements IConnectionQoEHandler, IConnectionSwitchH
      * Starts speed test on mobile network
      */
     private void recordEnvironment(SMCMobileNetwork mobNet) {
+        ISMCPreferenceProfile profile = mPreferenceProfile;
+        if (profile == null) return;
         mCurrentCellularNetworkType = mobNet.getMdsNetworkType();
         Log.d(TAG, String.format("Current mdsNetworkType network %d", mCurrentCellularNetworkType));
         // Check cache, if QoE cache expired or not available perform speed test
@@ -270,7 +272,7 @@ class SMCEnvironmentMonitor implements IConnectionQoEHandler, IConnectionSwitchH
             // check if Cellular record exist for this network type QoE and it is
             // younger than the cache interval of the preference profile
             if (currentCellularQoERecord.getTimeStamp() + TimeUnit.HOURS
-                    .toMillis(mPreferenceProfile.getQoECacheIntervalCellular()) > System
+                    .toMillis(profile.getQoECacheIntervalCellular()) > System
                     .currentTimeMillis()) {
                 Log.i(TAG, "For this network Cellular QoE exist");
                 // Put cached result as a speedtest completed
@@ -287,7 +289,7 @@ class SMCEnvironmentMonitor implements IConnectionQoEHandler, IConnectionSwitchH
         }
         // If no cached value present then perform speed test so that we should have a value of its
         // QoE
-        runSpeedTest(mPreferenceProfile.getSpeedTestModeOnCellular());
+        runSpeedTest(profile.getSpeedTestModeOnCellular());
     }
 
     /**
