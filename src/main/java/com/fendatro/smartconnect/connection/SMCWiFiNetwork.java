@@ -1,6 +1,7 @@
 package com.fendatro.smartconnect.connection;
 
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
 
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.sollevel.conn.util.NetworkUtil;
@@ -202,12 +203,14 @@ public class SMCWiFiNetwork extends SMCNetwork
     @Override
     public boolean equals(Object o)
     {
-        // Compares hash codes only, not the SSID and BSSID strings themselves, so distinct
-        // networks with colliding products compare equal. Any change here must keep hashCode
+        // Compares hash codes and then the SSID and BSSID strings themselves, so distinct
+        // networks with colliding hashes do not compare equal. Any change here must keep hashCode
         // consistent with it.
         boolean isEqual = o != null &&
             o instanceof SMCWiFiNetwork &&
-            this.hashCode() == o.hashCode();
+            this.hashCode() == o.hashCode() &&
+            TextUtils.equals(mSsid, ((SMCWiFiNetwork) o).mSsid) &&
+            TextUtils.equals(mBssid, ((SMCWiFiNetwork) o).mBssid);
 
         return isEqual;
     }
@@ -215,11 +218,10 @@ public class SMCWiFiNetwork extends SMCNetwork
     @Override
     public int hashCode()
     {
-        // The product of the SSID and BSSID hashes, so equals treats two networks as the same
-        // whenever these products match. Swapping SSID and BSSID values gives the same hash, as
-        // does any pair whose product collides. A null mSsid or mBssid, possible after the
+        // Combines the SSID and BSSID hashes; equals also compares the strings, so colliding
+        // hashes do not make two networks the same. A null mSsid or mBssid, possible after the
         // constructor, setSsid or setBssid, throws NullPointerException here.
-        return mSsid.hashCode() * mBssid.hashCode();
+        return 31 * mSsid.hashCode() + mBssid.hashCode();
     }
 
     @Override
