@@ -99,6 +99,10 @@ class Latency {
 
             SocketChannel sc = null;
 
+            // The lookup failure is already recorded in the target.
+            if (t.mAddress == null)
+                return;
+
             try {
 
                 sc = SocketChannel.open();
@@ -208,11 +212,15 @@ class Latency {
     public String getLatency(String host) throws IOException, InterruptedException {
         Connector connector = new Connector();
         connector.start();
-        Target t = new Target(host);
-        connector.add(t);
-        // Connects not done within 2 seconds are reported as "Timed out".
-        Thread.sleep(2000); // Give connects time to complete
-        connector.shutdown();// Process remaining targets
+        Target t;
+        try {
+            t = new Target(host);
+            connector.add(t);
+            // Connects not done within 2 seconds are reported as "Timed out".
+            Thread.sleep(2000); // Give connects time to complete
+        } finally {
+            connector.shutdown();// Process remaining targets
+        }
         connector.join();
         return t.getLatency();
     }
