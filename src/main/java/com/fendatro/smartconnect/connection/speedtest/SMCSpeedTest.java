@@ -245,6 +245,7 @@ public class SMCSpeedTest {
 		private long mParallelDownloadTaskTime;
 		private long mStartTestTime;
 		private boolean mIsLatencyTestComplete;
+		private int mLatencyTaskPending;
 		private int mDownloadTaskCompleted;
 		private int mDownloadTaskSucceed;
 		private int mDownloadTaskFailed;
@@ -271,11 +272,13 @@ public class SMCSpeedTest {
 			}
 			mSMCSpeedTestStats.mState = LATENCY_TEST_STARTED;
 			mCallback.onNotify(mSMCSpeedTestStats);
+			mLatencyTaskPending = urls.size();
 			for (URL url : urls) {
 				LatencyAsyncTask latencyAsyncTask = (LatencyAsyncTask) new LatencyAsyncTask(this)
 						.executeOnExecutor(url);
 				if (latencyAsyncTask == null) {
 					Log.e(TAG, "latency task cannot be created");
+					mLatencyTaskPending--;
 					continue;
 				}
 				// Every started task is kept so cancel() can stop it; the list is never cleared
@@ -325,7 +328,7 @@ public class SMCSpeedTest {
 					mSMCSpeedTestStats.mState = CONNECTION_TEST_FAILED;
 					mCallback.onNotify(mSMCSpeedTestStats);
 				}
-			} else {
+			} else if (--mLatencyTaskPending <= 0) {
 				Log.e(TAG, "Latency test failed");
 				mSMCSpeedTestStats.mState = CONNECTION_TEST_FAILED;
 				mCallback.onNotify(mSMCSpeedTestStats);
