@@ -222,9 +222,9 @@ public final class Geofence implements Parcelable {
         dest.writeString(this.partnerVenueId);
         dest.writeLong(this.dwellTime);
         dest.writeParcelable(this.venue, flags);
-        // Requires a non-null type, which the public constructor guarantees. The enum is stored by
-        // name, so constant order does not matter.
-        dest.writeString(this.type.name());
+        // Uses the getter so a type left null by Gson is written as the type it reports. The enum
+        // is stored by name, so constant order does not matter.
+        dest.writeString(getType().name());
         dest.writeParcelable(this.boundary, flags);
     }
 
