@@ -82,7 +82,7 @@ public final class GeofenceEvent implements Parcelable {
     }
 
     /**
-     * Mirrors writeToParcel. The event type and user states are never written, so both are null
+     * Mirrors writeToParcel. User states are never written, so they are null
      * after unparceling.
      */
     protected GeofenceEvent(Parcel in) {
@@ -99,6 +99,8 @@ public final class GeofenceEvent implements Parcelable {
         this.type = GeofenceType.valueOf(in.readString());
         this.name = in.readString();
         this.boundary = in.readParcelable(Boundary.class.getClassLoader());
+        String eventType = in.readString();
+        this.geofenceEventType = eventType == null ? null : GeofenceEventType.valueOf(eventType);
     }
 
     /**
@@ -246,6 +248,7 @@ public final class GeofenceEvent implements Parcelable {
         dest.writeString(this.type.name());
         dest.writeString(this.name);
         dest.writeParcelable(this.boundary, flags);
+        dest.writeString(this.geofenceEventType == null ? null : this.geofenceEventType.name());
     }
 
     public static final Parcelable.Creator<GeofenceEvent> CREATOR = new Parcelable.Creator<GeofenceEvent>() {
