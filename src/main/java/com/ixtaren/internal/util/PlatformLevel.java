@@ -12,6 +12,7 @@ public abstract class PlatformLevel {
 
     public static PlatformLevel get() {
         switch (Build.VERSION.SDK_INT) {
+            case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
             case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
             case Build.VERSION_CODES.JELLY_BEAN:
                 return new PlatformLevel14();
