@@ -66,8 +66,8 @@ public class Crypto {
 		
         KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
         
-        // 1024-bit RSA keys, i.e. 128-byte ciphertext blocks.
-        kpg.initialize(1024);
+        // 2048-bit RSA keys, i.e. 256-byte ciphertext blocks.
+        kpg.initialize(2048);
         
         KeyPair keyPair = kpg.genKeyPair();
         
