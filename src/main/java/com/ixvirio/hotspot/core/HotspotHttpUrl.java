@@ -94,17 +94,17 @@ public class HotspotHttpUrl implements IHotspotHttp, Closeable {
     private HttpURLConnection mConnection = null;
 
     /**
-     * The per-call fields are reset before the lock is taken, so a concurrent call can overwrite
-     * mUrl or the counters of a transaction in progress.
+     * The per-call fields are reset after the lock is taken, so each transaction keeps its own
+     * mUrl and counters.
      */
     public String[] httpTransaction(String url, boolean isFormBased, boolean isAliveCheck, boolean ignoreCerts, String[] names, String[] values, String body)
     {
-        mUrl = url;
-        mRedirectCount = 0;
-        mResCode = 999;
         String[] responseStringArray;
         synchronized (OneTransactionAtATime)
         {
+            mUrl = url;
+            mRedirectCount = 0;
+            mResCode = 999;
             // A null body means GET; any non-null body, even an empty one, means POST.
             if (body == null)
                 responseStringArray = httpGet(url, isFormBased, isAliveCheck, ignoreCerts, names, values);
@@ -603,7 +603,7 @@ public class HotspotHttpUrl implements IHotspotHttp, Closeable {
         } finally {
             try {
                 // Runs before the stream is closed; if openConnection failed on the first call,
-                // mConnection may be null and this throws out of finally.
+                // mConnection may be null, which disconnect skips.
                 disconnect( isAliveCheck );
                 if (inputStream != null)
                     inputStream.close();
@@ -622,7 +622,7 @@ public class HotspotHttpUrl implements IHotspotHttp, Closeable {
     {
       // Only disconnects when asked to; otherwise the connection stays open for
       // HttpURLConnection's keep-alive reuse.
-      if(isAliveCheck) {
+      if(isAliveCheck && mConnection != null) {
             mConnection.disconnect();
       }
 
