@@ -822,8 +822,8 @@ public class HotspotSessionReporter {
     	lockUpdateCounter();
     	try {
     		getUpdatedCounterValues(false); // UPDATE FIRST, THEN GET THE VALUES
-	    	// These deltas are measured against the session start values, which this method leaves
-	    	// as they are.
+	    	// These deltas are measured against the session start values, which this method then
+	    	// moves forward to the current totals.
 	    	long rxd = this.getWifiRxValue() - this.getWifiSessionStartRxValue();
 	    	long txd = this.getWifiTxValue() - this.getWifiSessionStartTxValue();
 	    	if (this.mWifiDataIsSecure) {
@@ -842,6 +842,8 @@ public class HotspotSessionReporter {
 	            this.setOpenWifiRxValue(openWifiRx,true);
 	    	}
 	
+	    	this.setWifiSessionStartTxValue(this.getWifiTxValue(), false);
+	    	this.setWifiSessionStartRxValue(this.getWifiRxValue(), true);
 	    	this.getSessionUpdateRx();
 			this.getSessionUpdateTx();
 	
@@ -1095,8 +1097,8 @@ public class HotspotSessionReporter {
     public void setMobile4G(boolean is4g) {
     	Hotspot.hotspotLog(TAG,"setMobile4G "+is4g);
     	// Brings the counters up to date before the generation flag changes.
-    	this.getSessionUpdateRx();
-    	this.getSessionUpdateTx();
+    	this.getSessionUpdateMobileRx();
+    	this.getSessionUpdateMobileTx();
     	this.mMobileDataIs4g = is4g;
     }
     
