@@ -163,7 +163,7 @@ public class CaptchaActivity extends Activity
         // A new captcha is shown only when a wrong answer still has attempts left. For example,
         // with mMaxRetry 5, wrong answers on attempts 1 to 4 get a new captcha and the count rises
         // to 5.
-        if (!isCorrect && mRetryCount <= mMaxRetry)
+        if (!isCorrect && mRetryCount++ < mMaxRetry)
         { // user got wrong answer but has attempts left
             mErrorTextView.setVisibility(TextView.VISIBLE);
 
@@ -171,7 +171,6 @@ public class CaptchaActivity extends Activity
 
             // get a new captcha for the user to try
             refreshCaptcha();
-            mRetryCount++;
         }
 
         OnCaptchaResultCallback.Result result = null;
@@ -182,7 +181,7 @@ public class CaptchaActivity extends Activity
             mCaptchaTimer.cancel();
             result = OnCaptchaResultCallback.Result.SUCCESS;
         }
-        else if (mRetryCount >= mMaxRetry)
+        else if (mRetryCount > mMaxRetry)
         {
             // user did not get the answer right and ran out of tries
             log(mLogger, "captcha failed after max attempts");

@@ -75,6 +75,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseUser;
+import com.renberen.captcha.CaptchaActivity;
 import org.strongswan.android.logic.VpnStateService;
 
 /** The older versions' declared screens and services, started as their callers start them, after a sign-up through the launcher. */
@@ -152,6 +153,12 @@ public class OlderScreensTest {
         open(PostPaidTermAndService.class, new Intent());
         open(BrowserLoginActivity.class, new Intent().putExtra("network", "MelreRen-Free").putExtra("browser_url", backend.url())
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        // The captcha screen, as the connect sheets open it, gives its default 5 tries: 4 wrong answers (a sum of digits is never 20) leave it open.
+        Activity captcha = open(CaptchaActivity.class, new Intent().putExtra("url", backend.url()));
+        for (int i = 0; i < 4; i++) {
+            ((EditText) captcha.findViewById(com.renberen.R.id.inputTextView1)).setText("20");
+            tap(captcha.findViewById(com.renberen.R.id.buttonDone));
+        }
         for (ActivityController<?> c : opened) assertFalse(c.get().getClass().getSimpleName(), c.get().isFinishing());
     }
 
