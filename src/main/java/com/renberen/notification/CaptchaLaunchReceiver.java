@@ -74,10 +74,14 @@ public class CaptchaLaunchReceiver extends BroadcastReceiver {
                     if (actualIntent == null) {
                         return;
                     }
-                    // The pending intent reuses the captcha intent's own flags as its
-                    // PendingIntent flags, with request code 0, so a second launch with the same
-                    // intent matches the earlier PendingIntent.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actualIntent, actualIntent.getFlags());
+                    // The pending intent is immutable and updates the current one, with request
+                    // code 0, so a second launch with the same intent matches the earlier
+                    // PendingIntent.
+                    int pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                        pendingIntentFlags |= PendingIntent.FLAG_IMMUTABLE;
+                    }
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actualIntent, pendingIntentFlags);
                     // A notification is shown only when foreground data is present, the app is not
                     // in the foreground and the connection was not user initiated; every other
                     // case, including missing foreground data, starts the activity directly.
