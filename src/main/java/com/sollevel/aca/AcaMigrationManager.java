@@ -1556,8 +1556,8 @@ public class AcaMigrationManager
                         if (wifiNw.getAccessType().equals(EnumAuthenticationMethod.GIS))
                         {
                             // The email argument is null here. The retry is sent as an
-                            // AcaCredRequest.
-                            sendAcaRequestStartEvent(ACARequestType.AcaCredRequest, null);
+                            // RsUserRetry.
+                            sendAcaRequestStartEvent(ACARequestType.RsUserRetry, null);
                         }
                     }
                     break;
