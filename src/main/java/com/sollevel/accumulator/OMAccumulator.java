@@ -170,7 +170,19 @@ public class OMAccumulator extends AbstractAccumulator {
     */
    public void removeAccumulator(String name) {
       synchronized(mListOfAccumulators) {
-         mIndexMap.remove(name);
+         List<Integer> removed = mIndexMap.remove(name);
+         if (removed == null) {
+            return;
+         }
+         for (int k = removed.size() - 1; k >= 0; k--) {
+            mListOfAccumulators.remove((int) removed.get(k));
+         }
+         List<AbstractAccumulator> remaining = new ArrayList<AbstractAccumulator>(mListOfAccumulators);
+         mListOfAccumulators.clear();
+         mIndexMap.clear();
+         for (AbstractAccumulator acc : remaining) {
+            addAbstractAccumulator(acc);
+         }
       }
    }
 
