@@ -102,10 +102,10 @@ public class AidRecordManager {
         int state = ApplicationPrefs.getInstance(sContext).getAppActivatedState();
         if (state == 1) {
             // submit only if online. can be triggered by a broadcast on connection etc
-            if (mIsOnline) {
+            if (mIsOnline && mIsValidClientId) {
                 submitAdIdRecord();
             } else {
-                Log.i(TAG, "not connected, pending submit ");
+                Log.i(TAG, "not connected or client id not valid, pending submit ");
             }
         }
     }
