@@ -99,9 +99,10 @@ public class ClientTracker
         try
         {
             HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder(category, action);
-            // The action is set twice, once in the constructor and once here; the value argument
-            // is never sent.
+            // The action is set twice, once in the constructor and once here.
             builder.setLabel(label).setAction(action);
+            if (value != null)
+                builder.setValue(value);
             // A null map throws NullPointerException, which this catch does not handle.
             for(Map.Entry<Integer, String> entry : dimensions.entrySet())
             {
