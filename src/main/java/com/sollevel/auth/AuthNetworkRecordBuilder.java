@@ -80,11 +80,14 @@ public class AuthNetworkRecordBuilder implements ContractXml.IContractXmlMgr,
 	}
 
 	private void initializePreferredRate() {
-		// mIsPreferredRatePresent is only ever set to true here, so once a profile had a matching
-		// rate it stays true after a later reload without one.
+		// mIsPreferredRatePresent is set here on every reload, so a later profile without a
+		// matching rate clears it.
 		if (mRateMap.containsKey(mPreferredRateType)) {
 			mPreferredRate = mRateMap.get(mPreferredRateType);
             mIsPreferredRatePresent = true;
+		} else {
+			mPreferredRate = null;
+			mIsPreferredRatePresent = false;
 		}
 	}
 
