@@ -171,8 +171,8 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             CLASS_NAME, "Captcha!!! Login Failed"
                         };
                         Log.logDiagInfoEx(TAG, logData1);
-                        // Logs only: no failure is raised and no further poll is made, so the
-                        // state stays until the timeout fires.
+                        // Reported with the same generic failure code as unhandled responses.
+                        notifyCaptchaFailure(20001);
                         break;
                     }
                     case 50: // success
