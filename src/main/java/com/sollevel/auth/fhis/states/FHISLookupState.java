@@ -193,7 +193,13 @@ public class FHISLookupState extends FHISState
                         if (metaRefreshUrl != null) // found the meta refresh
                         {
                             processMetaRefresh(metaRefreshUrl);
-                            // Meta refreshes do not add to the redirect count.
+                            // Meta refreshes count toward the same cap of 6 as redirects.
+                            if (++mCurrentRedirectCount > 6)
+                            {
+                                Log.i(TAG, CLASS_NAME, "FHIS failure, redirect count exceeded!!!");
+                                notifyLookupFailure(17502);
+                                return;
+                            }
                             continueLookup(mLastURL);
                         }
                         else
