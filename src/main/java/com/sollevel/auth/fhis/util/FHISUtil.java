@@ -26,10 +26,10 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.jsoup.Jsoup;
+import org.jsoup.helper.W3CDom;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
-import org.w3c.dom.Node;
 
 public final class FHISUtil {
 	
@@ -208,7 +208,7 @@ public final class FHISUtil {
 	        transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 	        // Any failure during the transform is rethrown unchecked instead of returning null
 	        // like the parsing helpers do.
-	        transformer.transform(new DOMSource((Node) document), 
+	        transformer.transform(new DOMSource(new W3CDom().fromJsoup(document)), 
 	                new StreamResult(sw));
 	        return sw.toString();
 	    } catch (Exception ex) {
@@ -281,14 +281,14 @@ public final class FHISUtil {
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage());
             }
-            if(action.contains(HTTP) || action.contains(HTTPS)){
+            if(actionUrl != null){
                 return actionUrl;
             }else{
                try {
                 actionUrl = new URL(baseUrl, action);
             } catch (MalformedURLException e) {
                 Log.e(TAG, e.getMessage());
-                // A failed resolution returns null even if the first parse had produced a URL.
+                // A failed resolution returns null.
                 actionUrl = null;
             }
             }
