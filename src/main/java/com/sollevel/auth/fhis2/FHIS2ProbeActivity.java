@@ -329,6 +329,7 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
             loadPage(mInitialUrl);
         } else {
             Log.i(getTag(), "Max initial retries exceeded. Failing probe");
+            performFailedActions(-1);
         }
     }
 
