@@ -73,10 +73,10 @@ public class HtmlElementExtractor
                 }
                 else
                 {
-                    inputType = "";
+                    inputType = HtmlConstants.HTML_TEXT_TAG;
                 }
 
-                // Inputs with neither a type nor a role attribute are skipped in this pass.
+                // Inputs whose type or role attribute is empty are skipped in this pass.
                 if (StringUtil.isNullOrEmpty(inputType))
                     continue;
 
@@ -186,14 +186,14 @@ public class HtmlElementExtractor
 
         // Now, handling an alternative to the button, which is input.
         Elements alterButtonElements = document.select(HtmlConstants.HTML_INPUT_TAG);
-        // An input with no type or role is taken as a clickable BUTTON here, even though the first
-        // pass skipped it.
+        // An input with an empty type or role is taken as a clickable BUTTON here, even though the
+        // first pass skipped it; one with neither attribute is a text field and is not taken.
         for (Element alterButton : alterButtonElements)
         {
             if(isAnybodyHidden(alterButton))
                 continue;
 
-            String buttonType = "";
+            String buttonType = HtmlConstants.HTML_TEXT_TAG;
             if (alterButton.hasAttr(HtmlConstants.HTML_TYPE_TAG))
             {
                 buttonType = alterButton.attr(HtmlConstants.HTML_TYPE_TAG);
