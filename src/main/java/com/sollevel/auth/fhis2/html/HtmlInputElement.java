@@ -37,13 +37,15 @@ public class HtmlInputElement extends HtmlElement
     }
 
     /**
-     * pageNumber and placeHolderType are not copied here, unlike the parent clone.
+     * pageNumber and placeHolderType are copied here, as in the parent clone.
      */
     @Override
     protected HtmlInputElement clone()
     {
         HtmlInputElement inputElement = new HtmlInputElement(htmlElementType, identifierName, identifierValue);
         inputElement.clickerJs = clickerJs;
+        inputElement.pageNumber = pageNumber;
+        inputElement.placeHolderType = placeHolderType;
         inputElement.formIdentifierKey = formIdentifierKey;
         inputElement.formIdentifierValue = formIdentifierValue;
         inputElement.inputValue = inputValue;
