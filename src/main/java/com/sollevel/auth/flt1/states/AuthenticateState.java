@@ -44,6 +44,7 @@ public class AuthenticateState extends Flt1State {
     private static final String REQUEST_PARAM_PASSWORD = "Pwd";
 
     OkHttpClient mHttpClient;
+    private volatile boolean mTimedOut;
 
     public AuthenticateState(String name, StateMachine machine) {
         super(name, machine);
@@ -63,16 +64,18 @@ public class AuthenticateState extends Flt1State {
     @Override
     public void onEnter() {
         super.onEnter();
+        mTimedOut = false;
         startAuthentication();
     }
 
     /**
      * Reached when the state machine's timer fires; polling may still be running on the same
-     * thread, so a success event can follow this failure.
+     * thread, and stops posting events once this failure is posted.
      */
     @Override
     public void onTimeout() {
         super.onTimeout();
+        mTimedOut = true;
         Log.e(TAG, CLASS_NAME, "FLT1 auth timeout occurred!");
         notifyAuthFailure(26102);
     }
@@ -282,6 +285,9 @@ public class AuthenticateState extends Flt1State {
      */
     protected void continuePolling(String urlStr) {
         String responseStr = sendGetRequest(urlStr);
+        if (mTimedOut) {
+            return;
+        }
         if (responseStr != null) {
             JSONObject responseJson = null;
             String developerState = null;
@@ -315,7 +321,9 @@ public class AuthenticateState extends Flt1State {
                         Log.i(TAG, CLASS_NAME, "polling sleep interrupted");
                     }
                     Log.d(TAG, CLASS_NAME, "polling to check auth");
-                    continuePolling(urlStr);
+                    if (!mTimedOut) {
+                        continuePolling(urlStr);
+                    }
                 }
             } else {
                 Log.e(TAG, CLASS_NAME, "no activation state found");
