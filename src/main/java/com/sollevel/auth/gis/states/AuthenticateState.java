@@ -452,15 +452,14 @@ public class AuthenticateState extends GISState
                 switch (code)
                 {
                     case -3:
-                    // Codes -1, -2 and -3 are retried after a delay, but they poll mPollUrl, not
-                    // the URL that failed.
+                    // Codes -1, -2 and -3 are retried after a delay, polling the URL that failed.
                     case -2:
                     case -1:
                         if (mIsStateExited == false)
                         {
                             handleDelay(4, 4);
                             Log.i(TAG, CLASS_NAME, "Continuing polling");
-                            continuePolling(mPollUrl);
+                            continuePolling(nextUrl);
                         }
                         break;
                     case -4:
