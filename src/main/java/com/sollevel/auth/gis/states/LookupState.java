@@ -397,6 +397,13 @@ public class LookupState extends GISState
                     return;
                 }
 
+                // meta refresh redirects count toward the same maximum as 302 redirects
+                if (++mCurrentRedirectCount > 6) {
+                    Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS failure, redirect count exceeded!!!");
+                    notifyLookupFailure(17502);
+                    return;
+                }
+
                 Log.i(TAG, CLASS_NAME, "got metarefresh URL: " + metaRefreshURL);
                 break;
 
