@@ -91,7 +91,7 @@ public class CGMessageParser extends CaptchaMessageParser
 	 *  (1) PreLogin 
 	 *  (2) PreLoginStatusReply
 	 *  
-	 *   returns false if the message is empty or has no start tag, true otherwise
+	 *   returns false if the message is empty or has no start or end tag, true otherwise
 	 */
 	@Override
 	public boolean parse(String message) 
@@ -118,10 +118,16 @@ public class CGMessageParser extends CaptchaMessageParser
 		}
 		
 		// endTag. The +1 increments to past the ">" 
+		int endIndex = message.indexOf(endTag) + endTag.length() + 1;
+		if(message.indexOf(endTag) < message.indexOf(startTag) || endIndex > message.length())
+		{
+			Log.e(TAG,"no end tag found");
+			return false;
+		}
 		String captchaXML = message.substring(message.indexOf(startTag),
-				message.indexOf(endTag) + endTag.length() + 1);
+				endIndex);
 		
-		// The boolean result of the XML parse is discarded. Once the start tag is found, parse()
+		// The boolean result of the XML parse is discarded. Once both tags are found, parse()
 		// returns true even when the XML fails to parse.
 		processXmlResponse(captchaXML);
 			
