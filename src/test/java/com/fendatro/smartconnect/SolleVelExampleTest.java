@@ -1,5 +1,7 @@
 package com.fendatro.smartconnect;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import com.fendatro.smartconnect.connection.ISMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.auth.gis.util.GisUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +34,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What an app does with the engine: initialize it, ask the connection manager to scan, and get
@@ -108,5 +114,23 @@ public class SolleVelExampleTest
         }
         assertTrue("networks listed: " + ssids, ssids.contains("CoffeeHouse"));
         assertTrue("networks listed: " + ssids, ssids.contains("Airport Lounge"));
+    }
+
+    /** The gateway's reply is read off the main thread, so a parser that hangs fails the test by the time limit. */
+    @Test
+    public void gatewayReplyWithAnEmptyDelayTagIsRead() throws Exception
+    {
+        for (String delay : new String[] {"<Delay/>", "<Delay />"})
+        {
+            String page = "<HTML><!--\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<WISPAccessGatewayParam"
+                    + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n<AuthenticationReply>" + delay
+                    + "<MessageType>120</MessageType><ResponseCode>50</ResponseCode></AuthenticationReply>\n"
+                    + "</WISPAccessGatewayParam>\n--></HTML>";
+            GISMessage reply = CompletableFuture.supplyAsync(() -> new GisUtil("SolleVelExampleTest").getGISInfo(page))
+                    .get(20, TimeUnit.SECONDS);
+            assertNotNull("reply with " + delay + " not parsed", reply);
+            assertEquals(120, reply.getMessageType());
+            assertEquals(50, reply.getResponseCode());
+        }
     }
 }

@@ -170,6 +170,8 @@ public class GISMessageParser {
 											// value that holds ']' is cut short.
 											tagValue = StripEscapeChars(tagValue + stringToChar(']'));
 											skipPastChar('>');
+										} else if (temp.length() == 0) {
+											break;
 										}
 									}
 
@@ -184,6 +186,8 @@ public class GISMessageParser {
 									skipPastChar('>');
 								}
 							}
+						} else {
+							buffer = buffer.substring(1);
 						}
 
 						skipInnerspace();
@@ -351,9 +355,9 @@ public class GISMessageParser {
 	private String nextString() {
 		int i = 0;
 
-		// Stops at whitespace or '>' only, so a self-closing tag written as "<Tag/>" keeps the "/"
-		// in its name.
-		while (buffer.length() - i > 0 && !Character.isWhitespace(buffer.charAt(i)) && buffer.charAt(i) != '>') {
+		// Stops at whitespace, '>' or '/', so a self-closing tag written as "<Tag/>" leaves "/>"
+		// in the buffer.
+		while (buffer.length() - i > 0 && !Character.isWhitespace(buffer.charAt(i)) && buffer.charAt(i) != '>' && buffer.charAt(i) != '/') {
 			i++;
 		}
 
@@ -421,15 +425,15 @@ public class GISMessageParser {
 			mMessage.setNextURL(value);
 		} else if (name.equalsIgnoreCase("LogoffURL")) {
 			mMessage.setLogoffURL(value);
-		} else if (name.equalsIgnoreCase("Delay")) {
+		} else if (name.equalsIgnoreCase("Delay") && value.trim().length() > 0) {
 			value = value.trim();
 			// Integer.parseInt throws NumberFormatException on non-numeric text; parse catches it
 			// and returns false for the whole message.
 			mMessage.setDelay(Integer.parseInt(value));
-		} else if (name.equalsIgnoreCase("MessageType")) {
+		} else if (name.equalsIgnoreCase("MessageType") && value.trim().length() > 0) {
 			value = value.trim();
 			mMessage.setMessageType(Integer.parseInt(value));
-		} else if (name.equalsIgnoreCase("ResponseCode")) {
+		} else if (name.equalsIgnoreCase("ResponseCode") && value.trim().length() > 0) {
 			value = value.trim();
 			mMessage.setResponseCode(Integer.parseInt(value));
 		} else if (name.equalsIgnoreCase("RedirectionURL")) {
