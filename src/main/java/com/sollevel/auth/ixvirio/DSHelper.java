@@ -246,6 +246,7 @@ public class DSHelper implements AuthTimeoutCallback
                         Message msg = new Message();
                         msg.what = DSHelper.HMSG_DS_AUTH_RESPONSE;
                         msg.arg1 = 255;
+                        mAuthResultSent = false;
                         DSHelper.mAuthResultHandler.sendMessage(msg);
                     }
                 }
@@ -459,6 +460,7 @@ public class DSHelper implements AuthTimeoutCallback
             // check if already sent
             if(mAuthResultSent)
                 return true;
+            mAuthResultSent = true;
 
             try
             {
