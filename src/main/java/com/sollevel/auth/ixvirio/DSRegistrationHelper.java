@@ -85,6 +85,9 @@ public class DSRegistrationHelper
                 Log.i(TAG, "Successfully processed response from Activation server");
             } else {
                 Log.i(TAG, "Failed to process response from Activation server");
+                if(mRegistrationCallback != null) {
+                    mRegistrationCallback.onDSRegistrationCallback(false);
+                }
             }
         }
 
