@@ -10,7 +10,7 @@ public class DSWrapper {
         // called afterwards throws UnsatisfiedLinkError.
         try {
             System.loadLibrary("ixvirio-jni");
-        } catch (Exception exception ) {
+        } catch (Exception | UnsatisfiedLinkError exception ) {
             Log.e(TAG, "loadLibrary failed for ixvirio-jni");
             Log.e(TAG, exception.getMessage());
         }
