@@ -179,6 +179,8 @@ public class PRP1Authenticator extends StateMachine implements IAuthenticator {
 		addTransition(PRPLookupEvent.class, idleState, lookupState);
 		addTransition(PRPLoginEvent.class, lookupState, loginState);
 		addTransition(PRPWebviewDisplayEvent.class, loginState, displayState);
+		addTransition(PRPLoginDoneEvent.class, displayState, idleState);
+		addTransition(PRPLoginDoneEvent.class, loginState, idleState);
 		// Bounds how long the display state may wait; this is the only state with a timeout.
 		setStateTimeout(displayState, CAPTCHA_DISPLAY_TIMEOUT);
 	}
@@ -273,6 +275,12 @@ public class PRP1Authenticator extends StateMachine implements IAuthenticator {
 			super.onEnter();
 			registerWebviewDisplayReceiver();
 			registerWebviewStatusReceiver();
+		}
+
+		@Override
+		public void onExit() {
+			super.onExit();
+			reset();
 		}
 
 		public void reset() {
