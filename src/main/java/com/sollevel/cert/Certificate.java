@@ -504,6 +504,9 @@ public class Certificate {
 				// All spaces are removed, so " CN " still matches CN.
 				String attribute = attributeScanner.next().replaceAll(" ", "");
 				Debug("setPrefix(): ", "Attribute: " + attribute);
+				if (attributeScanner.hasNext() == false) {
+					break;
+				}
 				if (attributeMatch(CN, attribute) == true) {
 					// A CN ends the attribute loop for this element, but later elements are still
 					// scanned; a later CN or OU replaces an earlier one.
