@@ -233,14 +233,16 @@ public class CertificateDb
     {
         Entry("insert(): ");
         Debug("insert(): ", certDbAccess.toString());
+        boolean began = false;
         try{
             if(mInsert==null){
                 Debug("insert(): ", "Getting writable db");
                 mInsert = mOpenHelper.getWritableDatabase().compileStatement(getDbSchemaTableEntry(INSERT));
             }
-            // The transaction starts only after the statement is compiled, but the finally block
-            // always ends one, even when compilation threw before begin.
+            // The transaction starts only after the statement is compiled, and the finally block
+            // ends it only when it was begun.
             this.beginDbTransaction();
+            began = true;
             certDbAccess.bind(mInsert);
             // If the insert reports a negative row id, the method returns before marking success,
             // so the transaction is rolled back.
@@ -260,7 +262,9 @@ public class CertificateDb
             Error("insert(): ", "Runtime exception");
             return false;
         } finally {
-            this.endDbTransaction();
+            if(began){
+                this.endDbTransaction();
+            }
         }
         Exit("insert(): ");
         return true;
