@@ -319,9 +319,9 @@ public class CertificateManager {
         } catch (RuntimeException e) {
             Exit(function, e.getMessage());
             e.printStackTrace();
-            throw new RuntimeException(e.getMessage());
+            return false;
         }
-        // Parsing failures are rethrown, so one corrupt db row aborts the whole restoreFromDb.
+        // Parsing failures return false, so restoreFromDb skips a corrupt db row.
         CertKey key = cert.getCertKey();
         debugCertTablePrettyPrint(table);
         // Each key maps to a list of certs sorted by valid-from. Duplicates, judged by
@@ -581,9 +581,12 @@ public class CertificateManager {
             return retval;
         }
         for (CertDbBaseVersion element : dbElements) {
-            // getCert returns null when the bytes fail to parse. The setUname call that follows
-            // depends on that not happening.
+            // getCert returns null when the bytes fail to parse. Such rows are skipped.
             Certificate pendingCert = CertificateManager.getCert(element.getCert());
+            if (pendingCert == null) {
+                Debug(function, "Unable to parse db entry: " + element);
+                continue;
+            }
             Debug(function, "Adding db entry: " + element);
             pendingCert.setUname(element.getUname());
             if (!retval.add(pendingCert)) {
