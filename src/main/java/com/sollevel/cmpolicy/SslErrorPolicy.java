@@ -103,8 +103,8 @@ public class SslErrorPolicy
 	 */
 	public void initialize(Context context)
 	{
-		// Unlike LoginErrorPolicy, nothing is cleared first, so calling this again appends a
-		// second copy of every rule.
+		// Existing rules are cleared first, so calling this again reloads the rules from the file.
+		mSslPolicyConfig.clear();
 		load(context);
 	}
 
