@@ -76,9 +76,10 @@ public class NetworkTransportManager_API21 extends ConnectivityManager.NetworkCa
                     Log.i(TAG, "requestNetwork:" , transport);
                     // This object is the callback, so only one request can be outstanding; its
                     // result arrives later in onAvailable.
+                    releaseNetwork();
                     mConnectivityManager.requestNetwork(request, this);
-                    // Recorded only after requestNetwork returns, so an exception leaves the
-                    // previous transport in place.
+                    // Recorded only after requestNetwork returns, so an exception leaves no
+                    // transport recorded.
                     mLastRequestedTransport = transport; // save last requested network
                     return NetworkTransportHelper.NetworkTransportStatusCode.REQUESTED;
                 } else {
@@ -109,12 +110,16 @@ public class NetworkTransportManager_API21 extends ConnectivityManager.NetworkCa
 
         if (mConnectivityManager != null) {
 
-            // releaseNetwork does not reset mIsNetworkAvailable or mActiveTransport; onLost clears
-            // those separately.
+            // releaseNetwork also clears the process binding and the active transport.
             if (mLastRequestedTransport != EnumTransportNetwork.NONE) {
                 mConnectivityManager.unregisterNetworkCallback(this);
                 mLastRequestedTransport = EnumTransportNetwork.NONE; //reset last requested network
                 mTransportNetwork = null;
+                if (mIsNetworkAvailable) {
+                    ConnectivityManager.setProcessDefaultNetwork(null);
+                    mIsNetworkAvailable = false;
+                }
+                mActiveTransport = null;
             }
 
         } else {
