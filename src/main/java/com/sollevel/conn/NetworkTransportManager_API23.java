@@ -44,6 +44,10 @@ public class NetworkTransportManager_API23 extends ConnectivityManager.NetworkCa
 
         try {
             if (mConnectivityManager != null) {
+                // the callback can be registered only once, so drop any earlier request first
+                if (mLastRequestedTransport != EnumTransportNetwork.NONE) {
+                    releaseNetwork();
+                }
                 // create a network request
                 networkRequest = new NetworkRequest.Builder()
                         .addTransportType(getTransportMedia(transport))
@@ -56,7 +60,7 @@ public class NetworkTransportManager_API23 extends ConnectivityManager.NetworkCa
                     // to trigger request only and requestNetwork call will return immediately
                     mConnectivityManager.requestNetwork(networkRequest, this);
                     // Recorded only after the request call returns without throwing, so a failed
-                    // request leaves the previous transport and releaseNetwork state unchanged.
+                    // request leaves the transport state as NONE after the release above.
                     mLastRequestedTransport = transport;
                     stat = NetworkTransportHelper.NetworkTransportStatusCode.REQUESTED;
                 } else {
