@@ -118,12 +118,13 @@ public class TestAmIOn
            // mIndex keeps growing, so after Integer.MAX_VALUE calls it wraps negative and the
            // modulo result can go negative.
            mAmIOnEntry = amIOnList.get(mIndex++ % amIOnList.size());
+           mIsUrlInProfile = true;
            testConnection(ctx, mAmIOnEntry.getUrl(), Constants.USER_AGENT, method, timeout, followRedirects);
       }
       else
       {
-         // Once set false here it is never set back to true in this class, so later tests keep
-         // matching against AppParams.getAmIOnResponse() even if profile entries appear.
+         // Set false here so this test matches against AppParams.getAmIOnResponse(); the branch
+         // above sets it back to true once profile entries appear.
          mIsUrlInProfile = false;
          testConnection(ctx, Config.getInstance(ctx).getAmIOnUrl(), Constants.USER_AGENT, method, timeout, followRedirects);
       }
