@@ -25,9 +25,9 @@ public class MdsUtil {
             NetworkInfo active = cm.getActiveNetworkInfo();
             if (active != null) {
                 Log.i(TAG, new Object[] { "active network:", active  });
-                // Any non-Wi-Fi active network counts as MDS, including Ethernet or other
-                // non-mobile types.
-                if (active.getType() != ConnectivityManager.TYPE_WIFI) {
+                // Any connected non-Wi-Fi active network counts as MDS, including Ethernet or
+                // other non-mobile types.
+                if (active.getType() != ConnectivityManager.TYPE_WIFI && active.isConnected()) {
                     result = true;
                 }
             }
@@ -70,7 +70,12 @@ public class MdsUtil {
         String networkClass;
         // tm is used without a null check, so this needs a telephony service to be present.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        int nw = tm.getNetworkType();
+        int nw;
+        try {
+            nw = tm.getNetworkType();
+        } catch (SecurityException e) {
+            nw = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+        }
         Log.i(TAG, new Object[] { "Network Type: ", nw  });
         // For example, HSPAP is grouped with LTE as "4G", while EHRPD counts as "3G".
         switch(nw){
@@ -113,7 +118,12 @@ public class MdsUtil {
         String ret = "unknown";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
-            int nw = tm.getNetworkType();
+            int nw;
+            try {
+                nw = tm.getNetworkType();
+            } catch (SecurityException e) {
+                nw = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+            }
             switch(nw){
                 case TelephonyManager.NETWORK_TYPE_GPRS:
                     ret = "GPRS";
