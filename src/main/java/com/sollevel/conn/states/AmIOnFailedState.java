@@ -168,6 +168,7 @@ public class AmIOnFailedState extends ConnectionState
     {
         if (mAmIOnHandler != null) {
             mAmIOnHandler.removeMessages(HMSG_TEST_INTERNET);
+            mAmIOnHandler.removeMessages(HMSG_INTERNET_SUCCESS);
             mAmIOnHandler = null;
         }
 
