@@ -34,7 +34,7 @@ class MyAccountViewModel  : ViewModel(){
         // Each call replaces emailUpdateJob, so only the latest call's Job is kept.
         emailUpdateJob = Job()
         emailUpdateJob?.let { job ->
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(Dispatchers.IO + job).launch {
                 try {
                     if(isProgress) {
                         // LiveData.value may only be set on the main thread, so every update
