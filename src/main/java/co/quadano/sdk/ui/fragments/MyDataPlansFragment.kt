@@ -437,7 +437,7 @@ class MyDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageFra
                     override fun onError(e: Throwable) {
                         if (e is HttpException) {
                             if (e.code() == 401 || e.code() == 402) {
-                                (activity!!.application as ShareGApplication).childFragmentManager
+                                (activity?.application as? ShareGApplication)?.childFragmentManager
                                     ?.beginTransaction()
                                     ?.replace(R.id.shareg_main_container, Splash.getInstance(1))
                                     ?.commit()
@@ -446,14 +446,14 @@ class MyDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageFra
                                 if (retryCount <= 2) {
                                     lteUsageData(retryCount + 1)
                                 } else {
-                                    mSwipeRefreshLayout!!.isRefreshing = false
+                                    onLoadFailed()
                                 }
                             }
                         } else {
                             if (retryCount <= 2) {
                                 lteUsageData(retryCount + 1)
                             } else {
-                                mSwipeRefreshLayout!!.isRefreshing = false
+                                onLoadFailed()
                             }
                         }
                     }
@@ -462,6 +462,14 @@ class MyDataPlansFragment(private val myPageFragment: MyPageFragment = MyPageFra
             e.printStackTrace()
         }
 
+    }
+
+    private fun onLoadFailed() {
+        mSwipeRefreshLayout?.isRefreshing = false
+        mShimmerViewContainer?.stopShimmer()
+        mShimmerViewContainer?.gone()
+        allPlanRecyclerView?.visible()
+        context?.let { Toast.makeText(it, "Unable to load data plans. Pull down to try again.", Toast.LENGTH_SHORT).show() }
     }
 
     private fun showReviewDialog(purchaseId: String) {
