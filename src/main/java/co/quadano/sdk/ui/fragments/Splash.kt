@@ -460,16 +460,16 @@ object Splash {
                                 // responseCode 1 is retried once. retryCount is never reset, so
                                 // one fragment instance retries at most once in its lifetime. A
                                 // second failure only rechecks connectivity.
-                                if (error!!.responseCode == 1) {
+                                if (error?.responseCode == 1) {
                                     if (retryCount < 1) {
                                         retryCount++
                                         getDeviceStatus()
                                     } else {
                                         ConnectionUtils.isConnectedToInternet(requireActivity())
                                     }
-                                } else if (error.responseCode == 0) {
+                                } else if (error?.responseCode == 0) {
 
-                                } else if (error.responseMessage?.contains("Invalid Keys") == true || error.responseCode == 401 || error.responseCode == 402) {
+                                } else if (error?.responseMessage?.contains("Invalid Keys") == true || error?.responseCode == 401 || error?.responseCode == 402) {
                                     val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
                                     val editor = preferences.edit()
                                     editor.putString(Constants.PARSE_AUTH_TOKEN, null)
@@ -478,7 +478,7 @@ object Splash {
                                     ParseUser.logOut()
                                     userValidation()
 
-                                } else if (error.responseMessage?.contains("Invalid session token") == true) {
+                                } else if (error?.responseMessage?.contains("Invalid session token") == true) {
                                     userValidation()
                                 } else {
                                     ConnectionUtils.isConnectedToInternet(requireActivity())
