@@ -234,7 +234,7 @@ class Activate4GLTEeSIMFragment : Fragment() {
                 arrayOf("image/jpg", "*/*"),
                 object : MediaScannerConnection.MediaScannerConnectionClient {
                     override fun onMediaScannerConnected() {}
-                    override fun onScanCompleted(path: String, uri: Uri) {}
+                    override fun onScanCompleted(path: String?, uri: Uri?) {}
                 })
             // Reached only after the stream is closed. If compress throws, the stream is left
             // open, and only FileNotFoundException and IOException are turned into false.
