@@ -891,16 +891,19 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
     
     public int hashCode()
     {
-        // The product of the SSID and BSSID hashes. An empty BSSID hashes to 0, so every network
-        // with no BSSID gets hash 0 and all of them are "equal" to each other.
-        return mSsid.hashCode() * mBssid.hashCode();
+        // Combines the SSID and BSSID hashes; equals also compares the strings, so colliding
+        // hashes do not make two networks the same.
+        return 31 * mSsid.hashCode() + mBssid.hashCode();
     }
 
     public boolean equals(Object that)
     {
-    	// Compares only hashCode values, and casts without an instanceof check, so passing a
-    	// non-WiFiNetwork throws ClassCastException and passing null throws NullPointerException.
-    	return (this.hashCode() == ((WiFiNetwork)that).hashCode());
+    	// Compares hashCode values and then the SSID and BSSID strings, and casts without an
+    	// instanceof check, so passing a non-WiFiNetwork throws ClassCastException and passing null
+    	// throws NullPointerException.
+    	return (this.hashCode() == ((WiFiNetwork)that).hashCode())
+    			&& TextUtils.equals(mSsid, ((WiFiNetwork)that).mSsid)
+    			&& TextUtils.equals(mBssid, ((WiFiNetwork)that).mBssid);
     }
     
     /**
