@@ -158,6 +158,15 @@ public class WalledGardenState extends ConnectionState
 			EventCenter.getInstance().unsubscribe(mThemisStatusResultReceiver);
 			mThemisStatusResultReceiver = null;
 		}
+
+		// Pending tests and a queued success are dropped so nothing is posted after exit; the
+		// periodic check starts again with a new handler on the next entry.
+		if(mHandler != null)
+		{
+			mHandler.removeMessages(HMSG_TEST_INTERNET);
+			mHandler.removeMessages(HMSG_INTERNET_SUCCESS);
+			mHandler = null;
+		}
 	}
 
 	private void sendPreAmIOnEvent()
