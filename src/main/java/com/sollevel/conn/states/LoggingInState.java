@@ -67,6 +67,7 @@ public class LoggingInState extends AuthenticationState
 	private int mError;
 	private final int REQUEST_ID = 11;
 	private List<Integer> mFailoverErrorList;
+	private BroadcastReceiver mRoamingConsentReceiver;
 	
 	public LoggingInState(ConnectionManagerSM cmSM)
 	{
@@ -104,6 +105,11 @@ public class LoggingInState extends AuthenticationState
 	
 	@Override
 	public void onExit() {
+		if (mRoamingConsentReceiver != null)
+		{
+			EventCenter.getInstance().unsubscribe(mRoamingConsentReceiver);
+			mRoamingConsentReceiver = null;
+		}
 		super.onExit();
 	}
 	
@@ -369,17 +375,23 @@ public class LoggingInState extends AuthenticationState
 	{
 		// The subscription is made before OMPreLoginEvent is broadcast so the user's answer cannot
 		// arrive unheard. The receiver unsubscribes first, so one answer starts exactly one login.
+		if (mRoamingConsentReceiver != null)
+			EventCenter.getInstance().unsubscribe(mRoamingConsentReceiver);
 		EventCenter.getInstance().subscribe(
 				OMLoginEvent.class, 
-				new BroadcastReceiver() {
+				mRoamingConsentReceiver = new BroadcastReceiver() {
 			
 			public void onReceive(Context context, Intent intent) {
 				EventCenter.getInstance().unsubscribe(this);
+				if (mRoamingConsentReceiver == this)
+					mRoamingConsentReceiver = null;
 				
 				// The login is handed back through execute instead of running on the broadcast
 				// receiver's thread.
 				execute(new Runnable() {
 					public void run() {
+						if (!isActive())
+							return;
 						LoginPayload payload = (LoginPayload)getPayload();
 						AmIOnResult amIOnResult = payload.getAmIOnResult();
 						login(
