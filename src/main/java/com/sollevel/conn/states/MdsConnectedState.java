@@ -30,8 +30,8 @@ public class MdsConnectedState extends ConnectionState
 
         MdsNetwork mdsNetwork = null;
         MdsNetworkPayload payload = (MdsNetworkPayload) super.getPayload();
-        // A null payload leaves mdsNetwork null, and setMdsAccumulatorInfo will then fail when
-        // reading network fields.
+        // A null payload leaves mdsNetwork null, and setMdsAccumulatorInfo will then skip the
+        // network fields.
         if (payload != null) {
             mdsNetwork = (MdsNetwork) payload.getNetwork();
         }
@@ -97,6 +97,8 @@ public class MdsConnectedState extends ConnectionState
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "1"));
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode",
                 String.valueOf(14407)));
+        if (mdsNetwork == null)
+            return;
         acc.addLeafAccumulator(new OMLeafAccumulator("country", mdsNetwork.getNetworkCountryIso()));
         acc.addLeafAccumulator(new OMLeafAccumulator("networkId", mdsNetwork.getSimOperator()));
         acc.addLeafAccumulator(new OMLeafAccumulator("networkName", mdsNetwork.getSimOperatorName()));
