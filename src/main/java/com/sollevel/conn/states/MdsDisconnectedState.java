@@ -31,7 +31,7 @@ public class MdsDisconnectedState extends ConnectionState
         // Broadcasts with a null network when there is no payload.
         broadcastConnectionEvent(EnumConnectionStatus.DISCONNECTED, mdsNetwork);
 
-        // Unlike the broadcast above, this dereferences payload, so a null payload fails here.
-        postEvent(new DisconnectDoneEvent(payload.getConnectionMode(), mdsNetwork));
+        // Like the broadcast above, this passes a null connection mode when there is no payload.
+        postEvent(new DisconnectDoneEvent(payload != null ? payload.getConnectionMode() : null, mdsNetwork));
     }
 }
