@@ -503,6 +503,8 @@ public class TestAmIOnState extends ConnectionState
         else
         {
             Log.e(TAG, "AmIOn entry configured is empty/null");
+            postAmIOnFailureEvent(false);
+            return;
         }
 
         testConnection(mAmIOnEntry.getUrl(), mAmIOnEntry.getUserAgent(), timeout);
