@@ -163,8 +163,7 @@ public class WalledGardenState extends ConnectionState
 		// periodic check starts again with a new handler on the next entry.
 		if(mHandler != null)
 		{
-			mHandler.removeMessages(HMSG_TEST_INTERNET);
-			mHandler.removeMessages(HMSG_INTERNET_SUCCESS);
+			mHandler.removeCallbacksAndMessages(null);
 			mHandler = null;
 		}
 	}
