@@ -41,9 +41,9 @@ public class DeferredJobService extends iPassJobService
         Log.i(TAG, "onStartJob");
         Intent intent = new Intent(ACTION_DEFERRED_JOB_FINISHED);
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-        // Returning true tells the scheduler the job may still be running; it stays active until
-        // jobFinished is called or the system stops it.
-        return true;
+        // Returning false tells the scheduler the work is already done, so the job is
+        // released at once.
+        return false;
     }
 
     @Override
