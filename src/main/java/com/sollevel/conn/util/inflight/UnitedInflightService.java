@@ -234,10 +234,10 @@ class UnitedInflightService extends InflightServiceCheck {
                 try {
                     JSONObject serviceResponse = new JSONObject(responseBody);
                     String status = serviceResponse.getString("ConnectionState");
-                    // This runs before the status is compared, so a missing RetryAfterSeconds
-                    // throws JSONException and reports failure 129 even when ConnectionState is
-                    // available.
-                    mRetryAfterSeconds = NumberUtil.getInteger(serviceResponse.getString("RetryAfterSeconds"));
+                    // RetryAfterSeconds is optional; when it is missing it is treated as zero so
+                    // the configured interval applies.
+                    mRetryAfterSeconds = serviceResponse.has("RetryAfterSeconds")
+                            ? NumberUtil.getInteger(serviceResponse.getString("RetryAfterSeconds")) : 0;
 
                     if (status != null && status.equals("available")) {
                         reportServiceStatus(InflightCheckResult.SUCCESS, -1);
