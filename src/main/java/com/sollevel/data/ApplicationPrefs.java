@@ -31,6 +31,8 @@ import com.sollevel.util.Log;
 import com.sollevel.util.SharedKeyCrypto;
 import com.sollevel.util.StringUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -595,8 +597,8 @@ public class ApplicationPrefs
                         Config.getInstance(mContext).getProfileID());
                 AppendRequestParam(requestParams, "customer",
                         Config.getInstance(mContext).getCompanyID());
-                // Only manufacturer and model are XML-escaped. No value is URL-encoded, so spaces
-                // or '&' in any value go into the query string as they are.
+                // Only manufacturer and model are XML-escaped. Every value is URL-encoded by
+                // AppendRequestParam before it goes into the query string.
                 AppendRequestParam(requestParams, "manufacturer",
                         StringUtil.XmlEscape(Build.MANUFACTURER));
                 AppendRequestParam(requestParams, "model",
@@ -655,7 +657,15 @@ public class ApplicationPrefs
     {
         // Builds "key=value" pairs joined by '&'. For example, lang then model gives
         // "lang=en_US&model=X".
-        String param = String.format("%s=%s", key, value);
+        String encodedValue;
+        try
+        {
+            encodedValue = URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e)
+        {
+            encodedValue = String.valueOf(value);
+        }
+        String param = String.format("%s=%s", key, encodedValue);
         if (stringBuilder.length() != 0)
         {
             stringBuilder.append("&" + param);
