@@ -84,6 +84,10 @@ public class CMPolicyXml extends XmlConfig {
         int event = parser.getEventType();
         switch (event) {
             case XmlPullParser.START_TAG:
+                if (isCurrentPath(new String[] {CMPOLICY, POLICY})) {
+                    mPolicy = null;
+                }
+
                 if (isCurrentPath(CONDITION_PATH)) {
                     // getAttributeValue returns null when the attribute is absent, and the later
                     // mOperator.equals call would then throw.
@@ -92,8 +96,8 @@ public class CMPolicyXml extends XmlConfig {
 
                 if (isCurrentPath(METHOD_PATH)) {
                     mMethodName = parser.getAttributeValue(null, NAME);
-                    // Flags go to the policy built by the most recent InList condition; until one
-                    // exists, mPolicy is null and these methods are ignored.
+                    // Flags go to the policy built by an InList condition in the current Policy;
+                    // without one, mPolicy is null and these methods are ignored.
                     if (mPolicy != null) {
                         if (mMethodName.equals(SORT_TO_TOP)) {
                             mPolicy.setSortToTop(true);
@@ -149,7 +153,7 @@ public class CMPolicyXml extends XmlConfig {
                     String param = getText();
                     // With a current policy, parameters go only to Rename and Annotate. Before any
                     // policy exists, they are read as session-timeout values, whatever the method
-                    // name is.
+                    // name is. mPolicy is cleared at the start of each Policy.
                     if (mPolicy != null) {
                         if (mMethodName.equals(RENAME) && mParameterName.equals(NETWORKNAME)) {
                             mPolicy.setRenamedNetwork(param);
