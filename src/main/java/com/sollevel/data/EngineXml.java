@@ -117,7 +117,7 @@ public class EngineXml extends XmlConfig {
     private String mMedia;
     private String mAccount;
     private String mIcon;
-    private boolean mUsidEnabled;
+    private boolean mUsidEnabled = true;
     private String mAuthFormat;
     private ArrayList<AmIOnEntry> mAmIOnList = new ArrayList<AmIOnEntry>();
 
@@ -496,7 +496,7 @@ public class EngineXml extends XmlConfig {
      * is not provisioned by ESR.
      */
     public boolean showAutoConnectForWiFi(){
-        if(!isAutoConnectAdminCotrolled())
+        if(!isAutoConnectAdminCotrolled() || mWifiAutoConnect == null)
             return true;
         return mWifiAutoConnect.isDisplayEnabled();
     }
@@ -506,7 +506,7 @@ public class EngineXml extends XmlConfig {
      * Returns false if Wifi auto connect default value is not provisioned by Xml.
      */
     public boolean isWifiAutoConnectEnabled(){
-        if(!isAutoConnectAdminCotrolled())
+        if(!isAutoConnectAdminCotrolled() || mWifiAutoConnect == null)
             return false;
         return mWifiAutoConnect.isEnabled();
     }
@@ -522,7 +522,7 @@ public class EngineXml extends XmlConfig {
      * media type of the AutoConnect. Returns an empty string if it is not provisioned.
      */
     public String mediaType(){
-        if(!isAutoConnectAdminCotrolled())
+        if(!isAutoConnectAdminCotrolled() || mWifiAutoConnect == null)
             return "";
         return mWifiAutoConnect.getMediaType();
     }
