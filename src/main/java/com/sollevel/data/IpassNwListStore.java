@@ -112,7 +112,10 @@ public class IpassNwListStore
 			}
 			// Misses with no stored rows cache the placeholder record too, so an unknown network
 			// does not hit the database again until it is purged.
-			mNwCache.put(makeKey(ssid, ipass_encryption), recordList);
+			synchronized (mNwCache)
+			{
+				mNwCache.put(makeKey(ssid, ipass_encryption), recordList);
+			}
 		}
 		ApplicationPrefs prefs = ApplicationPrefs.getInstance(mContext);
 		// The exclusive flag is reset on every lookup, cache hit or not, so a change to the
@@ -157,8 +160,8 @@ public class IpassNwListStore
 			nwRecord = iterator.next();
 			directoryId = nwRecord.getDirectoryId();
 			String parentRegion = Config.getInstance(mContext).getGeoregion(directoryId);
-			// The georegion is compared with the ssid argument; the region argument is not read.
-			if (parentRegion.equals(ssid))
+			// The georegion is compared with the region argument.
+			if (parentRegion.equals(region))
 			{
 				nwRecordListByRegion.add(nwRecord);
 			}
@@ -285,7 +288,9 @@ public class IpassNwListStore
 		{
 			mLastGC = currentTime;
 			int purged = 0;
-			// Iterates the cache map while holding no lock on it.
+			// Iterates the cache map while holding its lock.
+			synchronized (mNwCache)
+			{
 			for (Iterator<IpassNwRecordList> it = mNwCache.values().iterator(); it.hasNext();)
 			{
 				IpassNwRecordList nwRecordList = it.next();
@@ -298,6 +303,7 @@ public class IpassNwListStore
 				}
 			}
 			Log.i(TAG, String.format("garbageCollect purged %d record, %d remaining in cache", purged, mNwCache.size()));
+			}
 		}
 	}
 
