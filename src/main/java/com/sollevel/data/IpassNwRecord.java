@@ -117,6 +117,7 @@ public class IpassNwRecord implements Serializable
         mSource = source;
         mPriority = priority;
         mDirectoryId = directoryId;
+        mCommonRateSelector = rateSelector;
         mSupportedPrefixes = null;
         mSupportedSuffixes = null;
         mISEELEnabled = false;
@@ -574,11 +575,10 @@ public class IpassNwRecord implements Serializable
         } 
         
         if(mEapConfig != null){
-            // The copied EapConfig takes this record's auth method, not the EAP config's own auth
-            // method.
+            // The copied EapConfig keeps the EAP config's own auth method.
             destinationRecord.mEapConfig = new EapConfig(mEapConfig.mAccount, 
               mEapConfig.mProtocol, 
-              mAuthMethod, 
+              mEapConfig.mAuthMethod, 
               mEapConfig.mInnerTunnelFormat, 
               mEapConfig.mOuterTunnelFormat,
               mEapConfig.mServerNames,
