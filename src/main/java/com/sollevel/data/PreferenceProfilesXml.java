@@ -457,38 +457,38 @@ public class PreferenceProfilesXml extends XmlConfig
 					Log.w(TAG,"Wrong media type set for QoE ",mediaType);
 				}
 			}
-			else if(isCurrentPath(DEFAULT_DISCONNECT_RSSI_THRESHOLD_PATH))
+			else if(isCurrentPath(DEFAULT_DISCONNECT_RSSI_THRESHOLD_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setDefaultDisconnectRSSIThreshold(getAttributeIntegerValue(getText(), DEFAULT_DISCONNECT_RSSI_THRESHOLD_PATH));
 			}
 
-			else if(isCurrentPath(DEFAULT_DISCONNECT_LAG_TIME_PATH))
+			else if(isCurrentPath(DEFAULT_DISCONNECT_LAG_TIME_PATH) && preferenceProfile != null)
 			{
 
 				preferenceProfile.setDefaultRSSIDisconnectLagTime(getAttributeIntegerValue(getText(), DEFAULT_DISCONNECT_LAG_TIME_PATH));
 			}
 
-			else if(isCurrentPath(MAX_UPDATE_INTERVAL_PATH))
+			else if(isCurrentPath(MAX_UPDATE_INTERVAL_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setMaxUpdateInterval(getAttributeIntegerValue(getText(), MAX_UPDATE_INTERVAL_PATH));
 			}
 
-			else if(isCurrentPath(this.RECONNECTION_TIMEOUT_PATH))
+			else if(isCurrentPath(this.RECONNECTION_TIMEOUT_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setReconnectionTimeout(getAttributeIntegerValue(getText(), RECONNECTION_TIMEOUT_PATH));
 			}
 
-			else if(isCurrentPath(this.UPDATE_INTERVAL_PATH))
+			else if(isCurrentPath(this.UPDATE_INTERVAL_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setUpdateInterval(getAttributeIntegerValue(getText(), UPDATE_INTERVAL_PATH));
 			}
 
-			else if(isCurrentPath(this.WIFI_POI_GEO_FENCE_RADIUS_PATH))
+			else if(isCurrentPath(this.WIFI_POI_GEO_FENCE_RADIUS_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setPOIGeoFenceRadius(getAttributeIntegerValue(getText(), WIFI_POI_GEO_FENCE_RADIUS_PATH));
 			}
 
-			else if(isCurrentPath(this.WIFI_POI_MAX_GEO_FENCES_PATH))
+			else if(isCurrentPath(this.WIFI_POI_MAX_GEO_FENCES_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setPOIMaxGeoFences(getAttributeIntegerValue(getText(), WIFI_POI_MAX_GEO_FENCES_PATH));
 			}
@@ -501,17 +501,25 @@ public class PreferenceProfilesXml extends XmlConfig
 			{
 				aimInBytesThreshold = getAttributeIntegerValue(getText(),AIM_IN_BYTES_THRESHOLD_WIFI_PATH);
 			}
-			else if(isCurrentPath(AIM_WIFI_PATH))
+			else if(isCurrentPath(AIM_OUT_BYTES_THRESHOLD_CELLULAR_PATH))
 			{
-				// Thresholds come from the WiFi leaves only; the cellular threshold paths have no
-				// branch, so cellular AIM reuses the last WiFi values.
+				aimOutBytesThreshold = getAttributeIntegerValue(getText(),AIM_OUT_BYTES_THRESHOLD_CELLULAR_PATH);
+			}
+			else if(isCurrentPath(AIM_BYTES_THRESHOLD_CELLULAR_PATH))
+			{
+				aimInBytesThreshold = getAttributeIntegerValue(getText(),AIM_BYTES_THRESHOLD_CELLULAR_PATH);
+			}
+			else if(isCurrentPath(AIM_WIFI_PATH) && preferenceProfile != null)
+			{
+				// Thresholds come from the leaves of this medium; one missing there keeps the
+				// last value read.
 				preferenceProfile.setAIMForWiFi(new SMCAIMParams(isAIMEnabled, aimOutBytesThreshold, aimInBytesThreshold));
 			}
-			else if(isCurrentPath(AIM_CELLULAR_PATH))
+			else if(isCurrentPath(AIM_CELLULAR_PATH) && preferenceProfile != null)
 			{
 				preferenceProfile.setAIMForCellular(new SMCAIMParams(isAIMEnabled, aimOutBytesThreshold, aimInBytesThreshold));
 			}
-			else if (isCurrentPath(this.PREFERENCE_PROFILE_PATH))
+			else if (isCurrentPath(this.PREFERENCE_PROFILE_PATH) && preferenceProfile != null)
 			{
 				Log.i(TAG, "adding preference profile id ", preferenceProfile.getID());
 				mCallBack.addPreferenceProfile(new PreferenceProfile(preferenceProfile));
