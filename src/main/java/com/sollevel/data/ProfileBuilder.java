@@ -254,10 +254,11 @@ class ProfileBuilder {
 
     public String getActivationLoginURL() {
         String loginURL = mProfileConfig.getActivationLoginURL();
-
-        // This getter ignores any custom server config and always uses the bundled activation
-        // server, unlike the other activation server URLs.
-        return loginURL.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
+        String activationServerURL = mServerConfig.getActivationServer();
+        if (null != mCustomServerConfig && !StringUtil.isNullOrEmpty(mCustomServerConfig.getActivationServer())) {
+            activationServerURL = mCustomServerConfig.getActivationServer();
+        }
+        return loginURL.replace(PARAM_ACTIVATIONSERVERSTRING, activationServerURL);
     }
 
     public String getProfilePinURL() {
