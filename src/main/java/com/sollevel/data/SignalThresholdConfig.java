@@ -106,6 +106,9 @@ public class SignalThresholdConfig extends XmlConfig {
      */
     public SignalLevel getPostSignalLevel(int postConndBm) {
 		mLevels = mMapConTypeSignalLevels.get(POSTCONNECTFAIL);
+		if (mLevels == null) {
+			return null;
+		}
 		int iMin;
 		int iMax;
 		for (int i=0; i<mLevels.size(); i++) {
