@@ -119,9 +119,10 @@ public class TimeoutPolicyXml extends XmlConfig {
 				
 			case XmlPullParser.END_TAG:
 				if (isCurrentPath(NETWORK_TIMEOUT_PATH)) { // a Network element ends before its enclosing Timeout
-					// Network retry timeouts are not cleared between Network elements, so each
-					// later Network in the same Timeout also gets the earlier ones' retries.
+					// Network retry timeouts start a fresh list after each Network element, so each
+					// Network in the same Timeout gets only its own retries.
 					mCallback.addNetworkTimeout(mSsid,mNetworkTimeout,mType,mNetworkRetryTimeouts);
+					mNetworkRetryTimeouts = new ArrayList<Integer>();
 				}
 				if (isCurrentPath(TIMEOUT_PATH)) {
 					mCallback.addDefaultTimeout(mDefaultTimeout,mType,mDefaultRetryTimeouts);
