@@ -1219,9 +1219,8 @@ public class UserPref {
 	public void migrateAutoConnectPref() {
 		SharedPreferences.Editor editor = mPrefs.edit();
 
-		// The branches are taken as written: the "else" path only stages a value and never commits
-		// it.
-		if (!mPrefs.contains(AUTO_CONNECT)) { 
+		// A stored old value maps to set true or false; a missing old value maps to not set.
+		if (mPrefs.contains(AUTO_CONNECT)) { 
 			if (mPrefs.getBoolean(AUTO_CONNECT, false)) {
 				editor.putInt(AUTO_CONNECT_NEW, AUTOCONNECT_PREF_SET_TRUE);
 				editor.commit();
@@ -1231,6 +1230,7 @@ public class UserPref {
 			}
 		} else { 
 			editor.putInt(AUTO_CONNECT_NEW, AUTOCONNECT_PREF_NOT_SET);
+			editor.commit();
 		}
 	}
 
