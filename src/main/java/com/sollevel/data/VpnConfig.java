@@ -46,8 +46,10 @@ public class VpnConfig
             // When true, the gateways gathered so far are dropped, so a later file replaces rather
             // than extends an earlier file's list.
             Log.i(TAG, "override=", override);
-            if (override)
+            if (override) {
                 mGatewayList.clear(); // clear the list
+                mDefaultGateway = null;
+            }
             
         }
 
@@ -85,6 +87,14 @@ public class VpnConfig
                     if(fisResourceFile != null)
                     {
                         gateway.setDisplayText(localizerXML.getResourceValue(resource.getResourceId()));
+                        try
+                        {
+                            fisResourceFile.close();
+                        }
+                        catch(IOException e)
+                        {
+                            Log.e(TAG, "IOException:", e.getMessage());
+                        }
                     }                                
                 }
                 } else {
