@@ -75,6 +75,7 @@ public class RecentConnectionHelper {
 	private long mLastClearedTime = System.currentTimeMillis();
 
 	private HashMap<String, List<RecentConnectionRecord>> mRecentConnectionsCache = new HashMap<String, List<RecentConnectionRecord>>();
+	private HashMap<String, String> mRecentConnectionsCacheQuery = new HashMap<String, String>();
 
 	/**
 	 * Singleton Class
@@ -314,8 +315,10 @@ public class RecentConnectionHelper {
 
 		long timestamp = getBackDateInMs(period);
 		// A non-null cached list is returned even when it is empty after pruning, so the database
-		// is only queried for an ssid that has never been cached since the last clear.
-		List<RecentConnectionRecord> recordsFromCache = getRecordsFromCache(ssid, bssids, timestamp);
+		// is only queried for an ssid not cached with the same bssids, period and filter since the last clear.
+		String cacheQuery = String.valueOf(bssids) + "|" + period + "|" + reqAuth;
+		List<RecentConnectionRecord> recordsFromCache = cacheQuery.equals(mRecentConnectionsCacheQuery.get(ssid))
+				? getRecordsFromCache(ssid, bssids, timestamp) : null;
 		if (recordsFromCache != null){
 			return recordsFromCache;
 		}
@@ -382,7 +385,11 @@ public class RecentConnectionHelper {
 		}
 		
 		// add recent connection records to cache
+		synchronized (mRecentConnectionsCache) {
+			mRecentConnectionsCache.remove(ssid);
+		}
 		addRecentConnectionRecordsToCache(ssid, result);
+		mRecentConnectionsCacheQuery.put(ssid, cacheQuery);
 		return result;
 	}
 
@@ -419,9 +426,15 @@ public class RecentConnectionHelper {
 	}
 	
 	private void addRecentConnectionRecordToCache(RecentConnectionRecord crr){
-		List<RecentConnectionRecord> rcrs =  new ArrayList<RecentConnectionRecord>();
-		rcrs.add(crr);
-		addRecentConnectionRecordsToCache(crr.getSsid(), rcrs);
+		synchronized (mRecentConnectionsCache) {
+			// only an ssid already loaded from the database is extended
+			performMaintenance();
+			if (mRecentConnectionsCache.get(crr.getSsid()) == null)
+				return;
+			List<RecentConnectionRecord> rcrs =  new ArrayList<RecentConnectionRecord>();
+			rcrs.add(crr);
+			addRecentConnectionRecordsToCache(crr.getSsid(), rcrs);
+		}
 	}
 	
 	/**
@@ -563,6 +576,7 @@ public class RecentConnectionHelper {
 	public void close() {
 		if (mInsert != null)
 			mInsert.close();
+		mInsert = null;
 		if (mOpenHelper != null)
 			mOpenHelper.close();
 	}
