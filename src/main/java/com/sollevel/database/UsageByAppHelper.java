@@ -529,10 +529,9 @@ public class UsageByAppHelper
         int rowsConsolidated = 0;
         int rowsDeleted = 0;
     
+        beginTransaction();
         try
         {
-            beginTransaction();
-
             // This gives one summed row per date, app and package. The pid comes from one of the
             // grouped rows.
             Cursor c = mOpenHelper.getReadableDatabase().query(
@@ -553,7 +552,11 @@ public class UsageByAppHelper
                     // The summed rows are inserted before the source rows are deleted, both inside
                     // one transaction. The new rows carry the CONSOLIDATED tag, so the delete
                     // below does not match them.
-                    insert(c.getString(0), c.getString(1), c.getString(2), (long) c.getLong(3), c.getLong(4), c.getLong(5), consolidated);
+                    if (!insert(c.getString(0), c.getString(1), c.getString(2), (long) c.getLong(3), c.getLong(4), c.getLong(5), consolidated))
+                    {
+                        c.close();
+                        throw new SQLiteException("consolidate insert failed");
+                    }
                     rowsConsolidated++;
                 }
                 c.close();
@@ -567,13 +570,16 @@ public class UsageByAppHelper
                     null);
             
             setTransactionSuccessful();
-            endTransaction();
             
             Log.i(TAG, String.format("consolidate: %d records consolidated to %d records", rowsDeleted, rowsConsolidated));
         }
         catch (SQLiteException e)
         {
             Log.e(TAG, e.getMessage());
+        }
+        finally
+        {
+            endTransaction();
         }
         
         return rowsConsolidated;
