@@ -252,9 +252,11 @@ public class UsageByNetworkTypeHelper
 
         try {
             String dir = StorageUtil.getDefaultExternalFilesDir(mContext);
-            // This returns with the transaction begun above still open.
-            if (StringUtil.isNullOrEmpty(dir))
+            // This ends the transaction begun above before returning.
+            if (StringUtil.isNullOrEmpty(dir)) {
+                endTransaction();
                 return 0;
+            }
 
             String fileName = dir + File.separator + IMPORT_EXPORT_FILE;
             BufferedReader rdr = new BufferedReader(new FileReader(fileName));
@@ -322,9 +324,9 @@ public class UsageByNetworkTypeHelper
             Cursor cursor = mOpenHelper.getReadableDatabase().query("usage_by_network_type", columns, null, null, null, null, "date");
 
             while (cursor.moveToNext()) {
-                // Byte counts are read with getInt, so values above the int range are truncated in
-                // the dump even though they are stored as integers.
-                String record = String.format("%s,%s,%d,%d,%s", cursor.getString(0), cursor.getString(1), cursor.getInt(2), cursor.getInt(3), cursor.getString(4));
+                // Byte counts are read with getLong, so the full stored values are written to the
+                // dump.
+                String record = String.format("%s,%s,%d,%d,%s", cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), cursor.getString(4));
                 wtr.println(record);
                 count++;
             }
