@@ -415,6 +415,7 @@ public class WifiNetworkHelper {
             // The FHIS2 priority cache is reset because the wifi_network rows it was read from are
             // being removed.
             mFHIS2Priority = -1;
+            mWildCardPattens.clear();
             mOpenHelper.getWritableDatabase().execSQL("delete from " + "wifi_network");
             mOpenHelper.getWritableDatabase().execSQL("delete from " + TBL_WIFI_NETWORK_WILDCARD);
         } catch (Exception e) {
