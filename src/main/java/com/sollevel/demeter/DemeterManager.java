@@ -2003,6 +2003,7 @@ public class DemeterManager extends iPassHandlerThread {
         List<CellUsageRecord> usageRecords = getPendingCellUsageRecords();
         if (usageRecords != null && usageRecords.size() > 0) {
             mSessionRecordBuilder.addCellUsageRecord(usageRecords);
+            DemeterPrefs.clearCellUsageRecords(mContext);
         }
 
         List<VpnRecord> vpnRecords = DemeterPrefs.getVpnRecords(mContext);
