@@ -201,9 +201,8 @@ class DemeterPerceptronController extends iPassHandlerThread {
                 }
             }
         } else {
-            // These puts go into the map of the list being replaced on the next line, so the
-            // returned result reflects the old map plus these networks rather than the new list
-            // alone.
+            // These puts go into the map of the list being replaced on the next line; the
+            // returned result is built from the new list's map instead.
             if (connectReason > 0) {
                 for (WiFiNetwork network : networks) {
                     network.setNoConnectReason(connectReason);
@@ -213,6 +212,7 @@ class DemeterPerceptronController extends iPassHandlerThread {
             // The new list clones the networks, so the objects put into the map above are not the
             // ones held afterwards.
             mRecentNetworkList = new DemeterNetworkListInfo(networks);
+            wifiNetworksMap = mRecentNetworkList.getNetworkMap();
         }
         List<WiFiNetwork> collectNetworks = new ArrayList<WiFiNetwork>();
         for(WiFiNetwork net : wifiNetworksMap.values()) {
