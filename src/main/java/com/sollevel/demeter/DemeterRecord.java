@@ -26,10 +26,9 @@ class DemeterRecord extends SQMHashtable implements SQMRecord
     private String mRecordType;
     private static boolean mIsTestMode = false;
     /**
-     * Static, so every instance shares the last payload passed to any constructor; a record
-     * formatted after another one is built carries the newer payload.
+     * Payload held by this record instance.
      */
-    private static String mPayload;
+    private String mPayload;
     private static final long serialVersionUID = -3021727004329971347L;  // generated id
     
 	/** 
@@ -44,7 +43,7 @@ class DemeterRecord extends SQMHashtable implements SQMRecord
 	 */
 	public DemeterRecord(String payload)
 	{
-		// This overwrites the shared static payload seen by all records, not just this one.
+		// Stores the payload for this record only.
 		mPayload = payload;
 	}
 
