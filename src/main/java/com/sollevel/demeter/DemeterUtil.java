@@ -116,7 +116,7 @@ class DemeterUtil
 			sessionId = oAccum.getValue("baseSessionId");
 			
 			OMAccumulator authAccum = (OMAccumulator) oAccum.getAccumulator("Authentication");
-			if(authAccum != null)
+			if(authAccum != null && authAccum.getList() != null && !authAccum.getList().isEmpty())
 			{
 				List<?> authList = authAccum.getList();
 				// set the sessionId to the one from the last authAccum
