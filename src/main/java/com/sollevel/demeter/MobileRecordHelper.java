@@ -264,7 +264,8 @@ class MobileRecordHelper {
 
     /**
      * Tokens 8 to 11 of the SignalStrength text, split on single spaces, are used for the
-     * strength, RSRP, RSRQ and RSSNR. Each is used only when the text has enough tokens; otherwise
+     * strength, RSRP, RSRQ and RSSNR. Each is used only when the text has no labelled fields
+     * (no '=') and has enough tokens; otherwise
      * the value comes from the per-cell LTE object. For example, 12 tokens fill all four values,
      * while 10 tokens fill only the strength and RSRP.
      */
@@ -273,7 +274,7 @@ class MobileRecordHelper {
 
         // Values are read from fixed token positions of SignalStrength.toString() when present
         String strength = signalStrength != null ? signalStrength.toString() : "";
-        String result[] = strength.split(" ");
+        String result[] = strength.contains("=") ? new String[0] : strength.split(" ");
         if (result.length >= 9) {
             // Integer.valueOf throws on a non-numeric token. The exception reaches the catch in
             // getMobileRecordTelephony, and the whole mobile record becomes null.
