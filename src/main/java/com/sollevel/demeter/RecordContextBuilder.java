@@ -784,10 +784,9 @@ class RecordContextBuilder {
                         pageContent = amionTraceAcc.getValue("ResponseData");
 
                         String statusCodeStr = amionTraceAcc.getValue("StatusCode");
-                        // Throws NumberFormatException when the trace has no "StatusCode" value or
-                        // a non-numeric one; the exception is not caught here, so one bad trace
-                        // aborts the whole AmIOn record.
-                        statusCode = Integer.parseInt(statusCodeStr);
+                        // A trace with no "StatusCode" value or a non-numeric one gets the
+                        // NumberUtil default, so one such trace does not abort the AmIOn record.
+                        statusCode = NumberUtil.getInteger(statusCodeStr);
 
                         String redirectModeStr = amionTraceAcc.getValue("manualRedirect");
                         redirectMode = Boolean.parseBoolean(redirectModeStr);
@@ -864,9 +863,12 @@ class RecordContextBuilder {
                         Log.e(TAG, e.getMessage());
                     }
                 }
-                // Throws when "blobID" is missing or not a number; a malformed blob JSON, by
-                // contrast, is only logged and the record is still added without a blob.
-                builder.setBlobId(Double.parseDouble(blobId));
+                // The blob id is only set when "blobID" is present, and throws when it is not a
+                // number; a malformed blob JSON is only logged and the record is still added
+                // without a blob.
+                if (!StringUtil.isNullOrEmpty(blobId)) {
+                    builder.setBlobId(Double.parseDouble(blobId));
+                }
                 curationRecords.add(builder.build());
             }
         }
