@@ -64,7 +64,7 @@ public class ActivityRecognitionRecord extends Record {
                 }
             }
             // Missing keys become false or 0 through the opt* defaults rather than failing.
-            builder.addMoving(activityRecognitionJson.optBoolean("mv"))
+            builder.addMoving(activityRecognitionJson.optBoolean("mv") || activityRecognitionJson.optInt("mv") != 0)
                     .addEndTimeStamp(activityRecognitionJson.optLong("et"))
                     .addTimeStamp(activityRecognitionJson.optLong("t"));
             return builder.build();
@@ -77,8 +77,7 @@ public class ActivityRecognitionRecord extends Record {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("t", mTimeStamp);
-            // The flag is written as 1 or 0, and optBoolean in fromJson does not read 1 as true,
-            // so the moving state is lost on a round trip.
+            // The flag is written as 1 or 0, and fromJson reads it back as a number or a boolean.
             jsonObject.put("mv", mIsMoving ? 1:0);
             jsonObject.put("et", mEndTimeStamp);
             JSONArray activityArray = new JSONArray();
