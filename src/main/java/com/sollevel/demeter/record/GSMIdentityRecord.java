@@ -61,15 +61,15 @@ public class GSMIdentityRecord extends Record
 			// Factory type 15 must produce a GSMIdentityRecord.Builder.
 			Builder builder = ((Builder) RecordFactory.createBuilder(15));
 			
-			// optInt yields 0 for missing keys, so an omitted field reloads as 0 rather than
-			// MAX_VALUE and is then serialized as 0.
-			builder.addCellId(json.optInt("ci"));
+			// Missing keys default to MAX_VALUE, so an omitted field reloads as unavailable
+			// and stays out of the JSON.
+			builder.addCellId(json.optInt("ci", Integer.MAX_VALUE));
 			
-			builder.addAreaCode(json.optInt("lac"));
+			builder.addAreaCode(json.optInt("lac", Integer.MAX_VALUE));
 			
-			builder.addCountryCode(json.optInt("mc"));
+			builder.addCountryCode(json.optInt("mc", Integer.MAX_VALUE));
 			
-			builder.addNetworkCode(json.optInt("mn"));
+			builder.addNetworkCode(json.optInt("mn", Integer.MAX_VALUE));
 			
 			record = builder.build();
 		}
