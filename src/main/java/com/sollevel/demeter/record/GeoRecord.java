@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Location fix; all fields are always written and read back under short keys.
+ * Location fix; fields are written and read back under short keys, non-finite numbers are omitted.
  */
 public class GeoRecord extends Record
 {
@@ -40,22 +40,26 @@ public class GeoRecord extends Record
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("t", this.mTimeStamp);
-			// Latitude or longitude is NaN after reading a missing key, and org.json's put rejects
-			// non-finite numbers; the resulting JSONException stops the remaining fields from
-			// being written.
-			obj.put("lt", this.mLatitude);
-			obj.put("lg", this.mLongitude);
-			obj.put("a", this.mAccuracy);
+			// Numeric fields are NaN after reading a missing key, and org.json's put rejects
+			// non-finite numbers, so such fields are left out and read back as NaN.
+			if (isWritable(this.mLatitude)) obj.put("lt", this.mLatitude);
+			if (isWritable(this.mLongitude)) obj.put("lg", this.mLongitude);
+			if (isWritable(this.mAccuracy)) obj.put("a", this.mAccuracy);
 			obj.put("s", this.mSource);
 			obj.put("ag", this.mAge);
-			obj.put("alt", this.mAltitude);
-			obj.put("br", this.mBearing);
-			obj.put("sp", this.mSpeed);
+			if (isWritable(this.mAltitude)) obj.put("alt", this.mAltitude);
+			if (isWritable(this.mBearing)) obj.put("br", this.mBearing);
+			if (isWritable(this.mSpeed)) obj.put("sp", this.mSpeed);
 		} catch (JSONException e) {
 			Log.e(TAG, "JSONException:", e.getMessage());
 		}
 		
 		return obj;
+	}
+
+	private static boolean isWritable(double value)
+	{
+		return !Double.isNaN(value) && !Double.isInfinite(value);
 	}
 
 	public static GeoRecord fromJson(JSONObject json)
