@@ -79,8 +79,8 @@ public class WcdmaIdentityRecord extends Record {
     }
 
     /**
-     * Missing keys read as 0, not Integer.MAX_VALUE, so a round trip turns absent fields into a
-     * written 0.
+     * Missing keys read as Integer.MAX_VALUE, so absent fields stay unavailable on a round
+     * trip.
      */
     public static WcdmaIdentityRecord fromJson(JSONObject object) {
         WcdmaIdentityRecord record = null;
@@ -89,17 +89,17 @@ public class WcdmaIdentityRecord extends Record {
             Builder builder = (Builder) RecordFactory
                     .createBuilder(21);
 
-            builder.addCellId(object.optInt("ci"));
-            builder.addAreaCode(object.optInt("lac"));
+            builder.addCellId(object.optInt("ci", Integer.MAX_VALUE));
+            builder.addAreaCode(object.optInt("lac", Integer.MAX_VALUE));
 
-            builder.addCountryCode(object.optInt("mc"));
+            builder.addCountryCode(object.optInt("mc", Integer.MAX_VALUE));
 
-            builder.addNetworkCode(object.optInt("mn"));
+            builder.addNetworkCode(object.optInt("mn", Integer.MAX_VALUE));
 
-            builder.addPhysicalCellId(object.optInt("pci"));
+            builder.addPhysicalCellId(object.optInt("pci", Integer.MAX_VALUE));
 
-            builder.addTrackingAreaCode(object.optInt("tac"));
-            builder.addScramblingCode(object.optInt("psc"));
+            builder.addTrackingAreaCode(object.optInt("tac", Integer.MAX_VALUE));
+            builder.addScramblingCode(object.optInt("psc", Integer.MAX_VALUE));
 
             record = builder.build();
         }
