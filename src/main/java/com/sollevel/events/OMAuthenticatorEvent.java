@@ -26,13 +26,15 @@ public class OMAuthenticatorEvent extends OMEvent
     }
 
     /**
-     * When the notification is null nothing is written, so the matching read may misread.
+     * When the notification is null a null entry is written, so the matching read returns null.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
         if(mAuthNotification != null)
             dest.writeParcelable(mAuthNotification, flags);
+        else
+            dest.writeParcelable(null, flags);
     }
 
     public AuthNotification getAuthNotification()
