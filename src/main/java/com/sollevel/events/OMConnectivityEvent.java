@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.sollevel.constants.EnumConnectionState;
-import com.sollevel.util.StringUtil;
 
 /**
  * Event for connectivity changes
@@ -24,7 +23,8 @@ public class OMConnectivityEvent extends OMEvent {
         // Reads in the order writeToParcel writes: state ordinal first, then network type. The
         // state travels as an ordinal, so reordering EnumConnectionState changes what parcels
         // decode to.
-        mConnectionState = EnumConnectionState.values()[parcel.readInt()];
+        int stateOrdinal = parcel.readInt();
+        mConnectionState = stateOrdinal < 0 ? null : EnumConnectionState.values()[stateOrdinal];
         mNetworkType = parcel.readString();
     }
 
@@ -49,13 +49,9 @@ public class OMConnectivityEvent extends OMEvent {
      */
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        if (mConnectionState != null) {
-            out.writeInt(mConnectionState.ordinal());
-        }
+        out.writeInt(mConnectionState != null ? mConnectionState.ordinal() : -1);
 
-        if (!StringUtil.isNullOrEmpty(mNetworkType)) {
-            out.writeString(mNetworkType);
-        }
+        out.writeString(mNetworkType);
 
     }
 
