@@ -51,8 +51,11 @@ public class OMWiFiNetworkChangedEvent extends OMEvent
     {
         mBssid = in.readString();
         // An ordinal outside the enum range throws ArrayIndexOutOfBoundsException.
-        mNetworkState = EnumWifiNetworkState.values()[in.readInt()];
-        mNetworkDetailedState = EnumWifiNetworkDetailedState.values()[in.readInt()];
+        int state = in.readInt();
+        mNetworkState = state < 0 ? null : EnumWifiNetworkState.values()[state];
+        int detailedState = in.readInt();
+        mNetworkDetailedState = detailedState < 0 ? null
+                : EnumWifiNetworkDetailedState.values()[detailedState];
     }
     
     public static final Parcelable.Creator<OMWiFiNetworkChangedEvent> CREATOR =
@@ -99,14 +102,11 @@ public class OMWiFiNetworkChangedEvent extends OMEvent
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Each field is skipped when null, so a null field shifts every later value and the Parcel
-        // constructor then reads them into the wrong fields.
-        if (mBssid != null)
-            dest.writeString(mBssid);
+        // Every field is always written; a null enum is written as -1 so later values keep their
+        // position for the Parcel constructor.
+        dest.writeString(mBssid);
         // written in the order the Parcel constructor reads them
-        if (mNetworkState != null)
-            dest.writeInt(mNetworkState.ordinal());
-        if (mNetworkDetailedState != null)
-            dest.writeInt(mNetworkDetailedState.ordinal());
+        dest.writeInt(mNetworkState != null ? mNetworkState.ordinal() : -1);
+        dest.writeInt(mNetworkDetailedState != null ? mNetworkDetailedState.ordinal() : -1);
     }
 };
