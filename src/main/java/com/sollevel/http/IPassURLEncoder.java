@@ -58,7 +58,7 @@ public class IPassURLEncoder {
 		int position = 0;
 		for (int i = 0; i < queryData.length; i++) {
 			if (queryData[i].indexOf("=") == -1) {
-				if (position > 0) {
+				if (position > 0 && map.get(position - 1).value != null) {
 					// a part without '=' belongs to the previous value
 					QueryData previousQueryData = map.get(position - 1);
 					previousQueryData.value = previousQueryData.value + "&"
@@ -155,6 +155,9 @@ public class IPassURLEncoder {
 		try {
 			int startOfQueryString = url.indexOf("?");
 			int startOfFragment = url.lastIndexOf("#");
+			if (startOfFragment > 0 && startOfQueryString > startOfFragment) {
+				startOfQueryString = -1;
+			}
 			if (startOfQueryString > 0 && startOfFragment > 0) {
 				urlWithoutQueryFragment = url.substring(0, startOfQueryString);
 				query = url.substring(startOfQueryString + 1, startOfFragment);
