@@ -569,7 +569,7 @@ public class OMHttpClient extends BaseHttpClient implements Runnable
                 {
                     mStatusCode = HTTPINTERFACE_SSL_ERROR;
                 }
-                else if (!mConnReset)
+                else
                 {
                     mStatusCode = HTTPINTERFACE_CONNERROR;
                 }
@@ -697,6 +697,7 @@ public class OMHttpClient extends BaseHttpClient implements Runnable
 			if(!mIsAbortActive && mHttpRequest != null)
 			{
 				mIsAbortActive = true;
+				mHttpRequest.abort();
 			}
 		}catch(UnsupportedOperationException e)
 		{
