@@ -840,7 +840,10 @@ public class JsonLogCollector
 						}
 					}
 				}		
-				dhcpAccList.clear();
+				if (dhcpAccList != null)
+				{
+					dhcpAccList.clear();
+				}
 				List<OMAccumulator> networkInfoList = accumulator.getAllAccumulators("NetworkInfo");
 				if (networkInfoList != null) {
 					for (OMAccumulator networkAcc : networkInfoList) {
