@@ -460,6 +460,7 @@ public class JsonLogUploader
         if (ticketResponse == null)
         {
             Log.i(TAG, "Response data from server is null");
+            updateLogUploadInfo(cb, null, deviceId);
             return TICKET_ERROR;
         }
 
@@ -470,14 +471,17 @@ public class JsonLogUploader
         if (ticketResponse.status == 401)
         {
             Log.i(TAG, "Client not authorized");
+            updateLogUploadInfo(cb, null, deviceId);
             return TICKET_ERROR;
         } else if (ticketResponse.status == 400)
         {
             Log.i(TAG, "Invalid input data");
+            updateLogUploadInfo(cb, null, deviceId);
             return TICKET_ERROR;
         } else if (ticketResponse.status == 404)
         {
             Log.i(TAG, "Requested resource not found");
+            updateLogUploadInfo(cb, null, deviceId);
             return TICKET_ERROR;
         } else if (ticketResponse.status == 200)
         {
@@ -490,6 +494,7 @@ public class JsonLogUploader
         } else if (ticketResponse.status > 400 && ticketResponse.status <= 600) //Server may return 5xx errors.
         {
             Log.i(TAG, "Unknown error : ", ticketResponse.status);
+            updateLogUploadInfo(cb, null, deviceId);
             return TICKET_ERROR;
         } else if (ticketResponse.status == 201)
         {
