@@ -43,7 +43,7 @@ public class TicketHelper
 		try 
 		{
 			data = generateTicketRequest(info);
-            Log.i(TAG, "Send data to get ticket id : ", data.toString());
+            Log.i(TAG, "Send data to get ticket id");
         } 
 		catch (JSONException e) 
 		{
