@@ -17,6 +17,8 @@ import java.util.List;
 public class LogHelper
 {
     private static final String TAG = "SMC.LogHelper";
+    // Held by the extraction thread while it builds Logs.zip.
+    private static final Object sExtractLock = new Object();
 
     /**
      * Runs on a background thread and returns at once; the result arrives only through the
@@ -29,9 +31,9 @@ public class LogHelper
             @Override
             public void run()
             {
-                // Locks the Runnable, not LogHelper, so the static method's lock does not cover
-                // the zip work itself.
-                synchronized (this)
+                // Locks sExtractLock so that only one extraction builds Logs.zip at a time,
+                // without blocking callers of the synchronized extractLogs.
+                synchronized (sExtractLock)
                 {
                     // Flushes buffered logs first so the zip holds the latest entries.
                     com.sollevel.util.Log.flush();
