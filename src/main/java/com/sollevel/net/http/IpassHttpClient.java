@@ -384,9 +384,11 @@ public class IpassHttpClient implements BaseClient {
      */
     private static class HttpCallBack implements Callback {
         private IpassHttpClient mIpassHttpClient;
+        private AsyncHttpCallback mAsyncHttpCallback;
 
         public HttpCallBack(IpassHttpClient client) {
             mIpassHttpClient = client;
+            mAsyncHttpCallback = client != null ? client.mCallback : null;
         }
 
         // When unable of Receiving Response: Used for asynchronous requests.
@@ -394,11 +396,11 @@ public class IpassHttpClient implements BaseClient {
         // A HttpResponse is created with a message containing the exception.
         @Override
         public void onFailure(Call call, IOException e) {
-            if (mIpassHttpClient != null && mIpassHttpClient.mCallback != null) {
+            if (mIpassHttpClient != null && mAsyncHttpCallback != null) {
                 HttpResponse httpResponse = mIpassHttpClient.createHttpResponse(
                         call.request().url().toString(), call, null, e);
                 //send http response
-                mIpassHttpClient.mCallback.onResponse(httpResponse);
+                mAsyncHttpCallback.onResponse(httpResponse);
             }
         }
 
@@ -407,11 +409,11 @@ public class IpassHttpClient implements BaseClient {
         // or timeout, the callback calls onFailure() and onResponse() is not called.
         @Override
         public void onResponse(Call call, Response response) throws IOException {
-            if (mIpassHttpClient != null && mIpassHttpClient.mCallback != null) {
+            if (mIpassHttpClient != null && mAsyncHttpCallback != null) {
                 HttpResponse httpResponse = mIpassHttpClient.createHttpResponse(
                         call.request().url().toString(), call, response, null);
                 //send http response
-                mIpassHttpClient.mCallback.onResponse(httpResponse);
+                mAsyncHttpCallback.onResponse(httpResponse);
             }
         }
     }
