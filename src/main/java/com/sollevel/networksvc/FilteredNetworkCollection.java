@@ -14,8 +14,8 @@ public final class FilteredNetworkCollection {
     private final Object mCollectionLock = new Object();
       
     /**
-     * Access goes through mCollectionLock, except for getAllFilteredNetwork, which hands out this
-     * list itself.
+     * Access goes through mCollectionLock; getAllFilteredNetwork hands out a copy of this
+     * list.
      */
     private ArrayList<WiFiNetwork> mUniqueNetworks;
     
@@ -103,7 +103,9 @@ public final class FilteredNetworkCollection {
      * @return List of networks stored in the collection.
      */
     public ArrayList<WiFiNetwork> getAllFilteredNetwork() {
-        // Returns the live list rather than a copy, so callers iterate it outside the lock.
-        return mUniqueNetworks;
+        // Returns a copy taken under the lock, so callers may iterate it freely.
+        synchronized (mCollectionLock) {
+            return new ArrayList<WiFiNetwork>(mUniqueNetworks);
+        }
     }
 }
