@@ -44,9 +44,11 @@ public class OMNetworkCollection {
      * Returns null, not an empty list, when the SSID is unknown; callers must check.
      */
     public List<WiFiNetwork> getWifiNetworks(String ssid) {
-        OMNetwork omNetwork = getOMNetwork(ssid);
-        if (omNetwork != null) {
-            return omNetwork.getWifiNetworks();
+        synchronized (mCollectionLock) {
+            OMNetwork omNetwork = getOMNetwork(ssid);
+            if (omNetwork != null) {
+                return omNetwork.getWifiNetworks();
+            }
         }
         return null;
     }
