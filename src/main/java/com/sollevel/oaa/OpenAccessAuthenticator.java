@@ -96,8 +96,8 @@ public class OpenAccessAuthenticator implements IHttpCallback {
         String authType = wifiNet.getCurrentAuthRecord().getAuthMethod().toString();
 
         long timeStamp = System.currentTimeMillis();
-        // "hh" is the 12-hour field with no AM/PM marker, so 13:05 UTC prints as 01:05.
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        // "HH" is the 24-hour field, so 13:05 UTC prints as 13:05.
+        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currTime = dataFormat.format(timeStamp);
         ConnectionManagerSM cmsm = ConnectionManagerSM.getInstance(mContext);
@@ -361,7 +361,7 @@ public class OpenAccessAuthenticator implements IHttpCallback {
 
         long timeStamp = System.currentTimeMillis();
 
-        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dataFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String currTime = dataFormat.format(timeStamp);
 
