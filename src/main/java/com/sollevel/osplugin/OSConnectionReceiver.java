@@ -114,7 +114,7 @@ class OSConnectionReceiver extends OSEventReceiver {
 	protected void setAppOptOut(EnumConnectionState connectionState, String networkType) {
     	// True only when connected on a mobile, non-wifi type; for example a connected mobile
     	// network gives true, and a connected wifi network gives false.
-    	boolean appOptOut = (( (connectionState == EnumConnectionState.CONNECTED) && (!NetworkUtil.isWiFiType(networkType)) ) 
+    	boolean appOptOut = (( (connectionState == EnumConnectionState.CONNECTED || connectionState == EnumConnectionState.ONLINE) && (!NetworkUtil.isWiFiType(networkType)) ) 
      			&& (NetworkUtil.isMobileType(networkType))) ? true : false;
     	OMAppOptOutEvent omAppOptOutEvent = new OMAppOptOutEvent(appOptOut);
     	EventCenter.getInstance().broadcast(omAppOptOutEvent);
