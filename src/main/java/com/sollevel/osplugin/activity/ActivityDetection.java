@@ -93,8 +93,10 @@ public class ActivityDetection implements GoogleApiClient.ConnectionCallbacks, G
     public synchronized boolean stopDetection() {
         if (mActivityDetectionStarted) {
             try {
-                ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient,
-                        mActivityDetectionIntent);
+                if (isConnected() && mActivityDetectionIntent != null) {
+                    ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(mGoogleApiClient,
+                            mActivityDetectionIntent);
+                }
                 mGoogleApiClient.disconnect();
                 Log.i(TAG, "Stopping ActivityDetection");
                 mActivityDetectionStarted = false;
