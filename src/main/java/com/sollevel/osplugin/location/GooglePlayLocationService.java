@@ -39,6 +39,7 @@ class GooglePlayLocationService extends BaseLocationService implements
      */
     private static GoogleApiClient mLocationClient;
     private GeoFenceHelper mGeoFenceHelper;
+    private boolean mUpdatesRemoved;
 
     GooglePlayLocationService(Context context) {
         super(context);
@@ -81,6 +82,7 @@ class GooglePlayLocationService extends BaseLocationService implements
 
     @Override
     public void registerUpdates(boolean isMonoUpdate) {
+        mUpdatesRemoved = false;
         // Once set to ALWAYS, the mode is never downgraded to MONO by a later call.
         if (mUpdateType != EnumUpdateType.ALWAYS) {
             setUpdateType(isMonoUpdate);
@@ -142,8 +144,8 @@ class GooglePlayLocationService extends BaseLocationService implements
                 LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
             } else {
                 Log.e(TAG, "LocationClient is NOT connected, removeUpdates failed. Try to re-connect it!");
-                // Reconnecting here makes onConnected register updates again, even though this
-                // call was meant to remove them.
+                // The flag keeps onConnected from registering updates again after this reconnect.
+                mUpdatesRemoved = true;
                 connect();
             }
         } catch (SecurityException e) {
@@ -157,6 +159,9 @@ class GooglePlayLocationService extends BaseLocationService implements
     public void onConnected(Bundle connectionHint) {
 
         Log.d(TAG, "onConnected()");
+        if (mUpdatesRemoved) {
+            return;
+        }
 
         switch (mUpdateType) {
         case ALWAYS:
