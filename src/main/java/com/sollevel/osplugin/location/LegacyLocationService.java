@@ -48,11 +48,16 @@ class LegacyLocationService extends BaseLocationService implements LocationListe
         try {
             Log.i(TAG, "registerUpdates.");
             // Both the network and GPS providers report to this same listener with the same
-            // interval and displacement, so whichever fixes first triggers onLocationChanged. Any
-            // exception, such as a missing permission or provider, is only printed and both
-            // requests may be left unregistered.
+            // interval and displacement, so whichever fixes first triggers onLocationChanged. Each
+            // request is made separately, so an exception from one, such as a missing permission
+            // or provider, is only printed and does not prevent the other.
             mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, mInterval, mSmallDisplacement,
                     this);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
             mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, mInterval, mSmallDisplacement, this);
         }
         catch (Exception e) {
