@@ -313,8 +313,12 @@ class GeofenceDBHelper
 					String whereClause = String.format("%s = ?", ID);
 					String[] whereArgs = { id };
 
-					// Each loop iteration reassigns c without closing the previous cursor. Only
-					// the last cursor is closed in finally.
+					// Each loop iteration closes the previous cursor before reassigning c. The
+					// last cursor is closed in finally.
+					if (c != null)
+					{
+						c.close();
+					}
 					c = db.query(TABLE_NAME, columns, whereClause, whereArgs, null, null, null);
 
 					if (c != null && c.moveToFirst())
@@ -379,7 +383,7 @@ class GeofenceDBHelper
 					String whereClause = String.format("%s = ?", ID);
 					String[] whereArgs = new String[] { geoId };
 
-					// As in getWifiPois, only the last cursor opened is closed in finally.
+					// Only the last cursor opened is closed in finally.
 					c = db.query(TABLE_NAME, columns, whereClause, whereArgs, null, null, null);
 
 					if (c != null && c.moveToFirst())
