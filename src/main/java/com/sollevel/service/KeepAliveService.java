@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import com.sollevel.R;
 import com.sollevel.util.Log;
@@ -39,6 +40,9 @@ public class KeepAliveService extends Service {
             boolean fromAlarmService = intent.getBooleanExtra("smc_alarm_service", false);
             if (fromAlarmService) {
                 Log.i(TAG, "KeepAliveService started from alarm service.");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    setServiceCheckAlarm();
+                }
             } else {
                 Log.i(TAG, "KeepAliveService NOT from alarm service.");
             }
@@ -64,14 +68,16 @@ public class KeepAliveService extends Service {
         mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(mContext, KeepAliveService.class);
         intent.putExtra("smc_alarm_service", true);
-        mPendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        mPendingIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Schedule the service check alarm, allowed to fire while idle where supported.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME, mServiceCheckInterval,
+            mAlarmManager.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + mServiceCheckInterval,
                 mPendingIntent);
         } else {
-            mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, System.currentTimeMillis(),
+            mAlarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + mServiceCheckInterval,
                 mServiceCheckInterval, mPendingIntent);
         }
         Log.i(TAG, "Alarm set for Service checker");
