@@ -1,6 +1,7 @@
 package com.sollevel.sqm;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.sollevel.aca.AcaMigrationDiagPayload;
 import com.sollevel.util.Log;
@@ -92,7 +93,7 @@ class SQMAcaDiagRecord extends SQMHashtable implements SQMRecord {
     String getPayloadNode() {
         // The timestamp is taken at formatting time, not when the payload was captured.
         String payload = String.format("<payload payloadType=\"%s\" version=\"%d\" timestamp=\"%d\"> %s </payload>",
-                "acamigration", ACA_MIGRATION_VERSION, System.currentTimeMillis(), getPayloadInJson());
+                "acamigration", ACA_MIGRATION_VERSION, System.currentTimeMillis(), TextUtils.htmlEncode(getPayloadInJson()));
 
         return payload;
     }
