@@ -314,6 +314,7 @@ public class SQMConnectionHelper extends iPassHandlerThread
 	                            //2. Record the stop record with reason -1500 when connectivity is lost
 	                            wrtr.createWifiStopRecord(-1500, accumulator, 
 	                                    wiFiNetwork, mUsageCounter.getBytesTx(), mUsageCounter.getBytesRx());
+                                SQMConnectionPrefs.clearSQMStopRecord(mContext);
                             }
                             mCreateStopRecordNext = false;
                             mUsageCounter = null;
