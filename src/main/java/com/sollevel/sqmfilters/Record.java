@@ -74,7 +74,9 @@ public class Record {
 		} else {
 			for (Rule rule : mRules) {
 				if (rule.getType() != null && rule.getType() == SqmFilterUtil.RuleType.discard) {
-					return rule.checkConditions(sqmRecord, recordSubType);
+					if (rule.checkConditions(sqmRecord, recordSubType)) {
+						return true;
+					}
 				}
 			}
 		}
