@@ -142,6 +142,10 @@ public class SqmFilterUtil {
 				return CONNECTIONQUALITY_RECORD_ROOT;
 			}else if(recType.equalsIgnoreCase(RECORD_TYPE_DIAG)){
 				return DIAG_RECORD_ROOT;
+			}else if(recType.equalsIgnoreCase(RECORD_TYPE_DEVICE)){
+				return DEVICE_RECORD_ROOT;
+			}else if(recType.equalsIgnoreCase(RECORD_TYPE_USAGE)){
+				return USAGE_RECORD_ROOT;
 			}
 		}
 		return type;
@@ -162,6 +166,12 @@ public class SqmFilterUtil {
 					recSubType = CONNECTIONRECORD_WIFI;
 				}else if(mediaType.equalsIgnoreCase(MEDIA_TYPE_MOBILEDATA)){
 					recSubType = CONNECTIONRECORD_MOBILEDATA;
+				}
+			}else if(recType.equalsIgnoreCase(RECORD_TYPE_DEVICE)){
+				if(mediaType.equalsIgnoreCase(MEDIA_TYPE_WIFI)){
+					recSubType = DEVICE_WIFI;
+				}else if(mediaType.equalsIgnoreCase(MEDIA_TYPE_MOBILEDATA)){
+					recSubType = DEVICE_MOBILEDATA;
 				}
 			} else if(recType.equalsIgnoreCase(RECORD_TYPE_APPLICATION)){
 				//Application and vpn
@@ -196,7 +206,7 @@ public class SqmFilterUtil {
 				// Only these record types carry a sub type node below the root
 				checkSubType = RECORD_TYPE_CONNECTION.contains(rootElementName)
 						|| RECORD_TYPE_DEVICE.contains(rootElementName)
-						|| RECORD_TYPE_APPLICATION.contains(rootElementName);
+						|| (RECORD_TYPE_APPLICATION.contains(rootElementName) && recordSubType != null);
 			}
 			
 			// Validate the Record Type
