@@ -66,6 +66,8 @@ public abstract class StateMachine extends HandlerThread {
 
     void onEnter() {
         // when the FSM is entered, call onenter of initial state.
+        mInitialState.setActive(true);
+        startStateTimer(mInitialState);
         mInitialState.onEnter();
     }
 
