@@ -271,8 +271,7 @@ public class ThemisAPResponse {
      * Copy the contents of this response for the caller.
      */
     public ThemisAPResponse clone(Source src) {
-        // Shallow copy: the network response list and the BSSID list are shared with the original,
-        // and qoe is not copied.
+        // Shallow copy: the network response list, the BSSID list and qoe are shared with the original.
         ThemisAPResponse copyTo = new ThemisAPResponse(src);
         copyTo.mThemisNetworksResponse = this.mThemisNetworksResponse;
         copyTo.mBSSIDList = this.mBSSIDList;
@@ -283,6 +282,7 @@ public class ThemisAPResponse {
         copyTo.latitude = this.latitude;
         copyTo.longitude = this.longitude;
         copyTo.mSSID = this.mSSID;
+        copyTo.qoe = this.qoe;
         return copyTo;
     }
 }
