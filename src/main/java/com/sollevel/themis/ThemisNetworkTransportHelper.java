@@ -65,12 +65,18 @@ public class ThemisNetworkTransportHelper extends ConnectivityManager.NetworkCal
 
                 if (request != null) {
                     Log.i(TAG, "requestNetwork:", network);
-                    // The request stays registered until releaseNetwork unregisters this callback;
-                    // a second request for another transport only happens after the availability
-                    // check fails.
+                    // The request stays registered until releaseNetwork or a later request
+                    // unregisters this callback; a second request only happens after the
+                    // availability check fails.
+                    if (mLastRequestedTransport != EnumTransportNetwork.NONE) {
+                        mConnectivityManager.unregisterNetworkCallback(this);
+                        mLastRequestedTransport = EnumTransportNetwork.NONE;
+                        mIsNetworkAvailable = false;
+                        mTransportNetwork = null;
+                    }
                     mConnectivityManager.requestNetwork(request, this);
-                    // Recorded only after requestNetwork returns, so a thrown exception leaves the
-                    // previous transport in place.
+                    // Recorded only after requestNetwork returns, so a thrown exception leaves no
+                    // transport recorded.
                     mLastRequestedTransport = network;
                     return NetworkTransportHelper.NetworkTransportStatusCode.REQUESTED;
                 } else {
