@@ -99,7 +99,6 @@ public class ThemisRestHelper extends iPassHandlerThread {
             String kronosRestAPQueryApi = Config.getInstance(sContext).getKronosRestAPQueryApi();
 
             if (use_transport_rest_ap_query && Build.VERSION.SDK_INT >= 21 && isTransportAllowed) {
-                performNonTransportQuery = false;
                 NetworkTransportHelper.NetworkTransportStatusCode status = ThemisNetworkTransportHelper.getInstance(sContext).requestNetwork(
                         EnumTransportNetwork.TRANSPORT_NETWORK_CELLULAR,
                         new ThemisNetworkTransportCallback());
@@ -107,13 +106,17 @@ public class ThemisRestHelper extends iPassHandlerThread {
                 if(status == NetworkTransportHelper.NetworkTransportStatusCode.AVAILABLE){
                     Network transportNetwork = ThemisNetworkTransportHelper.getInstance(sContext).getTransportNetwork();
                     if(transportNetwork!=null){
+                        performNonTransportQuery = false;
                         Log.i(TAG, "Transport Available. Sending request through mobile data");
                         OMHttpClientHelper httpClient = new OMHttpClientHelper("iPassKronos", transportNetwork.getSocketFactory(), payload.clone());
                         httpClient.sendHttpRequestSync(networkRequestList, kronosRestAPQueryApi, requestMessage);
                     }
                 } else if(status == NetworkTransportHelper.NetworkTransportStatusCode.REQUESTED) {
+                    performNonTransportQuery = false;
                     Log.i(TAG, "Requesting transport through mobile data");
-                    mNetworkPayloadList.add(payload.clone());
+                    synchronized (mPayloadLock) {
+                        mNetworkPayloadList.add(payload.clone());
+                    }
                     startTimer();
                 }
             }
