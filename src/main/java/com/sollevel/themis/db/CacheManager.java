@@ -405,9 +405,8 @@ public class CacheManager extends SQLiteOpenHelper {
 
             // load matching rows into the local cache
             String selection = String.format("%s = ? and %s = ?", COLUMN_SSID, COLUMN_MAC);
-            // The stored mac is lowercased, but mStrippedBssid is used as given here, so a BSSID
-            // with upper-case letters finds no row.
-            String[] args = new String[] { network.getSSID(), network.mStrippedBssid };
+            // The stored mac is lowercased, so mStrippedBssid is lowercased here to match it.
+            String[] args = new String[] { network.getSSID(), network.mStrippedBssid.toLowerCase() };
             cursor = db.query(TABLE_NAME, new String[] { COLUMN_ID, COLUMN_AP_RESPONSE, COLUMN_EXPIRY_TIME }, selection, args, null,
                     null, null);
 
