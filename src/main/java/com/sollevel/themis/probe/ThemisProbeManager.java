@@ -415,8 +415,14 @@ public class ThemisProbeManager extends iPassHandlerThread
                 for (ThemisAPResponse responses : themisAPResponses)
                 {
                     String ssid = responses.mSSID;
-                    // Assumes every queued response has a probe-auth entry; a null one throws and
-                    // is caught in onSendProbeEvent.
+                    // A response without a probe-auth entry cannot be probed, so it is dropped
+                    // from the queue.
+                    if (responses.getProbeAuthEntry() == null)
+                    {
+                        Log.i(TAG, String.format("Removing %s from probeQueue because it has no probe auth entry", ssid));
+                        mProbeQueue.remove(responses.mSSID);
+                        continue;
+                    }
                     EnumAuthenticationMethod authenticationMethod = NetworkUtil.getAccessType(responses.getProbeAuthEntry().mType.
                             toUpperCase());
 
