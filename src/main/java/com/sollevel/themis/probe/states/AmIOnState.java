@@ -82,6 +82,7 @@ public class AmIOnState extends AbstractState implements HttpCallBack
                     // machine.
                     if (code == NetworkTransportHelper.NetworkTransportStatusCode.AVAILABLE)
                     {
+                        mIsTransportAvailable = true;
                         startAmIOn();
                     }
                     else
@@ -147,8 +148,8 @@ public class AmIOnState extends AbstractState implements HttpCallBack
 
     /**
      * Records the start time, opens the "AmIOnTrace" accumulator that recordAmIOnEnd later fills,
-     * and sends one GET to the configured URL. Can run twice on the same state: once from onEnter
-     * and once from the transport receiver.
+     * and sends one GET to the configured URL. Called either from onEnter or from the transport
+     * receiver.
      */
     private void startAmIOn()
     {
