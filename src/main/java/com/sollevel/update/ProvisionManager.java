@@ -878,6 +878,7 @@ public class ProvisionManager implements DownloadCallback
 					mProvisionStateMachine.setPersistentUpdatePending(persistent
 							|| mProvisionStateMachine.isPersistentUpdatePending());
 				}
+				mProvisionStateMachine.setState(ProvisionState.UPDATE_ACTIVE);
 
 				config = Config.getInstance(sContext);
 				final ApplicationPrefs prefs = ApplicationPrefs.getInstance(sContext);
@@ -1401,6 +1402,7 @@ public class ProvisionManager implements DownloadCallback
 						fhisFileZipDst.copyFile(fhisFileZipSrc);
 					} catch (Exception e) {
 						Log.e(TAG, "Exception", e.getMessage());
+						return;
 					}
 
 					File dbFile = new File(databaseFolder, fhisdbFilename);
@@ -1951,10 +1953,9 @@ public class ProvisionManager implements DownloadCallback
 
 					Config.swapInstances(sContext);
 					IpassNwListStore.getInstance(sContext).clearCache();
-					// This call has no null check; with no callback registered it throws, skips
-					// the last-update stamp and the confirmation, and goes on to the finally
-					// block.
-					mProvisionMangerCallback.handleUpdate();
+					// The callback is skipped when none is registered.
+					if (mProvisionMangerCallback != null)
+						mProvisionMangerCallback.handleUpdate();
 					CMPolicyManager.getInstance().reinit();
 
 					// mark this as a successful update
