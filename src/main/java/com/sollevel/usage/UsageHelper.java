@@ -521,10 +521,9 @@ public class UsageHelper
         if (!mLastRecordedDateHour.equals(currentDateHour))
         {
         	Log.i(TAG, "writing usage records to DB");
-            // The length test is always true, because the field starts as "undefined" and is then
-            // only set to date-hour strings. On the first pass, handleTimeBoundary therefore
-            // receives "undefined" as the date.
-            if (mLastRecordedDateHour.length() > 0)
+            // The field starts as "undefined" and is then only set to date-hour strings. On the
+            // first pass there is no recorded date yet, so nothing is written.
+            if (!mLastRecordedDateHour.equals(UNDEFINED))
             {
                 mUsageByApp.handleTimeBoundary(mLastRecordedDate, mLastAppList); 
                 mUsageByNetworkType.handleTimeBoundary(mLastRecordedDate);
