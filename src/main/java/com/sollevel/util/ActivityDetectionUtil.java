@@ -180,10 +180,9 @@ public class ActivityDetectionUtil {
 			mCurrentDetectedActivity = event.getDetectedActivity();
 			
 			List<OMDetectedActivity> detectedActivities = event.getProbableActivities();
-			// If the detected activity is null, this log call throws before isMoving can handle
+			// If the detected activity is null, it is logged as "null" and isMoving handles
 			// the null.
-			Log.d(TAG, "Activity received!", event.getDetectedActivity()
-					.toString());
+			Log.d(TAG, "Activity received!", String.valueOf(event.getDetectedActivity()));
 			
 			mIsMoving = isMoving(mCurrentDetectedActivity, detectedActivities);
 			Log.i(TAG, "moving:", mIsMoving);
