@@ -364,9 +364,9 @@ public class Constants
 
     // the following arg1 is used with HMSG_BOOTSTRAP_STATUS
     public static final int HMSG_ARG1_START   = 0;     // started
-    public static final int HMSG_ARG1_ERROR   = 0;     // failed
+    public static final int HMSG_ARG1_ERROR   = 2;     // failed
     public static final int HMSG_ARG1_OK      = 1;     // succeeded
-    public static final int HMSG_ARG1_TIMEOUT = 1;     // timed out
+    public static final int HMSG_ARG1_TIMEOUT = 3;     // timed out
     
     // the following arg1 is used with HSMG_CONNECTION_STATUS
     public static final int HMSG_ARG1_SHOW    = 0;     // show this network/base station
