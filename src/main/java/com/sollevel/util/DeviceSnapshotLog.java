@@ -322,10 +322,11 @@ public class DeviceSnapshotLog
             cpuReader = new BufferedReader(new FileReader("/proc/cpuinfo"));
             try
             {
-                // Only the first line of cpuinfo is checked: "aarch64" there gives "64-bit", any
-                // other first line "32-bit".
+                // From Lollipop any reported 64-bit ABI gives "64-bit"; otherwise only the first
+                // line of cpuinfo is checked: "aarch64" there gives "64-bit", anything else "32-bit".
                 cpuInfo = cpuReader.readLine();
-                if (cpuInfo.contains("aarch64"))
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
+                        && Build.SUPPORTED_64_BIT_ABIS.length > 0) || cpuInfo.contains("aarch64"))
                 {
                     arch = "64-bit";
                 }
