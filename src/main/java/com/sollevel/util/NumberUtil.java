@@ -56,7 +56,7 @@ public class NumberUtil
             }
             return Float.parseFloat(str);
         }
-        catch (NumberFormatException ex)
+        catch (NumberFormatException | NullPointerException ex)
         {
             return 0.0f;
         }
