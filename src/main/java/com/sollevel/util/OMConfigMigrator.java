@@ -159,7 +159,7 @@ public class OMConfigMigrator
         {
             isTrue=false;
         }
-        else if(isEmptyConfig(tempOmConfigFiles))
+        else if(!isEmptyConfig(tempOmConfigFiles))
         {
             isTrue=false;
         }
