@@ -185,10 +185,21 @@ public class ZipUtil
             while ((entry = zipStream.getNextEntry()) != null)
             {
                 File target = getEntryFile(location, entry.getName());
+                if (entry.isDirectory())
+                {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
                 OutputStream fout = new BufferedOutputStream(new FileOutputStream(target));
-                // copyInputStream closes its input, which here is the zip stream itself, so
-                // extraction stops after the first entry.
-                copyInputStream(zipStream, fout);
+                // The zip stream is shared by all entries, so only the output is closed here.
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = zipStream.read(buffer)) > 0)
+                {
+                    fout.write(buffer, 0, len);
+                }
+                fout.close();
             }
             result = true;
         }
