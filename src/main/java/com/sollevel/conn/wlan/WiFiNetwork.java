@@ -365,9 +365,9 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
         if(mCanUseThemisResponse){
             mThemisNetworksResponse.clear();
             mThemisNetworksResponse.addAll(apResponse.getThemisNetworksResponse());
+            mProfileRestricted = apResponse.getProfileRestricted();
             modifyAuthRecordsBasedOnThemisResponse(context);
             mThemisDataSource = apResponse.getSource();
-            mProfileRestricted = apResponse.getProfileRestricted();
             mIsMovingNetwork = apResponse.isMobile();
             mQoE = apResponse.qoe;
             setThemisLocation(apResponse);
@@ -898,10 +898,10 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
 
     public boolean equals(Object that)
     {
-    	// Compares hashCode values and then the SSID and BSSID strings, and casts without an
-    	// instanceof check, so passing a non-WiFiNetwork throws ClassCastException and passing null
-    	// throws NullPointerException.
-    	return (this.hashCode() == ((WiFiNetwork)that).hashCode())
+    	// Compares hashCode values and then the SSID and BSSID strings; null or a non-WiFiNetwork
+    	// is not equal.
+    	return (that instanceof WiFiNetwork)
+    			&& (this.hashCode() == ((WiFiNetwork)that).hashCode())
     			&& TextUtils.equals(mSsid, ((WiFiNetwork)that).mSsid)
     			&& TextUtils.equals(mBssid, ((WiFiNetwork)that).mBssid);
     }
@@ -1198,9 +1198,8 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
     public int compareTo(WiFiNetwork n)
     {
 
-        // Equality here is hash-based (ssid hash times bssid hash), so two distinct networks whose
-        // products collide compare as 0 and one is dropped from a TreeSet. Active networks sort
-        // first, then SSIDs compare case-insensitively.
+        // Equality here compares the SSID and BSSID, so only the same network compares as 0.
+        // Active networks sort first, then SSIDs compare case-insensitively.
         if (this.equals(n))
             return 0; // same
         else if (this.mIsActive && !n.mIsActive)
