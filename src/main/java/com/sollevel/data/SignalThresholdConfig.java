@@ -81,8 +81,10 @@ public class SignalThresholdConfig extends XmlConfig {
      * Max=10 matches both 1 and 10.
      */
     public SignalLevel getPreSignalLevel(int preConndBm) {
-		// A file with no PreConnect notification leaves this null, and the loop then throws.
 		mLevels = mMapConTypeSignalLevels.get(PRECONNECT);
+		if (mLevels == null) {
+			return null;
+		}
 		int iMin;
 		int iMax;
 		
