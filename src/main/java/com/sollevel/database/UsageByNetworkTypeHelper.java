@@ -482,10 +482,9 @@ public class UsageByNetworkTypeHelper
 
         int recordCount = 0;
 
+        beginTransaction();
         try
         {
-            beginTransaction();
-
             // The date bound plus the ts<>'CONSOLIDATED' filter keeps rows written earlier in this
             // loop from being summed again, and limits the delete below to the source rows, so
             // consolidated rows survive.
@@ -501,7 +500,11 @@ public class UsageByNetworkTypeHelper
                 // single row with 350.
                 while (cursor.moveToNext())
                 {
-                    insert(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), "CONSOLIDATED");
+                    if (!insert(cursor.getString(0), cursor.getString(1), cursor.getLong(2), cursor.getLong(3), "CONSOLIDATED"))
+                    {
+                        cursor.close();
+                        throw new SQLiteException("consolidate insert failed");
+                    }
                     recordCount++;
                 }
 
@@ -511,16 +514,17 @@ public class UsageByNetworkTypeHelper
                 Log.i(TAG, String.format("consolidate: %d records consolidated to %d records", deletedCount, recordCount));
             }
 
-            // If the query or delete throws, endTransaction is skipped here, so the transaction
-            // begun above stays open on the writable database.
             setTransactionSuccessful();
-            endTransaction();
 
         }
         catch (SQLiteException e)
         {
 
             Log.e(TAG, e.getMessage());
+        }
+        finally
+        {
+            endTransaction();
         }
 
         return recordCount;
