@@ -95,6 +95,7 @@ public class UsageByNetworkTypeHelper
     {
         if (mInsert != null)
             mInsert.close();
+        mInsert = null;
     }
 
     public void delete()
@@ -444,8 +445,7 @@ public class UsageByNetworkTypeHelper
 
         try {
             // The insert statement is compiled once and reused with new bindings on each call.
-            // close() releases it but leaves the field set, so an insert after close() would reuse
-            // the closed statement.
+            // close() releases it and clears the field, so an insert after close() compiles it again.
             if (mInsert == null) {
                 String sql = "insert into usage_by_network_type (date, type, "
                         + "bytes_tx, bytes_rx, ts) values (?,?,?,?,?)";
