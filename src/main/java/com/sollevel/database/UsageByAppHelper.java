@@ -272,6 +272,7 @@ public class UsageByAppHelper
     {
         if (mInsert != null)
             mInsert.close();
+        mInsert = null;
     }
 
     public ArrayList<ByApp> getAppUsage(String lowDate, String highDate)
