@@ -824,6 +824,9 @@ public class WifiNetworkHelper {
         if (mInsertDirInfo != null) {
             mInsertDirInfo.close();
         }
+        mInsert = null;
+        mInsertWildCard = null;
+        mInsertDirInfo = null;
         if (mOpenHelper != null) {
             mOpenHelper.close();
         }
