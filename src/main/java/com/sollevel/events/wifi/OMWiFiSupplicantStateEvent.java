@@ -32,7 +32,8 @@ public final class OMWiFiSupplicantStateEvent extends OMEvent implements Parcela
         // read in the order writeToParcel writes them
         mErrorcode = in.readInt();
         // An ordinal outside the enum range throws ArrayIndexOutOfBoundsException.
-        mSupplicantState = EnumSupplicantState.values()[in.readInt()];
+        int state = in.readInt();
+        mSupplicantState = state < 0 ? null : EnumSupplicantState.values()[state];
     }
     
     public static final Parcelable.Creator<OMWiFiSupplicantStateEvent> CREATOR =
@@ -73,9 +74,8 @@ public final class OMWiFiSupplicantStateEvent extends OMEvent implements Parcela
     public void writeToParcel(Parcel dest, int flags)
     {
         // The error code is written first because the Parcel constructor reads it first. A null
-        // state writes nothing after it, and the constructor's second read then fails.
+        // state is written as -1 so the constructor's second read finds it.
         dest.writeInt(mErrorcode);
-        if (mSupplicantState != null)
-            dest.writeInt(mSupplicantState.ordinal());
+        dest.writeInt(mSupplicantState != null ? mSupplicantState.ordinal() : -1);
     }
 }
