@@ -36,7 +36,7 @@ public class OMNetwork {
     /**
      * A new list is built on every call, but its entries are the stored instances.
      */
-    public List<WiFiNetwork> getWifiNetworks() {
+    public synchronized List<WiFiNetwork> getWifiNetworks() {
         List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
         for (Map.Entry<String, WiFiNetwork> entry : mWifiNetworks.entrySet()) {
             WiFiNetwork network = entry.getValue();
@@ -45,7 +45,7 @@ public class OMNetwork {
         return networks;
     }
 
-    public void addWifiNetwork(WiFiNetwork network) {
+    public synchronized void addWifiNetwork(WiFiNetwork network) {
         mWifiNetworks.put(network.mBssid, network);
     }
 }
