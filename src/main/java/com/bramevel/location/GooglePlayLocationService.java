@@ -29,6 +29,7 @@ class GooglePlayLocationService extends BaseLocationService implements
      * Per instance, so each instance keeps its own client.
      */
     private GoogleApiClient mLocationClient = null;
+    private boolean mUpdatesRemoved;
 
     GooglePlayLocationService(Context context, ILocationUpdater locationUpdater) {
         super(context, locationUpdater);
@@ -51,6 +52,8 @@ class GooglePlayLocationService extends BaseLocationService implements
      */
     @Override
     public void onConnected(Bundle connectionHint) {
+        if (mUpdatesRemoved)
+            return;
         // Updates requested before the connection completed are registered here; NONE registers
         // nothing.
         switch (mUpdateType) {
@@ -154,6 +157,7 @@ class GooglePlayLocationService extends BaseLocationService implements
 
     @Override
     public void registerUpdates(boolean mono) {
+        mUpdatesRemoved = false;
 
         // Once ALWAYS is set, a later mono request cannot downgrade it, so other listeners keep
         // getting updates.
@@ -234,12 +238,14 @@ class GooglePlayLocationService extends BaseLocationService implements
      */
     @Override
     public void unregisterUpdates() {
-        // When not connected this only reconnects; any registration made before remains in place.
+        // When not connected this only reconnects; the flag keeps onConnected from registering
+        // updates again.
         try {
             if (isConnected())
                 LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
             else {
                 Log.e(TAG, "LocationClient is NOT connected, removeUpdates failed. Try to re-connect it!");
+                mUpdatesRemoved = true;
                 connect();
             }
         } catch (SecurityException e) {
