@@ -383,7 +383,12 @@ class GeofenceDBHelper
 					String whereClause = String.format("%s = ?", ID);
 					String[] whereArgs = new String[] { geoId };
 
-					// Only the last cursor opened is closed in finally.
+					// The previous cursor is closed before c is reassigned. The last cursor is
+					// closed in finally.
+					if (c != null)
+					{
+						c.close();
+					}
 					c = db.query(TABLE_NAME, columns, whereClause, whereArgs, null, null, null);
 
 					if (c != null && c.moveToFirst())
