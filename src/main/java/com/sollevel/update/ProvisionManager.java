@@ -1446,6 +1446,7 @@ public class ProvisionManager implements DownloadCallback
 						fhis21FileZipDst.copyFile(fhis21FileZipSrc);
 					} catch (Exception e) {
 						Log.e(TAG, "Exception", e.getMessage());
+						return;
 					}
 
 					File dbFile = new File(databaseFolder, fhis21dbFilename);
