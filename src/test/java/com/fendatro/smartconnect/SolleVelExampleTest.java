@@ -1,6 +1,7 @@
 package com.fendatro.smartconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,18 @@ import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
 import com.sollevel.auth.gis.util.GISMessage;
 import com.sollevel.auth.gis.util.GisUtil;
+import com.sollevel.cmpolicy.WifiSessionLimit;
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumAuthenticationMethod;
+import com.sollevel.data.CMPolicyXml;
+import com.sollevel.data.RecentConnectionRecord;
+import com.sollevel.database.RecentConnectionHelper;
+import com.sollevel.demeter.record.GSMIdentityRecord;
+import com.sollevel.themis.ThemisAPResponse;
+import com.sollevel.util.OMConfigMigrator;
+import com.sollevel.util.iPassFile;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +42,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -132,5 +149,94 @@ public class SolleVelExampleTest
             assertEquals(120, reply.getMessageType());
             assertEquals(50, reply.getResponseCode());
         }
+    }
+
+    /** Without a provisioned profile, new bundled omconfig files replace the placeholder set. */
+    @Test
+    public void migrationInstallsTheNewBundledOmConfig() throws Exception
+    {
+        Context ctx = RuntimeEnvironment.getApplication();
+        com.sollevel.data.Config conf = com.sollevel.data.Config.getInstance(ctx);
+        iPassFile tempOm = new iPassFile(ctx.getCacheDir() + "/tempomconfig");
+        iPassFile tempPartner = new iPassFile(ctx.getCacheDir() + "/temppartnerconfig");
+        tempOm.mkdirs();
+        tempPartner.mkdirs();
+        try (FileWriter w = new FileWriter(new File(tempOm, "engine.xml"))) { w.write("<Engine/>"); }
+        try (FileWriter w = new FileWriter(new File(tempPartner, "dummy.txt"))) { w.write(""); }
+
+        OMConfigMigrator.migrateFiles(ctx, conf, tempOm, tempPartner, null);
+
+        assertTrue(new File(conf.makeConfigPath(com.sollevel.data.Config.EnumLocation.Bundle,
+                com.sollevel.data.Config.EnumSubStore.OmConfig, "engine.xml")).exists());
+    }
+
+    @Test
+    public void clientHistoryKeepsStoredRowsAfterANewConnectionIsRecorded()
+    {
+        RecentConnectionHelper helper = RecentConnectionHelper.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        RecentConnectionRecord earlier = new RecentConnectionRecord();
+        earlier.setSsid("CafeNet");
+        earlier.setBssid("00:11:22:33:44:55");
+        earlier.setConnectionStatusCode(21050);
+        earlier.setSysTime(now - 3 * 3600 * 1000L);
+        helper.recordRecentConnection(earlier, 1);
+        helper.purge(500); // daily maintenance, which also empties the history cache
+
+        RecentConnectionRecord latest = new RecentConnectionRecord();
+        latest.setSsid("CafeNet");
+        latest.setBssid("00:11:22:33:44:55");
+        latest.setConnectionStatusCode(17103);
+        latest.setSysTime(now);
+        helper.recordRecentConnection(latest, 1);
+
+        List<RecentConnectionRecord> history =
+                helper.getClientHistory("CafeNet", Arrays.asList("00:11:22:33:44:55"), 0, false);
+        assertEquals(2, history.size());
+    }
+
+    @Test
+    public void unavailableCellIdStaysUnavailableAfterStoredJsonRoundTrip() throws Exception
+    {
+        GSMIdentityRecord.Builder builder = new GSMIdentityRecord.Builder();
+        builder.addCellId(Integer.MAX_VALUE).addAreaCode(Integer.MAX_VALUE)
+                .addCountryCode(310).addNetworkCode(260);
+        String stored = builder.build().getJSONObject().toString();
+
+        JSONObject rewritten = GSMIdentityRecord.fromJson(new JSONObject(stored)).getJSONObject();
+        assertEquals(stored, rewritten.toString());
+    }
+
+    /** A Themis answer that marks the network profile restricted takes no records from the answer. */
+    @Test
+    public void profileRestrictedThemisAnswerKeepsOnlyThePersonalRecord() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        WiFiNetwork network = new WiFiNetwork("CoffeeHouse", "00:11:22:33:44:55", "[ESS]", -45, 2437, WiFiNetwork.OPEN);
+        network.loadDirectoryRecord(app, true);
+        network.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
+        ThemisAPResponse answer = ThemisAPResponse.parseJson(
+                "{\"as\":\"[{\\\"t\\\":\\\"GIS\\\",\\\"pb\\\":0,\\\"ps\\\":90}]\",\"pr\":1}");
+        network.setThemisNetworksResponse(app, answer);
+        assertFalse("GIS record taken from a restricted answer",
+                network.getAuthRecords().hasAuthMethod(EnumAuthenticationMethod.GIS));
+    }
+
+    /** A session timeout Policy that follows a network (InList) Policy is still applied. */
+    @Test
+    public void cmPolicyReadsSessionTimeoutAfterNetworkPolicy() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        String xml = "<CMPolicy>"
+                + "<Policy><Criteria><Condition Operator=\"InList\"><Network.Name>Corp</Network.Name></Condition></Criteria>"
+                + "<ActionList><Method Name=\"SortToTop\"/></ActionList></Policy>"
+                + "<Policy><ActionList><Method Name=\"WarnSessionTimeout\">"
+                + "<Parameter Name=\"SessionTimeout\">3600</Parameter><Parameter Name=\"WarnBefore\">300</Parameter>"
+                + "</Method></ActionList></Policy>"
+                + "</CMPolicy>";
+        new CMPolicyXml(app).readXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+        WifiSessionLimit session = WifiSessionLimit.getInstance(app);
+        assertEquals("3600", session.getSessionTimeout());
+        assertEquals("300", session.getWarnbefore());
     }
 }
