@@ -170,6 +170,7 @@ public class SolleVelExampleTest
                 com.sollevel.data.Config.EnumSubStore.OmConfig, "engine.xml")).exists());
     }
 
+    /** A connection recorded after the history cache was emptied does not hide the stored rows. */
     @Test
     public void clientHistoryKeepsStoredRowsAfterANewConnectionIsRecorded()
     {
@@ -195,6 +196,7 @@ public class SolleVelExampleTest
         assertEquals(2, history.size());
     }
 
+    /** A cell id left out as unavailable stays out when the stored record is read and written again. */
     @Test
     public void unavailableCellIdStaysUnavailableAfterStoredJsonRoundTrip() throws Exception
     {
