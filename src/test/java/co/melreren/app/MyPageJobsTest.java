@@ -254,7 +254,8 @@ public class MyPageJobsTest {
         RecyclerView rewards = waitForFragment(MyReferralsFragment.class).requireView().findViewById(R.id.recyclerView);
         waitFor("the friend's plan", () -> rewards.getAdapter() != null && rewards.getAdapter().getItemCount() == 2);
         assertTrue(showsText(row(rewards, 1), "0.50"));
-        assertEquals("0.50", text(find(MyPageFragment.class), R.id.tvGiant));
+        // the balance comes with the app's own basic details call, which may still be on its way
+        waitFor("my page balance", () -> "0.50".equals(text(find(MyPageFragment.class), R.id.tvGiant)));
     }
 
     // ---- helpers
