@@ -42,7 +42,7 @@ public class InAppPurchaseFragment extends Fragment {
         binding.footerLay.setVisibility(View.GONE);
         binding.proTip.setVisibility(View.GONE);
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
-        layoutManager.setSpanSizeLookup(new InAppPurchaseFragment$8(this));
+        layoutManager.setSpanSizeLookup(new InAppPurchaseFragmentSpanSizeLookup(this));
         binding.recyclerView.setLayoutManager(layoutManager);
         adapter = new InAppPurchaseAdapter(getActivity(), items, -1, packListener);
         binding.recyclerView.setAdapter(adapter);

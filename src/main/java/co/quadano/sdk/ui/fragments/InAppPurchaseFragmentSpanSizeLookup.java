@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Span rule for the purchase grid: view type 1 takes all three columns, and every other row takes
  * the width the adapter reports.
  */
-class InAppPurchaseFragment$8 extends GridLayoutManager.SpanSizeLookup{
+class InAppPurchaseFragmentSpanSizeLookup extends GridLayoutManager.SpanSizeLookup{
     @Override
     public int getSpanSize(int i) {
         // header rows span the full grid width
@@ -17,7 +17,7 @@ class InAppPurchaseFragment$8 extends GridLayoutManager.SpanSizeLookup{
     }
     final InAppPurchaseFragment fragment;
 
-    InAppPurchaseFragment$8(InAppPurchaseFragment inapppurchasefragment)
+    InAppPurchaseFragmentSpanSizeLookup(InAppPurchaseFragment inapppurchasefragment)
     {
         super();
         this.fragment = inapppurchasefragment;
