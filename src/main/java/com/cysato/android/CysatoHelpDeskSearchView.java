@@ -109,7 +109,7 @@ public class CysatoHelpDeskSearchView extends RelativeLayout implements AdapterV
       {
         // Incremented even on a cache hit, so replies for earlier text are not rendered over it.
         querySequenceNumber = (1 + querySequenceNumber);
-        CysatoHelpDeskSearchView.SearchResult cachedResult = (CysatoHelpDeskSearchView.SearchResult)resultCache.get(text);
+        CysatoHelpDeskSearchView.SearchResult cachedResult = resultCache.get(text);
         if (cachedResult != null)
         {
           requests.clear();
@@ -261,7 +261,7 @@ public class CysatoHelpDeskSearchView extends RelativeLayout implements AdapterV
     JSONArray skippedArray = new JSONArray();
     for (int j = 0; j < count; j++)
     {
-      String str = (String)skipped.get(j);
+      String str = skipped.get(j);
       if (!str.equals(query))
         skippedArray.put(str);
     }

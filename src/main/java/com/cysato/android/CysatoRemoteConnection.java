@@ -1551,7 +1551,7 @@ public class CysatoRemoteConnection implements Runnable {
 					} else if ("binary".equals(cm.subtype)) {
 						// Binary bodies arrive Base64 encoded in the message body and are decoded
 						// before reaching listeners.
-						outbound.add(new Object[] {QUEUE_BINARY_MESSAGE,cm,Base64.decode((String)cm.body)});
+						outbound.add(new Object[] {QUEUE_BINARY_MESSAGE,cm,Base64.decode(cm.body)});
 					} else {
 						outbound.add(new Object[] {QUEUE_MESSAGE,cm});
 					}
@@ -2462,7 +2462,7 @@ public class CysatoRemoteConnection implements Runnable {
 			// here while transmitting so that they are only mutated on this thread during
 			// iteration.
 			while(available) {
-				Object[] ins = (Object[]) outbound.poll();
+				Object[] ins = outbound.poll();
 				if (ins == null) { 
 					// if there's no messages in the queue, sleep 0.1 seconds and try again.
 					try { Thread.sleep(100); }  catch (InterruptedException e) {}

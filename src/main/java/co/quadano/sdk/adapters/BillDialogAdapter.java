@@ -93,7 +93,7 @@ public class BillDialogAdapter extends BaseAdapter {
         viewHolder.txtCostPerLabel = (TextView) convertView.findViewById(R.id.txtCostPerLabel);
         viewHolder.submit = (Button) convertView.findViewById(R.id.but_submit);
         viewHolder.frill = (ImageView) convertView.findViewById(R.id.iv_frill);
-        viewHolder.Seperator = (View) convertView.findViewById(R.id.v_sep);
+        viewHolder.Seperator = convertView.findViewById(R.id.v_sep);
         viewHolder.billContainer = (LinearLayout) convertView.findViewById(R.id.ll_billcontainer);
         viewHolder.txtCreditRemaining = (TextView) convertView.findViewById(R.id.txt_credit_remaining);
 

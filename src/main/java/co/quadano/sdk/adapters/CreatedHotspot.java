@@ -86,7 +86,7 @@ public class CreatedHotspot extends RecyclerView.Adapter<CreatedHotspot.MyViewHo
             iv_delete = (ImageView) view.findViewById(R.id.iv_delete);
             list_row_lay = (LinearLayout) view.findViewById(R.id.list_row_lay);
             unable_connect = (TextView) view.findViewById(R.id.unable_connect);
-            iv_line = (View) view.findViewById(R.id.iv_line);
+            iv_line = view.findViewById(R.id.iv_line);
             iv_switch = (SwitchCompat) view.findViewById(R.id.iv_switch);
         }
     }

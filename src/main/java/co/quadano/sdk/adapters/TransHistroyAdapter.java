@@ -80,8 +80,8 @@ public class TransHistroyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             this.review_arrow = (ImageView)itemView.findViewById(R.id.review_arrow);
             this.google_payment_icon = (ImageView)itemView.findViewById(R.id.google_payment_icon);
             this.status_row =  (TableRow)itemView.findViewById(R.id.status_row);
-            this.status_bullet = (View)itemView.findViewById(R.id.status_bullet);
-            this.iv_divider = (View)itemView.findViewById(R.id.iv_divider);
+            this.status_bullet = itemView.findViewById(R.id.status_bullet);
+            this.iv_divider = itemView.findViewById(R.id.iv_divider);
         }
     }
 

@@ -2165,7 +2165,7 @@ public class HomeVpn extends Fragment {
 
         // getTotalDataConsumed is in bytes; dividing by 1024*1024 gives MB. Example: 1,572,864,000
         // bytes is 1500 MB, which is over 1000, so it shows as 1500/1024 = 1.46GB.
-        double dataUsage = ((double) response.getTotalDataConsumed()) / (1024 * 1024);
+        double dataUsage = response.getTotalDataConsumed() / (1024 * 1024);
         String data;
         // The switch to GB happens above 1000 MB rather than 1024, so values from 1000 to 1024 MB
         // show as roughly 0.98GB to 1GB.
@@ -7279,10 +7279,10 @@ public class HomeVpn extends Fragment {
 
         // Minimum charge for 200 MB at the per-MB price, plus 0.49 before rounding to two places.
         // Example: costPerMb 1.0 gives 200/1024 = 0.195, plus 0.49 = 0.69.
-        minimun_cost = (double) UserInterface.round(thisSession.getCostPerMb() * 200 / 1024 + 0.49, 2);
+        minimun_cost = UserInterface.round(thisSession.getCostPerMb() * 200 / 1024 + 0.49, 2);
         // Minimum charge for 10 minutes at the per-minute price, with the same 0.49 added.
         // Example: costPerMin 0.6 gives 0.1 + 0.49 = 0.59.
-        minimun_cost_time = (double) UserInterface.round(thisSession.getCostPerMin() * 10 / 60 + .49, 2);
+        minimun_cost_time = UserInterface.round(thisSession.getCostPerMin() * 10 / 60 + .49, 2);
 
         Double maxDataLimit = session.getMaxDataLimit();
 
@@ -7859,8 +7859,8 @@ public class HomeVpn extends Fragment {
             thisSession.setCostPerMb(Double.valueOf(selectedOffer.getUnitPrice()));
         }
 
-        minimun_cost = (double) UserInterface.round(thisSession.getCostPerMb() * 200 / 1024 + 0.49, 2);
-        minimun_cost_time = (double) UserInterface.round(thisSession.getCostPerMin() * 10 / 60 + .49, 2);
+        minimun_cost = UserInterface.round(thisSession.getCostPerMb() * 200 / 1024 + 0.49, 2);
+        minimun_cost_time = UserInterface.round(thisSession.getCostPerMin() * 10 / 60 + .49, 2);
 
         Double maxDataLimit = thisSession.getMaxDataLimit();
 

@@ -1534,7 +1534,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         transaction.replace(R.id.slidingLayer, mFragment);
         transaction.commit();
-        mLsInfoBehavior = (LSInfoBottomSheetBehavior) LSInfoBottomSheetBehavior.from(findViewById(R.id.bottomsheet));
+        mLsInfoBehavior = LSInfoBottomSheetBehavior.from(findViewById(R.id.bottomsheet));
         mLsInfoBehavior.setCollapsedColor(getResources().getColor(R.color.lsPrimaryBackground));
         mLsInfoBehavior.setCollapsedTextColor(getResources().getColor(R.color.lsPrimaryTextColor));
         mLsInfoBehavior.setAnchorColor(getResources().getColor(R.color.lsPrimaryBackground));
@@ -2028,7 +2028,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
-        mImageWidth = (int) (width);
+        mImageWidth = width;
         // Photo requests use the full screen width and 20 % of its height, for example 1080 x 384
         // on a 1080 x 1920 display.
         mPhotoHeight = (int) (height * 0.2);

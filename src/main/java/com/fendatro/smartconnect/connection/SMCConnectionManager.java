@@ -793,7 +793,7 @@ public class SMCConnectionManager extends iPassHandlerThread
                 listenerClientHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onConnectionQualityUpdate((SMCLatencyTestStats) smcLatencyTestStats);
+                        listener.onConnectionQualityUpdate(smcLatencyTestStats);
                     }
                 });
             }

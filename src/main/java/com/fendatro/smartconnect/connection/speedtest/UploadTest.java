@@ -106,7 +106,7 @@ class UploadTest {
                     // This blocks the timer thread for the upload timeout plus EXTRA_TIME_IN_SEC.
                     // The upload loop checks its own timeout only between chunks, so the extra
                     // seconds give a slow final write room to finish before this wait gives up.
-                    uploadResult = (ConnectionQualityResult)mUploadTestAsyncTask.get(mTimeoutInSeconds +
+                    uploadResult = mUploadTestAsyncTask.get(mTimeoutInSeconds +
                             EXTRA_TIME_IN_SEC, TimeUnit.SECONDS);
                     if (uploadResult != null) {
                         uploadData = uploadResult.getDataBytes();
