@@ -126,7 +126,7 @@ public class CMPolicyManager implements CMPolicyInterface {
                 Log.i(TAG, "connection type is ", status.getNetworkType());
                 if(status.getNetworkType() == EnumOMNetworkType.WIFI) {
                     WiFiNetwork network = (WiFiNetwork)status.getNetwork();
-                    String dirID = ((WiFiNetwork)network).getDirID();
+                    String dirID = network.getDirID();
                     boolean isForcedAutoConneced = false;
                     IpassDirectoryRecord dirRecord = Config.getInstance(mContext).getDirectoryRecord(dirID);
                     if(dirRecord != null)

@@ -97,7 +97,7 @@ public class TimeoutPolicy
 		public Iterator<Integer> getRetryAttemptsIterator()
 		{
 			Integer[] attemptsList = new Integer[mRetryAttemptsList.size()];
-			Integer[] integers = (Integer[]) mRetryAttemptsList.toArray(attemptsList);
+			Integer[] integers = mRetryAttemptsList.toArray(attemptsList);
 			return new RetryAttempts<Integer>(integers).iterator();
 		}
 	}

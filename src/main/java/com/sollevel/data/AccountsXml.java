@@ -227,7 +227,7 @@ public class AccountsXml  extends XmlConfig {
      * in processXml.
      */
     private ResourceData getAccountData( String key ) {
-       return (ResourceData) mAccountData.get(key);
+       return mAccountData.get(key);
     }
 
     public String getResourceFilename() { return mResourceFileName; }

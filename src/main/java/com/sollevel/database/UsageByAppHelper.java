@@ -553,7 +553,7 @@ public class UsageByAppHelper
                     // The summed rows are inserted before the source rows are deleted, both inside
                     // one transaction. The new rows carry the CONSOLIDATED tag, so the delete
                     // below does not match them.
-                    if (!insert(c.getString(0), c.getString(1), c.getString(2), (long) c.getLong(3), c.getLong(4), c.getLong(5), consolidated))
+                    if (!insert(c.getString(0), c.getString(1), c.getString(2), c.getLong(3), c.getLong(4), c.getLong(5), consolidated))
                     {
                         c.close();
                         throw new SQLiteException("consolidate insert failed");

@@ -312,7 +312,7 @@ public class DemeterManager extends iPassHandlerThread {
             // permission.
             builder.setPersisted(true);
             builder.setMinimumLatency(HEARTBEAT_RECORDED_MIN_INTERVAL);
-            builder.setOverrideDeadline((long) HEARTBEAT_RECORDED_MAX_INTERVAL);
+            builder.setOverrideDeadline(HEARTBEAT_RECORDED_MAX_INTERVAL);
             builder.setRequiresCharging(false);
 
             JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);

@@ -40,7 +40,7 @@ class DemeterUtil
 		int loginResult = 0;
 		if(oAccum != null)
 		{
-			OMAccumulator authAccum = (OMAccumulator) oAccum.getAccumulator("Authentication");
+			OMAccumulator authAccum = oAccum.getAccumulator("Authentication");
 			if(authAccum != null)
 			{
 				List<AbstractAccumulator> authList = authAccum.getList();
@@ -66,7 +66,7 @@ class DemeterUtil
 		int connStatusCode = 0;
 		if(oAccum != null)
 		{
-			OMAccumulator authAccum = (OMAccumulator) oAccum.getAccumulator("Authentication");
+			OMAccumulator authAccum = oAccum.getAccumulator("Authentication");
 			if(authAccum != null)
 			{
 				List<AbstractAccumulator> authList = authAccum.getList();
@@ -115,12 +115,12 @@ class DemeterUtil
 			//set the default value is baseSessionId
 			sessionId = oAccum.getValue("baseSessionId");
 			
-			OMAccumulator authAccum = (OMAccumulator) oAccum.getAccumulator("Authentication");
+			OMAccumulator authAccum = oAccum.getAccumulator("Authentication");
 			if(authAccum != null && authAccum.getList() != null && !authAccum.getList().isEmpty())
 			{
 				List<?> authList = authAccum.getList();
 				// set the sessionId to the one from the last authAccum
-				AbstractAccumulator lastAuthAcc = (AbstractAccumulator) authAccum.getList().get(authList.size()-1);
+				AbstractAccumulator lastAuthAcc = authAccum.getList().get(authList.size()-1);
 				if (lastAuthAcc != null && lastAuthAcc instanceof OMAccumulator)
 				{
 					sessionId = ((OMAccumulator) lastAuthAcc).getValue("sessionId");
@@ -212,7 +212,7 @@ class DemeterUtil
 		
 		// now let's check the ending time for authentication,
 		// if it is there, override the one above
-		OMAccumulator authAccum = oAccum != null ? (OMAccumulator) oAccum.getAccumulator("Authentication") : null;
+		OMAccumulator authAccum = oAccum != null ? oAccum.getAccumulator("Authentication") : null;
 		if(authAccum != null)
 		{
 			List<AbstractAccumulator> authList = authAccum.getList();

@@ -84,7 +84,7 @@ public class IPassURLEncoder {
 		Set<Entry<Integer, QueryData>> set = map.entrySet();
 		Iterator<Entry<Integer, QueryData>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, QueryData> mentry = (Map.Entry<Integer, QueryData>) iterator
+			Map.Entry<Integer, QueryData> mentry = iterator
 					.next();
 			try {
 				String key = decodeEncode(mentry.getValue().Key);

@@ -98,7 +98,7 @@ class SQMAuthCheckRecord extends SQMHashtable implements SQMRecord
 		return containsKey(key);
 	}
 	public String getAtrributeValue(String key) {
-		return (String)get(key);
+		return get(key);
 	}
 
 	public String getRecType() {

@@ -33,7 +33,7 @@ public class SQMHashtable extends Hashtable<String, String>
     }
     
     public String getRawAttribute(String key){
-        String value = (String)super.get(key);
+        String value = super.get(key);
         if(value == null)
             value = "";
         return value;

@@ -205,7 +205,7 @@ public class ThemisProbingState extends ConnectionState
 			if (status == EnumConnectionStatus.THEMIS_CONTINUE_PROBING) {
 
 				if (mProbeIterator != null && mProbeIterator.hasNext()) {
-					ThemisProbeObject probeObject = (ThemisProbeObject) mProbeIterator.next();
+					ThemisProbeObject probeObject = mProbeIterator.next();
 					startProbe(probeObject);
 				} else {
                     mShouldDisconnectDuringExit = false;

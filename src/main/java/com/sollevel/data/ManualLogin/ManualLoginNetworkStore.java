@@ -142,7 +142,7 @@ public class ManualLoginNetworkStore
             Iterator<ManualLoginNetworkRecord> it = mCache.values().iterator();
             while (it.hasNext())
             {
-                ManualLoginNetworkRecord record = (ManualLoginNetworkRecord) it.next();
+                ManualLoginNetworkRecord record = it.next();
                 long diff = currentTime - record.getLastAccessTime();
                 if (diff > 3600000L)
                 {

@@ -44,7 +44,7 @@ public class CertificateUtil
                 while (aliases.hasMoreElements()) 
                 {
                      // get alias
-                     String alias = (String)aliases.nextElement();
+                     String alias = aliases.nextElement();
                      certificate = (X509Certificate)keyStore.getCertificate(alias);
                      subject = certificate.getSubjectDN().getName();
 

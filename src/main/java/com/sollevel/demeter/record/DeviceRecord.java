@@ -152,7 +152,7 @@ public class DeviceRecord extends Record
 		builder.addLocationPermissionInfo(json.optInt("lp"));
 		builder.addWhiteBatteryInfo(json.optInt("wbo"));
 		builder.addHotspotUUID(json.optString("dsuid"));
-		return (DeviceRecord) builder.build();
+		return builder.build();
 	}
 	
 	public static class Builder extends Record.Builder 

@@ -80,7 +80,7 @@ public class GeoRecord extends Record
 					.addSpeed((float) json.optDouble("sp"))
 					.addTimeStamp(json.optLong("t"));
 
-			record = (GeoRecord) builder.build();
+			record = builder.build();
 		}
 		return record;
 	}

@@ -65,7 +65,7 @@ public class ScanListRecord extends Record
 			
 			builder.addNetworkList(list);
 			
-			scanListRecord = (ScanListRecord) builder.build();
+			scanListRecord = builder.build();
 		}
 		return scanListRecord;
 	}

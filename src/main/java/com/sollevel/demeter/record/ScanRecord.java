@@ -80,7 +80,7 @@ public class ScanRecord extends Record
 		
 		builder.addScanListRecord(ScanListRecord.fromJson(jsonObject.optJSONArray("sl")));
 		
-		scanRecord = (ScanRecord) builder.build();
+		scanRecord = builder.build();
 		
 		return scanRecord;
 	}

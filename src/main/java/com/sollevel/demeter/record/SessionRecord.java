@@ -227,7 +227,7 @@ public class SessionRecord extends Record
 		
 		builder.addGeoRecord(GeoRecord.fromJson(jsonObject.optJSONObject("gp")));
 		
-		sessionRecord = (SessionRecord) builder.build();
+		sessionRecord = builder.build();
 		
 		return sessionRecord;
 

@@ -126,8 +126,8 @@ public class SQMConnectionHelper extends iPassHandlerThread
             mAccumulator=null;
         }
         // Get the extras from the Event Object
-        EnumConnectionStatus status = (EnumConnectionStatus) evt.mCurrentStatus;
-        EnumOMNetworkType networkType = (EnumOMNetworkType) evt.mNetworkType;
+        EnumConnectionStatus status = evt.mCurrentStatus;
+        EnumOMNetworkType networkType = evt.mNetworkType;
         EnumConnectionMode connectionMode = evt.mConnectionMode;
         int statusCode = evt.mStatusCode;
         OMAccumulator accumulator = evt.mAccumulator;

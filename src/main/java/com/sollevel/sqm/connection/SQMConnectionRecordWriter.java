@@ -169,7 +169,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
         logSQMCode(statusCode, ssid);
 
         // Copy ErrorTrace and AuthTrace from authentication accumulator
-        OMAccumulator authAcc = (OMAccumulator) acc.getAccumulator("Authentication");
+        OMAccumulator authAcc = acc.getAccumulator("Authentication");
         if (authAcc != null) {
             List<AbstractAccumulator> authAccData = authAcc.getList();
             Iterator<AbstractAccumulator> iter = authAccData.iterator();
@@ -264,7 +264,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
     }
 
     private void addNetworkInfoFields(SQMWifiConnectionRecord rec, final OMAccumulator acc, WiFiNetwork network) {
-        OMAccumulator networkInfo = (OMAccumulator) acc
+        OMAccumulator networkInfo = acc
                 .getAccumulator("NetworkInfo");
         if (networkInfo == null) {
             Log.e(TAG, "NetworkInfoAccumulator is null!");
@@ -315,7 +315,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addAcquiringIPTrace(final OMAccumulator acc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) acc.getAllAccumulators("DHCPInfo");
+        List<OMAccumulator> alist = acc.getAllAccumulators("DHCPInfo");
 
         if (alist != null) {
             for (OMAccumulator dhcpInfo : alist) {
@@ -328,7 +328,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addAmIOnTrace(final OMAccumulator acc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) acc.getAllAccumulators("AmIOnTrace");
+        List<OMAccumulator> alist = acc.getAllAccumulators("AmIOnTrace");
 
         if (alist != null) {
             for (OMAccumulator amIOnTrace : alist) {
@@ -350,8 +350,8 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addAuthTrace(final OMAccumulator acc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) (acc
-                .getAllAccumulators("AuthTrace"));
+        List<OMAccumulator> alist = acc
+                .getAllAccumulators("AuthTrace");
 
         if (alist != null) {
             for (OMAccumulator authTrace : alist) {
@@ -475,8 +475,8 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addAuthLoginURLTrace(OMAccumulator authAcc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) (authAcc
-                .getAllAccumulators("AuthLoginURLTrace"));
+        List<OMAccumulator> alist = authAcc
+                .getAllAccumulators("AuthLoginURLTrace");
         if (alist != null) {
             for (OMAccumulator authLoginUrlTrace : alist) {
                 if (authLoginUrlTrace != null) {
@@ -489,8 +489,8 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addAuthLoginPollTrace(OMAccumulator authAcc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) (authAcc
-                .getAllAccumulators("AuthLoginPollTrace"));
+        List<OMAccumulator> alist = authAcc
+                .getAllAccumulators("AuthLoginPollTrace");
         if (alist != null) {
             for (OMAccumulator authLoginPollTrace : alist) {
                 if (authLoginPollTrace != null) {
@@ -504,8 +504,8 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
 
     @SuppressWarnings("unchecked")
     private void addErrorTrace(OMAccumulator authAcc) {
-        List<OMAccumulator> alist = (List<OMAccumulator>) (authAcc
-                .getAllAccumulators("ErrorTrace"));
+        List<OMAccumulator> alist = authAcc
+                .getAllAccumulators("ErrorTrace");
         if (alist != null) {
             for (OMAccumulator errorTrace : alist) {
                 if (errorTrace != null) {
@@ -563,7 +563,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
             WiFiNetwork network, SQMWifiConnectionRecord rec, double dataSentBytes,
             double dataReceivedBytes) {
 
-        OMAccumulator networkInfo = (OMAccumulator) acc
+        OMAccumulator networkInfo = acc
                 .getAccumulator("NetworkInfo");
 
         if (networkInfo != null) {
@@ -619,7 +619,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
             String baseSessionId = acc.getValue("baseSessionId");
             String sessionID = baseSessionId;
             // Add authentication fields if any
-            OMAccumulator authAcc = (OMAccumulator) acc.getAccumulator("Authentication");
+            OMAccumulator authAcc = acc.getAccumulator("Authentication");
             if (authAcc != null) {
             // Throws IndexOutOfBoundsException when the authentication list is empty. The catch
             // below then logs it, leaving both session attributes unset.
