@@ -549,12 +549,10 @@ public class JsonLogUploader
         {
             if (ticketResponse != null)
             {
-                // Codes 3 and 2 match UPLOAD_SUCCESS and TICKET_ERROR in this class's return
-                // codes.
-                cb.onUploadStatus(3, new SMCLogInfo(ticketResponse.ticketId, deviceId));
+                cb.onUploadStatus(UPLOAD_SUCCESS, new SMCLogInfo(ticketResponse.ticketId, deviceId));
             } else
             {
-                cb.onUploadStatus(2, new SMCLogInfo("", deviceId));
+                cb.onUploadStatus(TICKET_ERROR, new SMCLogInfo("", deviceId));
             }
         }
     }

@@ -60,18 +60,18 @@ public class OfflineHotspotViewAdapter extends RecyclerView.Adapter<RecyclerView
 
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
-            case 0:
+            case HEADER:
                 View header = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_hotspot_header, parent, false);
                 holder = new HeaderViewHolder(header);
-                return (HeaderViewHolder) holder;
-            case 1:
+                return holder;
+            case CONNECT:
                 View viewCon = LayoutInflater.from(parent.getContext()).inflate(R.layout.offline_connect_row, parent, false);
                 holder = new ConnectableViewHolder(viewCon);
-                return (ConnectableViewHolder) holder;
-            case 2:
+                return holder;
+            case NON_CONNECT:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.offline_direction_row, parent, false);
                 holder = new NonConnectableViewHolder(view);
-                return (NonConnectableViewHolder) holder;
+                return holder;
         }
 
         // Unknown view types fall back here; with a null view this constructor fails.
