@@ -216,8 +216,8 @@ public class CysatoHelpDeskSearchView extends RelativeLayout implements AdapterV
     TypedValue typedValue = new TypedValue();
     typedArray.getValue(0, typedValue);
     typedArray.recycle();
-    // Type 3 is TypedValue.TYPE_STRING; any other value keeps the default hint.
-    if (typedValue.type == 3)
+    // Any type other than a string keeps the default hint.
+    if (typedValue.type == TypedValue.TYPE_STRING)
       this.hint = typedValue.string.toString();
   }
 

@@ -221,7 +221,7 @@ public class ISEELHelper
 		try
 		{
 			SpapJniHelper helper = SpapJniHelper.getInstance();
-			helper.setLogConfigParams(context.getDir("LOG", 0).getAbsolutePath(), Log.getLogLevel());
+			helper.setLogConfigParams(context.getDir("LOG", Context.MODE_PRIVATE).getAbsolutePath(), Log.getLogLevel());
 			return true;
 		}
 		catch (Exception excp)

@@ -345,16 +345,16 @@ public class SolleVel {
 
     // Extract bundled partnerconfig zip to temp directory.
     private static iPassFile extractPartnerConfigToTemp(Context context) {
-        // Mode 0 is MODE_PRIVATE. The zip is written inside the temp directory, and the directory
-        // is returned for migration.
-        iPassFile partnerConfigDir = new iPassFile(context.getDir("temp_partnerconfig", 0).getPath());
+        // The zip is written inside the temp directory, and the directory is returned for
+        // migration.
+        iPassFile partnerConfigDir = new iPassFile(context.getDir("temp_partnerconfig", Context.MODE_PRIVATE).getPath());
         ZipUtil.extractZipResource(sContext, R.raw.partnerconfig, partnerConfigDir.getPath() + File.separator + "partnerconfig.zip");
         return partnerConfigDir;
     }
 
     // Extract bundled omconfig zip to temp directory.
     private static iPassFile extractOmConfigToTemp(Context context) {
-        iPassFile extractiPassFile = new iPassFile(context.getDir("temp_omconfig", 0).getPath());
+        iPassFile extractiPassFile = new iPassFile(context.getDir("temp_omconfig", Context.MODE_PRIVATE).getPath());
         ZipUtil.extractZipResource(sContext, R.raw.omconfig, extractiPassFile.getPath() + File.separator + "omconfig.zip");
         return extractiPassFile;
     }

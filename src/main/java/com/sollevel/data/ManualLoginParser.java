@@ -215,15 +215,15 @@ public class ManualLoginParser extends XmlConfig {
     	ArrayList<String> filename_list = new ArrayList<String>();
     	try {
     		if (getProfileDir){
-    			path_globalPolicy_custom = context.getDir("Profile",0) + "/Custom/" + FILENAME;
-                path_cmPolicy_custom = context.getDir("Profile",0) + "/Custom/" + CM_FILENAME;
-                path_globalPolicy= context.getDir("Profile",0) + "/" + FILENAME;
-                path_cmPolicy= context.getDir("Profile",0) + "/" + CM_FILENAME;
+    			path_globalPolicy_custom = context.getDir("Profile",Context.MODE_PRIVATE) + "/Custom/" + FILENAME;
+                path_cmPolicy_custom = context.getDir("Profile",Context.MODE_PRIVATE) + "/Custom/" + CM_FILENAME;
+                path_globalPolicy= context.getDir("Profile",Context.MODE_PRIVATE) + "/" + FILENAME;
+                path_cmPolicy= context.getDir("Profile",Context.MODE_PRIVATE) + "/" + CM_FILENAME;
     		} else{
-    			path_globalPolicy_custom = context.getDir("Profile_update",0) + "/Custom/" + FILENAME;
-                path_cmPolicy_custom = context.getDir("Profile_update",0) + "/Custom/" + CM_FILENAME;
-                path_globalPolicy= context.getDir("Profile_update",0) + "/" + FILENAME;
-                path_cmPolicy= context.getDir("Profile_update",0) + "/" + CM_FILENAME;
+    			path_globalPolicy_custom = context.getDir("Profile_update",Context.MODE_PRIVATE) + "/Custom/" + FILENAME;
+                path_cmPolicy_custom = context.getDir("Profile_update",Context.MODE_PRIVATE) + "/Custom/" + CM_FILENAME;
+                path_globalPolicy= context.getDir("Profile_update",Context.MODE_PRIVATE) + "/" + FILENAME;
+                path_cmPolicy= context.getDir("Profile_update",Context.MODE_PRIVATE) + "/" + CM_FILENAME;
     		}
 
 		    File filename_globalPolicy = new File(path_globalPolicy);

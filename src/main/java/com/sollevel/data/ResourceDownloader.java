@@ -34,7 +34,7 @@ public class ResourceDownloader
 	{
 		// getDir creates the directory when needed, so a missing directory here means creation
 		// failed.
-		File file = new File(mContext.getDir(mDirName, 0), "");
+		File file = new File(mContext.getDir(mDirName, Context.MODE_PRIVATE), "");
 		
 		if (!file.exists())
 		{

@@ -56,7 +56,7 @@ public class ResourceXml
 	{
 		// Here dirPath is the name of an app-private directory, not a path; getDir creates it when
 		// missing.
-		File file = new File(context.getDir(dirPath, 0), "");
+		File file = new File(context.getDir(dirPath, Context.MODE_PRIVATE), "");
 
 		if (!file.exists())
 		{

@@ -1015,10 +1015,10 @@ public class WifiNetworkHelper {
 
                 	// Update loads read from the Profile_update directory, and certificates come
                 	// from its Custom subfolder.
-                	fileName = mContext.getDir("Profile_update", 0) + "/" + dirXml.getFileName();
+                	fileName = mContext.getDir("Profile_update", Context.MODE_PRIVATE) + "/" + dirXml.getFileName();
                     fis = new FileInputStream(fileName);
                     parser.setDirectoryID(dirXml.getId());
-                    String certPathWithUtilname = mContext.getDir("Profile_update", 0).toString() + "/Custom";
+                    String certPathWithUtilname = mContext.getDir("Profile_update", Context.MODE_PRIVATE).toString() + "/Custom";
                     parser.setCertificatePath(certPathWithUtilname);
                     parser.readXML(fis);
                     Log.i(TAG, new Object[]{"loadWifiRecords(): ", String.format("directory %s loaded", fileName)});
@@ -1069,7 +1069,7 @@ public class WifiNetworkHelper {
 
                 	// Upgrade reloads read from the Profile directory. No certificate path is set
                 	// on the parser.
-                	fileName = mContext.getDir("Profile", 0) + "/" + dirXml.getFileName();
+                	fileName = mContext.getDir("Profile", Context.MODE_PRIVATE) + "/" + dirXml.getFileName();
                     fis = new FileInputStream(fileName);
                     parser.setDirectoryID(dirXml.getId());
                     parser.readXML(fis);

@@ -74,7 +74,7 @@ class DemeterRecord extends SQMHashtable implements SQMRecord
 	@Override
 	public String getSQMLogFileName(Context context)
 	{
-		File rawFile = context.getDir(DEMETERDIR, 0);
+		File rawFile = context.getDir(DEMETERDIR, Context.MODE_PRIVATE);
 		// One fixed file per record type, with no timestamp, in the app-private Demeter directory.
 		String fileName = DEMETERFILE + mRecordType + ".xml";
 		File logFile = new File(rawFile, fileName);

@@ -25,7 +25,7 @@ public class ProvisionUtil {
 		String filename = "";
 
 		// find the zip file to start with
-		File dir = applicationContext.getDir("download", 0);
+		File dir = applicationContext.getDir("download", Context.MODE_PRIVATE);
 		// The zip is looked for only under this fixed name in the private "download" directory.
 		File file = new File(dir, "Open_Mobile_Profile.zip");
 		if (file.exists()) {

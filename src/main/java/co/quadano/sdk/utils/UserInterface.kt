@@ -1999,7 +1999,7 @@ class UserInterface {
 
         fun setExistImage(ivSet: ImageView?, existImage: String?) {
             if (existImage != null && existImage.isNotEmpty()) {
-                val bArr = Base64.decode(existImage, 0)
+                val bArr = Base64.decode(existImage, Base64.DEFAULT)
                 ivSet?.context?.let {
                     Glide.with(it).load(bArr).placeholder(R.drawable.no_img).into(ivSet)
                 }

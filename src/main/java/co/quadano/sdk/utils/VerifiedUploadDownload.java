@@ -132,7 +132,7 @@ public class VerifiedUploadDownload extends Service {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         src.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         byte[] byte_arr = stream.toByteArray();
-        String image_str = Base64.encodeToString(byte_arr, 0);
+        String image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
         // Upload speed uses the JPEG byte count of the bundled icon as its payload size.
         fileSize = stream.size();

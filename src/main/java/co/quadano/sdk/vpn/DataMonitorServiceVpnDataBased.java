@@ -358,9 +358,8 @@ public class DataMonitorServiceVpnDataBased extends Service {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Returning 3 is Service.START_REDELIVER_INTENT. If the system kills the service, it
-        // restarts it and delivers the last Intent again.
-        return 3;
+        // If the system kills the service, it restarts it and delivers the last Intent again.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

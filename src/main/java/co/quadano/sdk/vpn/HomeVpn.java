@@ -4267,12 +4267,11 @@ public class HomeVpn extends Fragment {
       @Override
       public void onClick(View view) {
         // With no prepare intent the VPN is already allowed, so the result handler is called
-        // directly with request 102 and result -1, the value of RESULT_OK, as if the consent
-        // screen had returned.
+        // directly with request 102 and RESULT_OK, as if the consent screen had returned.
         if (serviceIntent != null)
           startActivityForResult(serviceIntent, 102);
         else
-          onActivityResult(102, -1, null);
+          onActivityResult(102, Activity.RESULT_OK, null);
       }
     });
     notification_lay.setOnClickListener(new View.OnClickListener() {

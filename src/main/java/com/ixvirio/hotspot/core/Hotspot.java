@@ -515,13 +515,13 @@ public class Hotspot {
 	public String hotspotKeyStr() {
 		// The native key string is Base64-decoded, then RSA-encrypted with the public key asset,
 		// then Base64-encoded again. Any failure gives null.
-		byte[] keyStr = Base64.decode(nativeHotspotKeyStr(nativeHandle).getBytes(), 0);
+		byte[] keyStr = Base64.decode(nativeHotspotKeyStr(nativeHandle).getBytes(), Base64.DEFAULT);
 		String keyEnc = null;
 
 		try  {
 			byte[] encodedKeyStr = Crypto.RSAEncrypt(keyStr,
 					Crypto.readPublicKey("RSA", sContext.getResources().getAssets().open(PUBLIC_KEY_NAME)));
-			keyEnc = Base64.encodeToString(encodedKeyStr, 0);
+			keyEnc = Base64.encodeToString(encodedKeyStr, Base64.DEFAULT);
 		} catch (Exception e) {
 			hotspotLog(TAG, "hotspotKeyStr(): got an exception trying to Encrypt security key");
 		}
@@ -599,7 +599,7 @@ public class Hotspot {
 	}
 	
 	public void hotspotEasywifiNetworkEnableLocally(){
-		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SETTINGS_EASYWIFI_ENABLED, true);
 		editor.commit();
@@ -618,7 +618,7 @@ public class Hotspot {
 	}
 
 	public void hotspotEasywifiNetworkDisable() {
-		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SETTINGS_EASYWIFI_ENABLED, false);
 		editor.commit();
@@ -626,7 +626,7 @@ public class Hotspot {
 	}
 
 	public boolean hotspotEasywifiNetworkIsEnabled() {  
-		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		return settings.getBoolean(SETTINGS_EASYWIFI_ENABLED, false);
 
 	}
@@ -1042,14 +1042,14 @@ public class Hotspot {
 	}
 
 	public static void setRequireUploadLogToServer(Context ctx, boolean bool) {
-		SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(SETTINGS_UPLOAD_LOGS_SERVER, bool);
 		editor.commit();
 	}
 
 	public static boolean requireUploadLogToServer(Context ctx) {
-		SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		return settings.getBoolean(SETTINGS_UPLOAD_LOGS_SERVER, false);
 	}
 
@@ -1138,7 +1138,7 @@ public class Hotspot {
 
 		deviceId = ids.deviceId;
 
-		SharedPreferences settings = context.getSharedPreferences(Hotspot.SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = context.getSharedPreferences(Hotspot.SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 
 		int storedRegStatus = DS_CONNECT_REG_UNKNOWN;
 
@@ -1282,7 +1282,7 @@ public class Hotspot {
 		}
 		
 		if ((notifications & DS_CONNECT_N_SOFTWARE) != 0) {
-			SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, 0);
+			SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 			url = settings.getString(SETTINGS_SOFTWARE_UPDATE_URL, null);
 
 			// A cached update URL wins over the native one. Once fetched, the URL is stored even
@@ -1364,7 +1364,7 @@ public class Hotspot {
 		// The saved state is passed back to nativeHotspotInit on the next construction.
 		String state = nativeHotspotGetLibraryState(nativeHandle);
 
-		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, 0);
+		SharedPreferences settings = sContext.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(SETTINGS_LIBRARY_STATE, state);
 		editor.commit();
@@ -1379,7 +1379,7 @@ public class Hotspot {
 
 		synchronized (syncObj ){
 
-			SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(SETTINGS_BUNDLE, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 
 			String regStatus = REGISTRATION_UNKNOWN;

@@ -54,7 +54,7 @@ public class HotspotScriptStore {
 	}
 
 	private void scriptStoreInit() {
-		mPrefs = mContext.getSharedPreferences(SCRIPT_STORE, 0);
+		mPrefs = mContext.getSharedPreferences(SCRIPT_STORE, Context.MODE_PRIVATE);
 		if (mPrefs != null)
 			mPrefsEditor = mPrefs.edit();
 	}

@@ -396,8 +396,7 @@ public class LTESingleton {
                     // country was parsed; if none were, the list has no adapter at all.
                     if (lteSupportedDevices.size() > 0){
                         adapter = new LTEDevicesAndCountriesAdapter(lteSupportedDevices, getActivity(), true);
-                        // The values -1, -1 are MATCH_PARENT for both width and height.
-                        lte_list.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                        lte_list.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                         lte_list.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                         final DividerItemDecoration itemDecorator = new DividerItemDecoration(lte_list.getContext(), DividerItemDecoration.VERTICAL);

@@ -1,6 +1,7 @@
 package co.quadano.sdk.ui.fragments;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +84,8 @@ public class Notification {
                 tvSave = view.findViewById(R.id.tv_save);
                 topBarTitle = view.findViewById(R.id.textView_top_bar_title);
                 if (ShareGApplication.isSDK){
-                    // Unit 0 is TypedValue.COMPLEX_UNIT_PX, since getDimension returns pixels.
-                    topBarTitle.setTextSize(0,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
+                    // getDimension returns pixels.
+                    topBarTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,getResources().getDimension(R.dimen.top_bar_title_size_sdk));
                 }
 
                 // Save starts disabled. It is presumably enabled elsewhere, such as the adapter,

@@ -912,9 +912,8 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
                     startActivityForResult(serviceIntent, 0);
                 } else {
                     // With consent already present, this reports a successful result directly,
-                    // where -1 is Activity.RESULT_OK, using the same request code 0 as the real
-                    // consent flow.
-                    onActivityResult(0, -1, null);
+                    // using the same request code 0 as the real consent flow.
+                    onActivityResult(0, Activity.RESULT_OK, null);
                 }
             }
         });
