@@ -59,8 +59,8 @@ import java.util.concurrent.TimeUnit;
  * the Wi-Fi networks of the scan in its networks listener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SolleVelExampleTest.ShadowNamedWifiLock.class)
-public class SolleVelExampleTest
+@Config(shadows = SolleVelTest.ShadowNamedWifiLock.class)
+public class SolleVelTest
 {
     /**
      * Robolectric's Wi-Fi lock has no binder, which the platform's toString (logged by the
@@ -143,7 +143,7 @@ public class SolleVelExampleTest
                     + " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\">\n<AuthenticationReply>" + delay
                     + "<MessageType>120</MessageType><ResponseCode>50</ResponseCode></AuthenticationReply>\n"
                     + "</WISPAccessGatewayParam>\n--></HTML>";
-            GISMessage reply = CompletableFuture.supplyAsync(() -> new GisUtil("SolleVelExampleTest").getGISInfo(page))
+            GISMessage reply = CompletableFuture.supplyAsync(() -> new GisUtil("SolleVelTest").getGISInfo(page))
                     .get(20, TimeUnit.SECONDS);
             assertNotNull("reply with " + delay + " not parsed", reply);
             assertEquals(120, reply.getMessageType());
