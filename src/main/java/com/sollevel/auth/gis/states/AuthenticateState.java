@@ -7,9 +7,12 @@ import com.sollevel.auth.gis.events.AuthFailureEvt;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
 import com.sollevel.auth.gis.payload.LoginPayload;
 import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.auth.gis.util.GISMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
@@ -123,7 +126,7 @@ public class AuthenticateState extends GISState
 
         // Send failure event.
         int err = mShouldWaitForTimeoutIfAuthError && (mAuthErrorCode != -1)
-                ? mAuthErrorCode : 17504;
+                ? mAuthErrorCode : ErrorCode.GIS_AUTH_POLL_TIMEOUT;
         notifyAuthFailure(err, mShouldWaitForTimeoutIfAuthError);
         // Marks the state finished so late HTTP callbacks stop polling.
         mIsStateExited = true;
@@ -141,7 +144,7 @@ public class AuthenticateState extends GISState
                 ApplicationPrefs.getInstance(mAppContext).getValidClientId() == null)
             {
                 Log.e(TAG, CLASS_NAME, "Network can do dynamic password, but client has invalid dialer id");
-                handleAuthFailure(23011);
+                handleAuthFailure(ErrorCode.INVALID_CLIENT_ID_ON_DYN_PWD_ATTEMPT);
                 return;
             }
 
@@ -149,7 +152,7 @@ public class AuthenticateState extends GISState
             {
                 Log.logDiagInfoEx(TAG, CLASS_NAME, "LoginUrl is null/empty, so aborting login attempt");
                 super.addLeafAccumulator(new OMLeafAccumulator("LoginURL", "empty"));
-                handleAuthFailure(17300);
+                handleAuthFailure(ErrorCode.GIS_NO_LOGIN_URL);
                 return;
             }
 
@@ -180,14 +183,14 @@ public class AuthenticateState extends GISState
             else
             {
                 Log.logDiagInfoEx(TAG, CLASS_NAME, "Non-https protocol being used, aborting login attempt");
-                handleAuthFailure(17503);
+                handleAuthFailure(ErrorCode.GIS_INSECURE_LOGIN_URL);
                 return;
             }
         }
         else
         {
             Log.e(TAG, CLASS_NAME, "GIS failure, unexpected information during authentication.");
-            handleAuthFailure(17001);
+            handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
         }
     }
 
@@ -319,7 +322,7 @@ public class AuthenticateState extends GISState
                     Log.e(TAG, CLASS_NAME, String.format("GIS failure: HTTP code = %d", code));
                     // Add error trace to accumulator to help us debug issues.
                     addErrorTrace(String.valueOf(httpResponse.getResponseCode()), httpResponse.getResponseBody());
-                    handleAuthFailure(17507);
+                    handleAuthFailure(ErrorCode.GIS_LOGIN_POST_FAILURE);
                 }
             }
 
@@ -334,15 +337,15 @@ public class AuthenticateState extends GISState
                 switch (code)
                 {
                     case -3:
-                        handleAuthFailure(17506);
+                        handleAuthFailure(ErrorCode.GIS_LOGIN_POST_TIMEOUT);
                         break;
                     case -4:
                         // Code -4 is reported at once, even when failures are otherwise deferred
                         // to timeout.
-                        notifyAuthFailure(23420, false);
+                        notifyAuthFailure(ErrorCode.SSL_ERROR, false);
                         break;
                     default:
-                        handleAuthFailure(17507);
+                        handleAuthFailure(ErrorCode.GIS_LOGIN_POST_FAILURE);
                 }
             }
         });
@@ -365,7 +368,7 @@ public class AuthenticateState extends GISState
             if (++mCurrentRedirectCount > 6)
             {
                 Log.logDiagInfo(TAG, CLASS_NAME, "GIS failure, redirect count exceeded after posting user data!!!");
-                handleAuthFailure(17502);
+                handleAuthFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);
                 return;
             }
 
@@ -377,7 +380,7 @@ public class AuthenticateState extends GISState
             if (StringUtil.isNullOrEmpty(redirectURL))
             {
                 Log.i(TAG, CLASS_NAME, "Protocol error, no redirect/metarefresh URL found after posting user data");
-                handleAuthFailure(17001);
+                handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                 return;
             }
             else
@@ -396,7 +399,7 @@ public class AuthenticateState extends GISState
         if (StringUtil.isNullOrEmpty(pollUrl))
         {
             Log.logDiagInfoEx(TAG, CLASS_NAME, "Error!!! No polling url.");
-            handleAuthFailure(17301);
+            handleAuthFailure(ErrorCode.GIS_NO_AUTH_POLL_URL);
             return;
         }
 
@@ -429,7 +432,7 @@ public class AuthenticateState extends GISState
                     // A negative code is treated as fatal; any other non-OK status is polled again
                     // after a delay, unless the state has exited.
                     if (code < 0)
-                        handleAuthFailure(17001);
+                        handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                     else if (mIsStateExited == false)
                     {
                         // various possible HTTP status codes, so we need to continue with delay, and time out to do further debugging.
@@ -463,10 +466,10 @@ public class AuthenticateState extends GISState
                         }
                         break;
                     case -4:
-                        handleAuthFailure(23420);
+                        handleAuthFailure(ErrorCode.SSL_ERROR);
                         break;
                     default:
-                        handleAuthFailure(17001);
+                        handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                 }
             }
         });
@@ -479,12 +482,12 @@ public class AuthenticateState extends GISState
         switch (responseCode)
         {
         // if login is successful
-        case 50:
+        case GISResponseCode.LOGIN_SUCCESS:
             printLoginFinish("Login Success");
             notifyAuthSuccess(gisinfo);
             break;
 
-        case 100:
+        case GISResponseCode.LOGIN_FAILED:
 
             printLoginFinish("GIS Login Failed. Error Desc: Invalid credentials.");
 
@@ -502,7 +505,7 @@ public class AuthenticateState extends GISState
             }
             else
             {
-                int errorType = 17100;
+                int errorType = ErrorCode.GIS_LOGIN_AUTH_REJECTED;
                 boolean hasDynUpd = false;
                
                 // Any of three payload types may carry the dynamic-password flag; other types keep
@@ -515,42 +518,42 @@ public class AuthenticateState extends GISState
                 hasDynUpd = ((AuthenticationPayload) getPayload()).hasDynPassword();
                
                 if (hasDynUpd)
-                errorType = 17505;
+                errorType = ErrorCode.GIS_ACA_CRED_AUTH_REJECTED;
                 // Notified directly, not deferred, and asks for the post-auth check.
                 notifyAuthFailure(errorType, true);
             }
             break;
 
-        case 201:
+        case GISResponseCode.AUTH_PENDING:
             // if authentication is pending, then we need to wait for
             // sometime and then poll the network to see whether
             // authentication is successful.
             processAuthPending(gisinfo);
             break;
 
-        case 102:
+        case GISResponseCode.SERVER_TIMEOUT:
             printLoginFinish("GIS login failed. Error Code: 102. Error Desc: Authentication server error/timeout.");
-            handleAuthFailure(17102);
+            handleAuthFailure(ErrorCode.GIS_SERVER_TIMEOUT);
             break;
 
-        case 105:
+        case GISResponseCode.SERVER_DISABLED:
             printLoginFinish("GIS login failed. Error Code: 105. Error Desc: Network Administrator Error: No authentication server enabled.");
-            handleAuthFailure(17105);
+            handleAuthFailure(ErrorCode.GIS_SERVER_DISABLED);
             break; // authentication failure
 
-        case 0:
+        case GISResponseCode.NO_ERROR:
             printLoginFinish("GIS login failed. Unexpected responseCode:0");
-            handleAuthFailure(17304);
+            handleAuthFailure(ErrorCode.GIS_UNEXPECTED_RESPONSE_TO_LOGIN_POST);
             break;
 
-        case 255:
+        case GISResponseCode.GATEWAY_ERROR:
             printLoginFinish("gis gateway error");
-            handleAuthFailure(17255);
+            handleAuthFailure(ErrorCode.GIS_GATEWAY_ERROR);
             break;
 
         default: // unknown error,
             Log.logDiagInfoEx(TAG, CLASS_NAME, "unknown response code", responseCode);
-            handleAuthFailure(17001);
+            handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
         }
     }
 
@@ -600,7 +603,7 @@ public class AuthenticateState extends GISState
             Log.i(TAG, CLASS_NAME, "Waiting for state timeout");
             // With no URL to poll, the failure is left to the state timeout with code 17301.
             mShouldWaitForTimeoutIfAuthError = true;
-            mAuthErrorCode = 17301;
+            mAuthErrorCode = ErrorCode.GIS_NO_AUTH_POLL_URL;
         }
 
     }
@@ -644,15 +647,15 @@ public class AuthenticateState extends GISState
         switch (messageType)
         {
 
-        case 100:
+        case GISMessageType.INITIAL_REDIRECT:
             processUnexpectedResponse(gisinfo);
             break;
 
-        case 120:
+        case GISMessageType.AUTH_NOTIFICATION:
             processAuthNotification(gisinfo);
             break;
 
-        case 140:
+        case GISMessageType.AUTH_POLL_NOTIFICATION:
             processAuthPollNotification(gisinfo);
             break;
 
@@ -663,7 +666,7 @@ public class AuthenticateState extends GISState
             printLoginFinish(String.format("GIS login failed, unhandled messageType:%d responseCode:%d",
                                            messageType,
                                            responseCode));            
-            handleAuthFailure(17001);
+            handleAuthFailure(ErrorCode.GIS_PROTOCOL_ERROR);
         }
 
     }
@@ -673,9 +676,9 @@ public class AuthenticateState extends GISState
         String signOffUrl = gisinfo.getLogoffURL();
         String redirectUrl = gisinfo.getRedirectionURL();
 
-        // 17050 is the success code, recorded together with the "1" result flag.
-        addAuthenticationResult(17050, "1");
-        AuthSuccessEvt authSuccessEvt = new AuthSuccessEvt(signOffUrl, 17050, redirectUrl);
+        // The success code is recorded together with the "1" result flag.
+        addAuthenticationResult(ErrorCode.GIS_CONNECTION_SUCCESS, "1");
+        AuthSuccessEvt authSuccessEvt = new AuthSuccessEvt(signOffUrl, ErrorCode.GIS_CONNECTION_SUCCESS, redirectUrl);
         authSuccessEvt.setAccumulator(mAccumulator);
         super.postEvent(authSuccessEvt);
 

@@ -4,6 +4,7 @@ import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
 import com.sollevel.auth.gis.events.CaptchaFailureEvt;
 import com.sollevel.auth.gis.payload.CaptchaPollPayload;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
@@ -120,7 +121,7 @@ public abstract class CaptchaPollingState extends GISState {
                     // 7. Periodic am i on successful. Fire AuthSuccess event
                     Log.i(TAG, "Periodic AmIOn successful! Aborting auth");
                     // Passing 20004 gives code 920004.
-                    notifyAuthSuccessEvt(get9SeriesErrorCode(20004));
+                    notifyAuthSuccessEvt(get9SeriesErrorCode(ErrorCode.CAPTCHA_POLL_TIMEOUT));
                 } else {
                     // 7. Periodic amIOn has not provided proper results. Delay and continue periodic polling
                     Log.i(TAG, "Periodic amIOn has not provided proper results. Continuing polling");
@@ -160,7 +161,7 @@ public abstract class CaptchaPollingState extends GISState {
         // 4. Perform polling
         if (StringUtil.isNullOrEmpty(pollURL)) {
             Log.logDiagInfoEx(TAG, "Error!!! No captcha polling url");
-            notifyCaptchaFailure(17303);
+            notifyCaptchaFailure(ErrorCode.NO_CAPTCHA_POLL_URL);
             return;
         } else {
             Log.logDiagInfoEx(TAG, "Captcha polling url: ", pollURL);
@@ -187,9 +188,9 @@ public abstract class CaptchaPollingState extends GISState {
                     Log.e(TAG, String.format("GIS failure: HTTP code = %d", responseCode));
                     addErrorTrace(String.valueOf(response.getResponseCode()), response.getResponseBody());
                     if (responseCode >= 400 && responseCode <= 600) {
-                        notifyCaptchaFailure(17510);
+                        notifyCaptchaFailure(ErrorCode.GIS_HTTP_RESPONSE_ERROR);
                     } else {
-                        notifyCaptchaFailure(17001);
+                        notifyCaptchaFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                     }
                 }
 
@@ -204,9 +205,9 @@ public abstract class CaptchaPollingState extends GISState {
 
                 // -4: cannot connect
                 if (statusCode != -4) {
-                    notifyCaptchaFailure(17402);
+                    notifyCaptchaFailure(ErrorCode.GIS_REDIRECT_URL_ERROR);
                 } else {
-                    notifyCaptchaFailure(23420);
+                    notifyCaptchaFailure(ErrorCode.SSL_ERROR);
                 }
             }
         });

@@ -4,6 +4,7 @@ import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.gis.events.LogoffDoneEvt;
 import com.sollevel.auth.gis.payload.LogoutPayload;
 import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
@@ -127,8 +128,7 @@ public class LoggingOutState extends GISState {
 		Log.i(TAG, CLASS_NAME, String.format("received: %s", gisInfo.toString()));
 			
         int responseCode = gisInfo.getResponseCode();
-        // 150: logout reply
-        if (responseCode == 150) {
+        if (responseCode == GISResponseCode.LOGOFF_SUCCESS) {
 			Log.i(TAG, CLASS_NAME, "Logout success");
 			notifyLogoutDone();
         } else {

@@ -7,6 +7,8 @@ import com.sollevel.auth.gis.events.AuthenticateEvt;
 import com.sollevel.auth.gis.events.LookupFailedEvt;
 import com.sollevel.auth.gis.payload.LookupPayload;
 import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.auth.gis.util.GISMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.Config;
 import com.sollevel.jsonlog.connection.Log;
@@ -241,15 +243,14 @@ public class LookupState extends GISState
         Log.i(TAG, CLASS_NAME, String.format("message type:%s, responseCode %s", msgType, msgCode));
 
         switch (msgType) {
-            // PROXY_DETECTED
-            case 110:
+            case GISMessageType.PROXY_DETECTED:
                 switch (msgCode) {
-                    case 200:
+                    case GISResponseCode.PROXY_DETECTED:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: PROXY_DETECTED, response code: %d",msgCode));
                         processProxyResponse(msg);
                         break;
 
-                    case 255:
+                    case GISResponseCode.GATEWAY_ERROR:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: PROXY_DETECTED, response code: %d", msgCode));
                         notifyLookupFailure(17255);
                         break;
@@ -261,21 +262,20 @@ public class LookupState extends GISState
                 }
                 break;
 
-            // INITIAL_REDIRECT
-            case 100:
+            case GISMessageType.INITIAL_REDIRECT:
                 switch (msgCode) {
                     // Response code 0 for INITIAL_REDIRECT is the only success path: it ends the
                     // lookup and hands the login URLs to authentication.
-                    case 0:
+                    case GISResponseCode.NO_ERROR:
                         processFinalResponse(msg, responseData);
                         break;
 
-                    case 105:
+                    case GISResponseCode.SERVER_DISABLED:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: INITIAL_REDIRECT, response code: %d", msgCode));
                         notifyLookupFailure(17105);
                         break;
 
-                    case 255:
+                    case GISResponseCode.GATEWAY_ERROR:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: INITIAL_REDIRECT, response code: %d", msgCode));
                         notifyLookupFailure(17255);
                         break;
