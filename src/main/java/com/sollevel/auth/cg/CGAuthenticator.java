@@ -14,6 +14,7 @@ import com.sollevel.auth.gis.GisAuthNotification;
 import com.sollevel.auth.gis.events.CaptchaFailureEvt;
 import com.sollevel.auth.gis.events.CaptchaSuccessEvt;
 import com.sollevel.auth.gis.states.CaptchaDoneState;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachineEvent;
 
@@ -181,7 +182,7 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         else
         {
             Log.logDiagInfoEx(TAG, new String[] { "Exceeded captcha redirects" });
-            GisAuthNotification authNot = new GisAuthNotification(20001);
+            GisAuthNotification authNot = new GisAuthNotification(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
             notifyConnectionManager(authNot);
         }
 
@@ -197,11 +198,11 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         CaptchaNotification.CaptchaState captchastate = CaptchaNotification.CaptchaState.CloseCaptcha;
         // 20003 and 20002 are raised by the polling state for a rejected login and a poll timeout.
         // Any other code just closes the captcha screen.
-        if (e.getErrorCode() == 20003) // (gateway has rejected the login attempt)
+        if (e.getErrorCode() == ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES) // (gateway has rejected the login attempt)
         {
             captchastate = CaptchaNotification.CaptchaState.GatewayReject;
         }
-        else if(e.getErrorCode() == 20002) // captcha poll timeout
+        else if(e.getErrorCode() == ErrorCode.GIS_CAPTCHA_TIMEOUT)
         {
             captchastate = CaptchaNotification.CaptchaState.Timeout;
         }

@@ -6,7 +6,10 @@ import com.sollevel.auth.gis.events.CaptchaSuccessEvt;
 import com.sollevel.auth.gis.payload.CaptchaPollPayload;
 import com.sollevel.auth.gis.states.CaptchaPollingState;
 import com.sollevel.auth.gis.util.CGMessage;
+import com.sollevel.auth.gis.util.CGMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
@@ -47,7 +50,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
         Log.i(TAG, logData);
         
         // Timed-out while waiting for captcha to complete, notify CM to remove captcha screen
-        notifyCaptchaFailure(20002);
+        notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_TIMEOUT);
     }
 
     @Override
@@ -98,7 +101,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                     CLASS_NAME, "GIS failure, redirect count exceeded while polling for Captcha result!!!"
                 };
                 Log.logDiagInfo(TAG, logData2);
-                notifyCaptchaFailure(17502);
+                notifyCaptchaFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);
                 return;
             }
             else
@@ -124,7 +127,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                     CLASS_NAME, "Protocol error, no redirect or metarefresh URL found"
                 };
                 Log.i(TAG, logData4);
-                notifyCaptchaFailure(17302);
+                notifyCaptchaFailure(ErrorCode.GIS_NO_REDIRECT_URL);
             }
 
             return;
@@ -151,20 +154,20 @@ public class CGCaptchaPollingState extends CaptchaPollingState
 
         switch (messageType)
         {
-            case 201: // GIS logon response
+            case CGMessageType.PRE_LOGIN_POLL_REPLY:
                 switch (responseCode)
                 {
-                    case 105: // server disabled
+                    case GISResponseCode.SERVER_DISABLED:
                     {
                         String[] logData1 =
                         {
                             CLASS_NAME, "Captcha Failed: Server Disabled response code (105)"
                         };
                         Log.logDiagInfoEx(TAG, logData1);
-                        notifyCaptchaFailure(17105);
+                        notifyCaptchaFailure(ErrorCode.GIS_SERVER_DISABLED);
                         break;
                     }
-                    case 100: // login failed
+                    case GISResponseCode.LOGIN_FAILED:
                     {
                         String[] logData1 =
                         {
@@ -172,10 +175,10 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                         };
                         Log.logDiagInfoEx(TAG, logData1);
                         // Reported with the same generic failure code as unhandled responses.
-                        notifyCaptchaFailure(20001);
+                        notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
                         break;
                     }
-                    case 50: // success
+                    case GISResponseCode.LOGIN_SUCCESS:
                     {
                         mFailedGatewayRetryCount++;
                         if (mFailedGatewayRetryCount <= 3)
@@ -193,21 +196,21 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             };
                             Log.logDiagInfoEx(TAG, logData1);
                             super.addLeafAccumulator(new OMLeafAccumulator("DiagMessage", "Exceeded captcha redirects, maybe due to malfunctioned gateway response"));
-                            notifyCaptchaFailure(20001);
+                            notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
                         }
                         break;
                     }
-                    case 102: // server timeout
+                    case GISResponseCode.SERVER_TIMEOUT:
                     {
                         String[] logData1 =
                         {
                             CLASS_NAME, "Captcha Failed: received SERVER_TIMEOUT (201) as response code"
                         };
                         Log.logDiagInfoEx(TAG, logData1);
-                        notifyCaptchaFailure(17102);
+                        notifyCaptchaFailure(ErrorCode.GIS_SERVER_TIMEOUT);
                         break;
                     }
-                    case 201: // authentication pending
+                    case GISResponseCode.AUTH_PENDING:
                     {
                         // Everything is good just keep retrying until done
                         handleDelay(info.getDelay(), 4);
@@ -246,7 +249,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
 
                             super.addLeafAccumulator(new OMLeafAccumulator("DiagMessage", "Exceeded captcha max retry limit"));
                           
-                            notifyCaptchaFailure(20003);
+                            notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES);
                             return;
                         }
 
@@ -260,7 +263,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             };
                             Log.logDiagInfoEx(TAG, logData3);
                             super.addLeafAccumulator(new OMLeafAccumulator("DiagMessage", "Captcha timed-out"));
-                            notifyCaptchaFailure(20002);
+                            notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_TIMEOUT);
                             return;
                         }
 
@@ -279,7 +282,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             CLASS_NAME, "Captcha Failed: unhandled reponseCode", Integer.valueOf(responseCode)
                         };
                         Log.logDiagInfoEx(TAG, logData1);
-                        notifyCaptchaFailure(20001);
+                        notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
                         break;
                     }
                 }
@@ -292,7 +295,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                     CLASS_NAME, "Captcha Failed: unhandled messageType= ", Integer.valueOf(messageType), " reponseCode=", Integer.valueOf(responseCode)
                 };
                 Log.logDiagInfoEx(TAG, logData1);
-                notifyCaptchaFailure(20001);
+                notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
                 break;
             }
         }

@@ -4,7 +4,10 @@ import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.cg.events.CGCaptchaLaunchEvt;
 import com.sollevel.auth.gis.states.LookupState;
 import com.sollevel.auth.gis.util.CGMessage;
+import com.sollevel.auth.gis.util.CGMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
@@ -60,11 +63,11 @@ public class CGLookupState extends LookupState
         int responseCode = info.getResponseCode();
         switch (messageType)
         {
-            case 200: // GIS pre-login message
+            case CGMessageType.PRE_LOGIN_MESSAGE:
             {
                 switch (responseCode)
                 {
-                    case 201: // pre-login response
+                    case GISResponseCode.AUTH_PENDING: // pre-login response
                     {
                         // A captcha launch with no URL cannot be shown, so the lookup fails with
                         // 17309.
@@ -76,7 +79,7 @@ public class CGLookupState extends LookupState
                         }
                         else
                         {
-                            notifyLookupFailure(17309);
+                            notifyLookupFailure(ErrorCode.CAPTCHA_LAUNCH_URL_NOT_PRESENT);
                         }
                         
                         break;
@@ -92,7 +95,7 @@ public class CGLookupState extends LookupState
             default:
             {
                 Log.e(TAG, new Object[]{"encountered unhandled messageType= ", Integer.valueOf(messageType), " and responseCode=", Integer.valueOf(responseCode)});
-                notifyLookupFailure(20001);
+                notifyLookupFailure(ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN);
                 break;
             }
         }
