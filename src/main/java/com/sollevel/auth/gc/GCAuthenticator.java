@@ -27,6 +27,7 @@ import com.sollevel.auth.gis.events.LookupEvt;
 import com.sollevel.auth.gis.events.LookupFailedEvt;
 import com.sollevel.auth.gis.states.CaptchaDoneState;
 import com.sollevel.data.Config;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.util.AmIOnEntry;
@@ -194,8 +195,7 @@ public class GCAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         // Any code other than 20002 closes the captcha window; 20002 reports a timeout instead.
         CaptchaNotification.CaptchaState err = CaptchaNotification.CaptchaState.CloseCaptcha;
 
-        // 20002: captcha timeout
-        if (evt.getErrorCode() == 20002)
+        if (evt.getErrorCode() == ErrorCode.GIS_CAPTCHA_TIMEOUT)
         {
             err = CaptchaNotification.CaptchaState.Timeout;
         }

@@ -5,6 +5,7 @@ import com.sollevel.auth.gc.payload.GCAuthPollPayload;
 import com.sollevel.auth.gis.events.CloseCaptchaEvent;
 import com.sollevel.auth.gis.states.AuthenticateState;
 import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachine;
 
@@ -48,7 +49,7 @@ public class GCAuthPollState extends AuthenticateState
 
         Log.e(TAG, CLASS_NAME, "GIS authentication timeout occurred!");
         // 17504 goes through handleAuthFailure, which first closes the captcha window.
-        handleAuthFailure(17504);
+        handleAuthFailure(ErrorCode.GIS_AUTH_POLL_TIMEOUT);
     }
 
     private void startPolling()

@@ -8,6 +8,9 @@ import com.sollevel.auth.gc.events.GCCaptchaLaunchEvt;
 import com.sollevel.auth.gis.payload.LoginPayload;
 import com.sollevel.auth.gis.states.AuthenticateState;
 import com.sollevel.auth.gis.util.GISMessage;
+import com.sollevel.auth.gis.util.GISMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.util.StringUtil;
@@ -50,8 +53,8 @@ public class GCAuthenticateState extends AuthenticateState
         int resp = gisInfo.getResponseCode();
 
         // Captcha redirect response
-        if (msg == 120 &&
-            resp == 201)
+        if (msg == GISMessageType.AUTH_NOTIFICATION &&
+            resp == GISResponseCode.AUTH_PENDING)
         {
             super.handleDelay(gisInfo.getDelay());
 
@@ -72,7 +75,7 @@ public class GCAuthenticateState extends AuthenticateState
             {
                 // Without a redirect URL the failure is reported, but execution still falls
                 // through to the base processing.
-                notifyAuthFailure(17309, false);
+                notifyAuthFailure(ErrorCode.CAPTCHA_LAUNCH_URL_NOT_PRESENT, false);
             }
         }
 

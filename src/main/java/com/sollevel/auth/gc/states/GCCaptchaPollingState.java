@@ -5,7 +5,10 @@ import com.sollevel.auth.gc.events.GCCaptchaSuccessEvt;
 import com.sollevel.auth.gis.payload.CaptchaPollPayload;
 import com.sollevel.auth.gis.states.CaptchaPollingState;
 import com.sollevel.auth.gis.util.GCMessage;
+import com.sollevel.auth.gis.util.GISMessageType;
+import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
@@ -54,7 +57,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
         super.onTimeout();
 
         Log.i(TAG, CLASS_NAME, "Captcha timeout");
-        notifyCaptchaFailure(20002);
+        notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_TIMEOUT);
     }
 
     protected void processHttpResponse(HttpResponse response)
@@ -71,7 +74,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
             if (++mCurrentRedirectCount > 6)
             {
                 Log.logDiagInfo(TAG, CLASS_NAME, "GIS failure, redirect count exceeded while polling for Captcha result!!!");
-                notifyCaptchaFailure(17502);
+                notifyCaptchaFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);
                 return;
             }
 
@@ -80,7 +83,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
             if (StringUtil.isNullOrEmpty(url))
             {
                 Log.logDiagInfoEx(TAG, CLASS_NAME, "Protocol error, no redirect or metarefresh URL found");
-                notifyCaptchaFailure(17302);
+                notifyCaptchaFailure(ErrorCode.GIS_NO_REDIRECT_URL);
                 return;
             }
 
@@ -111,7 +114,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
 
         // A login result of 140 with 50 or 100 is treated as finished, whatever the captcha fields
         // say; 100 is treated as finished here as well.
-        if (msg == 140 &&
+        if (msg == GISMessageType.AUTH_POLL_NOTIFICATION &&
            (resp == CAPTCHA_SUCCESS_CODE ||
             resp == CAPTCHA_FAILURE_CODE))
         {
@@ -120,7 +123,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
             }
             loginSuccess = true;
         }
-        else if (capMsg == 140)
+        else if (capMsg == GISMessageType.AUTH_POLL_NOTIFICATION)
         {
             if (capResp == CAPTCHA_SUCCESS_CODE)
             {
@@ -135,22 +138,22 @@ public class GCCaptchaPollingState extends CaptchaPollingState
                 if (mCaptchaRetryCount > MAX_CAPTCHA_RETRY)
                 {
                     Log.logDiagInfoEx(TAG, "Max number of captcha attempts exceeded");
-                    super.notifyCaptchaFailure(20003);
+                    super.notifyCaptchaFailure(ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES);
                     return;
                 }
 
                 // Continue polling until max attempts is exceeded
             }
-            else if (capResp == 255)
+            else if (capResp == GISResponseCode.GATEWAY_ERROR)
             {
                 Log.e(TAG, CLASS_NAME, String.format("Capthca failed with response code: %d", capResp));
-                super.notifyCaptchaFailure(17255);
+                super.notifyCaptchaFailure(ErrorCode.GIS_GATEWAY_ERROR);
                 return;
             }
-            else if (capResp == 102)
+            else if (capResp == GISResponseCode.SERVER_TIMEOUT)
             {
                 Log.e(TAG, CLASS_NAME, String.format("Capthca failed with response code: %d", capResp));
-                super.notifyCaptchaFailure(17102);
+                super.notifyCaptchaFailure(ErrorCode.GIS_SERVER_TIMEOUT);
                 return;
             }
             else

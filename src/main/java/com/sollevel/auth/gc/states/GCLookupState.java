@@ -3,6 +3,7 @@ package com.sollevel.auth.gc.states;
 import com.sollevel.auth.gis.states.LookupState;
 import com.sollevel.auth.gis.util.GISMessage;
 import com.sollevel.auth.gis.util.GisUtil;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
@@ -87,7 +88,7 @@ public class GCLookupState extends LookupState
                 Log.logDiagInfoEx(TAG, "Error: 302 Location header not found");
                 // A 302 with a missing or empty Location header ends the lookup with failure code
                 // 17302.
-                notifyLookupFailure(17302);
+                notifyLookupFailure(ErrorCode.GIS_NO_REDIRECT_URL);
             }
             else
             {
