@@ -16,6 +16,7 @@ import com.sollevel.auth.flt2.states.CaptchaDisplayState;
 import com.sollevel.auth.flt2.states.CaptchaValidationState;
 import com.sollevel.auth.flt2.states.FLT2LookupState;
 import com.sollevel.auth.gis.GISAuthenticator;
+import com.sollevel.auth.gis.GisAuthNotification;
 import com.sollevel.auth.gis.GisLoginInfo;
 import com.sollevel.auth.gis.events.AuthFailureEvt;
 import com.sollevel.auth.gis.events.AuthSuccessEvt;
@@ -273,8 +274,7 @@ public class FLT2Authenticator extends GISAuthenticator implements IFLT2Authenti
         com.sollevel.jsonlog.connection.Log.i(TAG, "LogOff Success");
         com.sollevel.jsonlog.connection.Log
                 .i(TAG, "***************************** LOGOFF END *****************************\n");
-        // Fixed result code reported for a completed logoff.
-        notifyConnectionManager(new FLT2AuthNotification(150));
+        notifyConnectionManager(new FLT2AuthNotification(GisAuthNotification.GIS_LOGOFF_SUCCESS));
         return true;
     }
 
