@@ -21,6 +21,7 @@ import com.sollevel.auth.fhis.util.FHISUtil;
 import com.sollevel.cmpolicy.CMPolicyManager;
 import com.sollevel.cmpolicy.SslErrorPolicy;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
@@ -108,7 +109,7 @@ public class FHISWebViewActivity extends Activity
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
                 Log.e(TAG, "onReceivedError:", errorCode, description, failingUrl);
-                mErrorCode = 22011;
+                mErrorCode = ErrorCode.FHIS_WEBVIEW_LOAD_FAIL;
                 finishWebview();
             }
 
@@ -129,16 +130,16 @@ public class FHISWebViewActivity extends Activity
                 {
                     case SslError.SSL_UNTRUSTED:
                     	Log.i(TAG, "SSL_UNTRUSTED");
-                    	sslErrorCode = 22012;
+                    	sslErrorCode = ErrorCode.SSL_UNTRUSTED;
                     	sslErrorType = SslErrorPolicy.Type.UNTRUSTED;
                     	break;
                     case SslError.SSL_EXPIRED:
                     	Log.i(TAG, "SSL_EXPIRED");
-                    	sslErrorCode = 22013;
+                    	sslErrorCode = ErrorCode.SSL_EXPIRED;
                     	sslErrorType = SslErrorPolicy.Type.EXPIRED;
                     	break;
                     default:
-                    	sslErrorCode = 22014;
+                    	sslErrorCode = ErrorCode.FHIS_INVALID_SSL_ERROR;
                     	sslErrorType = SslErrorPolicy.Type.INVALID;
                 }
 				
@@ -179,7 +180,7 @@ public class FHISWebViewActivity extends Activity
 				}
 
 				if (html != null && 
-						(3 == com.sollevel.util.Log.getLogLevel() 
+						(android.util.Log.DEBUG == com.sollevel.util.Log.getLogLevel() 
 							|| ApplicationPrefs.getInstance(getApplicationContext()).isFhisDebugModeON()))
 				{
 					writeToDisk(html, mPage);
@@ -198,7 +199,7 @@ public class FHISWebViewActivity extends Activity
 					
 					Log.d(TAG, "ready to run actionId: ", mActionId);
 					if (StringUtil.isNullOrEmpty(mActionId)) {
-						mErrorCode = 22301;
+						mErrorCode = ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS;
 					}
 					
 					FhisAction action = mJsFhisData.getFhisAction(mActionId);
@@ -207,7 +208,7 @@ public class FHISWebViewActivity extends Activity
 						runAction(mActionId, action);
 					} else {
 						Log.i(TAG, "FhisAction is null, to submitFirstForm()");
-						mErrorCode = 22301;
+						mErrorCode = ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS;
 						submitFirstForm();
 					}
 				}

@@ -15,6 +15,7 @@ import com.sollevel.auth.fhis.events.LookupFailedEvt;
 import com.sollevel.auth.fhis.events.TestAmIOnReqEvt;
 import com.sollevel.auth.fhis.payload.LookupPayload;
 import com.sollevel.auth.fhis.util.FHISUtil;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
@@ -131,7 +132,7 @@ public class FHISLookupState extends FHISState
         // connectivity test afterwards.
         EventCenter.getInstance().unsubscribe(mOMFhisWebViewStatusEventListener);
         EventCenter.getInstance().unsubscribe(mOMFhisWebViewReqRespEventListener);
-        notifyLookupFailure(22010);
+        notifyLookupFailure(ErrorCode.FHIS_LOOKUP_TIMEROUT);
     }
 
     @Override
@@ -148,7 +149,7 @@ public class FHISLookupState extends FHISState
         if (payload == null)
         {
             Log.e(TAG, CLASS_NAME, "No sniff URL configured");
-            notifyLookupFailure(17001);
+            notifyLookupFailure(ErrorCode.FHIS_PROTOCOL_ERROR);
             return;
         }
         Log.i(TAG, CLASS_NAME, "startLookup: ssid = ", mSsid, " , bssid = ", mBssid);
@@ -184,7 +185,7 @@ public class FHISLookupState extends FHISState
                         if (captivePageSource == null)
                         {
                             Log.e(TAG, CLASS_NAME, "no captive page source exists");
-                            notifyLookupFailure(22002);
+                            notifyLookupFailure(ErrorCode.FHIS_NO_CAPTIVE_PAGE_SOURCE_EXISTS);
                             return;
                         }
 
@@ -197,7 +198,7 @@ public class FHISLookupState extends FHISState
                             if (++mCurrentRedirectCount > 6)
                             {
                                 Log.i(TAG, CLASS_NAME, "FHIS failure, redirect count exceeded!!!");
-                                notifyLookupFailure(17502);
+                                notifyLookupFailure(ErrorCode.FHIS_MAX_REDIRECT_EXCEEDED);
                                 return;
                             }
                             continueLookup(mLastURL);
@@ -228,7 +229,7 @@ public class FHISLookupState extends FHISState
                         int httpCode = response.getResponseCode();
                         Log.e(TAG, CLASS_NAME, "FHIS failure: HTTP code = ", httpCode);
                         addErrorTrace(String.valueOf(response.getResponseCode()), response.getResponseBody());
-                        notifyLookupFailure(17402);
+                        notifyLookupFailure(ErrorCode.FHIS_REDIRECT_URL_ERROR);
                         break;
                 }
             }
@@ -241,11 +242,11 @@ public class FHISLookupState extends FHISState
                 // -4 maps to its own failure code, 23420; every other error maps to 17402.
                 if (statusCode != -4)
                 {
-                    notifyLookupFailure(17402);
+                    notifyLookupFailure(ErrorCode.FHIS_REDIRECT_URL_ERROR);
                 }
                 else
                 {
-                    notifyLookupFailure(23420);
+                    notifyLookupFailure(ErrorCode.SSL_ERROR);
                 }
             }
         });
@@ -301,7 +302,7 @@ public class FHISLookupState extends FHISState
                 {
                     // An empty action id is passed as 22301; otherwise -1 means no error.
                     launchFHISv1Activity(false, regex, actionId, StringUtil.isNullOrEmpty(actionId) ?
-                            22301 : DEFAULT_ERROR_CODE);
+                            ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS : DEFAULT_ERROR_CODE);
                 }
                 else if (actionType.equalsIgnoreCase("http"))
                 {
@@ -317,13 +318,13 @@ public class FHISLookupState extends FHISState
             else
             {
                 Log.i(TAG, CLASS_NAME, "regex not found, submit the first form");
-                launchFHISv1Activity(true, null, null, 22201);
+                launchFHISv1Activity(true, null, null, ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS);
             }
         }
         else
         {
             Log.i(TAG, CLASS_NAME, mSsid, " does not exist in fhis database, submit the first form");
-            launchFHISv1Activity(true, null, null, 22101);
+            launchFHISv1Activity(true, null, null, ErrorCode.FHIS_SSID_DOES_NOT_EXISTS);
         }
     }
 
@@ -453,7 +454,7 @@ public class FHISLookupState extends FHISState
         if (mCurrentRedirectCount > maxRedirects)
         {
             Log.i(TAG, CLASS_NAME, "FHIS failure, redirect count exceeded!!!");
-            notifyLookupFailure(17502);
+            notifyLookupFailure(ErrorCode.FHIS_MAX_REDIRECT_EXCEEDED);
             return false;
         }
 
@@ -463,7 +464,7 @@ public class FHISLookupState extends FHISState
         {
             // && no refresh metatag
             Log.i(TAG, CLASS_NAME, "Error: 302 Location header not found");
-            notifyLookupFailure(17302);
+            notifyLookupFailure(ErrorCode.FHIS_NO_REDIRECT_PAGE);
             return false;
         }
 

@@ -6,6 +6,8 @@ import com.sollevel.auth.fhis.data.FhisData;
 import com.sollevel.auth.fhis.events.AuthenticationFailedEvt;
 import com.sollevel.auth.fhis.events.TestAmIOnReqEvt;
 import com.sollevel.auth.fhis.payload.AuthenticatePayload;
+import com.sollevel.auth.fhis.payload.TestAmIOnReqPayload;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
@@ -47,7 +49,7 @@ public class HttpAuthState extends FHISState
 		if (fhisData == null || (fhisData instanceof FhisData == false))
 		{
 			Log.e(TAG, "Wrong type of FHIS data. Cannot support V2");
-			postAuthenticationFailed(22501);
+			postAuthenticationFailed(ErrorCode.FHIS_HTTP_TYPE_NOT_SUPPORTED);
 			return;
 		}
 		
@@ -68,7 +70,7 @@ public class HttpAuthState extends FHISState
 		else
 		{
 			Log.e(TAG, CLASS_NAME, String.format("%s currently not supported! Failing Auth", httpMethod));
-			postAuthenticationFailed(22501);
+			postAuthenticationFailed(ErrorCode.FHIS_HTTP_TYPE_NOT_SUPPORTED);
 		}
 	}
 
@@ -130,11 +132,11 @@ public class HttpAuthState extends FHISState
 
 					if(respCode >= 400 && respCode <= 600)
 					{
-						authState.postAuthenticationFailed(17510);
+						authState.postAuthenticationFailed(ErrorCode.FHIS_OTHER_HTTP_ERROR);
 					}
 					else
 					{
-						authState.postAuthenticationFailed(17001);
+						authState.postAuthenticationFailed(ErrorCode.FHIS_PROTOCOL_ERROR);
 					}
 				}
 				else
@@ -146,21 +148,21 @@ public class HttpAuthState extends FHISState
 					    // check for the expected data in the response
 					    if (authState.foundRegexMatch(respBody, mResponseRegex))
 					    {
-					        // -1 tells the AmIOn test that authentication itself reported no
+					        // Tells the AmIOn test that authentication itself reported no
 					        // error.
-					        authState.postAmIOnEvent(-1);
+					        authState.postAmIOnEvent(TestAmIOnReqPayload.DEFAULT_ERROR_CODE);
 					    }
 					    else
 					    {
 	    					// couldn't find expected text
 	                        Log.e(NAME, "Response does not contain expected data");
-	    					authState.postAuthenticationFailed(22500);
+	    					authState.postAuthenticationFailed(ErrorCode.FHIS_INCORRECT_RESPONSE_DATA);
 					    }
 					}
 					else
 					{
 						Log.e(NAME, "Response is empty!");
-						authState.postAmIOnEvent(-1); // even with no response, go on to the AmIOn test
+						authState.postAmIOnEvent(TestAmIOnReqPayload.DEFAULT_ERROR_CODE); // even with no response, go on to the AmIOn test
 					}
 				}
 			}
@@ -177,7 +179,7 @@ public class HttpAuthState extends FHISState
 			{
 				// A transport error is always 17001, whatever the status code is.
 				authState.addErrorTrace(String.valueOf(httpResp.getResponseCode()), httpResp.getResponseBody());
-				authState.postAuthenticationFailed(17001);
+				authState.postAuthenticationFailed(ErrorCode.FHIS_PROTOCOL_ERROR);
 			}
 		}
 

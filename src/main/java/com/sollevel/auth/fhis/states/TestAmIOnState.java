@@ -3,6 +3,7 @@ package com.sollevel.auth.fhis.states;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.auth.fhis.events.TestAmIOnResultEvt;
 import com.sollevel.auth.fhis.payload.TestAmIOnReqPayload;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
@@ -80,25 +81,25 @@ public class TestAmIOnState extends FHISState
                             // Maps the incoming code to the success code: -1 gives 22000, 22101
                             // gives 22100, 22201 gives 22200 and 22301 gives 22300. Any other code
                             // matches but posts nothing before returning.
-                            if(errorCode == -1)
+                            if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
                             {
-                                notifyTestAmIOnResult(22000);
-                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22000);
+                                notifyTestAmIOnResult(ErrorCode.FHIS_LOGIN_SUCCEEDED);
+                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", ErrorCode.FHIS_LOGIN_SUCCEEDED);
                             }
-                            else if(errorCode == 22101)
+                            else if(errorCode == ErrorCode.FHIS_SSID_DOES_NOT_EXISTS)
                             {
-                                notifyTestAmIOnResult(22100);
-                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22100);
+                                notifyTestAmIOnResult(ErrorCode.FHIS_SSID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
+                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", ErrorCode.FHIS_SSID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
                             }
-                            else if(errorCode == 22201)
+                            else if(errorCode == ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS)
                             {
-                                notifyTestAmIOnResult(22200);
-                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22200);
+                                notifyTestAmIOnResult(ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
+                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
                             }
-                            else if(errorCode == 22301)
+                            else if(errorCode == ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS)
                             {
-                                notifyTestAmIOnResult(22300);
-                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", 22300);
+                                notifyTestAmIOnResult(ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
+                                Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
                             }
                             return;
                         }
@@ -111,8 +112,8 @@ public class TestAmIOnState extends FHISState
                     // came in.
                     if(mAmIOnCounter >= 6)
                     {
-                        if(errorCode == -1)
-                            notifyTestAmIOnResult(22005);
+                        if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
+                            notifyTestAmIOnResult(ErrorCode.FHIS_AM_I_ON_FAILED_AFTER_AUTH);
                         else
                             notifyTestAmIOnResult(errorCode);
                     }
@@ -137,8 +138,8 @@ public class TestAmIOnState extends FHISState
                if(mAmIOnCounter >= 2)
                {
                    Log.d(TAG, CLASS_NAME, "AmIon fail");
-                   if(errorCode == -1)
-                       notifyTestAmIOnResult(22005);                   
+                   if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
+                       notifyTestAmIOnResult(ErrorCode.FHIS_AM_I_ON_FAILED_AFTER_AUTH);                   
                    else
                       notifyTestAmIOnResult(errorCode); 
                } 
@@ -165,7 +166,7 @@ public class TestAmIOnState extends FHISState
     private void notifyTestAmIOnResult(int errorCode)
     {
         // connection status -> 1: success, 0: failure
-        addAuthenticationResult(errorCode, errorCode == 22000 ? "1" : "0");
+        addAuthenticationResult(errorCode, errorCode == ErrorCode.FHIS_LOGIN_SUCCEEDED ? "1" : "0");
         TestAmIOnResultEvt evt = new TestAmIOnResultEvt(errorCode);
         evt.setAccumulator(mFhisAccumulator);
         super.postEvent(evt);
