@@ -660,17 +660,17 @@ public abstract class BaseFHIS2Activity extends Activity implements TestAmIOn.IA
                 case SslError.SSL_EXPIRED:
                     Log.e(getTag(), "Expired SSL certificate found");
                     sslErrorType = SslErrorPolicy.Type.EXPIRED;
-                    errorCode = 4;
+                    errorCode = FHIS2Authenticator.EXPIRED_SSL;
                     break;
                 case SslError.SSL_UNTRUSTED:
                     Log.e(getTag(), "Untrusted SSL found");
                     sslErrorType = SslErrorPolicy.Type.UNTRUSTED;
-                    errorCode = 5;
+                    errorCode = FHIS2Authenticator.UNTRUSTED_SSL;
                     break;
                 default:
                     Log.e(getTag(), "Invalid SSL configuration found");
                     sslErrorType = SslErrorPolicy.Type.INVALID;
-                    errorCode = 6;
+                    errorCode = FHIS2Authenticator.INVALID_SSL;
                     break;
             }
 

@@ -17,11 +17,11 @@ public class FHIS2ActionActivity extends BaseFHIS2Activity {
         int status;
         if (this.mCurrentPage == null) {
             Log.i(getTag(), "Connected before executing actions!");
-            status = 3;
+            status = FHIS2Authenticator.OPEN_ACCESS;
         } else {
             Log.i(getTag(), String.format("Connection success with %s config", mConfig.source.toString()
                     .toLowerCase()));
-            status = (mConfig.source == FHISConfig.Source.ID) ? 1 : 2;
+            status = (mConfig.source == FHISConfig.Source.ID) ? FHIS2Authenticator.ID_LOGIN_SUCCESS : FHIS2Authenticator.SSID_LOGIN_SUCCESS;
         }
 
         notifyActionsComplete(status);
@@ -60,9 +60,9 @@ public class FHIS2ActionActivity extends BaseFHIS2Activity {
             // Running out of actions reports 9 for an ID config source and 10 otherwise, so
             // listeners can tell the two sources apart.
             if (mConfig.source == FHISConfig.Source.ID) {
-                notifyActionsComplete(9);
+                notifyActionsComplete(FHIS2Authenticator.ID_ACTIONS_COMPLETE);
             } else {
-                notifyActionsComplete(10);
+                notifyActionsComplete(FHIS2Authenticator.SSID_ACTIONS_COMPLETE);
             }
         }
     }

@@ -11,6 +11,7 @@ import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.BaseLoginInfo;
 import com.sollevel.auth.IAuthenticator;
 import com.sollevel.conn.amion.TestAmIOn;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMEvent;
@@ -127,7 +128,7 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
         else
         {
             Log.e(TAG, new Object[]{"Cannot perform login. Login info not of proper type"});
-            notifyConnectionManager(new FHIS2AuthNotification(27001));
+            notifyConnectionManager(new FHIS2AuthNotification(ErrorCode.FHIS2_LOGIN_FAILED));
         }
     }
 
@@ -316,7 +317,7 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
         // -1 marks that no attempt has produced a code yet.
         if (sqmErrorCode == -1)
         {
-            sqmErrorCode = 27001;
+            sqmErrorCode = ErrorCode.FHIS2_LOGIN_FAILED;
         }
         addAuthenticationResult(false, sqmErrorCode);
         notifyConnectionManager(new FHIS2AuthNotification(sqmErrorCode));
@@ -454,11 +455,11 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
             {
                 if (config == ID_ACTIONS_COMPLETE)
                 {
-                    return 27050;
+                    return ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED;
                 }
                 else if (config == SSID_ACTIONS_COMPLETE)
                 {
-                    return 27051;
+                    return ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED;
                 }
                 else
                 {
@@ -469,11 +470,11 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
             {
                 if (config == ID_ACTIONS_COMPLETE)
                 {
-                    return 27100;
+                    return ErrorCode.FHIS2_ID_LOGIN_FAILED;
                 }
                 else if (config == SSID_ACTIONS_COMPLETE)
                 {
-                    return 27101;
+                    return ErrorCode.FHIS2_SSID_LOGIN_FAILED;
                 }
                 else
                 {
@@ -488,23 +489,23 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
             switch (detailedErrorCode)
             {
                 case ID_LOGIN_SUCCESS:
-                    return 27050;
+                    return ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED;
                 case SSID_LOGIN_SUCCESS:
-                    return 27051;
+                    return ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED;
                 case OPEN_ACCESS:
-                    return 27052;
+                    return ErrorCode.FHIS2_OPEN_ACCESS_NETWORK;
                 case EXPIRED_SSL:
-                    return 27013;
+                    return ErrorCode.FHIS2_EXPIRED_SSL;
                 case UNTRUSTED_SSL:
-                    return 27012;
+                    return ErrorCode.FHIS2_UNTRUSTED_SSL;
                 case INVALID_SSL:
-                    return 27014;
+                    return ErrorCode.FHIS2_INVALID_SSL;
                 case PROBE_SUCCESS:
-                    return 27056;
+                    return ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED;
                 case PROBE_FAILED:
-                    return 27515;
+                    return ErrorCode.FHIS2_PROBE_LOGIN_FAILED;
                 case LOGIN_TIMEDOUT:
-                    return 27102;
+                    return ErrorCode.FHIS2_AUTHENTICATION_TIMEOUT;
                 default:
                     // Statuses with no mapping, such as 9 or 10 without a success flag, give 0.
                     return 0;

@@ -86,7 +86,7 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
     protected void performFailedActions(int externalErrorCode) {
         // -1 means the caller gave no error code; it is reported as 8.
         if (externalErrorCode == -1) {
-            externalErrorCode = 8;
+            externalErrorCode = FHIS2Authenticator.PROBE_FAILED;
         }
         notifyActionsComplete(false, externalErrorCode, getInfo());
     }
@@ -98,9 +98,9 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
         // the result uses code 7 instead of 3.
         if (mCurrentPage != null) {
             // Popped a previous interaction. Notify user so that the user can solve any CAPTCHAs etc.
-            externalErrorCode = 7;
+            externalErrorCode = FHIS2Authenticator.PROBE_SUCCESS;
         } else {
-            externalErrorCode = 3;
+            externalErrorCode = FHIS2Authenticator.OPEN_ACCESS;
         }
         notifyActionsComplete(true, externalErrorCode, getInfo());
     }
@@ -120,7 +120,7 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
                 mExecutedActions.clear();
 
                 // The executed actions are cleared before the success is reported.
-                notifyActionsComplete(true, 3, getInfo());
+                notifyActionsComplete(true, FHIS2Authenticator.OPEN_ACCESS, getInfo());
             }
             return;
         }
