@@ -14,6 +14,7 @@ import com.sollevel.auth.fhis2.FHIS2Info;
 import com.sollevel.auth.fhis2.FHISConfig;
 import com.sollevel.data.IpassNwRecord.PRPAuthConfig;
 import com.sollevel.data.inflightv2.AuthService.Api;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMEvent;
@@ -555,7 +556,7 @@ public class PRP1Authenticator extends StateMachine implements IAuthenticator {
 		@Override
 		public void onTimeout() {
 			super.onTimeout();
-			int failCode = 28012;
+			int failCode = ErrorCode.PRP1_LOGIN_TIMEOUT;
 			addAuthenticationResult("0", failCode);
 			PRPLoginDoneEvent evt = new PRPLoginDoneEvent(false, failCode);
 			evt.setAccumulator(mAccumulator);

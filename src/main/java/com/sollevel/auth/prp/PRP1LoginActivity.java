@@ -2,6 +2,7 @@ package com.sollevel.auth.prp;
 
 import com.sollevel.auth.fhis2.FHIS2ActionActivity;
 import com.sollevel.auth.fhis2.FHIS2Info;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.util.Log;
 
@@ -38,18 +39,18 @@ public class PRP1LoginActivity extends FHIS2ActionActivity {
 		int reason;
 
 		switch (failureType) {
-			case 27012:
-				reason = 27012;
+			case ErrorCode.PRP1_UNTRUSTED_SSL:
+				reason = ErrorCode.PRP1_UNTRUSTED_SSL;
 				break;
-			case 27013:
-				reason = 27013;
+			case ErrorCode.PRP1_EXPIRED_SSL:
+				reason = ErrorCode.PRP1_EXPIRED_SSL;
 				break;
-			case 27014:
-				reason = 27014;
+			case ErrorCode.PRP1_INVALID_SSL:
+				reason = ErrorCode.PRP1_INVALID_SSL;
 				break;
 			default:
 				// Any unknown failure type is folded into 28001.
-				reason = 28001;
+				reason = ErrorCode.PRP1_LOGIN_FAILED;
 		}
 		notifyActionsComplete(false, reason, getInfo());
 	}
@@ -60,10 +61,10 @@ public class PRP1LoginActivity extends FHIS2ActionActivity {
 		if (mCurrentPage == null) {
 			// Connected before any page was processed; reported with its own status code
 			Log.i(getTag(), "Connected before executing actions!");
-			reason = 28052;
+			reason = ErrorCode.PRP1_INHERITED_CONNECTION;
 		} else {
 			Log.i(getTag(), String.format("Connection success with %s config", mConfig.source.toString().toLowerCase()));
-			reason = 28051;
+			reason = ErrorCode.PRP1_SSID_LOGIN_SUCCESS;
 		}
 		notifyActionsComplete(true, reason, getInfo());
 
