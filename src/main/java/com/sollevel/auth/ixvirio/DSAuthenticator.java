@@ -10,10 +10,12 @@ import android.os.IBinder;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.cytaren.ds.OMDSHotspot;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.BaseLoginInfo;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.jsonlog.connection.Log;
@@ -37,7 +39,7 @@ public class DSAuthenticator implements ServiceConnection, IDSAuthenticator {
         int sqmCode = getStatusCode(result);
 
         // update location info when the sqm code reports a successful login
-        if (sqmCode == 18050) {
+        if (sqmCode == ErrorCode.DS_LOGIN_SUCCEEDED) {
             mDsHelper.updateLocation();
         }
 
@@ -48,25 +50,25 @@ public class DSAuthenticator implements ServiceConnection, IDSAuthenticator {
     private int getStatusCode(int result) {
         int sqmCode;
         switch (result) {
-        case 100:
-            sqmCode = 18100;
+        case OMDSHotspot.DS_CONNECT_LOGIN_FAILED:
+            sqmCode = ErrorCode.DS_LOGIN_FAILED;
             break;
-        case 151:
-            sqmCode = 18254;
+        case OMDSHotspot.DS_CONNECT_REG_PENDING:
+            sqmCode = ErrorCode.DS_NOT_REGISTERED_WITH_DS;
             break;
-        case 50:
+        case OMDSHotspot.DS_CONNECT_OK:
             // fallthrough!!!
-        case 51:
-            sqmCode = 18050;
+        case OMDSHotspot.DS_CONNECT_OK_NOTICE:
+            sqmCode = ErrorCode.DS_LOGIN_SUCCEEDED;
             break;
-        case 52:
+        case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN:
             // fallthrough!!!
-        case 53:
-            sqmCode = 18052;
+        case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN_NOTICE:
+            sqmCode = ErrorCode.DS_LOGIN_NOT_REQUIRED;
             Log.i(TAG, "User login to network externally");
             break;
         default:
-            sqmCode = 18001;
+            sqmCode = ErrorCode.DS_UNEXPECTED_ERROR;
             break;
         }
         return sqmCode;
@@ -75,13 +77,13 @@ public class DSAuthenticator implements ServiceConnection, IDSAuthenticator {
     private boolean isAuthSucceeded(int result) {
         boolean status = false;
         switch (result) {
-        case 50:
+        case OMDSHotspot.DS_CONNECT_OK:
             //fall through!!!
-        case 51:
+        case OMDSHotspot.DS_CONNECT_OK_NOTICE:
             //fall through!!!
-        case 52:
+        case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN:
             //fall through!!!
-        case 53:
+        case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN_NOTICE:
             status = true;
             break;
         default:
@@ -128,7 +130,7 @@ public class DSAuthenticator implements ServiceConnection, IDSAuthenticator {
             if (action.equals("com.iPass.intent.DSLoginStatus")) {
                 int resultCode = intent.getIntExtra("results", 0);
                 Log.i(TAG, "EXTRA_LOGIN_RESULT: " + resultCode);
-                if(resultCode == 106){
+                if(resultCode == OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT){
                     String tcMessage = intent.getStringExtra("tcmessage");
                     Log.i(TAG, "EXTRA_TC_MESSAGE: " + tcMessage);
                     notifyConnectionManagewithTC(resultCode, tcMessage);

@@ -26,6 +26,7 @@ import com.sollevel.conn.amion.TestAmIOn;
 import com.sollevel.conn.wlan.WifiUtil;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.DsPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.jsonlog.connection.Log;
@@ -130,8 +131,7 @@ public class DSHelper implements AuthTimeoutCallback
      */
     private boolean isLoginResultNeedTCAccept(int result)
     {
-        // 106 is the code for LOGIN_NEED_TC_ACCEPT.
-        boolean ret =  result == 106 ? true : false;
+        boolean ret =  result == OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT ? true : false;
         Log.i(TAG, "isLoginResultNeedTCAccept=",ret);
         return ret;
     }
@@ -191,8 +191,8 @@ public class DSHelper implements AuthTimeoutCallback
             Log.i(TAG, "HotSpot is not initialized");
             // 153 is both broadcast and returned, so listeners see the failure even when the
             // caller ignores the return value.
-            sendResult(153, 0L);
-            return 153;
+            sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN, 0L);
+            return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
 
         // DS is neither registered nor in its first connection:
@@ -200,15 +200,15 @@ public class DSHelper implements AuthTimeoutCallback
         if (!DsPref.getInstance(mContext).isDsRegistered() &&
                 !DsPref.getInstance(mContext).isDsFirstConnection()) {
             Log.e(TAG, "DSService registration pending, login aborted");
-            sendResult(151, 0L);
-            return 151;
+            sendResult(OMDSHotspot.DS_CONNECT_REG_PENDING, 0L);
+            return OMDSHotspot.DS_CONNECT_REG_PENDING;
         }
 
         //a previous login/logout thread is still running
         if(mThread != null && mThread.isAlive())
         {
             Log.e (TAG, "DSService thread in use, login aborted");
-            return 255;
+            return OMDSHotspot.DS_CONNECT_ERROR;
         }
 
         mThread = new iPassThread(
@@ -245,7 +245,7 @@ public class DSHelper implements AuthTimeoutCallback
                         // report the login as failed through the auth result handler
                         Message msg = new Message();
                         msg.what = DSHelper.HMSG_DS_AUTH_RESPONSE;
-                        msg.arg1 = 255;
+                        msg.arg1 = OMDSHotspot.DS_CONNECT_ERROR;
                         mAuthResultSent = false;
                         DSHelper.mAuthResultHandler.sendMessage(msg);
                     }
@@ -255,7 +255,7 @@ public class DSHelper implements AuthTimeoutCallback
 
         // 50 here means only that the worker thread started. The real outcome arrives later as an
         // ACTION_LOGIN_STATUS broadcast.
-        return 50;
+        return OMDSHotspot.DS_CONNECT_OK;
     }
 
 
@@ -307,8 +307,8 @@ public class DSHelper implements AuthTimeoutCallback
         if (!isHotSpotInitialized())
         {
             Log.i(TAG, "HotSpot is not initialized");
-            sendResult(153, 0L);
-            return 153;
+            sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN, 0L);
+            return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
 
         int result;
@@ -320,7 +320,7 @@ public class DSHelper implements AuthTimeoutCallback
         catch(Exception e)
         {
             Log.e(TAG, "exception in logout:", e.getMessage());
-            result = 255;
+            result = OMDSHotspot.DS_CONNECT_ERROR;
         }
 
         return result;
@@ -334,22 +334,22 @@ public class DSHelper implements AuthTimeoutCallback
         if(!isHotSpotInitialized())
         {
            Log.e(TAG, "_dsHotspot not initialized, login aborted");
-           sendResult(153,0L);
-           return 153;
+           sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0L);
+           return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
         // DS is neither registered nor in its first connection:
         // don't attempt to perform any call to DS API.
         if (!DsPref.getInstance(mContext).isDsRegistered() &&
                 !DsPref.getInstance(mContext).isDsFirstConnection()) {
             Log.e(TAG, "DSService registration pending, logout aborted");
-            sendResult(151, 0L);
-            return 151;
+            sendResult(OMDSHotspot.DS_CONNECT_REG_PENDING, 0L);
+            return OMDSHotspot.DS_CONNECT_REG_PENDING;
         }
         //a previous login/logout thread is still running
         if(mThread != null && mThread.isAlive())
         {
             Log.e (TAG, "DSService thread in use, logout aborted");
-            return 255;
+            return OMDSHotspot.DS_CONNECT_ERROR;
         }
 
         mThread = new iPassThread
@@ -443,7 +443,7 @@ public class DSHelper implements AuthTimeoutCallback
                 // since the device is online anyway. The sequence is sent as 0 because none is
                 // available here.
                 Log.i(TAG, "login fail connectivity check amIon result: CONNECTED");
-                sendResult(50, 0L);
+                sendResult(OMDSHotspot.DS_CONNECT_OK, 0L);
             }
             else
             {
@@ -475,7 +475,7 @@ public class DSHelper implements AuthTimeoutCallback
                         // A timeout carries no result from the library, so it is reported as
                         // 18101. That code is not in isLoginResultSuccess, so it always leads to
                         // the internet check below.
-                        result = 18101;
+                        result = ErrorCode.DS_AUTHENICATION_TIMEOUT;
                         break;
                     default:
                         Log.i(TAG, String.format("unknown message received = %d", msg.what));
@@ -543,7 +543,7 @@ public class DSHelper implements AuthTimeoutCallback
         if(!isHotSpotInitialized())
         {
             Log.e(TAG, "SetDSRegistered: _dsHotspot not initialized, set tc aborted");
-            sendResult(153,0L);
+            sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0L);
             return -1;
         }
 
@@ -563,8 +563,8 @@ public class DSHelper implements AuthTimeoutCallback
             if(!isHotSpotInitialized())
             {
                 Log.e(TAG, "_dsHotspot not initialized, set tc aborted");
-                sendResult(153,0L);
-                return 153;
+                sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN,0L);
+                return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
             }
 
             // DS is neither registered nor in its first connection:
@@ -572,8 +572,8 @@ public class DSHelper implements AuthTimeoutCallback
             if (!DsPref.getInstance(mContext).isDsRegistered() &&
                     !DsPref.getInstance(mContext).isDsFirstConnection()) {
                 Log.e(TAG, "DSService registration pending, setNetworkTCAccepted aborted");
-                sendResult(151, 0L);
-                return 151;
+                sendResult(OMDSHotspot.DS_CONNECT_REG_PENDING, 0L);
+                return OMDSHotspot.DS_CONNECT_REG_PENDING;
             }
 
 
@@ -586,7 +586,7 @@ public class DSHelper implements AuthTimeoutCallback
                 Log.i(TAG, "accepting TC for SSID=", wifiInfo.getSSID(), " and bssid=", wifiInfo.getBSSID());
 
                 // After the terms are accepted, login runs again and its result comes through the
-                // usual broadcasts. On failure 100 is broadcast, matching LOGIN_FAILED.
+                // usual broadcasts.
                 boolean result = mOMDSHotspot._acceptTC(ssid);
                 if(result)
                 {
@@ -596,7 +596,7 @@ public class DSHelper implements AuthTimeoutCallback
                 else
                 {
                     Log.e(TAG, "accepting TC Failed!!");
-                    sendResult(100, 0L);
+                    sendResult(OMDSHotspot.DS_CONNECT_LOGIN_FAILED, 0L);
                 }
             }
         }
@@ -607,7 +607,7 @@ public class DSHelper implements AuthTimeoutCallback
 
         // 50 is returned on every path past the checks, including a missing WifiInfo and
         // exceptions. Only the broadcasts say whether acceptance worked.
-        return 50;
+        return OMDSHotspot.DS_CONNECT_OK;
     }
 
     private class ConnectivityEventListener extends OMEventReceiver<OMConnectionProgressEvent>
@@ -703,25 +703,23 @@ public class DSHelper implements AuthTimeoutCallback
 
             String action = intent.getAction();
 
-            // Library actions are mapped to internal result codes: started 90, failed 100, no
-            // account 102, none required 52, success 50, terms needed 106.
             if( action.equals("com.ixvirio.hotspot.LOGIN_STARTED") )
-            	handleHotspotState(90, intent);
+            	handleHotspotState(OMDSHotspot.DS_CONNECT_LOGIN_STARTED, intent);
 
             else if( action.equals("com.ixvirio.hotspot.LOGIN_FAILED") )
-            	handleHotspotState(100, intent);
+            	handleHotspotState(OMDSHotspot.DS_CONNECT_LOGIN_FAILED, intent);
 
             else if( action.equals("com.ixvirio.hotspot.LOGIN_NO_ACCOUNT") )
-            	handleHotspotState(102, intent);
+            	handleHotspotState(OMDSHotspot.DS_CONNECT_NO_CREDENTIALS, intent);
 
             else if( action.equals("com.ixvirio.hotspot.LOGIN_NONE_REQUIRED") )
-            	handleHotspotState(52, intent);
+            	handleHotspotState(OMDSHotspot.DS_CONNECT_OK_NO_LOGIN, intent);
 
             else if( action.equals("com.ixvirio.hotspot.LOGIN_SUCCESSFUL") )
-                handleHotspotState(50, intent);
+                handleHotspotState(OMDSHotspot.DS_CONNECT_OK, intent);
 
             else if( action.equals("com.ixvirio.hotspot.LOGIN_NEED_TC_ACCEPT") )
-                handleHotspotState(106, intent);
+                handleHotspotState(OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT, intent);
 
         }
 
@@ -745,24 +743,24 @@ public class DSHelper implements AuthTimeoutCallback
 
                 switch (result)
                 {
-                    case 50:
+                    case OMDSHotspot.DS_CONNECT_OK:
                         sequence = mOMDSHotspot.hotspotGetSequence();
                         Log.i(TAG, "LOGIN_SUCCESSFUL", ssid, mContext);
                         break;
-                    case 90:
+                    case OMDSHotspot.DS_CONNECT_LOGIN_STARTED:
                         sequence = mOMDSHotspot.hotspotGetSequence();
                         break;
-                    case 100:
+                    case OMDSHotspot.DS_CONNECT_LOGIN_FAILED:
                         Log.i(TAG, "LOGIN_FAILED", ssid,mContext);
                         break;
-                    case 52:
+                    case OMDSHotspot.DS_CONNECT_OK_NO_LOGIN:
                         sequence = mOMDSHotspot.hotspotGetSequence();
                         Log.i(TAG, "LOGIN_NONE_REQUIRED", ssid, mContext);
                         break;
-                    case 106:
+                    case OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT:
                         Log.i(TAG, "DS_CONNECT_NEED_TC_ACCEPT", ssid, mContext);
                         break;
-                    case 102:
+                    case OMDSHotspot.DS_CONNECT_NO_CREDENTIALS:
                         sequence = mOMDSHotspot.hotspotGetSequence();
                         Log.i(TAG, "LOGIN_NO_ACCOUNT", ssid, mContext);
                         break;
@@ -770,11 +768,11 @@ public class DSHelper implements AuthTimeoutCallback
 
     	        // 90 is only a progress notice and 106 waits for the user, so neither goes through
     	        // the result handler or sets mAuthResultSent. All other codes end the attempt.
-    	        if(result == 90)
+    	        if(result == OMDSHotspot.DS_CONNECT_LOGIN_STARTED)
                 {
     		          sendLoginStarted(sequence);
     	        }
-                else if (result == 106)
+                else if (result == OMDSHotspot.DS_CONNECT_NEED_TC_ACCEPT)
                 {
                     sendTCAcceptRequest(result);
                 }
@@ -820,8 +818,8 @@ public class DSHelper implements AuthTimeoutCallback
         if (!isHotSpotInitialized())
         {
             Log.i(TAG, "HotSpot is not initialized");
-            sendResult(153, 0L);
-            return 153;
+            sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN, 0L);
+            return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
 
         iPassThread registrationThread = new iPassThread(
@@ -843,7 +841,7 @@ public class DSHelper implements AuthTimeoutCallback
 
         // 151 is returned even though the work has started. The data arrives later through
         // ACTION_DSREGDATA_AVAILABLE, and nothing is broadcast if reading it throws.
-        return 151;
+        return OMDSHotspot.DS_CONNECT_REG_PENDING;
     }
 
     private void retrieveRegData()
@@ -932,7 +930,7 @@ public class DSHelper implements AuthTimeoutCallback
         //send the error back to activity
         Message msg = new Message();
         msg.what = DSHelper.HMSG_DS_AUTH_TIMED_OUT;
-        msg.arg1 = 18101;
+        msg.arg1 = ErrorCode.DS_AUTHENICATION_TIMEOUT;
         mAuthResultHandler.sendMessage(msg);
     }
 
@@ -940,7 +938,7 @@ public class DSHelper implements AuthTimeoutCallback
     {
         // 50, 51, 52 and 53 count as success. Every other code, including 18101 and 255, counts as
         // failure.
-        return (result == 50 || result == 52 ||
-                result == 53 || result == 51) ? true : false;
+        return (result == OMDSHotspot.DS_CONNECT_OK || result == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN ||
+                result == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN_NOTICE || result == OMDSHotspot.DS_CONNECT_OK_NOTICE) ? true : false;
     }
 }
