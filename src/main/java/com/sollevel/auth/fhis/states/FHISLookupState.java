@@ -19,6 +19,7 @@ import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
+import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -240,7 +241,7 @@ public class FHISLookupState extends FHISState
                 Log.e(TAG, CLASS_NAME, "Http error. statusCode=", statusCode);
                 addErrorTrace(String.valueOf(response.getResponseCode()), response.getThrowable().getMessage());
                 // -4 maps to its own failure code, 23420; every other error maps to 17402.
-                if (statusCode != -4)
+                if (statusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR)
                 {
                     notifyLookupFailure(ErrorCode.FHIS_REDIRECT_URL_ERROR);
                 }

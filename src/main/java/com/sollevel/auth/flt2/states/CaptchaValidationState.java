@@ -11,6 +11,7 @@ import com.sollevel.auth.gis.util.GISMessage;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.inflightv2.AuthService;
 import com.sollevel.errorcodes.ErrorCode;
+import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -91,7 +92,7 @@ public class CaptchaValidationState extends GISState
                     {
                         addFLT2ResponseDataToLoginAccumulator("captchaValidation", httpResponse);
                         Log.e(TAG, CLASS_NAME, "captcha validation error ", httpResponse.getResponseCode());
-                        notifyCaptchaValidationFailed(httpResponse.getResponseCode() == -4 ? ErrorCode.SSL_ERROR
+                        notifyCaptchaValidationFailed(httpResponse.getResponseCode() == OMHttpClient.HTTPINTERFACE_SSL_ERROR ? ErrorCode.SSL_ERROR
                                 : FLT2AuthNotification.CAPTCHA_FAILED);
                     }
                 });

@@ -336,10 +336,10 @@ public class AuthenticateState extends GISState
 
                 switch (code)
                 {
-                    case -3:
+                    case OMHttpClient.HTTPINTERFACE_TIMEDOUT:
                         handleAuthFailure(ErrorCode.GIS_LOGIN_POST_TIMEOUT);
                         break;
-                    case -4:
+                    case OMHttpClient.HTTPINTERFACE_SSL_ERROR:
                         // Code -4 is reported at once, even when failures are otherwise deferred
                         // to timeout.
                         notifyAuthFailure(ErrorCode.SSL_ERROR, false);
@@ -454,10 +454,10 @@ public class AuthenticateState extends GISState
                 addErrorTrace(String.valueOf(code), httpResponse.getThrowable().getMessage());
                 switch (code)
                 {
-                    case -3:
+                    case OMHttpClient.HTTPINTERFACE_TIMEDOUT:
                     // Codes -1, -2 and -3 are retried after a delay, polling the URL that failed.
-                    case -2:
-                    case -1:
+                    case OMHttpClient.HTTPINTERFACE_ABORTED:
+                    case OMHttpClient.HTTPINTERFACE_CONNERROR:
                         if (mIsStateExited == false)
                         {
                             handleDelay(4, 4);
@@ -465,7 +465,7 @@ public class AuthenticateState extends GISState
                             continuePolling(nextUrl);
                         }
                         break;
-                    case -4:
+                    case OMHttpClient.HTTPINTERFACE_SSL_ERROR:
                         handleAuthFailure(ErrorCode.SSL_ERROR);
                         break;
                     default:

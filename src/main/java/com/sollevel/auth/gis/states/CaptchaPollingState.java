@@ -203,8 +203,7 @@ public abstract class CaptchaPollingState extends GISState {
                 Log.e(TAG, String.format("Captcha polling error: URL=%s HttpStatusCode=%d", pollURL, statusCode));
                 addErrorTrace(String.valueOf(statusCode), response.getThrowable().getMessage());
 
-                // -4: cannot connect
-                if (statusCode != -4) {
+                if (statusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
                     notifyCaptchaFailure(ErrorCode.GIS_REDIRECT_URL_ERROR);
                 } else {
                     notifyCaptchaFailure(ErrorCode.SSL_ERROR);

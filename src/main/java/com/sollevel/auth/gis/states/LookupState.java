@@ -11,6 +11,7 @@ import com.sollevel.auth.gis.util.GISMessageType;
 import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.Config;
+import com.sollevel.http.OMHttpClient;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -137,7 +138,7 @@ public class LookupState extends GISState
 
                 // Status -4 is the trust/certificate failure case and maps to 23420; every other
                 // transport error maps to 17402. handleNoGISTagFailure applies the same mapping.
-                if (httpStatusCode != -4) {
+                if (httpStatusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
                     // handle all non trust error
                     notifyLookupFailure(17402);
                 } else {
@@ -446,7 +447,7 @@ public class LookupState extends GISState
     private void handleNoGISTagFailure(HttpResponse responseData, int httpStatusCode) {
 
         int errorCode = 17402;
-        if (httpStatusCode == -4) {
+        if (httpStatusCode == OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
             errorCode = 23420;
         }
 
