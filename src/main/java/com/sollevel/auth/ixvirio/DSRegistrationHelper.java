@@ -38,7 +38,7 @@ public class DSRegistrationHelper
         Log.d(TAG, "Registration data:uuid=",regData.muuid,",type=",regData.mType,"locale=",regData.mLocale,",model=",regData.mModel);
         OMHttpClientHelper httpHelper = new OMHttpClientHelper(Constants.USER_AGENT, context);
         String dsregData = getJSONObjectForDSReg(regData).toString();
-        httpHelper.sendHttpRequest(regUrl, 1, dsregData, true);
+        httpHelper.sendHttpRequest(regUrl, UserRequest.HTTP_POST, dsregData, true);
         return 1;
     }
 

@@ -5,6 +5,7 @@ import com.sollevel.auth.fhis.events.TestAmIOnResultEvt;
 import com.sollevel.auth.fhis.payload.TestAmIOnReqPayload;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -64,7 +65,7 @@ public class TestAmIOnState extends FHISState
         client.setAllowHtmlRedirect(true);
         client.setFollowHttpRedirects(true);
 
-        client.sendHttpRequest(mLookupUrl, 0, null, new AsyncHttpHandler() {
+        client.sendHttpRequest(mLookupUrl, UserRequest.HTTP_GET, null, new AsyncHttpHandler() {
             @Override
             public void onSuccess(HttpResponse httpResp) {
                 Log.d(TAG, CLASS_NAME, "AmIon success");

@@ -12,6 +12,7 @@ import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.inflightv2.AuthService;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -63,7 +64,7 @@ public class CaptchaValidationState extends GISState
         Log.i(TAG, CLASS_NAME, "validating captcha at ", api.url);
 
         new HttpFactory().getApacheInstance(api.userAgent, payload.getTlsProtocols())
-                .sendHttpRequest(api.url, 1, postData, new AsyncHttpHandler()
+                .sendHttpRequest(api.url, UserRequest.HTTP_POST, postData, new AsyncHttpHandler()
                 {
                     @Override
                     public void onSuccess(HttpResponse httpResponse)

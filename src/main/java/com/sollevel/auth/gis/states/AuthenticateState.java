@@ -14,6 +14,7 @@ import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -304,7 +305,7 @@ public class AuthenticateState extends GISState
         omhc.setReadTimeout(0);
 
         // asynchronous. handlers are called in onsuccess and onerror.
-        omhc.sendHttpRequest(url, 1, data, new AsyncHttpHandler()
+        omhc.sendHttpRequest(url, UserRequest.HTTP_POST, data, new AsyncHttpHandler()
         {
             @Override
             public void onSuccess(HttpResponse httpResponse)
@@ -413,7 +414,7 @@ public class AuthenticateState extends GISState
         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("Performing HTTP request to %s", nextUrl));
         HttpFactory httpFactory = new HttpFactory();
         OMHttpClient omhc = httpFactory.getApacheInstance(userAgent, mTlsProtocol);
-        omhc.sendHttpRequest(nextUrl, 0, null, new AsyncHttpHandler()
+        omhc.sendHttpRequest(nextUrl, UserRequest.HTTP_GET, null, new AsyncHttpHandler()
         {
             @Override
             public void onSuccess(HttpResponse httpResponse)

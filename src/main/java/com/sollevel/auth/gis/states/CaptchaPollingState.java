@@ -6,6 +6,7 @@ import com.sollevel.auth.gis.events.CaptchaFailureEvt;
 import com.sollevel.auth.gis.payload.CaptchaPollPayload;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -104,7 +105,7 @@ public abstract class CaptchaPollingState extends GISState {
         handleDelay(DEFAULT_POLL_TIME_SECS);
         HttpFactory factory = new HttpFactory();
         OMHttpClient client = factory.getApacheInstance(mAmIOnEntry.getUserAgent());
-        client.sendHttpRequest(mAmIOnEntry.getUrl(), 0 /* GET */, null, new AsyncHttpHandler() {
+        client.sendHttpRequest(mAmIOnEntry.getUrl(), UserRequest.HTTP_GET, null, new AsyncHttpHandler() {
             @Override
             public void onSuccess(HttpResponse response) {
                 boolean amIOnSuccess = false;
@@ -172,7 +173,7 @@ public abstract class CaptchaPollingState extends GISState {
         // Invoke the poll URL as is.
         HttpFactory factory = new HttpFactory();
         OMHttpClient client = factory.getApacheInstance(Constants.USER_AGENT);
-        client.sendHttpRequest(pollURL, 0 /* GET */, null, new AsyncHttpHandler() {
+        client.sendHttpRequest(pollURL, UserRequest.HTTP_GET, null, new AsyncHttpHandler() {
 
             @Override
             public void onSuccess(HttpResponse response) {

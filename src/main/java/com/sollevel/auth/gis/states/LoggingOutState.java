@@ -7,6 +7,7 @@ import com.sollevel.auth.gis.util.GISMessage;
 import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -61,7 +62,7 @@ public class LoggingOutState extends GISState {
 		client.setConnectTimeout(MAX_HTTP_TIMEOUT_MILLIS);
 		client.setReadTimeout(MAX_HTTP_TIMEOUT_MILLIS);
 		
-		client.sendHttpRequest(logoffUrl, 0 /* GET */, null,
+		client.sendHttpRequest(logoffUrl, UserRequest.HTTP_GET, null,
             new AsyncHttpHandler() {
 
 				@Override
