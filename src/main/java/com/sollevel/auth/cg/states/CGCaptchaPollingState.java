@@ -13,6 +13,7 @@ import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
+import com.sollevel.util.Constants;
 import com.sollevel.util.StringUtil;
 import com.sollevel.util.Util;
 
@@ -94,7 +95,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
             mCurrentRedirectCount++;
             // Up to six redirects are followed. The seventh response without a CG message fails
             // with 17502.
-            if (mCurrentRedirectCount > 6)
+            if (mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT)
             {
                 String[] logData2 =
                 {

@@ -196,7 +196,7 @@ public class FHISLookupState extends FHISState
                         {
                             processMetaRefresh(metaRefreshUrl);
                             // Meta refreshes count toward the same cap of 6 as redirects.
-                            if (++mCurrentRedirectCount > 6)
+                            if (++mCurrentRedirectCount > Constants.MAX_FHIS_REDIRECT_COUNT)
                             {
                                 Log.i(TAG, CLASS_NAME, "FHIS failure, redirect count exceeded!!!");
                                 notifyLookupFailure(ErrorCode.FHIS_MAX_REDIRECT_EXCEEDED);
@@ -450,7 +450,7 @@ public class FHISLookupState extends FHISState
     private boolean processRedirect(HttpResponse httpResponse)
     {
         // The seventh redirect fails with code 17502.
-        int maxRedirects = 6;
+        int maxRedirects = Constants.MAX_FHIS_REDIRECT_COUNT;
         mCurrentRedirectCount++;
         if (mCurrentRedirectCount > maxRedirects)
         {

@@ -12,6 +12,7 @@ import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.statemachine.StateMachine;
+import com.sollevel.util.Constants;
 import com.sollevel.util.StringUtil;
 import com.sollevel.util.Util;
 
@@ -71,7 +72,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
         {
             // More than 6 responses without GC tags end polling with 17502; the counter is
             // incremented before the check.
-            if (++mCurrentRedirectCount > 6)
+            if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT)
             {
                 Log.logDiagInfo(TAG, CLASS_NAME, "GIS failure, redirect count exceeded while polling for Captcha result!!!");
                 notifyCaptchaFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);

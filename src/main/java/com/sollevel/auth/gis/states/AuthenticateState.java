@@ -366,7 +366,7 @@ public class AuthenticateState extends GISState
         {
             addAuthLoginPollTrace(httpResponse, response, mCurrentRedirectCount);
             // check the count
-            if (++mCurrentRedirectCount > 6)
+            if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT)
             {
                 Log.logDiagInfo(TAG, CLASS_NAME, "GIS failure, redirect count exceeded after posting user data!!!");
                 handleAuthFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);

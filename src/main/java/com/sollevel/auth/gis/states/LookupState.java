@@ -399,7 +399,7 @@ public class LookupState extends GISState
                 }
 
                 // meta refresh redirects count toward the same maximum as 302 redirects
-                if (++mCurrentRedirectCount > 6) {
+                if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT) {
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS failure, redirect count exceeded!!!");
                     notifyLookupFailure(17502);
                     return;
@@ -410,7 +410,7 @@ public class LookupState extends GISState
 
             case 302:
                 // check if number of redirects exceed the max
-                if (++mCurrentRedirectCount > 6) {
+                if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT) {
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS failure, redirect count exceeded!!!");
                     notifyLookupFailure(17502);
                     return;
