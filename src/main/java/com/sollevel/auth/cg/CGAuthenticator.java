@@ -17,6 +17,7 @@ import com.sollevel.auth.gis.states.CaptchaDoneState;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachineEvent;
+import com.sollevel.util.Constants;
 
 /**
  * State machine controller for GIS authentication with Captcha group
@@ -76,7 +77,7 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         addTransition(CaptchaSuccessEvt.class, mCaptchaPollState, mIdleState);
         // If polling stays in this state past this limit, onTimeout in the polling state reports
         // failure 20002.
-        setStateTimeout(mCaptchaPollState, 300);
+        setStateTimeout(mCaptchaPollState, Constants.MAX_CAPTCHA_TIMEOUT);
     }
 
     /**

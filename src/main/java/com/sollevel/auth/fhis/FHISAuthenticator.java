@@ -20,6 +20,7 @@ import com.sollevel.auth.fhis.states.FHISLookupState;
 import com.sollevel.auth.fhis.states.HttpAuthState;
 import com.sollevel.auth.fhis.states.IdleState;
 import com.sollevel.auth.fhis.states.TestAmIOnState;
+import com.sollevel.auth.fhis.util.FHISUtil;
 import com.sollevel.data.Config;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
@@ -190,7 +191,7 @@ public class FHISAuthenticator extends StateMachine implements IAuthenticator {
 
         // A lookup left in the lookup state longer than 300 times out; the unit is set by the
         // StateMachine.
-        setStateTimeout(mLookupState, 300);
+        setStateTimeout(mLookupState, FHISUtil.MAX_LOOKUP_TIMEOUT);
     }
 
     @Override

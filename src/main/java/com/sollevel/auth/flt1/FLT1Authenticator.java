@@ -24,6 +24,7 @@ import com.sollevel.statemachine.AbstractState;
 import com.sollevel.statemachine.AnyState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
+import com.sollevel.util.Constants;
 
 /**
  * Drives login through Idle, Authenticate and Done states; results reach the connection manager as
@@ -101,7 +102,7 @@ public class FLT1Authenticator extends StateMachine implements IAuthenticator{
         addTransition(AuthFailureEvt.class, mAuthenticateState, mIdleState);
         addTransition(ExitEvt.class, mAnyState, mExitState);
         // Default timeout for the authenticate state; setAuthTimeout can only raise it.
-        setStateTimeout(mAuthenticateState, 50);
+        setStateTimeout(mAuthenticateState, Constants.MAX_AUTHENTICATION_TIMEOUT);
     }
 
     protected void createStates() {
@@ -177,7 +178,7 @@ public class FLT1Authenticator extends StateMachine implements IAuthenticator{
 
     public void setAuthTimeout(int maxWaitTime) {
         // Values of 50 or less are ignored, keeping the default timeout.
-        if (maxWaitTime>50)
+        if (maxWaitTime>Constants.MAX_AUTHENTICATION_TIMEOUT)
             setStateTimeout(mAuthenticateState, maxWaitTime);
     }
 

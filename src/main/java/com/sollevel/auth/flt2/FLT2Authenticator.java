@@ -33,6 +33,7 @@ import com.sollevel.statemachine.AbstractState;
 import com.sollevel.statemachine.AnyState;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.util.AmIOnEntry;
+import com.sollevel.util.Constants;
 
 import java.util.ArrayList;
 
@@ -104,7 +105,7 @@ public class FLT2Authenticator extends GISAuthenticator implements IFLT2Authenti
     public void setAuthTimeout(int authTimeout) {
         // Timeouts of 50 or less are ignored and the authentication state keeps whatever timeout
         // it already had.
-        if(authTimeout > 50) {
+        if(authTimeout > Constants.MAX_AUTHENTICATION_TIMEOUT) {
             setStateTimeout(mAuthenticationState, authTimeout);
         }
     }
@@ -158,7 +159,7 @@ public class FLT2Authenticator extends GISAuthenticator implements IFLT2Authenti
         addTransition(LogoffDoneEvt.class, mLoggingOutState, mIdleState);
 
         // 5mins timeout for the CAPTCHA display state
-        setStateTimeout(mCaptchaDisplayState, 300);
+        setStateTimeout(mCaptchaDisplayState, Constants.MAX_CAPTCHA_TIMEOUT);
     }
 
     /**

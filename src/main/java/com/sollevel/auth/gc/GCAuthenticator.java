@@ -31,6 +31,7 @@ import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.util.AmIOnEntry;
+import com.sollevel.util.Constants;
 
 import java.util.ArrayList;
 
@@ -99,12 +100,12 @@ public class GCAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         // An AuthSuccessEvt arriving during captcha polling goes to idle, not to done.
         addTransition(AuthSuccessEvt.class, mCaptchaPollState, mIdleState);
 
-        setStateTimeout(mAuthenticateState, 50);
+        setStateTimeout(mAuthenticateState, Constants.MAX_AUTHENTICATION_TIMEOUT);
 
-        setStateTimeout(mAuthPollState, 50);
+        setStateTimeout(mAuthPollState, Constants.MAX_AUTHENTICATION_TIMEOUT);
         // Captcha polling gets a longer timeout than authenticate and auth poll, which both use
         // 50; on expiry it reports error 20002.
-        setStateTimeout(mCaptchaPollState, 300);    //captcha timeout
+        setStateTimeout(mCaptchaPollState, Constants.MAX_CAPTCHA_TIMEOUT);
     }
 
     protected void createStates()

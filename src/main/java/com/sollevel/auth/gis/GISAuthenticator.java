@@ -31,6 +31,7 @@ import com.sollevel.statemachine.AnyState;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.statemachine.StateMachineEvent;
 import com.sollevel.util.AmIOnEntry;
+import com.sollevel.util.Constants;
 import com.sollevel.util.StringUtil;
 
 import java.util.List;
@@ -199,7 +200,7 @@ public class GISAuthenticator extends StateMachine implements IGisAuthenticator
 
 
         // Default timeout for the authenticate state; setAuthTimeout can only raise it above 50.
-        setStateTimeout(mAuthenticateState, 50);
+        setStateTimeout(mAuthenticateState, Constants.MAX_AUTHENTICATION_TIMEOUT);
     }
 
     /** {@inheritDoc} */
@@ -385,7 +386,7 @@ public class GISAuthenticator extends StateMachine implements IGisAuthenticator
     public void setAuthTimeout(int timeout)
     {
         // Values of 50 or less are ignored and the current timeout stays.
-        if (timeout > 50)
+        if (timeout > Constants.MAX_AUTHENTICATION_TIMEOUT)
             setStateTimeout(mAuthenticateState, timeout);
     }
 
