@@ -214,7 +214,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                     case GISResponseCode.AUTH_PENDING:
                     {
                         // Everything is good just keep retrying until done
-                        handleDelay(info.getDelay(), 4);
+                        handleDelay(info.getDelay(), DEFAULT_POLL_TIME_SECS);
 
                         String[] logData1 =
                         {

@@ -161,9 +161,8 @@ public class GCCaptchaPollingState extends CaptchaPollingState
             {
                 Log.i(TAG, CLASS_NAME, String.format("captcha polling: got captchaResponseCode=%d", capResp));
             }
-            // handleDelay is called with 4 as its second argument; the login results URL, when
-            // present, replaces the next poll URL.
-            handleDelay(gisInfo.getDelay(),4);
+            // The login results URL, when present, replaces the next poll URL.
+            handleDelay(gisInfo.getDelay(),DEFAULT_POLL_TIME_SECS);
 
             if (gisInfo.getLoginResultsURL() != null) {
                 mNextURL = gisInfo.getLoginResultsURL();
@@ -172,7 +171,7 @@ public class GCCaptchaPollingState extends CaptchaPollingState
         else
         {
             Log.i(TAG, CLASS_NAME, String.format("captcha polling: got captchaMessageType=%d captchaResponseCode=%d", capMsg, capResp));
-            handleDelay(gisInfo.getDelay(),4);
+            handleDelay(gisInfo.getDelay(),DEFAULT_POLL_TIME_SECS);
 
             if (gisInfo.getLoginResultsURL() != null) {
                 mNextURL = gisInfo.getLoginResultsURL();

@@ -437,7 +437,7 @@ public class AuthenticateState extends GISState
                     else if (mIsStateExited == false)
                     {
                         // various possible HTTP status codes, so we need to continue with delay, and time out to do further debugging.
-                        handleDelay(4, 4);
+                        handleDelay(DEFAULT_POLL_TIME_SECS, DEFAULT_POLL_TIME_SECS);
                         Log.i(TAG, CLASS_NAME, "continuing polling");
                         // This re-polls the same URL that just failed, which may be a redirect URL
                         // rather than mPollUrl.
@@ -461,7 +461,7 @@ public class AuthenticateState extends GISState
                     case OMHttpClient.HTTPINTERFACE_CONNERROR:
                         if (mIsStateExited == false)
                         {
-                            handleDelay(4, 4);
+                            handleDelay(DEFAULT_POLL_TIME_SECS, DEFAULT_POLL_TIME_SECS);
                             Log.i(TAG, CLASS_NAME, "Continuing polling");
                             continuePolling(nextUrl);
                         }
