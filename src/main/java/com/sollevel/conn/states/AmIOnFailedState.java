@@ -18,6 +18,7 @@ import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectSuccessReason;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.util.TimeUtil;
 
@@ -62,10 +63,10 @@ public class AmIOnFailedState extends ConnectionState
         // uses the same split.
         if (amionFailedPayload.isTimeout()) {
             broadcastConnectionEvent(EnumConnectionStatus.AMION_FAILED, wifiNetwork,
-                    19112, getAssociationExtras(false));
+                    ErrorCode.AMION_TIMEOUT, getAssociationExtras(false));
         } else {
             broadcastConnectionEvent(EnumConnectionStatus.AMION_FAILED, wifiNetwork,
-                    19106, getAssociationExtras(false));
+                    ErrorCode.AMION_FAILURE, getAssociationExtras(false));
         }
 
         handleAmIOnFailure(connectPayload);
@@ -96,10 +97,10 @@ public class AmIOnFailedState extends ConnectionState
 
         if (amionFailedPayload.isTimeout()) {
             setConnectionStatus(Integer.parseInt("0"),
-                    19112);
+                    ErrorCode.AMION_TIMEOUT);
         } else {
             setConnectionStatus(Integer.parseInt("0"),
-                    19106);
+                    ErrorCode.AMION_FAILURE);
         }
         super.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTime", TimeUtil.getCurrentTime()));
         super.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));
@@ -249,7 +250,7 @@ public class AmIOnFailedState extends ConnectionState
             wifiNetwork.resetAuthRecordIteration();
 
             // OS-initiated or uninitialized modes report 14407; all other modes report 23000.
-            int connectStatusCode = (connectionMode == EnumConnectionMode.OS_CONN || connectionMode == EnumConnectionMode .UNINITIALIZED)? 14407 : 23000;
+            int connectStatusCode = (connectionMode == EnumConnectionMode.OS_CONN || connectionMode == EnumConnectionMode .UNINITIALIZED)? ErrorCode.INHERITED_CONNECTION : ErrorCode.PERSONAL_CONNECTION;
             // The process is bound to the network before evaluate and before the connected event
             // is posted.
             NetworkTransportHelper.getInstance(mAppContext).bindProcessToNetwork();

@@ -23,6 +23,7 @@ import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.inflightv2.AuthService;
 import com.sollevel.data.inflightv2.EnumServiceCategory;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionEvent;
 import com.sollevel.events.OMConnectionResultEvent;
@@ -171,8 +172,8 @@ public abstract class ConnectionState extends AbstractState
 			network.setSendFalsePositiveRecord(true);
 			// add the loc chk and false positive reason codes
 			setPossibleFalsePositiveCode(
-					20100,
-					20104);
+					ErrorCode.FALSE_POSITIVE_lOC_CLASS,
+					ErrorCode.FALSE_POSITIVE_CLASS_PREAUTH);
 		}
 	}
 
@@ -440,7 +441,7 @@ public abstract class ConnectionState extends AbstractState
 		case FLT2:
 		{
 			// Codes at or above 900000 are kept for the same TTL as the listed codes.
-			if (failureCode == 17050 || failureCode == 14407 || failureCode >= 900000)
+			if (failureCode == ErrorCode.GIS_CONNECTION_SUCCESS || failureCode == ErrorCode.GIS_ALREADY_LOGGED_IN || failureCode >= 900000)
 			{
 				ttl = now+259200000L; // 3 day TTL
 			}
@@ -448,7 +449,7 @@ public abstract class ConnectionState extends AbstractState
 		}
 		case FLT1:
 		{
-			if (failureCode == 26050 || failureCode == 26000 || failureCode >= 900000)
+			if (failureCode == ErrorCode.FLT1_LOGIN_SUCCESS || failureCode == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || failureCode >= 900000)
 			{
 				ttl = now+259200000L; // 3 day TTL
 			}
@@ -456,15 +457,15 @@ public abstract class ConnectionState extends AbstractState
 		}
 		case DS: 
 		{
-			if (failureCode == 18050)
+			if (failureCode == ErrorCode.DS_LOGIN_SUCCEEDED)
 			{
 				ttl = now+2592000000L;  // 30 day TTL
 			}
-			else  if (failureCode == 18052)
+			else  if (failureCode == ErrorCode.DS_LOGIN_NOT_REQUIRED)
 			{
 				ttl = now+7776000000L;  // 90 day TTL
 			}
-			else  if (failureCode == 18100)
+			else  if (failureCode == ErrorCode.DS_LOGIN_FAILED)
 			{
 				ttl = now+7776000000L;  // 90 day TTL
 			}
@@ -472,11 +473,11 @@ public abstract class ConnectionState extends AbstractState
 		}
 		case FHIS2:
 		{
-			if (failureCode == 27050 || failureCode == 27051 
-					|| failureCode == 27056 || failureCode >= 900000)
+			if (failureCode == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED || failureCode == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED 
+					|| failureCode == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || failureCode >= 900000)
 				ttl = now+2592000000L;  // 30 day TTL
-			else  if (failureCode == 27052 || failureCode == 27001 || failureCode == 27515
-					|| failureCode == 27100 || failureCode == 27101)
+			else  if (failureCode == ErrorCode.FHIS2_OPEN_ACCESS_NETWORK || failureCode == ErrorCode.FHIS2_LOGIN_FAILED || failureCode == ErrorCode.FHIS2_PROBE_LOGIN_FAILED
+					|| failureCode == ErrorCode.FHIS2_ID_LOGIN_FAILED || failureCode == ErrorCode.FHIS2_SSID_LOGIN_FAILED)
 			{
 				ttl = now+7776000000L;  // 90 day TTL
 			}

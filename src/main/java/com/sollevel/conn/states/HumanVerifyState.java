@@ -13,6 +13,7 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.receiver.OMEventReceiver;
 import com.renberen.captcha.CaptchaActivity;
@@ -75,7 +76,7 @@ public class HumanVerifyState extends ConnectionState
             broadcastConnectionEvent(EnumConnectionStatus.CAPTCHA_FAILED, wifiNetwork);
             // Without the captcha screen, login cannot proceed, so it is reported as a captcha
             // failure with the same code as a user failure.
-            sendLoginFailedEvent(26006, connectionMode, wifiNetwork, isCredsFromApi(payload));
+            sendLoginFailedEvent(ErrorCode.FLT1_CAPTCHA_FAILED, connectionMode, wifiNetwork, isCredsFromApi(payload));
         }
     }
 
@@ -98,7 +99,7 @@ public class HumanVerifyState extends ConnectionState
         broadcastConnectionEvent(EnumConnectionStatus.CAPTCHA_TIMEOUT, wifiNetwork);
         // Uses the same status and code as a TIMEOUT result from the captcha screen, so both
         // timeout paths look alike to listeners.
-        sendLoginFailedEvent(26007, connectionMode, wifiNetwork, isCredsFromApi(payload));
+        sendLoginFailedEvent(ErrorCode.FLT1_CAPTCHA_TIMEOUT, connectionMode, wifiNetwork, isCredsFromApi(payload));
     }
 
     private class CaptchaResultReceiver extends OMEventReceiver<HumanVerifyEvent>
@@ -126,14 +127,14 @@ public class HumanVerifyState extends ConnectionState
             {
                 Log.i(TAG, "received, captcha failed");
                 broadcastConnectionEvent(EnumConnectionStatus.CAPTCHA_FAILED, wifiNetwork);
-                sendLoginFailedEvent(26006, connectionMode, wifiNetwork,
+                sendLoginFailedEvent(ErrorCode.FLT1_CAPTCHA_FAILED, connectionMode, wifiNetwork,
                         isCredsFromApi(loginPayload));
             }
             else if(result == OnCaptchaResultCallback.Result.TIMEOUT)
             {
                 Log.i(TAG, "received, captcha timeout");
                 broadcastConnectionEvent(EnumConnectionStatus.CAPTCHA_TIMEOUT, wifiNetwork);
-                sendLoginFailedEvent(26007, connectionMode, wifiNetwork,
+                sendLoginFailedEvent(ErrorCode.FLT1_CAPTCHA_TIMEOUT, connectionMode, wifiNetwork,
                         isCredsFromApi(loginPayload));
             }
         }

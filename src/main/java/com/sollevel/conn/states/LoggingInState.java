@@ -47,6 +47,7 @@ import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.LogoutStore;
 import com.sollevel.data.UserPref;
 import com.sollevel.data.inflightv2.AuthService;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMFalsePositiveEvent;
 import com.sollevel.events.OMLoginEvent;
@@ -153,7 +154,7 @@ public class LoggingInState extends AuthenticationState
 			Log.i(TAG, "Cannot login as there are no authentication records for authentication");
 			boolean credsFromApi = isCredsFromApi(payload);
 			sendLoginFailedEvent((WiFiNetwork)payload.getNetwork(), EnumAuthenticationMethod.Other, payload.getConnectionMode(), 
-					23006, 0, credsFromApi);
+					ErrorCode.NO_AUTHENTICATION_RECORDS, 0, credsFromApi);
 		}
 	}
 	
@@ -200,8 +201,8 @@ public class LoggingInState extends AuthenticationState
  			if (wiFiNetwork.requiresUsernamePassword() && (!validCredentials || StringUtil.isNullOrEmpty(password) || StringUtil.isNullOrEmpty(userName)))
  			{
  				Log.e(TAG, "UserName or Password is empty, cannot proceed with authentication");
- 				setConnectionStatus(0, 23007);
- 				handleLoginFailure(23007, false);
+ 				setConnectionStatus(0, ErrorCode.EMPTY_CREDENTIALS_FAILURE);
+ 				handleLoginFailure(ErrorCode.EMPTY_CREDENTIALS_FAILURE, false);
  				return;
  			}
 			
@@ -337,7 +338,7 @@ public class LoggingInState extends AuthenticationState
  				if (activateDeviceApi == null || StringUtil.isNullOrEmpty(activateDeviceApi.url))
  				{
  					Log.e(TAG, "flt1 activate device url not found");
- 					handleLoginFailure(26003, false);
+ 					handleLoginFailure(ErrorCode.FLT1_ACTIVATE_DEVICE_URL_UNAVAILABLE, false);
  					break;
  				}
  				
@@ -440,12 +441,12 @@ public class LoggingInState extends AuthenticationState
 		else
 		{
 			switch (responseCode) {
-				case 14407:	
-				case 17050:
+				case ErrorCode.GIS_ALREADY_LOGGED_IN:	
+				case ErrorCode.GIS_CONNECTION_SUCCESS:
 					storeLogOutUrl();
 					sendLoginSuccessEvent(responseCode);
 					break;
-				case 17100:
+				case ErrorCode.GIS_LOGIN_AUTH_REJECTED:
 					// After the ISEEL failure is broadcast, 17100 falls through to the normal
 					// failure handling.
 					notifyISEELFailure(gisAuthNotification);
@@ -486,27 +487,27 @@ public class LoggingInState extends AuthenticationState
 			break;
 
 		case 100:
-			handleDSConnectFailure(18100);
+			handleDSConnectFailure(ErrorCode.DS_LOGIN_FAILED);
 			break;
 			
 		case 151:
-			handleLoginFailure(18254, false);
+			handleLoginFailure(ErrorCode.DS_NOT_REGISTERED_WITH_DS, false);
 			break;
 			
-		case 18101:
-			handleLoginFailure(18101, false);
+		case ErrorCode.DS_AUTHENICATION_TIMEOUT:
+			handleLoginFailure(ErrorCode.DS_AUTHENICATION_TIMEOUT, false);
 			break;
 			
 		default:
 			// All other failure case
-			handleDSConnectFailure(18001);
+			handleDSConnectFailure(ErrorCode.DS_UNEXPECTED_ERROR);
 			break;
 		}
 	}
 	
 	private void handleDSConnectFailure(int iErrorCodeReason)
 	{
-		if (iErrorCodeReason == 18100)
+		if (iErrorCodeReason == ErrorCode.DS_LOGIN_FAILED)
 			handleLoginFailure(iErrorCodeReason, false);
 		else
 			handleLoginFailure(iErrorCodeReason, false);
@@ -514,7 +515,7 @@ public class LoggingInState extends AuthenticationState
 	
 	private void handleDSConnectOK()
 	{
-		sendLoginSuccessEvent(18050);
+		sendLoginSuccessEvent(ErrorCode.DS_LOGIN_SUCCEEDED);
 	}
 	
 	private void HandleDSTCMsg(String sTCMessage)
@@ -806,8 +807,8 @@ public class LoggingInState extends AuthenticationState
 		{
 			// For 17100 and 17505 the current record is not skipped before the next enabled record
 			// is looked up.
-			if (errorCode != 17100 && 
-				errorCode != 17505)
+			if (errorCode != ErrorCode.GIS_LOGIN_AUTH_REJECTED && 
+				errorCode != ErrorCode.GIS_ACA_CRED_AUTH_REJECTED)
 				wiFiNetwork.skipCurrentNwRecord();
 			if (wiFiNetwork.hasNextEnabledAuthRecord())
 			{
@@ -894,12 +895,12 @@ public class LoggingInState extends AuthenticationState
 		WiFiNetwork wiFiNetwork = (WiFiNetwork)((LoginPayload) super.getPayload()).getNetwork();
 		switch (errorCode)
 		{
-		case 17505:	
+		case ErrorCode.GIS_ACA_CRED_AUTH_REJECTED:	
 			Log.i(TAG, "auth failed due to invalid credentials");
 			return false;
 			
-		case 17103:
-		case 17105:
+		case ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE:
+		case ErrorCode.GIS_SERVER_DISABLED:
 			Log.i(TAG, "False postive network detected");
 			
 			// The BSSID is lowercased so false-positive events always carry one form. A null BSSID
@@ -912,12 +913,12 @@ public class LoggingInState extends AuthenticationState
 			wiFiNetwork.setSendFalsePositiveRecord(true);
 			
 			setPossibleFalsePositiveCode(
-			    					 20100,
-			    					 20101);
+			    					 ErrorCode.FALSE_POSITIVE_lOC_CLASS,
+			    					 ErrorCode.FALSE_POSITIVE_CLASS_DYNAMIC);
 			
 			return false;
 
-		case 17100:
+		case ErrorCode.GIS_LOGIN_AUTH_REJECTED:
 			Log.i(TAG, "auth failed due to invalid credentials");
 			return false;
 
@@ -970,12 +971,12 @@ public class LoggingInState extends AuthenticationState
 		Log.i(TAG, String.format("received FHIS code=%d", responseCode));
 		switch (responseCode)
 		{
-		case 22000:
-		case 22100:
-		case 22200:
-		case 22300:
+		case ErrorCode.FHIS_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS_SSID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
 			// All FHIS success codes are reported under the single code 22000.
-			sendLoginSuccessEvent(22000);
+			sendLoginSuccessEvent(ErrorCode.FHIS_LOGIN_SUCCEEDED);
 			break;
 		default:
 			handleLoginFailure(responseCode, false);
@@ -995,8 +996,8 @@ public class LoggingInState extends AuthenticationState
 		Log.i(TAG, "received FLT1 code:", responseCode);
 		switch (responseCode)
 		{
-		case 26000:
-		case 26050:
+		case ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED:
+		case ErrorCode.FLT1_LOGIN_SUCCESS:
 			sendLoginSuccessEvent(responseCode);
 			break;
 			
@@ -1019,7 +1020,7 @@ public class LoggingInState extends AuthenticationState
 		Log.i(TAG, String.format("Received %d FLT2 responseCode", responseCode));
 		switch(responseCode)
 		{
-		case 17050:
+		case ErrorCode.GIS_CONNECTION_SUCCESS:
 			Log.i(TAG, String.format("RedirectionUrl = %s", obj.getRedirectionUrl()));
 			storeLogOutUrl();
 			sendLoginSuccessEvent(responseCode);
@@ -1043,10 +1044,10 @@ public class LoggingInState extends AuthenticationState
 		Log.i(TAG, String.format("Received %d FHIS2 responseCode", responseCode));
 		switch(responseCode)
 		{
-		case 27056:
-		case 27050:
-		case 27051:
-		case 27052:
+		case ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED:
+		case ErrorCode.FHIS2_OPEN_ACCESS_NETWORK:
 			sendLoginSuccessEvent(responseCode);
 			break;
 		default:
@@ -1068,9 +1069,9 @@ public class LoggingInState extends AuthenticationState
 		Log.i(TAG, String.format("Received %d PRP1 responseCode", responseCode));
 		switch(responseCode)
 		{
-		case 28050:
-		case 28051:
-		case 28052:
+		case ErrorCode.PRP1_ID_LOGIN_SUCCESS:
+		case ErrorCode.PRP1_SSID_LOGIN_SUCCESS:
+		case ErrorCode.PRP1_INHERITED_CONNECTION:
 			sendLoginSuccessEvent(responseCode);
 			break;
 		default:
@@ -1092,9 +1093,9 @@ public class LoggingInState extends AuthenticationState
 		if (wiFiNetwork.getCurrentAuthRecord() == null)
 		{
 			boolean isCredsFromAPI = isCredsFromApi(payload);
-			setConnectionStatus(0, 23006);
+			setConnectionStatus(0, ErrorCode.NO_AUTHENTICATION_RECORDS);
 			sendLoginFailedEvent(wiFiNetwork, EnumAuthenticationMethod.Other, 
-					payload.getConnectionMode(), 23006, 0, isCredsFromAPI);
+					payload.getConnectionMode(), ErrorCode.NO_AUTHENTICATION_RECORDS, 0, isCredsFromAPI);
 			return false;
 		}
 		return true;

@@ -9,6 +9,7 @@ import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.UserPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMUserNotifiedEvent;
 import com.sollevel.jsonlog.connection.Log;
@@ -173,7 +174,7 @@ public class LoginFailedState extends ConnectionState {
         
         // These are the two codes routed to the auth-rejected handlers below; the extras carry the
         // flag for listeners.
-        final boolean isAuthRejectError = (failureReason == 17100 || failureReason == 17505);
+        final boolean isAuthRejectError = (failureReason == ErrorCode.GIS_LOGIN_AUTH_REJECTED || failureReason == ErrorCode.GIS_ACA_CRED_AUTH_REJECTED);
         final List<Integer> failoverErrorList = LRP.getFailoverErrorList();
         
         final boolean isCredFromApi = LRP.IsCredFromApi();
@@ -200,25 +201,25 @@ public class LoginFailedState extends ConnectionState {
             switch(failureReason)
             {
             // event dependent on connection mode, this is handled in handleAuthRejected
-            case 17100:
+            case ErrorCode.GIS_LOGIN_AUTH_REJECTED:
                 handleAuthRejected(failedNetwork, failureReason, connectionMode, isAutoAssignedCred, extras);
                 break;
 
             // event dependent on connection mode, this is handled in handleACAAuthRejected
-            case 17505:
+            case ErrorCode.GIS_ACA_CRED_AUTH_REJECTED:
                 handleACAAuthRejected(failedNetwork, failureReason, connectionMode, isAutoAssignedCred, extras);
                 break;
 
             // errors that blacklist GIS, DS and FHIS2 networks
-            case 17103:
-            case 17105:
-            case 17300:
-            case 18100:
-            case 27100:
-            case 27101:
-            case 27012:
-            case 27013:
-            case 27014:
+            case ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE:
+            case ErrorCode.GIS_SERVER_DISABLED:
+            case ErrorCode.GIS_NO_LOGIN_URL:
+            case ErrorCode.DS_LOGIN_FAILED:
+            case ErrorCode.FHIS2_ID_LOGIN_FAILED:
+            case ErrorCode.FHIS2_SSID_LOGIN_FAILED:
+            case ErrorCode.FHIS2_UNTRUSTED_SSL:
+            case ErrorCode.FHIS2_EXPIRED_SSL:
+            case ErrorCode.FHIS2_INVALID_SSL:
                 // The same codes on other access types do not blacklist and fall back to the
                 // generic handling.
                 if (failedNetwork.getAccessType() == EnumAuthenticationMethod.GIS ||

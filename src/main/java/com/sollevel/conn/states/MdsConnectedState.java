@@ -10,6 +10,7 @@ import com.sollevel.constants.EnumConnectionState;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.UserPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMProbeEligibleEvent;
@@ -41,7 +42,7 @@ public class MdsConnectedState extends ConnectionState
         
         // 14407 is also written to the accumulator as connectionStatusCode; both places must
         // match.
-        super.setConnectionStatus(1, 14407);
+        super.setConnectionStatus(1, ErrorCode.INHERITED_CONNECTION);
 
         broadcastConnectionEvent(EnumConnectionStatus.CONNECTED, mdsNetwork);
 
@@ -96,7 +97,7 @@ public class MdsConnectedState extends ConnectionState
         // Values mirror setConnectionStatus(1, 14407) in onEnter.
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "1"));
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode",
-                String.valueOf(14407)));
+                String.valueOf(ErrorCode.INHERITED_CONNECTION)));
         if (mdsNetwork == null)
             return;
         acc.addLeafAccumulator(new OMLeafAccumulator("country", mdsNetwork.getNetworkCountryIso()));

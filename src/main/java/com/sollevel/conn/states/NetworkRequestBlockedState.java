@@ -20,6 +20,7 @@ import com.sollevel.conn.util.DeferredJobService;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.util.DozeUtil;
 import com.sollevel.util.TimeUtil;
@@ -64,13 +65,13 @@ public class NetworkRequestBlockedState extends ConnectionState
             scheduleAmIOnJob();
             addAuthAccumulator(network);
             broadcastConnectionEvent(EnumConnectionStatus.NETWORK_REQUEST_BLOCKED, network, 
-                        19109, extras);
+                        ErrorCode.NETWORK_ACCESS_BLOCKED_DOZE, extras);
         }
         else if(isStandBy())
         {
             addAuthAccumulator(network);
             broadcastConnectionEvent(EnumConnectionStatus.NETWORK_REQUEST_BLOCKED, network,
-                    19110, extras);
+                    ErrorCode.NETWORK_ACCESS_BLOCKED_STANDBY, extras);
         }
         else
         {
@@ -128,10 +129,10 @@ public class NetworkRequestBlockedState extends ConnectionState
     {
         // Must match the code passed to broadcastConnectionEvent in onEnter: 19109 for doze and
         // 19110 for standby.
-        int statusCode = 19109;
+        int statusCode = ErrorCode.NETWORK_ACCESS_BLOCKED_DOZE;
         if(isStandBy())
         {
-            statusCode = 19110;
+            statusCode = ErrorCode.NETWORK_ACCESS_BLOCKED_STANDBY;
         }
 
         OMLeafAccumulator connectionEndTime = new OMLeafAccumulator("ConnectionEndTime", TimeUtil.getCurrentTime());

@@ -31,6 +31,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.RecentConnectionRecord;
 import com.sollevel.database.RecentConnectionHelper;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpCallback;
 import com.sollevel.net.http.HttpFactory;
@@ -300,7 +301,7 @@ public class TestAmIOnState extends ConnectionState
                 boolean foundSuccessful = false;
 
                 if (isConnected(httpResponse.getResponseCode(), httpResponse.getResponseBody(), expectedResponse)) {
-                    int overrideErrorCode = 14407;
+                    int overrideErrorCode = ErrorCode.INHERITED_CONNECTION;
                     int inheritSourceFlag = 0;
                     if (loginHistoryList != null && loginHistoryList.size() > 0) {
                         Log.i(TAG, "isConnected = true, loginHistory = ", loginHistoryList);
@@ -340,22 +341,22 @@ public class TestAmIOnState extends ConnectionState
     }
 
     private boolean isSuccessfulLogin(LoginHistory loginHistory) {
-        return (loginHistory.getErrorCode() == 18050 || loginHistory.getErrorCode() == 17050 ||
-                loginHistory.getErrorCode() == 26050 || loginHistory.getErrorCode() == 27050 ||
-                loginHistory.getErrorCode() == 27051 || loginHistory.getErrorCode() == 27056);
+        return (loginHistory.getErrorCode() == ErrorCode.DS_LOGIN_SUCCEEDED || loginHistory.getErrorCode() == ErrorCode.GIS_CONNECTION_SUCCESS ||
+                loginHistory.getErrorCode() == ErrorCode.FLT1_LOGIN_SUCCESS || loginHistory.getErrorCode() == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED ||
+                loginHistory.getErrorCode() == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED || loginHistory.getErrorCode() == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED);
     }
 
     private int getOverrideErrorCode(WiFiNetwork network) {
         int errorCode = -1;
         EnumAuthenticationMethod accessType = network.getAccessType();
         if (accessType == EnumAuthenticationMethod.CG || accessType == EnumAuthenticationMethod.GIS || accessType == EnumAuthenticationMethod.GC || accessType == EnumAuthenticationMethod.FLT2) {
-            errorCode = 17408;
+            errorCode = ErrorCode.GIS_INHERITED_HISTORY_CONNECTION;
         } else if (accessType == EnumAuthenticationMethod.FLT1) {
-            errorCode = 26408;
+            errorCode = ErrorCode.FLT1_LOGIN_INHERITED;
         } else if (accessType == EnumAuthenticationMethod.DS) {
-            errorCode = 18408;
+            errorCode = ErrorCode.DS_INHERITED_HISTORY_CONNECTION;
         } else if (accessType == EnumAuthenticationMethod.FHIS2) {
-            errorCode = 27408;
+            errorCode = ErrorCode.FHIS2_INHERITED_CONNECTION;
         }
         return errorCode;
     }
@@ -368,24 +369,24 @@ public class TestAmIOnState extends ConnectionState
         int errorCode = -1;
         EnumAuthenticationMethod accessType = network.getAccessType();
         if (accessType == EnumAuthenticationMethod.CG || accessType == EnumAuthenticationMethod.GC || accessType == EnumAuthenticationMethod.GIS || accessType == EnumAuthenticationMethod.FLT2) {
-            if (lastLoginStatus == 17050 || lastLoginStatus == 14407 || lastLoginStatus >= 900000) {
-                errorCode = 17408;
+            if (lastLoginStatus == ErrorCode.GIS_CONNECTION_SUCCESS || lastLoginStatus == ErrorCode.GIS_ALREADY_LOGGED_IN || lastLoginStatus >= 900000) {
+                errorCode = ErrorCode.GIS_INHERITED_HISTORY_CONNECTION;
             }
         } else if (accessType == EnumAuthenticationMethod.FLT1) {
-            if (lastLoginStatus == 26050 || lastLoginStatus == 26000 || lastLoginStatus >= 900000) {
-                errorCode = 26408;
+            if (lastLoginStatus == ErrorCode.FLT1_LOGIN_SUCCESS || lastLoginStatus == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || lastLoginStatus >= 900000) {
+                errorCode = ErrorCode.FLT1_LOGIN_INHERITED;
             }
         } else if (accessType == EnumAuthenticationMethod.DS) {
-            if (lastLoginStatus == 18050) {
-                errorCode = 18408;
-            } else if (lastLoginStatus == 18100 || lastLoginStatus == 18052) {
-                errorCode = 18052;
+            if (lastLoginStatus == ErrorCode.DS_LOGIN_SUCCEEDED) {
+                errorCode = ErrorCode.DS_INHERITED_HISTORY_CONNECTION;
+            } else if (lastLoginStatus == ErrorCode.DS_LOGIN_FAILED || lastLoginStatus == ErrorCode.DS_LOGIN_NOT_REQUIRED) {
+                errorCode = ErrorCode.DS_LOGIN_NOT_REQUIRED;
             }
         } else if (accessType == EnumAuthenticationMethod.FHIS2) {
-            if (lastLoginStatus == 27050 || lastLoginStatus == 27051 || lastLoginStatus == 27056 || lastLoginStatus >= 900000) {
-                errorCode = 27408;
-            } else if (lastLoginStatus == 27052 || lastLoginStatus == 27100 || lastLoginStatus == 27101 || lastLoginStatus == 27515) {
-                errorCode = 27052;
+            if (lastLoginStatus == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || lastLoginStatus >= 900000) {
+                errorCode = ErrorCode.FHIS2_INHERITED_CONNECTION;
+            } else if (lastLoginStatus == ErrorCode.FHIS2_OPEN_ACCESS_NETWORK || lastLoginStatus == ErrorCode.FHIS2_ID_LOGIN_FAILED || lastLoginStatus == ErrorCode.FHIS2_SSID_LOGIN_FAILED || lastLoginStatus == ErrorCode.FHIS2_PROBE_LOGIN_FAILED) {
+                errorCode = ErrorCode.FHIS2_OPEN_ACCESS_NETWORK;
             }
         }
         return errorCode;
@@ -590,7 +591,7 @@ public class TestAmIOnState extends ConnectionState
         } else {
             Log.i(TAG, "found configured response data, AmIOn is true");
 
-            int errorCode = 23000;
+            int errorCode = ErrorCode.PERSONAL_CONNECTION;
             TestAmIOnPayload testAmIOnPayload = (TestAmIOnPayload) super.getPayload();
             EnumConnectionMode connectionMode = testAmIOnPayload.getConnectionMode();
             WiFiNetwork network = (WiFiNetwork) testAmIOnPayload.getNetwork();
@@ -600,11 +601,11 @@ public class TestAmIOnState extends ConnectionState
             } else if (network.supportsEap() && network.isIpassIdentifiedNetwork()) {
                 boolean loginSuccess = is802_1xPastLoginSuccess(mAppContext, network);
                 errorCode = (((connectionMode == EnumConnectionMode.OS_CONN) || (connectionMode == EnumConnectionMode.UNINITIALIZED)) &&
-                        !loginSuccess) ? 14407 : 21050;
+                        !loginSuccess) ? ErrorCode.INHERITED_CONNECTION : ErrorCode.EAP_AUTHENTICATION_SUCCESS;
             } else if (network.isIpassIdentifiedNetwork() ||
                     (connectionMode == EnumConnectionMode.OS_CONN) ||
                     (connectionMode == EnumConnectionMode.UNINITIALIZED)) {
-                errorCode = 14407;
+                errorCode = ErrorCode.INHERITED_CONNECTION;
             }
             WifiConnectedExtras extras = new WifiConnectedExtras();
             if (overrideData != null) {
@@ -628,7 +629,7 @@ public class TestAmIOnState extends ConnectionState
         List<RecentConnectionRecord> eapRecentConns = RecentConnectionHelper.getInstance(context).getClientHistory(network.getSSID(), bssids, 0, true);
         for (Iterator<RecentConnectionRecord> it = eapRecentConns.iterator(); it.hasNext(); ) {
             eapRecentConn = it.next();
-            if (eapRecentConn.getConnectionStatusCode() == 21050) {
+            if (eapRecentConn.getConnectionStatusCode() == ErrorCode.EAP_AUTHENTICATION_SUCCESS) {
                 exists = true;
                 break;
             }

@@ -21,6 +21,7 @@ import com.sollevel.constants.EnumConnectSuccessReason;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionState;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMFindThemisStatusResultEvent;
@@ -120,7 +121,7 @@ public class WalledGardenState extends ConnectionState
 
 				if (!network.isIpassIdentifiedNetwork())
 				{
-					setConnectionStatus(0, 19113);
+					setConnectionStatus(0, ErrorCode.WALLED_GARDEN_FAILED_NO_ACTION);
 					super.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTime", TimeUtil.getCurrentTime()));
 					super.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));
 				}
@@ -217,13 +218,13 @@ public class WalledGardenState extends ConnectionState
 		
 		// The default code is 14407. EAP on an identified network gives 21050, and a network
 		// without authentication, outside OS_CONN and UNINITIALIZED modes, gives 23000.
-		int code = 14407;
+		int code = ErrorCode.INHERITED_CONNECTION;
 		
 		if (wNetwork.supportsEap() && wNetwork.isIpassIdentifiedNetwork()) 	// TODO - might want a helper method for this
-			code = 21050;
+			code = ErrorCode.EAP_AUTHENTICATION_SUCCESS;
 		else if (!wNetwork.supportsAuthentication() && 
 				cPayload.getConnectionMode() != EnumConnectionMode.OS_CONN && cPayload.getConnectionMode() != EnumConnectionMode.UNINITIALIZED)
-			code = 23000;
+			code = ErrorCode.PERSONAL_CONNECTION;
 		
 		WifiConnectedEvent event = new WifiConnectedEvent(code, cMode, auth, wNetwork, EnumConnectSuccessReason.WALLED_GARDEN, null);
 		event.setAccumulator(mAccumulator);

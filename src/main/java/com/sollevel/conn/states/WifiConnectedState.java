@@ -8,6 +8,7 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectionState;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.jsonlog.connection.Log;
@@ -56,8 +57,8 @@ public class WifiConnectedState extends ConnectionState
         OpenAccessAuthenticator.getInstance(mAppContext).uploadFailedSessionRecords();
 
 		// start OAA auth for OA networks after a connected event
-		if(statusCode != 14407 && 
-				statusCode != 23000 && 
+		if(statusCode != ErrorCode.INHERITED_CONNECTION && 
+				statusCode != ErrorCode.PERSONAL_CONNECTION && 
 				OAAUtil.isOpenAccess(network.getCurrentAuthRecord()))
 		{
             // initiate OAA authentication
@@ -65,7 +66,7 @@ public class WifiConnectedState extends ConnectionState
 		}				
 		
 		// record the connection status on the 802.1X authentication accumulator as well
-		if (statusCode == 21050 &&
+		if (statusCode == ErrorCode.EAP_AUTHENTICATION_SUCCESS &&
 				super.getAccumulator().getAccumulator("Authentication") != null &&
 				super.getAccumulator().getAccumulator("Authentication").getAccumulator(EnumAuthenticationMethod.X8021.toString()) != null)
 		{
