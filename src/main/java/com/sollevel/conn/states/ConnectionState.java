@@ -31,6 +31,7 @@ import com.sollevel.events.OMISEELAuthEvent;
 import com.sollevel.events.OMRecordConnectionEvent;
 import com.sollevel.osplugin.location.util.GeoHash;
 import com.sollevel.statemachine.AbstractState;
+import com.sollevel.util.Constants;
 import com.sollevel.util.DozeUtil;
 import com.sollevel.util.Log;
 
@@ -441,7 +442,7 @@ public abstract class ConnectionState extends AbstractState
 		case FLT2:
 		{
 			// Codes at or above 900000 are kept for the same TTL as the listed codes.
-			if (failureCode == ErrorCode.GIS_CONNECTION_SUCCESS || failureCode == ErrorCode.GIS_ALREADY_LOGGED_IN || failureCode >= 900000)
+			if (failureCode == ErrorCode.GIS_CONNECTION_SUCCESS || failureCode == ErrorCode.GIS_ALREADY_LOGGED_IN || failureCode >= Constants.ERRORCODE_9XXXXXX)
 			{
 				ttl = now+259200000L; // 3 day TTL
 			}
@@ -449,7 +450,7 @@ public abstract class ConnectionState extends AbstractState
 		}
 		case FLT1:
 		{
-			if (failureCode == ErrorCode.FLT1_LOGIN_SUCCESS || failureCode == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || failureCode >= 900000)
+			if (failureCode == ErrorCode.FLT1_LOGIN_SUCCESS || failureCode == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || failureCode >= Constants.ERRORCODE_9XXXXXX)
 			{
 				ttl = now+259200000L; // 3 day TTL
 			}
@@ -474,7 +475,7 @@ public abstract class ConnectionState extends AbstractState
 		case FHIS2:
 		{
 			if (failureCode == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED || failureCode == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED 
-					|| failureCode == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || failureCode >= 900000)
+					|| failureCode == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || failureCode >= Constants.ERRORCODE_9XXXXXX)
 				ttl = now+2592000000L;  // 30 day TTL
 			else  if (failureCode == ErrorCode.FHIS2_OPEN_ACCESS_NETWORK || failureCode == ErrorCode.FHIS2_LOGIN_FAILED || failureCode == ErrorCode.FHIS2_PROBE_LOGIN_FAILED
 					|| failureCode == ErrorCode.FHIS2_ID_LOGIN_FAILED || failureCode == ErrorCode.FHIS2_SSID_LOGIN_FAILED)

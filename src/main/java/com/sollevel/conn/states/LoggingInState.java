@@ -55,6 +55,7 @@ import com.sollevel.events.OMPreLoginEvent;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.HttpResponse;
 import com.sollevel.util.AmIOnEntry;
+import com.sollevel.util.Constants;
 import com.sollevel.util.StringUtil;
 import com.sollevel.visibility.AppVisibilityHelper;
 
@@ -433,7 +434,7 @@ public class LoggingInState extends AuthenticationState
 		printLoginEnd(mConnectionManagerSM.getCurrentSessionId());
 		// Codes above 900000 are success codes built by getSuccessErrorCode by putting a 9 in
 		// front of the original code, so every one of them counts as a successful login.
-		if (responseCode > 900000)
+		if (responseCode > Constants.ERRORCODE_9XXXXXX)
 		{
 			storeLogOutUrl();
 			sendLoginSuccessEvent(responseCode);

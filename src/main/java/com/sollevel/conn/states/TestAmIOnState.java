@@ -369,11 +369,11 @@ public class TestAmIOnState extends ConnectionState
         int errorCode = -1;
         EnumAuthenticationMethod accessType = network.getAccessType();
         if (accessType == EnumAuthenticationMethod.CG || accessType == EnumAuthenticationMethod.GC || accessType == EnumAuthenticationMethod.GIS || accessType == EnumAuthenticationMethod.FLT2) {
-            if (lastLoginStatus == ErrorCode.GIS_CONNECTION_SUCCESS || lastLoginStatus == ErrorCode.GIS_ALREADY_LOGGED_IN || lastLoginStatus >= 900000) {
+            if (lastLoginStatus == ErrorCode.GIS_CONNECTION_SUCCESS || lastLoginStatus == ErrorCode.GIS_ALREADY_LOGGED_IN || lastLoginStatus >= Constants.ERRORCODE_9XXXXXX) {
                 errorCode = ErrorCode.GIS_INHERITED_HISTORY_CONNECTION;
             }
         } else if (accessType == EnumAuthenticationMethod.FLT1) {
-            if (lastLoginStatus == ErrorCode.FLT1_LOGIN_SUCCESS || lastLoginStatus == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || lastLoginStatus >= 900000) {
+            if (lastLoginStatus == ErrorCode.FLT1_LOGIN_SUCCESS || lastLoginStatus == ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED || lastLoginStatus >= Constants.ERRORCODE_9XXXXXX) {
                 errorCode = ErrorCode.FLT1_LOGIN_INHERITED;
             }
         } else if (accessType == EnumAuthenticationMethod.DS) {
@@ -383,7 +383,7 @@ public class TestAmIOnState extends ConnectionState
                 errorCode = ErrorCode.DS_LOGIN_NOT_REQUIRED;
             }
         } else if (accessType == EnumAuthenticationMethod.FHIS2) {
-            if (lastLoginStatus == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || lastLoginStatus >= 900000) {
+            if (lastLoginStatus == ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED || lastLoginStatus == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED || lastLoginStatus >= Constants.ERRORCODE_9XXXXXX) {
                 errorCode = ErrorCode.FHIS2_INHERITED_CONNECTION;
             } else if (lastLoginStatus == ErrorCode.FHIS2_OPEN_ACCESS_NETWORK || lastLoginStatus == ErrorCode.FHIS2_ID_LOGIN_FAILED || lastLoginStatus == ErrorCode.FHIS2_SSID_LOGIN_FAILED || lastLoginStatus == ErrorCode.FHIS2_PROBE_LOGIN_FAILED) {
                 errorCode = ErrorCode.FHIS2_OPEN_ACCESS_NETWORK;
