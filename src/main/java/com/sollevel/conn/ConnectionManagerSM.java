@@ -147,6 +147,7 @@ import com.sollevel.data.IpassNwRecordList;
 import com.sollevel.data.UserPref;
 import com.sollevel.data.inflightv2.AuthService;
 import com.sollevel.data.inflightv2.EnumServiceCategory;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.eventcenter.EventManager;
 import com.sollevel.eventcenter.OnActivationEvent;
@@ -768,13 +769,13 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 			int gisResponseCode = result.getResponseCode();
 			switch (gisResponseCode) 
 			{
-			case 14407:
-			case 17050:
+			case ErrorCode.GIS_ALREADY_LOGGED_IN:
+			case ErrorCode.GIS_CONNECTION_SUCCESS:
 				doPostGisSuccessTasks(result);
 				break;
 				
 			default:
-				if (gisResponseCode == 20003)
+				if (gisResponseCode == ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES)
 				Log.i(TAG, "onGisAuthNotification ", gisResponseCode);				
 				break;
 			}
@@ -1295,7 +1296,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		Log.i(TAG, "received auth response: ", responseCode);
 		// Response codes 17100 and 17505 are not forwarded; onConnectionFailedEvent posts those
 		// itself from the login result.
-		if (17100 == responseCode || 17505 == responseCode) 
+		if (ErrorCode.GIS_LOGIN_AUTH_REJECTED == responseCode || ErrorCode.GIS_ACA_CRED_AUTH_REJECTED == responseCode) 
 		{
 			return;
 		} 
@@ -2182,7 +2183,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		{
 			// Assumes an active accumulator exists; a null one throws here.
 			mainAcc.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "0"));
-			connectionStatusCode = 23003;
+			connectionStatusCode = ErrorCode.USER_CANCELLED_OPERATION;
 			mainAcc.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", String.valueOf(connectionStatusCode)));
 
 			
@@ -2334,7 +2335,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		}
 		// Every walled garden result records status 0 with code 19113 on the active accumulator.
 		mConnectionAccumulatorHelper.getActiveAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "0"));
-		mConnectionAccumulatorHelper.getActiveAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", String.valueOf(19113)));
+		mConnectionAccumulatorHelper.getActiveAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", String.valueOf(ErrorCode.WALLED_GARDEN_FAILED_NO_ACTION)));
 		Log.i(TAG, "current network in associated, posssibly no internet");
 		return true;
 	}
@@ -2430,12 +2431,12 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 			
 			int loginResult = loginResultPayload.getLoginResult();
 			if (loginResultPayload.getAuthMethod() == EnumAuthenticationMethod.GIS &&
-					(( loginResult == 17105 || loginResult == 17103 )
+					(( loginResult == ErrorCode.GIS_SERVER_DISABLED || loginResult == ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE )
 					&& loginResultPayload.getConnectionMode() == EnumConnectionMode.USER_CONN
 					|| !isClientInitiatedConnection()))
 				recordConnectionEvent(fetchedNetwork, Action.DEMOTE, null);
 			
-			if (17100 == loginResult || 17505 == loginResult)
+			if (ErrorCode.GIS_LOGIN_AUTH_REJECTED == loginResult || ErrorCode.GIS_ACA_CRED_AUTH_REJECTED == loginResult)
 			{
 				Message m = Message.obtain(mHandler, HSMG_AUTH_RESULT, new GisAuthNotification(loginResult));
 				mHandler.sendMessage(m);

@@ -7,6 +7,7 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.sollevel.R;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.util.Log;
 
 import java.io.File;
@@ -123,7 +124,7 @@ public class LoginHistoryDbCreator
       if (dbFile.length() >= mContext.getResources().getInteger(R.integer.amion_db_max_size))
       {
          // 18100 is passed unchanged to the DAO's low-priority delete.
-         mDb.getLoginHistoryDao().deleteLowPrioErrorCodes(18100);
+         mDb.getLoginHistoryDao().deleteLowPrioErrorCodes(ErrorCode.DS_LOGIN_FAILED);
       }
    }
 }

@@ -3,6 +3,7 @@ package com.sollevel.conn.payload;
 import com.sollevel.conn.BaseNetwork;
 import com.sollevel.constants.EnumAssociationFailReason;
 import com.sollevel.constants.EnumConnectionMode;
+import com.sollevel.errorcodes.ErrorCode;
 
 /**
  * Message payload for when Association request has failed.
@@ -52,21 +53,21 @@ public class AssociationFailedPayload extends ConnectivityPayload {
 		// neither constructor checks the reason.
 		switch (mAssociationFailureReason) {
 		case FAILED_TO_OBTAIN_IP:
-			code = 19002;
+			code = ErrorCode.FAILED_TO_OBTAIN_IP;
 			break;
 		case EAP_AUTHENTICATION_FAILURE:
 		    if (!mIsCredFromApi && mHasDynamicPassword) {
-		        code = 21505;
+		        code = ErrorCode.EAP_ACA_AUTHENTICATION_FAILURE;
 		    }
 		    else {
-		        code = 21001;
+		        code = ErrorCode.EAP_AUTHENTICATION_FAILURE;
 		    }
 			break;
 		case EAP_CERTIFICATE_FAILURE:
-			code = 21002;
+			code = ErrorCode.EAP_EXPIRED_CERTIFICATE_FAILURE;
 			break;
 		default:
-			code = 19001;
+			code = ErrorCode.ASSOCIATION_FAILURE;
 			break;
 		}
 		

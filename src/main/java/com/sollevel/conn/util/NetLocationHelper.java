@@ -12,6 +12,7 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
@@ -77,7 +78,7 @@ public class NetLocationHelper
 	private void onAuthNotification(int responseCode) {
 		Log.i(TAG, "Received auth response: ", responseCode);
 		// response code 17100 is ignored
-		if (17100 != responseCode) {				
+		if (ErrorCode.GIS_LOGIN_AUTH_REJECTED != responseCode) {				
 			// The code is boxed as an Integer in msg.obj, which handleMessage unboxes.
 			Message authResultMsg = Message.obtain(mHandler, HMSG_AUTH_RESULT, responseCode);
 			mHandler.sendMessage(authResultMsg); 
@@ -109,7 +110,7 @@ public class NetLocationHelper
 			// Only a CONNECTION_FAILED with status code 17100 is passed on, and onAuthNotification
 			// then ignores it.
 			if (connEvent.getStatus() == EnumConnectionStatus.CONNECTION_FAILED &&
-				connEvent.getStatusCode() == 17100)
+				connEvent.getStatusCode() == ErrorCode.GIS_LOGIN_AUTH_REJECTED)
 				onAuthNotification(connEvent.getStatusCode());
 		}		
 	}
@@ -127,10 +128,10 @@ public class NetLocationHelper
 		
 		private void processAuthNotification(int responseCode) {
 			// 14407 and 17050 count as on-net, 20003 as off-net; any other code is ignored.
-			if (responseCode == 14407 || 
-				responseCode == 17050) {
+			if (responseCode == ErrorCode.GIS_ALREADY_LOGGED_IN || 
+				responseCode == ErrorCode.GIS_CONNECTION_SUCCESS) {
 				handleOnNet(true);
-			} else if (responseCode == 20003) {
+			} else if (responseCode == ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES) {
 				handleOnNet(false);
 			}
 		}
