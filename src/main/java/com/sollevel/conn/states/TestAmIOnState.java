@@ -470,7 +470,7 @@ public class TestAmIOnState extends ConnectionState
      * @return nothing.
      */
     private void retryAmIOnTest(int timeoutValue) {
-        if(timeoutValue < 20) {
+        if(timeoutValue < DEFAULT_AMION_ATTEMPT2_TIMEOUT_VAL) {
             timeoutValue = DEFAULT_AMION_ATTEMPT2_TIMEOUT_VAL;
         }
         TestAmIOnPayload testAmIOnPayload = (TestAmIOnPayload) getPayload();

@@ -190,9 +190,8 @@ public class WalledGardenState extends ConnectionState
 		// start a new timer
 		if(mHandler == null)
 			mHandler = new WalledGardenHandler(this);
-		// Message what 1 is the same value as HMSG_TEST_INTERNET, so this first tick runs an AmIOn
-		// test after 30 seconds rather than at once.
-		mHandler.sendEmptyMessageDelayed(1, PERIODIC_AMION_INTERVAL);
+		// This first tick runs an AmIOn test after 30 seconds rather than at once.
+		mHandler.sendEmptyMessageDelayed(HMSG_TEST_INTERNET, PERIODIC_AMION_INTERVAL);
 	}
 	
 	/**

@@ -625,7 +625,7 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
                 // id 90210 instead of being posted now. If the next event names the same network,
                 // it cancels this one. If it names another network, the held event is posted right
                 // away.
-                super.postEvent(event, 2000, 90210);
+                super.postEvent(event, 2000, DELAYED_MSG_ID);
             }
             else
             {
@@ -657,7 +657,7 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
                     super.postEvent(event);
                     postIt = false;
                 }
-                removeEvent(90210);
+                removeEvent(DELAYED_MSG_ID);
 
                 Log.i(TAG, "Broadcasting delayed LinkDisconnected because we received " + event.getName());
 
@@ -676,7 +676,7 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
 
         // Any event that reaches this point cancels the pending delayed post and clears
         // mDelayedEvent. This holds even when no delay was pending.
-        removeEvent(90210);
+        removeEvent(DELAYED_MSG_ID);
 
         mDelayedEvent = null;
 

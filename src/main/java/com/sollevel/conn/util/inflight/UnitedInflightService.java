@@ -352,8 +352,8 @@ class UnitedInflightService extends InflightServiceCheck {
             // Timeouts are 60 each. The socket factory may be null when no transport network is
             // known.
             HttpFactory.getIpassHttpClientBuilder()
-                    .setConnectionTimeout(60)
-                    .setReadTimeout(60)
+                    .setConnectionTimeout(CONNECT_TIMEOUT)
+                    .setReadTimeout(READ_TIMEOUT)
                     .setFollowRedirects(true)
                     .setSocketFactory(getSocketFactory())
                     .createIpassHttpClient()
