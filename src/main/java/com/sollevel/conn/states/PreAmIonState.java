@@ -188,10 +188,10 @@ public class PreAmIonState extends ConnectionState
             // map the failure reason to the service failure status of the extras
             switch (failureStatus)
             {
-                case 128:
+                case InflightServiceCheck.HEALTH_CHECK_ERROR:
                     extra.setServiceFailureStatus(0);
                     break;
-                case 129:
+                case InflightServiceCheck.INTERNET_CHECK_ERROR:
                     extra.setServiceFailureStatus(1);
                     break;
                 default:

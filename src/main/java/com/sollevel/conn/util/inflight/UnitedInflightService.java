@@ -167,8 +167,8 @@ class UnitedInflightService extends InflightServiceCheck {
 
                     } else {
                         Log.e(TAG, "Not available");
-                        // 128: flight portal not available
-                        reportServiceStatus(InflightCheckResult.FAILURE, 128);
+                        // flight portal not available
+                        reportServiceStatus(InflightCheckResult.FAILURE, HEALTH_CHECK_ERROR);
                     }
                 } catch (JSONException e) {
                     Log.e(TAG, "JSONException : ", e.getMessage());
@@ -219,7 +219,7 @@ class UnitedInflightService extends InflightServiceCheck {
             // three requests carry.
             new OMHttpClientHelper().sendInflightRequest(mFalsePositiveApi.url, null, FALSE_POSITIVE_CHECK);
         } else {
-            reportServiceStatus(InflightCheckResult.FAILURE, 128);
+            reportServiceStatus(InflightCheckResult.FAILURE, HEALTH_CHECK_ERROR);
         }
     }
 
@@ -242,8 +242,8 @@ class UnitedInflightService extends InflightServiceCheck {
                     if (status != null && status.equals("available")) {
                         reportServiceStatus(InflightCheckResult.SUCCESS, -1);
                     } else {
-                        // 129: aircraft not connected
-                        reportServiceStatus(InflightCheckResult.FAILURE, 129);
+                        // aircraft not connected
+                        reportServiceStatus(InflightCheckResult.FAILURE, INTERNET_CHECK_ERROR);
                     }
                     // Return here so that a parsed response reports exactly once; every other
                     // path, including a null body or a parse error, falls through to failure 129.
@@ -255,7 +255,7 @@ class UnitedInflightService extends InflightServiceCheck {
             }
         }
 
-        reportServiceStatus(InflightCheckResult.FAILURE, 129);
+        reportServiceStatus(InflightCheckResult.FAILURE, INTERNET_CHECK_ERROR);
     }
 
     /**
@@ -268,9 +268,9 @@ class UnitedInflightService extends InflightServiceCheck {
         // A reachable false-positive endpoint turns the portal failure into UNKNOWN, keeping 128
         // as the error code.
         if (isFalsePositive) {
-            reportServiceStatus(InflightCheckResult.UNKNOWN, 128);
+            reportServiceStatus(InflightCheckResult.UNKNOWN, HEALTH_CHECK_ERROR);
         } else {
-            reportServiceStatus(InflightCheckResult.FAILURE, 128);
+            reportServiceStatus(InflightCheckResult.FAILURE, HEALTH_CHECK_ERROR);
         }
     }
 
