@@ -1,6 +1,7 @@
 package com.sollevel.conn.states;
 
 import com.fendatro.smartconnect.ISMCPreferenceProfile;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.speedtest.SMCLatencyTestStats;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTest;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTestStats;
@@ -112,16 +113,16 @@ public class QoECheckState extends ConnectionState
         switch(qoECheckStatus)
         {
             case ABOVE_THRESHOLD:
-                qoEProbeResult = new Integer(1); //QoE above threshold
+                qoEProbeResult = new Integer(SMCStatusCode.QoEActionCode.WIFI_FIRST_QOE_ABOVE_THRESHOLD);
                 break;
             case LESS_THAN_THRESHOLD:
-                qoEProbeResult = new Integer(21); //QoE low for non-Cellular
+                qoEProbeResult = new Integer(SMCStatusCode.QoEActionCode.QOE_LESS_THAN_THRESHOLD);
                 break;
             case ABOVE_CELLULAR:
-                qoEProbeResult = new Integer(2); //QoE high for Cellular
+                qoEProbeResult = new Integer(SMCStatusCode.QoEActionCode.QOE_ABOVE_CELLULAR);
                 break;
             case LESS_THAN_CELLULAR:
-                qoEProbeResult = new Integer(22); //QoE low for Cellular
+                qoEProbeResult = new Integer(SMCStatusCode.QoEActionCode.QOE_LESS_THAN_CELLULAR);
                 break;
             case NONE:
                 break;               
