@@ -2761,8 +2761,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		nwSvc.updateThemisResponseFromCache(wnw);
 		if (nwSvc.isBlackListed(mContext, wnw)) {
 			wnw.loadPersonalDirectoryRecord(mContext);
-			// 100 = blacklisted ranking status
-			wnw.setThemisRankingStatus(100);
+			// blacklisted ranking status
+			wnw.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
 		}
 		nwSvc.getNetworkCollectionOriginal().updateNetwork(wnw);
 	}

@@ -264,7 +264,7 @@ public class LoginFailedState extends ConnectionState {
         failedNetwork.loadPersonalDirectoryRecord(mAppContext);
         // Setting the ranking status to 100 is what blacklists the network, and it is pushed to
         // the state machine on the next line.
-        failedNetwork.setThemisRankingStatus(100);
+        failedNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
 
         mConnectionManagerSM.updateConnectingNetwork(failedNetwork);
 

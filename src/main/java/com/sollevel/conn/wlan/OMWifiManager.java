@@ -452,7 +452,7 @@ public class OMWifiManager
 			return false;
 		}
 
-		network.setNetworkId(-2);
+		network.setNetworkId(WiFiNetwork.NETWORK_ID_ANY);
 		config1 = findWifiConfiguration(network.getSSID(), network.getSecurity());
 		if (config1 != null)
 			network.setNetworkId(config1.networkId);
@@ -1334,8 +1334,8 @@ public class OMWifiManager
 
 	private boolean isConsideredForHighestPriority(WiFiNetwork network) {
 		return (network.mConfigured
-				&& network.mNetworkID != -2 /* updateKey */
-				&& network.mNetworkID != -1 /* in between add & enable */);
+				&& network.mNetworkID != WiFiNetwork.NETWORK_ID_ANY /* updateKey */
+				&& network.mNetworkID != WiFiNetwork.NETWORK_ID_NOT_SET /* in between add & enable */);
 	}
 
 	private int getNextHighestPriority() {
