@@ -44,12 +44,14 @@ import com.sollevel.data.ManualLogin.ManualLoginNetworkStore;
 import com.sollevel.data.PreferredNetworkStore;
 import com.sollevel.data.UserPref;
 import com.sollevel.data.inflightv2.AuthService;
+import com.sollevel.demeter.NoConnectReasonConstant;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMThemisFalsePositiveResponseEvent;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.themis.QoE;
 import com.sollevel.themis.ThemisAPResponse;
 import com.sollevel.themis.ThemisNetworksResponse;
+import com.sollevel.util.Constants;
 import com.sollevel.util.DeviceInfo;
 import com.sollevel.util.StringUtil;
 
@@ -219,7 +221,7 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
     private int mRank = RANK_NEUTRAL;
     private long mRankTs;
     private int mThemisRankingStatus = THEMIS_RANK_UNKNOWN;
-    private int mThemisMinSignalLevel = -128;
+    private int mThemisMinSignalLevel = Constants.DEFAULT_THEMIS_MIN_SIGNAL_LEVEL;
     private int mProfileRestricted = 0;
     private Location mThemisLocation;
     private boolean mIsMovingNetwork = false;
@@ -593,7 +595,7 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
     // If no Themis data is present, set/reset existing themis response related fields to the defaults
     private void resetThemisFields()
     {
-        mThemisMinSignalLevel = -128;
+        mThemisMinSignalLevel = Constants.DEFAULT_THEMIS_MIN_SIGNAL_LEVEL;
         mThemisDataSource = null;
         mProfileRestricted = 0;
         mIsMovingNetwork = false;
@@ -2049,7 +2051,7 @@ public final class WiFiNetwork extends BaseNetwork implements Comparable<WiFiNet
                 mAuthRecordsList.dropAllRecords();
                 IpassNwRecord nwRecord = createThemisPersonalNwRecord();
                 authRecords.add(new AuthNetworkRecord(nwRecord));
-                this.setNoConnectReason(7);
+                this.setNoConnectReason(NoConnectReasonConstant.BLACKLIST_NETWORK);
                 EventCenter.getInstance().broadcast(new OMThemisFalsePositiveResponseEvent(this));
             } else
                 mIsThemisFalsePositiveNetwork = false;
