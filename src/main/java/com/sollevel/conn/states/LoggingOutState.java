@@ -105,7 +105,7 @@ public class LoggingOutState extends AuthenticationState
         {
             int responseCode = gisAuthNotification.getResponseCode();
             String logmsg = "";
-            if (responseCode == 150)
+            if (responseCode == GisAuthNotification.GIS_LOGOFF_SUCCESS)
                 logmsg = "GIS logoff success";
             else
             {
