@@ -1507,7 +1507,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		WiFiNetwork fetchedNetwork = getActiveNetwork();
 		if (fetchedNetwork == null) {
 			// log level 2 is the development level
-			if (Log.getLogLevel() == 2) {
+			if (Log.getLogLevel() == android.util.Log.VERBOSE) {
 				throw new NullPointerException("Cannot retry connection as Active network is null");
 			} else {
 				return false;

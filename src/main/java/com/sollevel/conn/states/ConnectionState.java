@@ -94,7 +94,7 @@ public abstract class ConnectionState extends AbstractState
 		{
 			// A null network throws only at log level 2; at other levels the event is still
 			// broadcast with a null network.
-			if (Log.getLogLevel() == 2) // only throw at log level 2, otherwise pass along
+			if (Log.getLogLevel() == android.util.Log.VERBOSE) // only throw at log level 2, otherwise pass along
 				throw new NullPointerException(" network is null while broadcasting: " + connectionStatus);
 		}
 		else
