@@ -6,6 +6,7 @@ import com.fendatro.smartconnect.connection.ISMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCConnectionState;
 import com.fendatro.smartconnect.connection.SMCMobileNetwork;
 import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.log.ISMCLogUploadCallback;
 import com.fendatro.smartconnect.log.ISMCLogUploader;
 import com.sollevel.data.ApplicationPrefs;
@@ -43,8 +44,7 @@ class SMCLogUploader implements ISMCLogUploader {
         SMCConnectionState connectionState = mConnectionManager.getConnectionState();
         SMCNetwork activeNetwork = connectionState.getActiveNetwork();
 
-        // 111 = connected
-        if (activeNetwork == null || connectionState.getConnectionStatusCode() != 111) {
+        if (activeNetwork == null || connectionState.getConnectionStatusCode() != SMCStatusCode.ConnectionStatusCode.CONNECTED) {
             mLogUploadCallback.onUploadStatus(1, null);
         } else if (activeNetwork instanceof SMCMobileNetwork && ignoreDataSettings) {
             mLogUploadCallback.allowOverCellular(this);

@@ -661,7 +661,7 @@ public class SMCConnectionManager extends iPassHandlerThread
 
             // The timestamp is only set on the clone handed to listeners, not on
             // mCurrentActiveNetwork.
-            if (mCurrentConnectionState == 111
+            if (mCurrentConnectionState == SMCStatusCode.ConnectionStatusCode.CONNECTED
                     && (networkClone instanceof SMCWiFiNetwork)) {
                 ((SMCWiFiNetwork) networkClone).setConnectionTimeStamp(System.currentTimeMillis());
             }

@@ -32,100 +32,100 @@ public class SMCConnectionUtil {
                 // reversed.
                 case CONNECTING:
                 case LINK_CONNECTING:
-                    connectionStatusCode = 101;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.ASSOCIATING;
                     break;
                 case LINK_CONNECTED:
-                    connectionStatusCode = 102;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.ASSOCIATED;
                     break;
                 case OBTAINING_IP:
-                    connectionStatusCode = 103;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.ACQUIRING_IP;
                     break;
                 case RECEIVED_IP:
-                    connectionStatusCode = 104;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.ACQUIRED_IP;
                     break;
                 case CHECKING_CONNECTVITY:
-                    connectionStatusCode = 105;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CHECKING_INTERNET;
                     break;
                 case AMION_FAILED:
-                    connectionStatusCode = 106;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE;
                     break;
                 // All pre-auth and login steps are reported as the single code 108.
                 case PRE_AUTH:
                 case PRE_AUTH_RESULT_ACTION:
                 case AUTHENTICATING:
                 case LOGGING_IN:
-                    connectionStatusCode = 108;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.LOGGING_IN;
                     break;
                 case LOGIN_SUCCESS:
-                    connectionStatusCode = 122;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.LOGIN_SUCCESS;
                     break;
                 case CONNECTED:
-                    connectionStatusCode = 111;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CONNECTED;
                     break;
                 case CONNECTED_WALLED:
-                    connectionStatusCode = 107;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN;
                     break;
                 case LOGGING_OUT:
-                    connectionStatusCode = 130;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.LOGGING_OUT;
                     break;
                 case LOGOUT_COMPLETED:
-                    connectionStatusCode = 110;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.LOGOFF;
                     break;
                 case DISCONNECTED:
-                    connectionStatusCode = 112;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.DISCONNECTED;
                     break;
                 case DISCONNECTING:
-                    connectionStatusCode = 123;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.DISCONNECTING;
                     break;
                 case WIFI_KEY_REQUIRED:
-                    connectionStatusCode = 113;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED;
                     break;
                 case WIFI_KEY_INVALID:
-                    connectionStatusCode = 114;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID;
                     break;
                 // Association and IP configuration failures share code 121.
                 case ASSOCIATION_FAILED:
                 case IP_CONFIG_FAILED:
-                    connectionStatusCode = 121;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CONNECTION_FAILED;
                     break;
                 case CAPTCHA_PENDING:
-                    connectionStatusCode = 115;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING;
                     break;
                 case CAPTCHA_TIMEOUT:
-                    connectionStatusCode = 116;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT;
                     break;
                 case CAPTCHA_FAILED:
-                    connectionStatusCode = 117;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_FAILED;
                     break;
                 case CAPTCHA_SUCCESS:
-                    connectionStatusCode = 118;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_SUCCESS;
                     break;
                 case CAPTCHA_CLOSE_LOGIN_FAILED:
-                    connectionStatusCode = 119;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED;
                     break;
                 case CAPTCHA_GATEWAY_REJECTED:
-                    connectionStatusCode = 120;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED;
                     break;
                 case PRE_AMION:
-                    connectionStatusCode = 124;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.PRE_AMION;
                     break;
                 case LOGIN_FAILED:
-                    connectionStatusCode = 129;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED;
                     break;
                 case AUTO_DISCONNECT:
-                    connectionStatusCode = 127;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.AUTO_DISCONNECT;
                     break;
                 case PERIODIC_SERVICE_CHECK:
-                    connectionStatusCode = 125;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK;
                     break;
                 case NEED_NETWORK_TC_ACCEPT:
-                    connectionStatusCode = 126;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED;
                     break;
                 case CHECKING_QOE:
-                    connectionStatusCode = 128;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CHECKING_QOE;
                     break;
                 case NETWORK_REQUEST_BLOCKED:
-                    connectionStatusCode = 131;
+                    connectionStatusCode = SMCStatusCode.ConnectionStatusCode.NETWORK_REQUEST_BLOCKED;
                     break;
             }
         }
@@ -138,20 +138,20 @@ public class SMCConnectionUtil {
         int smcErrorCode = 0;
         // For status 127 the result depends only on the callback data, and errorCode is ignored;
         // only a Rejected authorization gives 109.
-        if (connectionStatusCode == 127) {
+        if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.AUTO_DISCONNECT) {
             if ((objCallbackData != null) && (objCallbackData instanceof AuthorizationManager.AuthorizationResult)) {
                 AuthorizationManager.AuthorizationResult result = (AuthorizationManager.AuthorizationResult) objCallbackData;
                 if (result == AuthorizationManager.AuthorizationResult.Rejected)
-                    smcErrorCode = 109;
+                    smcErrorCode = SMCStatusCode.ConnectionErrorCodes.AUTHORIZATION_REJECTED;
             }
             return smcErrorCode;
-        } else if (connectionStatusCode == 125) {
+        } else if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK) {
             if (objCallbackData != null && objCallbackData instanceof InflightNetworkFailureExtras) {
                 InflightNetworkFailureExtras extra = (InflightNetworkFailureExtras) objCallbackData;
                 if (extra.isUnitedServiceCheckFailure() == 0) {
-                    smcErrorCode = 128;
+                    smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FLT1_HEALTH_CHECK;
                 } else if (extra.isUnitedServiceCheckFailure() == 1) {
-                    smcErrorCode = 129;
+                    smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FLT1_NOT_AVAILABLE;
                 }
             }
             return smcErrorCode;
@@ -164,17 +164,17 @@ public class SMCConnectionUtil {
             case 51:
             case 52:
             case 53:
-                smcErrorCode = 117;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.OPEN_ACCESS_LOGIN_OK;
                 break;
             case 14407:
             case 26000:
-                smcErrorCode = 113;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.ALREADY_LOGGED_IN;
                 break;
             case 17001:
             case 17402:
             case 17510:
             case 26010:
-                smcErrorCode = 108;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NETWORK_ERROR;
                 break;
             case 17050:
             case 26050:
@@ -183,82 +183,81 @@ public class SMCConnectionUtil {
             case 17100:
             case 17505:
             case 26005:
-                smcErrorCode = 111;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOGIN_AUTH_REJECTED;
                 break;
             case 17102:
             case 17504:
             case 26102:
-                smcErrorCode = 115;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.AUTHENICATION_TIMEOUT;
                 break;
             case 17103:
             case 17300:
             case 18100:
-                smcErrorCode = 116;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOCATION_NOT_LOGIN_CAPABLE;
                 break;
             case 17105:
-                smcErrorCode = 103;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.SERVER_DISABLED;
                 break;
             case 17255:
-                smcErrorCode = 101;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.INTERNAL_GATEWAY_ERROR;
                 break;
             case 17303:
-                smcErrorCode = 120;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NO_CAPTCHA_POLL_URL;
                 break;
             case 17304:
             case 22500:
-                smcErrorCode = 104;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNEXPECTED_RESPONSE;
                 break;
             case 17503:
-                smcErrorCode = 114;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.INSECURE_LOGIN_URL;
                 break;
             case 18101:
             case 23005:
-                smcErrorCode = 102;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.SERVER_TIMEOUT;
                 break;
             case 19001:
-                smcErrorCode = 106;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.ASSOCIATION_FAILURE;
                 break;
             case 19002:
-                smcErrorCode = 107;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FAILED_TO_OBTAIN_IP;
                 break;
             case 19109:
-                smcErrorCode = 125;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_DOZE;
                 break;
             case 19110:
-                // 127 in power save mode, otherwise 126
                 if (objCallbackData != null && objCallbackData instanceof AssociationExtras) {
                     AssociationExtras extra = (AssociationExtras) objCallbackData;
-                    smcErrorCode = extra.isPowerSaveMode() ? 127 : 126;
+                    smcErrorCode = extra.isPowerSaveMode() ? SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_POWER_SAVE : SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_STANDBY;
                 }
                 break;
             case 20001:
-                smcErrorCode = 121;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNKNOWN_CAPTCHA_ERROR;
                 break;
             case 20002:
-                smcErrorCode = 122;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_USER_TIMEOUT;
                 break;
             case 20003:
-                smcErrorCode = 123;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_FAILED_MAX_RETRIES;
                 break;
             case 20004:
-                smcErrorCode = 124;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_POLL_TIMEOUT;
                 break;
             case 21001:
-                smcErrorCode = 119;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.EAP_AUTHENTICATION_FAILURE;
                 break;
             case 21002:
             case 99999:
-                smcErrorCode = 100;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOGIN_FAILED;
                 break;
             case 22002:
             case 22005:
             case 22101:
             case 22201:
             case 22301:
-                smcErrorCode = 118;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FREE_HOTSPOT_LOGIN_ERROR;
                 break;
             case 26001:
-                smcErrorCode = 105;
+                smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNKNOWN_ERROR;
                 break;
         }
         return smcErrorCode;
@@ -425,7 +424,7 @@ public class SMCConnectionUtil {
      * Only code 112 counts; 110 and 127 are not treated as disconnected here.
      */
     static boolean isDisconnected(int connectionStatusCode) {
-        if (connectionStatusCode == 112) {
+        if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.DISCONNECTED) {
             return true;
         }
 
@@ -436,7 +435,7 @@ public class SMCConnectionUtil {
      * Only 111 counts as online; walled connection 107 does not.
      */
     static boolean isOnline(int connectionStatusCode) {
-        if (connectionStatusCode == 111) {
+        if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.CONNECTED) {
             return true;
         }
 

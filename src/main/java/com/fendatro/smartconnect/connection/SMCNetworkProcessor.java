@@ -506,7 +506,7 @@ class SMCNetworkProcessor
 
 		// A retry happens only for this connection status code and only when the active network is
 		// still in the new scan list with the same SSID and security.
-		if ( connectionState.getConnectionStatusCode() == 107 )
+		if ( connectionState.getConnectionStatusCode() == SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN )
 		{
 			if ( smcNetwork != null && smcNetwork instanceof SMCWiFiNetwork )
 			{
