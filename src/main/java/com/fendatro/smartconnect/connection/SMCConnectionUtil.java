@@ -8,6 +8,7 @@ import com.sollevel.conn.extras.InflightNetworkFailureExtras;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.update.AuthorizationManager;
 
@@ -167,96 +168,96 @@ public class SMCConnectionUtil {
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.OPEN_ACCESS_LOGIN_OK;
                 break;
             case 14407:
-            case 26000:
+            case ErrorCode.FLT1_DEVICE_ALREADY_ACTIVATED:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.ALREADY_LOGGED_IN;
                 break;
             case 17001:
             case 17402:
             case 17510:
-            case 26010:
+            case ErrorCode.FLT1_PROTOCOL_ERROR:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NETWORK_ERROR;
                 break;
-            case 17050:
-            case 26050:
+            case ErrorCode.GIS_CONNECTION_SUCCESS:
+            case ErrorCode.FLT1_LOGIN_SUCCESS:
                 smcErrorCode = 112;
                 break;
-            case 17100:
-            case 17505:
-            case 26005:
+            case ErrorCode.GIS_LOGIN_AUTH_REJECTED:
+            case ErrorCode.GIS_ACA_CRED_AUTH_REJECTED:
+            case ErrorCode.FLT1_DEVICE_ACTIVATION_STATE_ERROR:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOGIN_AUTH_REJECTED;
                 break;
             case 17102:
-            case 17504:
-            case 26102:
+            case ErrorCode.GIS_AUTH_POLL_TIMEOUT:
+            case ErrorCode.FLT1_AUTHENTICATION_TIMEOUT:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.AUTHENICATION_TIMEOUT;
                 break;
-            case 17103:
-            case 17300:
-            case 18100:
+            case ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE:
+            case ErrorCode.GIS_NO_LOGIN_URL:
+            case ErrorCode.DS_LOGIN_FAILED:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOCATION_NOT_LOGIN_CAPABLE;
                 break;
-            case 17105:
+            case ErrorCode.GIS_SERVER_DISABLED:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.SERVER_DISABLED;
                 break;
-            case 17255:
+            case ErrorCode.GIS_GATEWAY_ERROR:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.INTERNAL_GATEWAY_ERROR;
                 break;
-            case 17303:
+            case ErrorCode.NO_CAPTCHA_POLL_URL:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NO_CAPTCHA_POLL_URL;
                 break;
-            case 17304:
-            case 22500:
+            case ErrorCode.GIS_UNEXPECTED_RESPONSE_TO_LOGIN_POST:
+            case ErrorCode.FHIS_INCORRECT_RESPONSE_DATA:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNEXPECTED_RESPONSE;
                 break;
-            case 17503:
+            case ErrorCode.GIS_INSECURE_LOGIN_URL:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.INSECURE_LOGIN_URL;
                 break;
-            case 18101:
-            case 23005:
+            case ErrorCode.DS_AUTHENICATION_TIMEOUT:
+            case ErrorCode.EXTERNAL_AUTHENTICATION_TIMEOUT:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.SERVER_TIMEOUT;
                 break;
-            case 19001:
+            case ErrorCode.ASSOCIATION_FAILURE:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.ASSOCIATION_FAILURE;
                 break;
-            case 19002:
+            case ErrorCode.FAILED_TO_OBTAIN_IP:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FAILED_TO_OBTAIN_IP;
                 break;
-            case 19109:
+            case ErrorCode.NETWORK_ACCESS_BLOCKED_DOZE:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_DOZE;
                 break;
-            case 19110:
+            case ErrorCode.NETWORK_ACCESS_BLOCKED_STANDBY:
                 if (objCallbackData != null && objCallbackData instanceof AssociationExtras) {
                     AssociationExtras extra = (AssociationExtras) objCallbackData;
                     smcErrorCode = extra.isPowerSaveMode() ? SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_POWER_SAVE : SMCStatusCode.ConnectionErrorCodes.NETWORK_ACCESS_BLOCKED_STANDBY;
                 }
                 break;
-            case 20001:
+            case ErrorCode.GIS_CAPTCHA_ERROR_UNKNOWN:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNKNOWN_CAPTCHA_ERROR;
                 break;
-            case 20002:
+            case ErrorCode.GIS_CAPTCHA_TIMEOUT:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_USER_TIMEOUT;
                 break;
-            case 20003:
+            case ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_FAILED_MAX_RETRIES;
                 break;
-            case 20004:
+            case ErrorCode.CAPTCHA_POLL_TIMEOUT:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.CAPTCHA_POLL_TIMEOUT;
                 break;
-            case 21001:
+            case ErrorCode.EAP_AUTHENTICATION_FAILURE:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.EAP_AUTHENTICATION_FAILURE;
                 break;
-            case 21002:
-            case 99999:
+            case ErrorCode.EAP_EXPIRED_CERTIFICATE_FAILURE:
+            case ErrorCode.UNKNOWN_AUTHENTICATION_FAILURE:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.LOGIN_FAILED;
                 break;
-            case 22002:
-            case 22005:
-            case 22101:
-            case 22201:
-            case 22301:
+            case ErrorCode.FHIS_NO_CAPTIVE_PAGE_SOURCE_EXISTS:
+            case ErrorCode.FHIS_AM_I_ON_FAILED_AFTER_AUTH:
+            case ErrorCode.FHIS_SSID_DOES_NOT_EXISTS:
+            case ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS:
+            case ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.FREE_HOTSPOT_LOGIN_ERROR;
                 break;
-            case 26001:
+            case ErrorCode.FLT1_INTERNAL_ERROR:
                 smcErrorCode = SMCStatusCode.ConnectionErrorCodes.UNKNOWN_ERROR;
                 break;
         }

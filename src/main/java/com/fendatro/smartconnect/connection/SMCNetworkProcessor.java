@@ -16,6 +16,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.eventcenter.EventManager;
 import com.sollevel.eventcenter.OMEventListener;
@@ -288,12 +289,12 @@ class SMCNetworkProcessor
 					// This code sets mHasAuthFailed, which is passed to the selector on every
 					// scan, for user-entered credentials; it stays set until an account change or
 					// a successful credential login clears it.
-					if( error == 17100 ) {
+					if( error == ErrorCode.GIS_LOGIN_AUTH_REJECTED ) {
 						if( !UserPref.getInstance( mContext ).isAutoAssignedCredentials() ) {
 							Log.i( TAG, "Login failed. Disabling AutoConnect for credential based networks" );
 							mHasAuthFailed = true; // Disable auto connect for credentials based network
 						}
-					} else if( error == 21001 ) {
+					} else if( error == ErrorCode.EAP_AUTHENTICATION_FAILURE ) {
 						if ( UserPref.getInstance( mContext ).isAutoAssignedCredentials()
 								&& isClientInitiated( event.getConnectionMode() ) ) {
 							mIsSDKManagedDisconnect = true;
@@ -336,7 +337,7 @@ class SMCNetworkProcessor
 			boolean isAAAFailover = (extras != null && extras instanceof LoginFailedExtras
 					&& ( (LoginFailedExtras) extras ).getFailoverErrorList() != null )
 					&& ( (LoginFailedExtras) extras )
-					.getFailoverErrorList().contains( 17100 );
+					.getFailoverErrorList().contains( ErrorCode.GIS_LOGIN_AUTH_REJECTED );
 
 			if( isAAAFailover && !isAutoAssignedCredential ) {
 				com.sollevel.jsonlog.connection.Log.i( TAG, "Login failed during failover. Disabling AutoConnect for credential based networks" );
