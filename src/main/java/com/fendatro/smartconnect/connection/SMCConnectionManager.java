@@ -832,11 +832,10 @@ public class SMCConnectionManager extends iPassHandlerThread
         // From API 23, scan results need location permission and an enabled provider. The first
         // missing condition is reported, and the error code is not reset when neither is missing.
         if (DeviceInfo.getAndroidSdkVersion() >= 23) {
-            // 1: location permission missing, 2: no location provider enabled
             if (!RuntimePermissionHelper.getInstance(mContext).hasLocationPermission()) {
-                mCurrentNetworkList.setErrorCode(1);
+                mCurrentNetworkList.setErrorCode(SMCStatusCode.ScanResultErrorCode.LOCATION_PERMISSION_NOT_AVAILABLE);
             } else if (!LocationUtil.isAnyProviderEnabled(mContext)) {
-                mCurrentNetworkList.setErrorCode(2);
+                mCurrentNetworkList.setErrorCode(SMCStatusCode.ScanResultErrorCode.LOCATION_DISABLED);
             }
         }
 

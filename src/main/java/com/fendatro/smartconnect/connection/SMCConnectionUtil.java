@@ -272,16 +272,16 @@ public class SMCConnectionUtil {
         if (updateType != null) {
             switch (updateType) {
                 case ProvisionCompleted:
-                    type = 2;
+                    type = SMCStatusCode.ScanUpdateStatusCode.UPDATE_TYPE_PROVISION;
                     break;
                 case AssessmentUpdate:
-                    type = 3;
+                    type = SMCStatusCode.ScanUpdateStatusCode.UPDATE_TYPE_ASSESS;
                     break;
                 case ScanCompleted:
-                    type = 1;
+                    type = SMCStatusCode.ScanUpdateStatusCode.UPDATE_TYPE_SCAN;
                     break;
                 case ConnectionStatusUpdate:
-                    type = 4;
+                    type = SMCStatusCode.ScanUpdateStatusCode.UPDATE_TYPE_CONNECTION;
                     break;
             }
         }
@@ -292,13 +292,13 @@ public class SMCConnectionUtil {
         // Any value outside 1 to 3 maps to UNINITIALIZED.
         EnumConnectionMode mode = EnumConnectionMode.UNINITIALIZED;
         switch (smcMode) {
-            case 1:
+            case SMCStatusCode.ConnectionMode.OS_CONN:
                 mode = EnumConnectionMode.OS_CONN;
                 break;
-            case 2:
+            case SMCStatusCode.ConnectionMode.USER:
                 mode = EnumConnectionMode.USER_CONN;
                 break;
-            case 3:
+            case SMCStatusCode.ConnectionMode.AUTO:
                 mode = EnumConnectionMode.AUTO_CONN;
                 break;
         }
@@ -314,13 +314,13 @@ public class SMCConnectionUtil {
         if (iPassMode != null) {
             switch (iPassMode) {
                 case OS_CONN:
-                    mode = 1;
+                    mode = SMCStatusCode.ConnectionMode.OS_CONN;
                     break;
                 case USER_CONN:
-                    mode = 2;
+                    mode = SMCStatusCode.ConnectionMode.USER;
                     break;
                 case AUTO_CONN:
-                    mode = 3;
+                    mode = SMCStatusCode.ConnectionMode.AUTO;
                     break;
             }
         }
