@@ -282,8 +282,7 @@ class SMCNetworkSelector {
 				// suspends.
 				if (extra != null && extra instanceof Integer) {
 					int reason = (Integer) extra;
-					// 22: disconnected because QoE was lower than cellular
-					if (reason == 22) {
+					if (reason == SMCStatusCode.QoEActionCode.QOE_LESS_THAN_CELLULAR) {
 						ni.lowQoEDemote();
 						Log.i(TAG, "Mark the network as low performing because of QoE less than cellular");
 					}

@@ -16,6 +16,7 @@ import com.fendatro.smartconnect.SMCException;
 import com.fendatro.smartconnect.SMCQoEParams;
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.connection.speedtest.SMCLatencyTestStats;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTest;
@@ -332,7 +333,7 @@ public class SMCController
 				{
 					Log.w(TAG, String.format("Disconnecting from %s because RSSI is low", mSMCWiFiNetwork.getSsid()));
 					mSMCConnectionManager.switchNetwork(ConnectionManagerSM.Action.NONE,
-							new Integer(24));
+							new Integer(SMCStatusCode.QoEActionCode.RSSI_LESS_THAN_THRESHOLD_IMMIDIATE));
 				}
 			}
 			catch (SMCException e)
@@ -364,7 +365,7 @@ public class SMCController
 				{
 					Log.w(TAG, String.format("Disconnecting from %s because RSSI is low", mSMCWiFiNetwork.getSsid()));
 					mSMCConnectionManager.switchNetwork(ConnectionManagerSM.Action.NONE,
-							new Integer(23));
+							new Integer(SMCStatusCode.QoEActionCode.RSSI_LESS_THAN_THRESHOLD_AFTER_LAG));
 				}
 			}
 			catch (SMCException e)
@@ -503,7 +504,7 @@ public class SMCController
 									smcQoEParams.getLatencyThreshold(),
 									smcSpeedTestStats.getAverageRttTime(),
 									(mSMCWiFiNetwork != null) ? mSMCWiFiNetwork.getSsid() : ""));
-							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(21));
+							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(SMCStatusCode.QoEActionCode.QOE_LESS_THAN_THRESHOLD));
 						}
 						else if (smcQoEParams.getLatencyThreshold() >= smcSpeedTestStats.getLatency() &&
 								(downloadBandwidthKbps >= smcQoEParams.getDownloadSpeedThreshold()
@@ -549,7 +550,7 @@ public class SMCController
 									getLatencyThreshold(), smcQoEParams.getDownloadSpeedThreshold(), smcQoEParams.getUploadSpeedThreshold(),
 									smcSpeedTestStats.getLatency(), downloadBandwidthKbps, uploadBandwidthKbps,
 									(mSMCWiFiNetwork != null) ? mSMCWiFiNetwork.getSsid() : ""));
-							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(21));
+							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(SMCStatusCode.QoEActionCode.QOE_LESS_THAN_THRESHOLD));
 						}
 					}
 				}
@@ -598,7 +599,7 @@ public class SMCController
 											"quality than actual latency= %.01f disconnecting from network=%s",
 									smcQoEParams.getLatencyThreshold(), smcLatencyTestStats.getLatency(),
 									(mSMCWiFiNetwork != null) ? mSMCWiFiNetwork.getSsid() : ""));
-							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(21));
+							mSMCConnectionManager.disconnect(mSMCWiFiNetwork, true, new Integer(SMCStatusCode.QoEActionCode.QOE_LESS_THAN_THRESHOLD));
 						}
 						else
 						{
