@@ -34,6 +34,7 @@ import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
 import com.sollevel.database.WifiNetworkHelper;
+import com.sollevel.demeter.NoConnectReasonConstant;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.events.OMAvailableNetworksEvent.EnumUpdateType;
@@ -990,12 +991,12 @@ public class SMCConnectionManager extends iPassHandlerThread
                                                                   WiFiNetwork wiFiNetwork) {
         if (mSMCEnvironmentMonitor != null && !mSMCEnvironmentMonitor.checkActiveInterfaceFreeOrNot()) {
             Log.i(TAG, new Object[] { "Active interface in use, will not auto-connect now" });
-            wiFiNetwork.setNoConnectReason(3);
-            reportNetworks(3);
+            wiFiNetwork.setNoConnectReason(NoConnectReasonConstant.INTERFACE_ACTIVE);
+            reportNetworks(NoConnectReasonConstant.INTERFACE_ACTIVE);
             return false;
         }
         mEnumConnectionMode = connectMode;
-        reportNetworks(-1);
+        reportNetworks(NoConnectReasonConstant.GOING_FOR_CONNECTION);
         Log.i(TAG, new Object[] {String.format("InitiateConnection to network %s", wiFiNetwork.getSSID()) });
         return mConnectionManagerSM.initiateConnection(connectMode, wiFiNetwork);
     }
@@ -1008,11 +1009,11 @@ public class SMCConnectionManager extends iPassHandlerThread
 
         if (isWiFiConnected()) {
             Log.d(TAG, new Object[] { "Already connected, connection to this network can't be initiated" });
-            reportNetworks(14);
+            reportNetworks(NoConnectReasonConstant.ALREADY_CONNECT);
             return false;
         } else if (isConnectingPhase()) {
             Log.d(TAG, new Object[] { "In connecting phase, connection to this network can't be initiated" });
-            reportNetworks(-1);
+            reportNetworks(NoConnectReasonConstant.GOING_FOR_CONNECTION);
             return false;
         }
         return checkActiveInterfaceAndProceedConnection(connectMode, wiFiNetwork);
@@ -1039,7 +1040,7 @@ public class SMCConnectionManager extends iPassHandlerThread
         }
 
         mEnumConnectionMode = EnumConnectionMode.USER_CONN;
-        reportNetworks(-1);
+        reportNetworks(NoConnectReasonConstant.GOING_FOR_CONNECTION);
         //This API will not go through Environment Monitor
         if (mSMCNetworkProcessor != null) {
             mSMCNetworkProcessor.suspendAutoConnect(true);
@@ -1079,7 +1080,7 @@ public class SMCConnectionManager extends iPassHandlerThread
 
         if (smcWiFiNetwork.getPreferredFlag()) {
             //Connect immediately to preferred network
-            reportNetworks(-1);
+            reportNetworks(NoConnectReasonConstant.GOING_FOR_CONNECTION);
             Log.i(TAG, new Object[] { "Initiate Connection to preferred network without going through environment check" });
             return mConnectionManagerSM.initiateConnection(EnumConnectionMode.AUTO_CONN, wiFiNetwork);
         }

@@ -16,6 +16,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
+import com.sollevel.demeter.NoConnectReasonConstant;
 import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.eventcenter.EventManager;
@@ -176,14 +177,14 @@ class SMCNetworkProcessor
 			if ( mSMCConnectionManager.isConnectingPhase() )
 			{
 				Log.d( TAG, "Device is in connecting phase or already connected" );
-				reportNetworks( 14, true );
+				reportNetworks( NoConnectReasonConstant.ALREADY_CONNECT, true );
 				return;
 			}
 
 			if ( !Config.getInstance( mContext ).isAutoConnect() )
 			{
 				Log.d( TAG, "AutoConnect is disabled, don't do any action for selecting the network" );
-				reportNetworks( 10, true );
+				reportNetworks( NoConnectReasonConstant.AUTO_CONNECT_DISABLED, true );
 				return;
 			}
 
@@ -194,7 +195,7 @@ class SMCNetworkProcessor
 			if ( currentTime < mSuspendTime )
 			{
 				Log.d( TAG, "AutoConnect is suspend because of user interaction" );
-				reportNetworks( 4, true );
+				reportNetworks( NoConnectReasonConstant.USER_ACTIVE, true );
 				return;
 			}
 			// Send the new list of visible networks to network selector for further processing

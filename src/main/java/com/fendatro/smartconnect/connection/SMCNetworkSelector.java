@@ -16,6 +16,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
+import com.sollevel.demeter.NoConnectReasonConstant;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.OMProvisionEvent;
@@ -358,7 +359,7 @@ class SMCNetworkSelector {
 				if(themisStatus != 50 && themisStatus != 100
 						&& !(themisStatus == 1 && !network.hasEmptyThemisNetworksResponse())) {
 					autoConnectable = false;
-					network.setNoConnectReason(13);
+					network.setNoConnectReason(NoConnectReasonConstant.THEMIS_RESPONSE_NOT_AVAILABLE);
 				}
 				
 				// Status 50 with a usable response must also have a non-empty, autoconnectable
@@ -368,7 +369,7 @@ class SMCNetworkSelector {
 							&& network.hasAutoConnectableThemisResponse();
 					
 					if (!network.isIpassIdentifiedNetwork()) {
-						network.setNoConnectReason(100);
+						network.setNoConnectReason(NoConnectReasonConstant.NOT_IPASS_NETWORK);
 					}
 				}
 			}
@@ -577,14 +578,14 @@ class SMCNetworkSelector {
 				// called, even if autoconnect then stopped because it was paused or authorization
 				// was rejected.
 				mLastScanTs = System.currentTimeMillis();
-				return 0;
+				return NoConnectReasonConstant.NO_NETWORK_QUALIFY;
 			}
 
 			autoconnect(autoConnectCandidate, EnumConnectionMode.AUTO_CONN);
 		}
 
 		mLastScanTs = System.currentTimeMillis();
-		return -1;
+		return NoConnectReasonConstant.GOING_FOR_CONNECTION;
 	}
 
 	private void updateCurrentNetworkStatus() {
@@ -681,7 +682,7 @@ class SMCNetworkSelector {
 		if (networks != null) {
 			for (WiFiNetwork node : networks) {
 				if (!node.isIpassIdentifiedNetwork()) {
-					node.setNoConnectReason(100);
+					node.setNoConnectReason(NoConnectReasonConstant.NOT_IPASS_NETWORK);
 					continue;
 				}
 				ActivityDetectionUtil.startDetection(mContext);
@@ -700,11 +701,11 @@ class SMCNetworkSelector {
 										bestNode = node;
 									}
 								} else {
-									node.setNoConnectReason(12);
+									node.setNoConnectReason(NoConnectReasonConstant.DIR_AUTO_CONNECT_DISABLE);
 								}
 							} else {
 								Log.i(TAG, "Device is moving but network is not moving with device");
-								node.setNoConnectReason(5);
+								node.setNoConnectReason(NoConnectReasonConstant.USER_MOVING);
 							}
 						} else {
 							// device is NOT moving, proceed to eval
@@ -714,12 +715,12 @@ class SMCNetworkSelector {
 									bestNode = node;
 								}
 							} else {
-								node.setNoConnectReason(12);
+								node.setNoConnectReason(NoConnectReasonConstant.DIR_AUTO_CONNECT_DISABLE);
 							}
 						}
 					}
 				} else {
-					node.setNoConnectReason(11);
+					node.setNoConnectReason(NoConnectReasonConstant.SUSPENDED_NETWORK);
 				}
 
 			}
@@ -774,7 +775,7 @@ class SMCNetworkSelector {
 				Log.i(TAG, String.format("Historic QoE check failed because required latency= %d, downloadRate=%d, uploadRate=%d  is better quality than historic latency= %d, downloadRate=%d, uploadRate=%d of network= %s", smcQoEParams.getLatencyThreshold(),
 						smcQoEParams.getDownloadSpeedThreshold(), smcQoEParams.getUploadSpeedThreshold(), smcQoE.getLatency(), smcQoE.getDownloadSpeed(), smcQoE.getUploadSpeed(), network.getSSID()));
 				retCode = false;
-				network.setNoConnectReason(6);
+				network.setNoConnectReason(NoConnectReasonConstant.QOE_BELOW_THRESHOLD);
 			}
 		}
 		return retCode;
@@ -797,7 +798,7 @@ class SMCNetworkSelector {
 					// connect RSSI
 					if (node.getSignalLevel() < smcPreferenceProfile.getDefaultConnectRSSIThreshold()) {
 						Log.i(TAG, String.format("Network signal level =%d is lower than minimum connect signal level", node.getSignalLevel()));
-						node.setNoConnectReason(1);
+						node.setNoConnectReason(NoConnectReasonConstant.LOW_RSSI);
 						return false;
 					}
 
@@ -805,7 +806,7 @@ class SMCNetworkSelector {
 					// connect ranking
 					if (!node.hasEmptyThemisNetworksResponse() && smcPreferenceProfile.getMinConnectRanking() > node.getBestThemisPredictedSuccess()) {
 						Log.w(TAG, String.format("For current network predicted success =%d is lower than minimum connect ranking", node.getBestThemisPredictedSuccess()));
-						node.setNoConnectReason(9);
+						node.setNoConnectReason(NoConnectReasonConstant.PS_BELLOW_MINCONNECT);
 						return false;
 					}
 

@@ -6,6 +6,7 @@ import com.fendatro.smartconnect.SMCException;
 import com.sollevel.conn.BaseNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
+import com.sollevel.demeter.NoConnectReasonConstant;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMPoiGeofenceEvent;
 import com.sollevel.events.OMPoiUpdateEvent;
@@ -91,10 +92,10 @@ public class SMCPOIHandler {
             if (priorityNetwork != null) {
                 //Connection to the priority network is being attempted
                 if (attemptPriorityConnect(priorityNetwork)) {
-                    return -1;
+                    return NoConnectReasonConstant.GOING_FOR_CONNECTION;
                 }
             } else if (inGeofence()) { //One of the POI geofence still active and not exited yet
-                return 2;
+                return NoConnectReasonConstant.INSIDE_WIFI_POI;
             }
             return 0;
         }
