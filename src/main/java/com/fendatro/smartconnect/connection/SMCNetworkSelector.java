@@ -356,15 +356,15 @@ class SMCNetworkSelector {
 			if(autoConnectable && !network.isPreferred()) {
 				int themisStatus = network.getThemisRankingStatus();
 				// skip the themis check for preferred networks
-				if(themisStatus != 50 && themisStatus != 100
-						&& !(themisStatus == 1 && !network.hasEmptyThemisNetworksResponse())) {
+				if(themisStatus != WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS && themisStatus != WiFiNetwork.THEMIS_RANK_KNOWN_FAIL
+						&& !(themisStatus == WiFiNetwork.THEMIS_RANK_IN_PROGRESS && !network.hasEmptyThemisNetworksResponse())) {
 					autoConnectable = false;
 					network.setNoConnectReason(NoConnectReasonConstant.THEMIS_RESPONSE_NOT_AVAILABLE);
 				}
 				
 				// Status 50 with a usable response must also have a non-empty, autoconnectable
 				// Themis answer.
-				if(autoConnectable && themisStatus == 50 && network.canUseThemisResponse()) {
+				if(autoConnectable && themisStatus == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS && network.canUseThemisResponse()) {
 					autoConnectable = !network.hasEmptyThemisNetworksResponse()
 							&& network.hasAutoConnectableThemisResponse();
 					
@@ -633,14 +633,14 @@ class SMCNetworkSelector {
 			// Ties at equal rank are broken by Themis status. A 50 beats a non-50. Two 50s, or two
 			// 1s, go to predicted success. Otherwise the lower priority number wins, and then the
 			// stronger signal.
-			if (n1.getThemisRankingStatus() == 50 || n2.getThemisRankingStatus() == 50) {
-				if (n1.getThemisRankingStatus() == 50 && n2.getThemisRankingStatus() == 50)
+			if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS || n2.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS) {
+				if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS && n2.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS)
 					return compareNetworksForBestPredSuccess(n1, n2);
 				// themis status 50 has a higher chance of being selected
-				else if (n1.getThemisRankingStatus() == 50)
+				else if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS)
 					return true;
 			} else {
-				if (n1.getThemisRankingStatus() == 1 && n2.getThemisRankingStatus() == 1)
+				if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_IN_PROGRESS && n2.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_IN_PROGRESS)
 					return compareNetworksForBestPredSuccess(n1, n2);
 				if (n1.mNwRec.getPriority() == n2.mNwRec.getPriority())
 					return n1.mSignalLevel > n2.mSignalLevel;
