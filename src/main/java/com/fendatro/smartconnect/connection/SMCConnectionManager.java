@@ -14,6 +14,7 @@ import com.fendatro.smartconnect.ISMCRating;
 import com.fendatro.smartconnect.SMCException;
 import com.fendatro.smartconnect.SMCRatingManager;
 import com.fendatro.smartconnect.connection.speedtest.SMCLatencyTestStats;
+import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTest;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTestStats;
 import com.fendatro.smartconnect.controller.SMCController;
 import com.sollevel.R;
@@ -1535,9 +1536,8 @@ public class SMCConnectionManager extends iPassHandlerThread
         @Override
         public void onEvent(OMSpeedTestCompleteEvent speedTestCompleteEvent) {
 
-            // Status code 1 means the speed test completed successfully
             if (speedTestCompleteEvent != null
-                    && speedTestCompleteEvent.getStatusCode() == 1) {
+                    && speedTestCompleteEvent.getStatusCode() == SMCSpeedTest.TEST_STATUS_SUCCESS) {
                 SMCNetwork network = getActiveNetwork();
                 if (network != null && network instanceof SMCMobileNetwork) {
                     if (mSMCEnvironmentMonitor != null) {
