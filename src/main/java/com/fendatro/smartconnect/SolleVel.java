@@ -254,9 +254,9 @@ public class SolleVel {
         // the log level is set to DEBUG for the em client.
         int logLevelToBeSet;
         if (debugMode) {
-            logLevelToBeSet = 4;
+            logLevelToBeSet = android.util.Log.INFO;
         } else {
-            logLevelToBeSet = 3;
+            logLevelToBeSet = android.util.Log.DEBUG;
         }
         Log.i(TAG, "LogLevel to bet set=", Integer.toString(logLevelToBeSet));
         Log.setLogLevel(logLevelToBeSet);

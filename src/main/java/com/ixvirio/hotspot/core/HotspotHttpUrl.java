@@ -672,7 +672,7 @@ public class HotspotHttpUrl implements IHotspotHttp, Closeable {
     @Override
     public void close() throws IOException {
         // 6 is the numeric value of Log.ERROR.
-        Hotspot.hotspotLog(TAG, 6,"Closeable called close");
+        Hotspot.hotspotLog(TAG, Log.ERROR,"Closeable called close");
         disconnect(true);
     }
 }
