@@ -144,7 +144,7 @@ public class OMDSHotspot implements NonObfuscateable {
                         devIden.operatorName = null;
                         devIden.deviceId = deviceId;
                         Hotspot.CoreConfiguration config = new Hotspot.CoreConfiguration();
-                        config.logUploadMode = 1;
+                        config.logUploadMode = Hotspot.HOTSPOT_UPLOAD_LOGS_SERVER_MODE_ON_CLIENT_ERROR;
                         config.maxGreyShade = 14;
 
                         // mDSInitDone becomes true only after this constructor returns, so a
@@ -259,8 +259,7 @@ public class OMDSHotspot implements NonObfuscateable {
 
 
     public void hotspotSetDSRegistered() {
-        // 150 is DS_CONNECT_REG_COMPLETE.
-        hotspotSetRegistration(150);
+        hotspotSetRegistration(DS_CONNECT_REG_COMPLETE);
     }
 
     public String hotspotGetSig() {
