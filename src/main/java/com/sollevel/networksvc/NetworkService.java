@@ -536,11 +536,11 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 					// rest; a blacklisted network is forced to 100 below, whatever was set here.
 					if (wifiNetwork.hasEmptyThemisNetworksResponse() == true)
                     {
-                        setThemisRankingStatus(wifiNetwork.mSsid, 100);
+                        setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
                     }
                     else
                     {
-                        setThemisRankingStatus(wifiNetwork.mSsid, 50);   
+                        setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);   
                     }
 					Log.i(TAG, "updateNetworksFromThemisFailedResponse : Setting themis ranking status = ", wifiNetwork.getThemisRankingStatus());
 
@@ -551,7 +551,7 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 						// This sets the ranking on the WiFiNetwork itself, while
 						// setThemisRankingStatus(ssid, …) above sets it on the OMNetwork
 						// collection.
-						wifiNetwork.setThemisRankingStatus(100);
+						wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
 					}
 				}
 			}
@@ -613,17 +613,17 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 						// to 2 and then to 50, so 50 is the stored value unless the blacklist
 						// check raises it to 100.
 						mThemisHandler.updateCache(wifiNetwork, apResponse);
-						setThemisRankingStatus(wifiNetwork.mSsid, 2);
+						setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
 						wifiNetwork.setThemisMinSignalLevel(apResponse.mMinSignalStrength);
 						wifiNetwork.setThemisNetworksResponse(context, apResponse);
-						setThemisRankingStatus(wifiNetwork.mSsid, 50);
+						setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);
 						Log.i(TAG, "updateNetworksFromThemisSuccesResponse : Setting themis ranking status = ", wifiNetwork.getThemisRankingStatus());
 
 						if (isBlackListed(sContext, wifiNetwork) == true)
 						{
 							// load personal directory
 							loadPersonalDirectory(wifiNetwork);
-							wifiNetwork.setThemisRankingStatus(100);
+							wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
 						}
 					}
 				}

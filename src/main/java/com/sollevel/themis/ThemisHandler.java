@@ -419,7 +419,7 @@ public class ThemisHandler extends iPassHandlerThread
         {
             // Status 1 is set for each SSID before posting, so a repeat scan does not queue the
             // same network again while it is in progress.
-            NetworkService.getInstance(mContext).setThemisRankingStatus(network.mSsid, 1);
+            NetworkService.getInstance(mContext).setThemisRankingStatus(network.mSsid, WiFiNetwork.THEMIS_RANK_IN_PROGRESS);
         }
         ArrayList<ThemisCNRequest> requestCNList = getCellularNetworksRequestList();
 
@@ -579,8 +579,8 @@ public class ThemisHandler extends iPassHandlerThread
         for (WiFiNetwork wifiNetwork : wifiNetworks)
         {
             int themisRankingStatus = wifiNetwork.getThemisRankingStatus();
-            if (themisRankingStatus == -1 ||
-                themisRankingStatus == 100)
+            if (themisRankingStatus == WiFiNetwork.THEMIS_RANK_UNKNOWN ||
+                themisRankingStatus == WiFiNetwork.THEMIS_RANK_KNOWN_FAIL)
             {
                 statusKnown = false;
                 break;
@@ -630,14 +630,14 @@ public class ThemisHandler extends iPassHandlerThread
 
                 // Status 2 is set before the response is applied and 50 after, on both the Wi-Fi
                 // network and the service entry.
-                wifiNetwork.setThemisRankingStatus(2);
+                wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
                 NetworkService.getInstance(mContext).
-                        setThemisRankingStatus(wifiNetwork.mSsid, 2);
+                        setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
                 wifiNetwork.setThemisNetworksResponse(mContext,themisResponse);
                 // Ends at 50, which isThemisStatusKnownOrInProgress treats as known.
-                wifiNetwork.setThemisRankingStatus(50);
+                wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);
                 NetworkService.getInstance(mContext).
-                        setThemisRankingStatus(wifiNetwork.mSsid, 50);
+                        setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);
             }
             else
             {
@@ -957,7 +957,7 @@ public class ThemisHandler extends iPassHandlerThread
             {
                 ArrayList<ThemisAPResponse> succededAPs = networksPayload.getSucceededAPResponseList();
 
-                wifiNetwork.setThemisRankingStatus(2);
+                wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
 
                 // Only the first successful response is applied to the network and cached.
                 ThemisAPResponse themisResponse = succededAPs.get(0);
