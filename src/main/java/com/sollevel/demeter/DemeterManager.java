@@ -59,6 +59,7 @@ import com.sollevel.demeter.record.InActiveRecord;
 import com.sollevel.demeter.record.MotionActivityRecord;
 import com.sollevel.demeter.record.NetworkRecord;
 import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.ScanListRecord;
 import com.sollevel.demeter.record.ScanRecord;
 import com.sollevel.demeter.record.SessionRecord;
@@ -220,12 +221,11 @@ public class DemeterManager extends iPassHandlerThread {
         super(TAG);
         mContext = context;
 
-        // The starting state follows the current Wi-Fi link: 2 if connected, otherwise 14
-        // (inactive).
+        // The starting state follows the current Wi-Fi link.
         if (WifiUtil.getsInstance(mContext).isConnected()) {
-            mCurrentRecordType = 2;
+            mCurrentRecordType = RecordType.ACTIVE;
         } else {
-            mCurrentRecordType = 14;
+            mCurrentRecordType = RecordType.INACTIVE;
         }
 
         mPackageName = context.getPackageName();
@@ -256,7 +256,7 @@ public class DemeterManager extends iPassHandlerThread {
         mLocation = new Location("");
 
         mPromiscuousLoc = new Location("");
-        mDeviceRecordBuilder = (DeviceRecord.Builder) RecordFactory.createBuilder(0);
+        mDeviceRecordBuilder = (DeviceRecord.Builder) RecordFactory.createBuilder(RecordType.DEVICE);
 
         registerEvents();
         mDeviceRecord = getDeviceRecord();
@@ -658,7 +658,7 @@ public class DemeterManager extends iPassHandlerThread {
 
     private void onFlightInfoEvent(FlightInfoEvent event) {
         FlightInfo flightInfo = event.mFlightInfo;
-        mFlightInfoRecordBuilder = (FlightInfoRecord.Builder) RecordFactory.createBuilder(35);
+        mFlightInfoRecordBuilder = (FlightInfoRecord.Builder) RecordFactory.createBuilder(RecordType.FLIGHT_INFO_RECORD);
         int authMethod;
         String authMethodName = DemeterUtil.getAuthType(flightInfo.getAuthenticationMethod());
         // The provider id string picks the flight info type: GC.1 and FLT.2 are read as Gogo info,
@@ -680,7 +680,7 @@ public class DemeterManager extends iPassHandlerThread {
             case 0:
             case 1:
                 GogoFlightInfo gogoFlightInfo = (GogoFlightInfo) flightInfo;
-                GogoFlightInfoRecord gogoFlightInfoRecord = ((GogoFlightInfoRecord.Builder) RecordFactory.createBuilder(36))
+                GogoFlightInfoRecord gogoFlightInfoRecord = ((GogoFlightInfoRecord.Builder) RecordFactory.createBuilder(RecordType.GOGO_FLIGHT_RECORD))
                         .addAbpVersion(gogoFlightInfo.getAbpVersion())
                         .addAirlineCode(gogoFlightInfo.getAirlineCode())
                         .addAirlineCodeIata(gogoFlightInfo.getAirlineCodeIata())
@@ -798,7 +798,7 @@ public class DemeterManager extends iPassHandlerThread {
         DemeterPrefs.addCurrentCellUsageRecord(mContext, usgRec);
         // Wi-Fi usage and the stored session record are refreshed only while a session is open
         // (30).
-        if (mCurrentRecordType == 30) {
+        if (mCurrentRecordType == RecordType.SESSION) {
             mSessionUsageHelper.updateWifiTrafficCounter();
             buildIncrementalSessionRecord();
         }
@@ -955,7 +955,7 @@ public class DemeterManager extends iPassHandlerThread {
         synchronized (this) {
 
             SpeedRecord.Builder builder = (SpeedRecord.Builder)
-                    RecordFactory.createBuilder(29);
+                    RecordFactory.createBuilder(RecordType.SPEED_TEST);
             builder.addTimeStamp(System.currentTimeMillis());
             builder.addStartTimeStamp(event.mSMCSpeedTestStats.getStartTime());
             String media = "";
@@ -1002,7 +1002,7 @@ public class DemeterManager extends iPassHandlerThread {
             // record can send them later. Otherwise they wait in memory for the next active or
             // session record.
             if (mIsCellularConnected) {
-                if (mCurrentRecordType == 14) {
+                if (mCurrentRecordType == RecordType.INACTIVE) {
                     DemeterPrefs.addInactiveSpeedRecords(mContext, mSpeedRecords);
                     mSpeedRecords.clear();
                 }
@@ -1018,7 +1018,7 @@ public class DemeterManager extends iPassHandlerThread {
             mBatteryLevel = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         }
         HeartBeatRecord.Builder builder = (HeartBeatRecord.Builder) RecordFactory
-                .createBuilder(37);
+                .createBuilder(RecordType.HEARTBEAT_RECORD);
         DeviceRecord deviceRecord = getDeviceRecord();
         builder.addTimeStamp(System.currentTimeMillis());
         builder.addDeviceRecord(deviceRecord);
@@ -1081,7 +1081,7 @@ public class DemeterManager extends iPassHandlerThread {
         // The first Wi-Fi link of a new session while inactive (14) first closes cellular usage,
         // then writes a heartbeat. It then writes an inactive record with the heartbeat check set,
         // so stored cell usage is sent even when no scans were gathered.
-        if (isNewSession && mCurrentRecordType == 14) {
+        if (isNewSession && mCurrentRecordType == RecordType.INACTIVE) {
             endExistingCellRecords();
             cancelHeartBeatJob();
             createHeartBeatRecord();
@@ -1093,7 +1093,7 @@ public class DemeterManager extends iPassHandlerThread {
 
         // Type 2 marks a Wi-Fi connection in progress. DISCONNECTED and RE_LOGIN use it to decide
         // whether an unfinished active record must still be written.
-        mCurrentRecordType = 2;
+        mCurrentRecordType = RecordType.ACTIVE;
 
         String connectionSource = DemeterUtil.getConnectionSource(connectionMode, network);
         long connectionStartTime = DemeterUtil.getConnectionStartTime(accumulator);
@@ -1314,7 +1314,7 @@ public class DemeterManager extends iPassHandlerThread {
                     case AUTO_DISCONNECT:
                         // Network details are refreshed only while a connection attempt is still
                         // pending (type 2). An established session keeps its own network record.
-                        if (mCurrentRecordType == 2) {
+                        if (mCurrentRecordType == RecordType.ACTIVE) {
                             if (mAuthContext == null) {
                                 mAuthContext = mActiveRecContext.new AuthContext();
                             }
@@ -1359,7 +1359,7 @@ public class DemeterManager extends iPassHandlerThread {
                             network.clearHopOnAccessPoints();
                             mSessionRecordBuilder = null;
                             mSessionUsageHelper.resetWiFiCounter();
-                        } else if (mCurrentRecordType == 2) {
+                        } else if (mCurrentRecordType == RecordType.ACTIVE) {
                             // A pending (-1) outcome at re-login means the attempt never finished,
                             // so it is recorded as failed (0). Result is then set back to -1
                             // because the setup below replaces the context anyway.
@@ -1391,7 +1391,7 @@ public class DemeterManager extends iPassHandlerThread {
                             createSessionRecord(accumulator, event.mCurrentSessionId, event.mBaseSessionId);
                             network.clearHopOnAccessPoints();
                             mSessionRecordBuilder = null;
-                        } else if (mCurrentRecordType == 2) {
+                        } else if (mCurrentRecordType == RecordType.ACTIVE) {
                             // Disconnecting before CONNECTED still produces an active record, with
                             // the auth outcome marked failed when nothing else was decided.
                             if (mAuthContext.result == -1) {
@@ -1406,7 +1406,7 @@ public class DemeterManager extends iPassHandlerThread {
                         }
                         // After any Wi-Fi disconnect the state returns to inactive (14), which
                         // makes perceptron STOP events write inactive records.
-                        mCurrentRecordType = 14;
+                        mCurrentRecordType = RecordType.INACTIVE;
                         break;
 
                 }
@@ -1586,7 +1586,7 @@ public class DemeterManager extends iPassHandlerThread {
             // A RESTART flushes the previous cache before it is replaced. While inactive, an
             // inactive record is written once the scan list passes the size limit.
             recordCurrentCacheWiFiNetworks();    // Take care of newly added list
-            if (mCurrentRecordType == 14) {
+            if (mCurrentRecordType == RecordType.INACTIVE) {
                 if (isRecordSizeReached(mScanRecordList)) {
                     createInActiveRecord(currentSessionId, baseSessionId, false);
                 }
@@ -1602,7 +1602,7 @@ public class DemeterManager extends iPassHandlerThread {
             // A STOP flushes the new list at once and, while inactive, always writes an inactive
             // record. That record is skipped only if the scan list is empty.
             recordCurrentCacheWiFiNetworks();
-            if (mCurrentRecordType == 14) {
+            if (mCurrentRecordType == RecordType.INACTIVE) {
                 createInActiveRecord(currentSessionId, baseSessionId, false);
             }
         }
@@ -1656,7 +1656,7 @@ public class DemeterManager extends iPassHandlerThread {
         if (!mScanRecordList.isEmpty() || (isHeartBeatCheck && cellUsageRecords != null &&
                 cellUsageRecords.size() > 0)) {
             InActiveRecord.Builder builder = (InActiveRecord.Builder)
-                    RecordFactory.createBuilder(14);
+                    RecordFactory.createBuilder(RecordType.INACTIVE);
             builder.addScanRecords(new ArrayList<>(mScanRecordList));
             updateCellularRating(builder);
             builder.addDeviceRecord(mDeviceRecord);
@@ -1741,11 +1741,11 @@ public class DemeterManager extends iPassHandlerThread {
 
     private void buildInitialSessionRecord(WiFiNetwork wifiNetwork, OMAccumulator accumulator,
                                            String currentSessionId, String baseSessionId) {
-        mSessionRecordBuilder = (SessionRecord.Builder) RecordFactory.createBuilder(30);
+        mSessionRecordBuilder = (SessionRecord.Builder) RecordFactory.createBuilder(RecordType.SESSION);
         // The Wi-Fi counter is updated before the type becomes 30, so the first usage record
         // reflects traffic so far.
         mSessionUsageHelper.updateWifiTrafficCounter();
-        mCurrentRecordType = 30;
+        mCurrentRecordType = RecordType.SESSION;
         long startTime = DemeterUtil.getConnectionEndTime(accumulator);
         NetworkRecord networkRecord = RecordContextBuilder.buildNetworkRecord(wifiNetwork, accumulator);
         mSessionRecordBuilder.addStartTimeStamp(startTime);
@@ -2038,7 +2038,7 @@ public class DemeterManager extends iPassHandlerThread {
         synchronized (this) {
 
             GeoRecord.Builder builder = (GeoRecord.Builder)
-                    RecordFactory.createBuilder(1);
+                    RecordFactory.createBuilder(RecordType.GEOPOINT);
             builder.addTimeStamp(System.currentTimeMillis());
             builder.addLatitude(mGeoRecordContext.mLatitude);
             builder.addLongitude(mGeoRecordContext.mLongitude);

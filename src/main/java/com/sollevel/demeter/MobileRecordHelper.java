@@ -31,6 +31,7 @@ import com.sollevel.demeter.record.LteRecord;
 import com.sollevel.demeter.record.LteSignalRecord;
 import com.sollevel.demeter.record.MobileRecord;
 import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.WcdmaIdentityRecord;
 import com.sollevel.demeter.record.WcdmaRecord;
 import com.sollevel.demeter.record.WcdmaSignalRecord;
@@ -80,19 +81,19 @@ class MobileRecordHelper {
 
         // The numbers passed to createBuilder select the record type, and each cast below must
         // match the builder type the factory returns for that number.
-        mGsmIdentityRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory.createBuilder(15);
-        mLteIdentityeRecordBuilder = (LteIdentityRecord.Builder) RecordFactory.createBuilder(19);
-        mWcdmaIdentityeRecordBuilder = (WcdmaIdentityRecord.Builder) RecordFactory.createBuilder(21);
-        mCdmaIdentityeRecordBuilder = (CdmaIdentityRecord.Builder) RecordFactory.createBuilder(17);
-        mGSMSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(16);
-        mLteSignalRecordBuilder = (LteSignalRecord.Builder) RecordFactory.createBuilder(20);
-        mWcdmaSignalRecordBuilder = (WcdmaSignalRecord.Builder) RecordFactory.createBuilder(22);
-        mCdmaSignalRecordBuilder = (CDMASignalRecord.Builder) RecordFactory.createBuilder(18);
-        mGSMRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(23);
-        mLteRecordBuilder = (LteRecord.Builder) RecordFactory.createBuilder(24);
-        mWcdmaRecordBuilder = (WcdmaRecord.Builder) RecordFactory.createBuilder(25);
-        mCdmaRecordBuilder = (CDMARecord.Builder) RecordFactory.createBuilder(26);
-        mMobileRecordBuilder = (MobileRecord.Builder) RecordFactory.createBuilder(27);
+        mGsmIdentityRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.GSMIDENTITY);
+        mLteIdentityeRecordBuilder = (LteIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.LTEIDENTITY);
+        mWcdmaIdentityeRecordBuilder = (WcdmaIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMAIDENTITY);
+        mCdmaIdentityeRecordBuilder = (CdmaIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.CDMAIDENTITY);
+        mGSMSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(RecordType.GSMSIGNAL);
+        mLteSignalRecordBuilder = (LteSignalRecord.Builder) RecordFactory.createBuilder(RecordType.LTESIGNAL);
+        mWcdmaSignalRecordBuilder = (WcdmaSignalRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMASIGNAL);
+        mCdmaSignalRecordBuilder = (CDMASignalRecord.Builder) RecordFactory.createBuilder(RecordType.CDMASIGNAL);
+        mGSMRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(RecordType.GSM);
+        mLteRecordBuilder = (LteRecord.Builder) RecordFactory.createBuilder(RecordType.LTE);
+        mWcdmaRecordBuilder = (WcdmaRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMA);
+        mCdmaRecordBuilder = (CDMARecord.Builder) RecordFactory.createBuilder(RecordType.CDMA);
+        mMobileRecordBuilder = (MobileRecord.Builder) RecordFactory.createBuilder(RecordType.MOBILE);
     }
 
     /**

@@ -38,6 +38,7 @@ import com.sollevel.demeter.record.MobileRecord;
 import com.sollevel.demeter.record.NetworkRecord;
 import com.sollevel.demeter.record.PageSourceRecord;
 import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.ScanListRecord;
 import com.sollevel.demeter.record.ScanRecord;
 import com.sollevel.demeter.record.SpeedRecord;
@@ -505,7 +506,7 @@ class RecordContextBuilder {
      * from the accumulator when one is given. Returns null if the builder cannot be created.
      */
     public static NetworkRecord buildNetworkRecord(WiFiNetwork wiFiNetwork, OMAccumulator testAccumulator) {
-        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(7);
+        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK);
         if (builder != null) {
             String actualLinkSpeed = getLinkSpeed(testAccumulator);
             String actualFrequency = getFrequency(testAccumulator);
@@ -561,7 +562,7 @@ class RecordContextBuilder {
      * than from the network, and no accumulator frequency is used.
      */
     public static NetworkRecord buildNetworkRecord(WiFiNetwork wiFiNetwork, String bssid, int signalLevel, double frequencyValue, OMAccumulator testAccumulator) {
-        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(7);
+        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK);
         if (builder != null) {
             String actualLinkSpeed = getLinkSpeed(testAccumulator);
             String actualFrequency = DemeterUtil.getFrequency(frequencyValue);
@@ -640,7 +641,7 @@ class RecordContextBuilder {
     }
     public static ScanListRecord buildScanListRecord(List<NetworkRecord> networkRecords) {
         ScanListRecord scanListRecord = null;
-        ScanListRecord.Builder builder = (ScanListRecord.Builder) RecordFactory.createBuilder(13);
+        ScanListRecord.Builder builder = (ScanListRecord.Builder) RecordFactory.createBuilder(RecordType.SCAN_LIST);
         if (builder != null) {
             scanListRecord = builder
                     .addNetworkList(networkRecords)
@@ -654,7 +655,7 @@ class RecordContextBuilder {
     public static ScanRecord buildScanRecord(ScanListRecord scanListRecord,
                                              GeoRecord geoRecord, MobileRecord mobileRecord, ActivityRecognitionRecord activityRecog) {
         ScanRecord scanRecord = null;
-        ScanRecord.Builder builder = (ScanRecord.Builder) RecordFactory.createBuilder(12);
+        ScanRecord.Builder builder = (ScanRecord.Builder) RecordFactory.createBuilder(RecordType.SCAN);
         if (builder != null) {
             builder.addTimeStamp(System.currentTimeMillis());
             scanRecord = builder.addScanListRecord(scanListRecord)
@@ -669,7 +670,7 @@ class RecordContextBuilder {
     }
 
     public static AssociationRecord buildAssociationRecord(ActiveRecordContext.AssociateContext associateContext) {
-        AssociationRecord.Builder builder = (AssociationRecord.Builder) RecordFactory.createBuilder(5);
+        AssociationRecord.Builder builder = (AssociationRecord.Builder) RecordFactory.createBuilder(RecordType.ASSOCIATION);
         AssociationRecord associationRecord = null;
         if (builder != null) {
             builder.addStartTimeStamp(associateContext.startTimeStamp)
@@ -691,7 +692,7 @@ class RecordContextBuilder {
      * is no entry, and appAccumulator must not be null.
      */
     static IPStackRecord buildIPStackRecord(OMAccumulator appAccumulator, boolean addDeviceIp) {
-        IPStackRecord.Builder builder = (IPStackRecord.Builder) RecordFactory.createBuilder(6);
+        IPStackRecord.Builder builder = (IPStackRecord.Builder) RecordFactory.createBuilder(RecordType.IPSTACK);
         IPStackRecord ipStackRecord = null;
         if (builder != null) {
             List<OMAccumulator> dhcpAccumulators = appAccumulator.getAllAccumulators("DHCPInfo");
@@ -715,7 +716,7 @@ class RecordContextBuilder {
     }
 
     public static ActiveRecord buildActiveRecord(ActiveRecordContext recContext) {
-        ActiveRecord.Builder builder = (ActiveRecord.Builder) RecordFactory.createBuilder(2);
+        ActiveRecord.Builder builder = (ActiveRecord.Builder) RecordFactory.createBuilder(RecordType.ACTIVE);
         ActiveRecord actRecord = null;
         if (builder != null) {
             builder.addActiveStartRecord(recContext.startRecord)
@@ -734,7 +735,7 @@ class RecordContextBuilder {
     }
 
     public static ActiveStartRecord buildActiveStartRecord(ActiveRecordContext.StartContext recContext) {
-        ActiveStartRecord.Builder builder = (ActiveStartRecord.Builder) RecordFactory.createBuilder(11);
+        ActiveStartRecord.Builder builder = (ActiveStartRecord.Builder) RecordFactory.createBuilder(RecordType.ACTIVE_START);
         ActiveStartRecord acStartRecord = null;
         if (builder != null) {
             builder.addTimeStamp(recContext.timeStamp);
@@ -761,7 +762,7 @@ class RecordContextBuilder {
      * created.
      */
     public static AmIOnRecord buildAmIOnRecord(ActiveRecordContext.AmIOnContext context, boolean isDebugCollectionOn, OMAccumulator amionAccumulator) {
-        AmIOnRecord.Builder builder = (AmIOnRecord.Builder) RecordFactory.createBuilder(3);
+        AmIOnRecord.Builder builder = (AmIOnRecord.Builder) RecordFactory.createBuilder(RecordType.AMION);
         AmIOnRecord amIOnRecord = null;
         List<AmIOnAttemptsRecord> amIOnAttemptsRecordList = new ArrayList<AmIOnAttemptsRecord>();
         if (builder != null) {
@@ -771,8 +772,8 @@ class RecordContextBuilder {
             if (amionTraceList != null) {
                 for (OMAccumulator amionTraceAcc : amionTraceList) {
                     if (amionTraceAcc != null) {
-                        AmIOnAttemptsRecord.Builder amIOnAttemptsRecordBuilder = (AmIOnAttemptsRecord.Builder) RecordFactory.createBuilder(4);
-                        PageSourceRecord.Builder pageSourceRecordBuilder = (PageSourceRecord.Builder) RecordFactory.createBuilder(8);
+                        AmIOnAttemptsRecord.Builder amIOnAttemptsRecordBuilder = (AmIOnAttemptsRecord.Builder) RecordFactory.createBuilder(RecordType.AMION_ATTEMPTS);
+                        PageSourceRecord.Builder pageSourceRecordBuilder = (PageSourceRecord.Builder) RecordFactory.createBuilder(RecordType.PAGESOURCE);
 
                         String url, userAgent, pageContent;
                         int statusCode, redirectType;
@@ -890,7 +891,7 @@ class RecordContextBuilder {
      * attempts and ends at the current time.
      */
     public static AuthRecord buildAuthRecord(ActiveRecordContext.AuthContext authContext, OMAccumulator authAccumulator) {
-        AuthRecord.Builder builder = (AuthRecord.Builder) RecordFactory.createBuilder(9);
+        AuthRecord.Builder builder = (AuthRecord.Builder) RecordFactory.createBuilder(RecordType.AUTH);
         List<AuthAttemptRecord> authAttemptRecordList = new ArrayList<AuthAttemptRecord>();
         // The context's attempts list is always replaced by a fresh one, so attempts from an
         // earlier call are never carried over.
@@ -919,7 +920,7 @@ class RecordContextBuilder {
                     // Assumes every child of the "Authentication" accumulator is an OMAccumulator;
                     // any other subtype fails with ClassCastException.
                     OMAccumulator authAttAccumulator = (OMAccumulator) authAttAccumulatorList.get(i);
-                    AuthAttemptRecord.Builder authAttBuilder = (AuthAttemptRecord.Builder) RecordFactory.createBuilder(10);
+                    AuthAttemptRecord.Builder authAttBuilder = (AuthAttemptRecord.Builder) RecordFactory.createBuilder(RecordType.AUTH_ATTEMPTS);
                     long startTimeStamp = NumberUtil.getLong(authAttAccumulator.getValue("loginStartTimeMillis"));
                     auth = authAttAccumulator.getValue("authMethod");
                     auth = DemeterUtil.getAuthType(auth);
@@ -1018,7 +1019,7 @@ class RecordContextBuilder {
      * no TelephonyManager is available, while the usage counters are always set.
      */
     static CellUsageRecord buildCellUsageRecord(Context context,SessionUsageHelper usageHelper) {
-        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(32);
+        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(RecordType.CELL_USAGE_RECORD);
 
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
@@ -1038,7 +1039,7 @@ class RecordContextBuilder {
     }
 
     static WiFiUsageRecord buildWifiUsageRecord(SessionUsageHelper usageHelper) {
-        WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder) RecordFactory.createBuilder(33);
+        WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder) RecordFactory.createBuilder(RecordType.WIFI_USAGE_RECORD);
         builder.setReceivedBytes(usageHelper.getWifiSessionRx())
                 .setTransferredBytes(usageHelper.getWifiSessionTx());
         return builder.build();
@@ -1060,7 +1061,7 @@ class RecordContextBuilder {
 
     static VpnRecord buildVpnRecord(VpnRecordContext context) {
 
-        VpnRecord.Builder builder = (VpnRecord.Builder) RecordFactory.createBuilder(34);
+        VpnRecord.Builder builder = (VpnRecord.Builder) RecordFactory.createBuilder(RecordType.VPN_RECORD);
         builder.setHostName(context.mHostName)
                 .setTunnelName(context.mTunnelName)
                 .setProvider(context.mProvider)
@@ -1104,7 +1105,7 @@ class RecordContextBuilder {
 
     public static KronosResponseRecord buildKronsRecord(List<ThemisAPResponse> themisApResponseList, long startTimeStamp, long endTimeStamp) {
         KronosResponseRecord ksResRec = null;
-        KronosResponseRecord.Builder builder = (KronosResponseRecord.Builder) RecordFactory.createBuilder(28);
+        KronosResponseRecord.Builder builder = (KronosResponseRecord.Builder) RecordFactory.createBuilder(RecordType.KRONOS);
         // Computed before the builder check, so themisApResponseList must be non-null even when
         // the builder cannot be created.
         JSONObject jsonTCAPRes = getThemisResponse(themisApResponseList);

@@ -92,7 +92,7 @@ public class AccessPointRecord extends Record {
 		if (json != null) {
 			// The factory is asked for type 7 and the result is cast, so that code must keep
 			// yielding an AccessPointRecord.Builder or this line throws ClassCastException.
-			AccessPointRecord.Builder builder = (AccessPointRecord.Builder) RecordFactory.createBuilder(7);
+			AccessPointRecord.Builder builder = (AccessPointRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK);
 			builder.addSSID(json.optString("s")).
 				addBSSID(json.optString("b")).
 				addFrequency(json.optString("fc")).

@@ -124,7 +124,7 @@ public class DeviceRecord extends Record
 	public static DeviceRecord fromJson(JSONObject json) 
 	{
 		// Factory type 0 must yield a DeviceRecord.Builder or this cast throws ClassCastException.
-		Builder builder = (DeviceRecord.Builder) RecordFactory.createBuilder(0);
+		Builder builder = (DeviceRecord.Builder) RecordFactory.createBuilder(RecordType.DEVICE);
 		builder.addTimeStamp(json.optLong("t"));
 		builder.addInstallId(json.optString("iid"));
 		builder.addManufacturerName(json.optString("mfg"));

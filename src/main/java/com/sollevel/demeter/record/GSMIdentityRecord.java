@@ -59,7 +59,7 @@ public class GSMIdentityRecord extends Record
 		GSMIdentityRecord record = null;
 		if (json != null) {
 			// Factory type 15 must produce a GSMIdentityRecord.Builder.
-			Builder builder = ((Builder) RecordFactory.createBuilder(15));
+			Builder builder = ((Builder) RecordFactory.createBuilder(RecordType.GSMIDENTITY));
 			
 			// Missing keys default to MAX_VALUE, so an omitted field reloads as unavailable
 			// and stays out of the JSON.

@@ -67,7 +67,7 @@ public class GeoRecord extends Record
 		GeoRecord record = null;
 		if (json != null) {
 			// Factory type 1 must produce a GeoRecord.Builder.
-			Builder builder = ((Builder) RecordFactory.createBuilder(1));
+			Builder builder = ((Builder) RecordFactory.createBuilder(RecordType.GEOPOINT));
 			// optDouble returns NaN for missing "lt", "lg", "a", "alt", "br" or "sp", and the
 			// float casts keep NaN, so a partial fix does not reload as zeros.
 			builder.addLatitude(json.optDouble("lt"))

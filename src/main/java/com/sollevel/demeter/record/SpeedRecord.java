@@ -119,8 +119,7 @@ public class SpeedRecord extends Record {
     public static SpeedRecord fromJson(JSONObject obj) {
         SpeedRecord speedRecord = null;
         if (obj != null) {
-            // 29 is the speed record type
-            Builder builder = (Builder) RecordFactory.createBuilder(29);
+            Builder builder = (Builder) RecordFactory.createBuilder(RecordType.SPEED_TEST);
             builder.addStartTimeStamp(obj.optLong("st"))
                     .addEndTimeStamp(obj.optLong("et"));
             builder.addMedia(obj.optString("md"))

@@ -77,9 +77,8 @@ public class VpnRecord extends Record {
      * an object.
      */
     public static VpnRecord fromJson(JSONObject object) {
-        // 34 is the VPN record type
         VpnRecord.Builder builder = (VpnRecord.Builder) RecordFactory
-                .createBuilder(34);
+                .createBuilder(RecordType.VPN_RECORD);
 
         builder.setHostName(object.optString("h"))
                 .setTunnelName(object.optString("n"))

@@ -85,9 +85,8 @@ public class WcdmaIdentityRecord extends Record {
     public static WcdmaIdentityRecord fromJson(JSONObject object) {
         WcdmaIdentityRecord record = null;
         if (object != null) {
-            // 21 is the WCDMA identity record type
             Builder builder = (Builder) RecordFactory
-                    .createBuilder(21);
+                    .createBuilder(RecordType.WCDMAIDENTITY);
 
             builder.addCellId(object.optInt("ci", Integer.MAX_VALUE));
             builder.addAreaCode(object.optInt("lac", Integer.MAX_VALUE));

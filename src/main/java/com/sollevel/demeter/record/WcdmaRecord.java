@@ -56,7 +56,7 @@ public class WcdmaRecord extends BaseCellInfoRecord
         {
             // The cast assumes type 25 maps to WcdmaRecord.Builder in RecordFactory; any other
             // mapping throws ClassCastException here.
-            Builder builder = (Builder)RecordFactory.createBuilder(25);
+            Builder builder = (Builder)RecordFactory.createBuilder(RecordType.WCDMA);
             // A missing "t" reads as 0 through optLong instead of failing.
             builder.addTimeStamp(json.optLong("t"));
             // A missing "sig" or "it" object gives a null sub-record, which getJSONObject then

@@ -61,7 +61,7 @@ public class WcdmaSignalRecord extends Record
         {
             // The cast depends on RecordFactory returning a WcdmaSignalRecord.Builder for type 22.
             Builder builder = (Builder)RecordFactory.
-                    createBuilder(22);
+                    createBuilder(RecordType.WCDMASIGNAL);
             // optInt turns a missing or non-numeric value into 0, so absent fields cannot be told
             // apart from a real 0 reading.
             builder.addSignalLevel(json.optInt("ll"));

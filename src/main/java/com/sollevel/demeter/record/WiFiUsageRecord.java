@@ -56,7 +56,7 @@ public class WiFiUsageRecord extends Record
         {
             // The cast depends on RecordFactory returning a WiFiUsageRecord.Builder for type 33.
             Builder builder = (Builder)RecordFactory.
-                    createBuilder(33);
+                    createBuilder(RecordType.WIFI_USAGE_RECORD);
             builder.setReceivedBytes(json.optLong("rxb")).
                     setTransferredBytes(json.optLong("txb"));
 
