@@ -6,6 +6,7 @@ import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAcaSuspendedEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
@@ -67,7 +68,7 @@ public class AcaController {
 			if (event.getNetworkType() == EnumOMNetworkType.WIFI || 
 					(event.getNetworkType() == EnumOMNetworkType.MDS && 
 							!((MdsNetwork) event.getNetwork()).isRoaming())) {
-				int count = mPref.getUniqueBssidCount(17505);
+				int count = mPref.getUniqueBssidCount(ErrorCode.GIS_ACA_CRED_AUTH_REJECTED);
 				
 				// Four distinct failing bssids trigger the check; repeated failures on the same
 				// bssid count once.
@@ -98,7 +99,7 @@ public class AcaController {
 		
 		case LOGIN_FAILED:
 			// remember the bssid the authentication failed on
-			if (event.getStatusCode() == 17505) {
+			if (event.getStatusCode() == ErrorCode.GIS_ACA_CRED_AUTH_REJECTED) {
 				// Assumes a 17505 failure always comes from a Wi-Fi network; any other network
 				// type here throws ClassCastException.
 				WiFiNetwork aca = (WiFiNetwork)event.getNetwork();
@@ -107,8 +108,8 @@ public class AcaController {
 			break;
 			
 		case LOGIN_SUCCESS:
-			if(event.getStatusCode() == 17050 || 
-			    event.getStatusCode() == 26050) {
+			if(event.getStatusCode() == ErrorCode.GIS_CONNECTION_SUCCESS || 
+			    event.getStatusCode() == ErrorCode.FLT1_LOGIN_SUCCESS) {
 				mPref.clearUniqueBssidList();
 			}
 		// LOGIN_SUCCESS falls through to an empty default, so other success codes leave the bssid

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Base64;
 
 import com.fendatro.smartconnect.ISMCAMiPassService;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.http.HttpCallBack;
 import com.sollevel.http.UserRequest;
@@ -95,8 +96,8 @@ public class AmiPassValidator implements HttpCallBack
         case LOGIN_SUCCESS:
             statusCode = event.getStatusCode();
             // login success codes for IPv4 and IPv6
-            if ((statusCode == 17050) || 
-                    (statusCode == 26050))
+            if ((statusCode == ErrorCode.GIS_CONNECTION_SUCCESS) || 
+                    (statusCode == ErrorCode.FLT1_LOGIN_SUCCESS))
             {
                 // kick off the AmIiPass Validation code here
                 // Start the thread. If it is running already, don't start a new thread

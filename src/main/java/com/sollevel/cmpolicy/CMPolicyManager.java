@@ -17,6 +17,7 @@ import com.sollevel.data.NonPortalCurationPolicy;
 import com.sollevel.data.PolicyStoreParser;
 import com.sollevel.data.inflightv2.AuthService;
 import com.sollevel.data.inflightv2.InflightPolicy;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMPolicyLoadedEvent;
@@ -137,7 +138,7 @@ public class CMPolicyManager implements CMPolicyInterface {
                     // Session control starts fresh (true) only for GIS-authenticated networks
                     // reporting this status code.
                     if(network.getAccessType() == EnumAuthenticationMethod.GIS &&
-                            status.getStatusCode() == 17050) {
+                            status.getStatusCode() == ErrorCode.GIS_CONNECTION_SUCCESS) {
 
                         // Session limits are skipped when the directory forces auto-connect or the
                         // network is exclusive; a missing directory record counts as not forced.
@@ -147,7 +148,7 @@ public class CMPolicyManager implements CMPolicyInterface {
                         } else {
                             Log.i(TAG, "Session limits is not applied");
                         }
-                    } else if(status.getStatusCode() == 17408) {
+                    } else if(status.getStatusCode() == ErrorCode.GIS_INHERITED_HISTORY_CONNECTION) {
                         if(sessionObj.isTimeoutEnabled() && !isForcedAutoConneced && !network.isExclusive()){
                             if(sessionObj.isSessionLimitExceed()) {
                                 Log.i(TAG, "Session Limit already exceeded, disconnecting from the network");
