@@ -66,6 +66,7 @@ import com.sollevel.demeter.record.SessionRecord;
 import com.sollevel.demeter.record.SpeedRecord;
 import com.sollevel.demeter.record.UnitedInflightInfoRecord;
 import com.sollevel.demeter.record.VpnRecord;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.FlightInfoAvailableEvent;
 import com.sollevel.events.OMActivityUpdateEvent;
@@ -195,13 +196,13 @@ public class DemeterManager extends iPassHandlerThread {
     private AlarmManager mAlarmMgr = null;
     private PendingIntent mAlarmIntent = null;
 
-    private static String INHERITED_CONNECTION_CODE = Integer.toString(14407);
-    private static String GIS_INHERITED_CONNECTION_CODE = Integer.toString(17408);     //gis inherit
-    private static String DS_INHERITED_CONNECTION_CODE = Integer.toString(18408);     //ds inherit
-    private static String DS_INHERITED_NOT_REQUIRED_CODE = Integer.toString(18052);     //ds inherit
+    private static String INHERITED_CONNECTION_CODE = Integer.toString(ErrorCode.INHERITED_CONNECTION);
+    private static String GIS_INHERITED_CONNECTION_CODE = Integer.toString(ErrorCode.GIS_INHERITED_HISTORY_CONNECTION);
+    private static String DS_INHERITED_CONNECTION_CODE = Integer.toString(ErrorCode.DS_INHERITED_HISTORY_CONNECTION);
+    private static String DS_INHERITED_NOT_REQUIRED_CODE = Integer.toString(ErrorCode.DS_LOGIN_NOT_REQUIRED);     //ds inherit
 
-    private static String PERSONAL_CONNECTION_CODE = Integer.toString(23000);      //is personal code
-    private static String EAP_CONNECTION_SUCCESS = Integer.toString(21050);
+    private static String PERSONAL_CONNECTION_CODE = Integer.toString(ErrorCode.PERSONAL_CONNECTION);
+    private static String EAP_CONNECTION_SUCCESS = Integer.toString(ErrorCode.EAP_AUTHENTICATION_SUCCESS);
 
     public ISessionUsage getSessionUsageInstance() {
         return mSessionUsageHelper;
