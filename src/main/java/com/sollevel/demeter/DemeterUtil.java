@@ -304,14 +304,14 @@ class DemeterUtil
 	 */
 	public static int getActivityRank(int activityLevel)
 	{
-		int activityRank = 0;
+		int activityRank = DemeterConstants.ActivityConfidenceRank.LOW;
 		// Negative levels fall into the high rank 2, not the low rank.
 		if (activityLevel >= 0 && activityLevel <= 40)
-			activityRank = 0;
+			activityRank = DemeterConstants.ActivityConfidenceRank.LOW;
 		else if (activityLevel >= 41 && activityLevel <= 70)
-			activityRank = 1;
+			activityRank = DemeterConstants.ActivityConfidenceRank.MEDIUM;
 		else
-			activityRank = 2;
+			activityRank = DemeterConstants.ActivityConfidenceRank.HIGH;
 		return activityRank;
     }
 
