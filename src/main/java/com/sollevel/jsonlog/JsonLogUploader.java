@@ -133,7 +133,7 @@ public class JsonLogUploader
         // Runs synchronously on the caller's thread and always uses the limited list (type 2). The
         // non-null callback also marks the call as user-initiated in uploadLogToServer, which
         // allows mobile data.
-        uploadRecords(2, mJsonLogDatabase, cb);
+        uploadRecords(JsonLogConstants.UPLOAD_LIMITED, mJsonLogDatabase, cb);
     }
 
     /**
@@ -161,12 +161,12 @@ public class JsonLogUploader
             switch (connectionType)
             {
                 // No restriction on number of files to be uploaded.
-                case 1:
+                case JsonLogConstants.UPLOAD_ALL:
                     listActivationData = getFullUploadList(jsonLogDB);
                     break;
 
                 // Restricted upload. Limit the number of records to be uploaded.
-                case 2:
+                case JsonLogConstants.UPLOAD_LIMITED:
                     listActivationData = getLimitedUploadList(jsonLogDB);
                     break;
 
@@ -224,11 +224,11 @@ public class JsonLogUploader
         try
         {
             // Auth-error records always take the first slots, up to 5 in total.
-            List<TicketHelper.JsonLogInfo> authErrorsList = jsonLogDB.getLatestAuthErrors(5);
+            List<TicketHelper.JsonLogInfo> authErrorsList = jsonLogDB.getLatestAuthErrors(JsonLogConstants.LIMITED_UPLOAD_FILE_COUNT);
             allRecentLogs.addAll(authErrorsList);
 
             // add any other failed records that are not auth errors
-            if (allRecentLogs.size() < 5) {
+            if (allRecentLogs.size() < JsonLogConstants.LIMITED_UPLOAD_FILE_COUNT) {
                 List<TicketHelper.JsonLogInfo> otherEntries = new ArrayList<>();
                 otherEntries.addAll(jsonLogDB.getAllActivationData());
                 otherEntries.addAll(jsonLogDB.getAllConnectionData());
@@ -238,7 +238,7 @@ public class JsonLogUploader
                 otherEntries.removeAll(authErrorsList);
                 // Fills the remaining slots in reversed order. For example, 2 auth errors plus 10
                 // other records gives 2 + 3 = 5 uploads.
-                for (int i = 0; i < otherEntries.size() && allRecentLogs.size() < 5; i++) {
+                for (int i = 0; i < otherEntries.size() && allRecentLogs.size() < JsonLogConstants.LIMITED_UPLOAD_FILE_COUNT; i++) {
                     allRecentLogs.add(otherEntries.get(i));
                 }
 
@@ -513,7 +513,7 @@ public class JsonLogUploader
                 int responseCode = uploadZipFileToServer(lsUrl, ticketResponse.method, ticketResponse.contentType, fileName);
                 // Only HTTP 200 from the log collector counts as success. Any other code,
                 // including 0, is an upload error.
-                if (responseCode == 200)
+                if (responseCode == JsonLogConstants.SUCCESS)
                 {
                     handleSuccessResponse(jlInfo, ticketResponse, fileName);
                     updateLogUploadInfo(cb, ticketResponse, deviceId);
@@ -616,7 +616,7 @@ public class JsonLogUploader
         // A file is eligible while it has fewer than 3 attempts. After that, it is eligible only
         // when more than 24 hours (86,400,000 ms) have passed since its last upload timestamp.
         if (jlInfo.attempts < 3 ||
-                (System.currentTimeMillis() - uploadTimeStamp) > (86400000L))
+                (System.currentTimeMillis() - uploadTimeStamp) > (JsonLogConstants.TWENTY_FOUR_HOURS_IN_MS))
         {
             isEligible = true;
         }
