@@ -11,6 +11,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMBatteryStatusEvent;
 import com.sollevel.events.OMConnectionProgressEvent;
@@ -368,10 +369,10 @@ public class JsonLogManager {
          * Error codes for which logs are collected even on networks not identified by iPass
          */
         private boolean isFalsePositiveError(int errorCode) {
-            return errorCode == 17103
-                    || errorCode == 17105
-                    || errorCode == 17300
-                    || errorCode == 18100;
+            return errorCode == ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE
+                    || errorCode == ErrorCode.GIS_SERVER_DISABLED
+                    || errorCode == ErrorCode.GIS_NO_LOGIN_URL
+                    || errorCode == ErrorCode.DS_LOGIN_FAILED;
         }
     }
 

@@ -8,6 +8,7 @@ import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMFindThemisStatusEvent;
@@ -1017,9 +1018,9 @@ public class ThemisHandler extends iPassHandlerThread
                 case LOGIN_FAILED:
                     int statusCode = event.getStatusCode();
                     // Only these three login-failure codes downgrade the cached network.
-                    if (statusCode == 17103 ||
-                        statusCode == 17105 ||
-                        statusCode == 18100)
+                    if (statusCode == ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE ||
+                        statusCode == ErrorCode.GIS_SERVER_DISABLED ||
+                        statusCode == ErrorCode.DS_LOGIN_FAILED)
                         mCacheManager.downgradeFailedNetwork(wifiNetwork.getSSID());
                     break;
                 default:
