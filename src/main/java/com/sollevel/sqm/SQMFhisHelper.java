@@ -8,6 +8,7 @@ import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.HttpCallBack;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.http.UserRequest;
@@ -263,19 +264,19 @@ class SQMFhisHelper
                                     
                                 } else {
                                     setAttribute(SQMFhisRecord.EXTRA_ATT_3, Integer.toString(
-                                        22009));
+                                        ErrorCode.FHIS_UNKNOWN_ERROR));
                                 }
                             } else {
                                 setAttribute(SQMFhisRecord.EXTRA_ATT_3, Integer.toString(
-                                    22009));
+                                    ErrorCode.FHIS_UNKNOWN_ERROR));
                             }
                         } else {
                             setAttribute(SQMFhisRecord.EXTRA_ATT_3, Integer.toString(
-                                22009));
+                                ErrorCode.FHIS_UNKNOWN_ERROR));
                         }
                     } else {
                         setAttribute(SQMFhisRecord.EXTRA_ATT_3, Integer.toString(
-                            22009));
+                            ErrorCode.FHIS_UNKNOWN_ERROR));
                     }
                 }
             }

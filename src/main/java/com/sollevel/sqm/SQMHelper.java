@@ -11,6 +11,7 @@ import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthCheckedEvent;
 import com.sollevel.events.OMConnectionAnalyticsEvent;
@@ -188,7 +189,7 @@ public class SQMHelper
                     // Status code 14407 skips FHIS record creation on connect, but the uploads
                     // below still run.
                     if (wifiNet.getAccessType().equals(EnumAuthenticationMethod.FHIS)
-                        && (!(evt.getStatusCode() == 14407))) {
+                        && (!(evt.getStatusCode() == ErrorCode.INHERITED_CONNECTION))) {
                             if (!wifiNet.isExclusive()) {
                                 OMConnectionAnalyticsEvent aEvt = new OMConnectionAnalyticsEvent(
                                         OMConnectionAnalyticsEvent.AnalyticType.FHIS, accum);

@@ -11,6 +11,7 @@ import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMLocationEvent;
@@ -222,14 +223,14 @@ public class SQMConnectionHelper extends iPassHandlerThread
                     mSQMConnectionUploader.stopUpload();
 
                     // stop reason: 5 when the session limit ended the session, 1 for a client-initiated disconnect
-                    int disconnectReason = 0;
+                    int disconnectReason = ErrorCode.UNKNOWN_DISCONNECT_REASON;
                     if (WifiSessionLimit.getInstance(mContext).isSessionEnded())
                     {
-                        disconnectReason = 5;
+                        disconnectReason = ErrorCode.POLICY_INITIATED_DISCONNECT;
                     }
                     else if (mIsClientInitiatedDisconnect)
                     {
-                       	disconnectReason = 1;
+                       	disconnectReason = ErrorCode.USER_INITIATED_DISCONNECT;
                     }
 
                     // The client-initiated flag is set by DISCONNECTING and applies only to this
@@ -289,7 +290,7 @@ public class SQMConnectionHelper extends iPassHandlerThread
                     }
 
                     // only status code 23003 produces a cancel record
-                    if (statusCode == 23003)
+                    if (statusCode == ErrorCode.USER_CANCELLED_OPERATION)
                     {
                         createStartRecord(accumulator, wiFiNetwork, SQMRecordType.CANCEL);
 
@@ -312,7 +313,7 @@ public class SQMConnectionHelper extends iPassHandlerThread
 	
 	                            SQMConnectionRecordWriter wrtr = new SQMConnectionRecordWriter(mContext);
 	                            //2. Record the stop record with reason -1500 when connectivity is lost
-	                            wrtr.createWifiStopRecord(-1500, accumulator, 
+	                            wrtr.createWifiStopRecord(ErrorCode.INTERNET_CONNECTIVITY_LOST, accumulator, 
 	                                    wiFiNetwork, mUsageCounter.getBytesTx(), mUsageCounter.getBytesRx());
                                 SQMConnectionPrefs.clearSQMStopRecord(mContext);
                             }

@@ -11,6 +11,7 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
 import com.sollevel.data.UserPref;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.sqm.ISQMDiagnosticsHelper;
 import com.sollevel.sqm.SQMDataCollector;
 import com.sollevel.sqm.SQMHelper;
@@ -188,7 +189,7 @@ class SQMConnectionRecordWriter implements ISQMDiagnosticsHelper {
                 {
                     mSqmWifiRecord.setAttribute("connectionStatus", "0");
                     mSqmWifiRecord.setAttribute("connectionStatusCode", String
-                            .valueOf(23003));
+                            .valueOf(ErrorCode.USER_CANCELLED_OPERATION));
                     mSqmWifiRecord.setAttribute("ConnectionEndTime", acc
                             .getValue("ConnectionEndTime"));
                 }
