@@ -21,6 +21,7 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.data.Config;
 import com.sollevel.data.IpassNwRecord;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.HttpCallBack;
 import com.sollevel.http.OMHttpClient;
 import com.sollevel.http.UserRequest;
@@ -204,7 +205,7 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
         int code = notif.getResponseCode();
         // Only 17050 counts as a GIS login success. Any other code still finishes the probe, but
         // it skips the post-auth am-i-on check.
-        asyncFinishProbe(code, ((code == 17050) ? true : false));
+        asyncFinishProbe(code, ((code == ErrorCode.GIS_CONNECTION_SUCCESS) ? true : false));
     }
 
     protected void onCaptchaNotification(CaptchaNotification notification)
@@ -253,7 +254,7 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
             Log.i(TAG, new Object[]{CLASS_NAME, "post auth success am-i-on failed"});
             // On failure, every method sub-accumulator under Authentication is overwritten with
             // 25001. On success nothing is written, and the status argument is not used here.
-            updateConnectionStatusInAuth(super.getAccumulator(), 25001);
+            updateConnectionStatusInAuth(super.getAccumulator(), ErrorCode.THEMIS_PROBE_AMION_FAILED_AFTER_AUTH_SUCCESS);
         }
     }
 
@@ -357,15 +358,15 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
         boolean result = false;
         // 27056 and 27050–27052 are the FHIS2 codes treated as login success. Every other code
         // finishes the probe without the am-i-on check.
-        if (statusCode == 27056)
+        if (statusCode == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED)
             result =  true;
         else
         {
             switch (statusCode)
             {
-                case 27050:
-                case 27051:
-                case 27052:
+                case ErrorCode.FHIS2_ID_LOGIN_SUCCEEDED:
+                case ErrorCode.FHIS2_SSID_LOGIN_SUCCEEDED:
+                case ErrorCode.FHIS2_OPEN_ACCESS_NETWORK:
                     result = true;
                     break;
                 default:
