@@ -907,9 +907,9 @@ public class AcaMigrationManager
 
         // These negative codes are client-side failures with no HTTP status. Only real statuses
         // are recorded as httpStr.
-        if (responseCode == -3) // timeout
+        if (responseCode == OMHttpClient.HTTPINTERFACE_TIMEDOUT)
             errorStr = "timeout";
-        else if (responseCode == -1) // connection error
+        else if (responseCode == OMHttpClient.HTTPINTERFACE_CONNERROR)
             errorStr = "connectionerror";
         else
             httpStr = String.valueOf(responseCode);
