@@ -12,6 +12,7 @@ import com.sollevel.events.OMConnectionResultEvent;
 import com.sollevel.events.OMRecentConnectionHistoryEvent;
 import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.util.CredCheckStatus;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 import com.sollevel.util.iPassThread;
@@ -71,9 +72,8 @@ public class EventReciverClientHistory
 
             EnumConnectionMode mode = event.getConnectionMode();
             int rtn = event.getStatusCode();
-            // -1 means no authentication, 0 means credential checking is off, and 50, 100 and 1
-            // mean authenticated, rejected and unresolved. Any other check result leaves -1.
-            int cStatus =-1;
+            // The status stays unknown without authentication and for any other check result.
+            int cStatus =CredCheckStatus.STATUS_CODE.CRED_CHECK_UNKNOWN_CODE;
             int rtnStatus = 0;
             int requreAuth =0;
             
@@ -84,15 +84,15 @@ public class EventReciverClientHistory
                 {
                     String checkResult = UserPref.getInstance(mContext).getAuthCheckResult();
                     if(checkResult.equals("AUTHENTICATED"))
-                        cStatus = 50;
+                        cStatus = CredCheckStatus.STATUS_CODE.CRED_VERIFIED_WORKING;
                     else if(checkResult.equals("REJECTED"))
-                        cStatus = 100;
+                        cStatus = CredCheckStatus.STATUS_CODE.CRED_VERIFIED_NOT_WORKING;
                     else if(checkResult.equals("UNRESOLVED"))
-                        cStatus = 1;
+                        cStatus = CredCheckStatus.STATUS_CODE.CRED_NOT_VERIFIED;
                 }
                 else
                 {
-                    cStatus = 0;
+                    cStatus = CredCheckStatus.STATUS_CODE.CRED_VERIFY_DISABLED;
                 }
                 // The extras must be a numeric string to become rtnStatus; a non-numeric value is
                 // logged and leaves 0.
@@ -114,7 +114,7 @@ public class EventReciverClientHistory
             }
         else
         {
-            cStatus = -1;
+            cStatus = CredCheckStatus.STATUS_CODE.CRED_CHECK_UNKNOWN_CODE;
             rtnStatus=0;
             requreAuth=0;
         }
