@@ -1,6 +1,7 @@
 package com.sollevel.themis;
 
 import com.sollevel.themis.consts.EnumKronosState;
+import com.sollevel.util.Constants;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 
@@ -28,7 +29,7 @@ public class ThemisAPResponse {
     /**
      * -128 is the value used when "mss" is missing; parseJson falls back to the same value.
      */
-    public int mMinSignalStrength = -128;
+    public int mMinSignalStrength = Constants.DEFAULT_THEMIS_MIN_SIGNAL_LEVEL;
     public ArrayList<ThemisNetworksResponse> mThemisNetworksResponse = new ArrayList<ThemisNetworksResponse>();
     public QoE qoe;
     private EnumKronosState mKronosState = EnumKronosState.use;
@@ -184,7 +185,7 @@ public class ThemisAPResponse {
             // Anything rebuilt from JSON is marked as coming from CACHE.
             ThemisAPResponse response = new ThemisAPResponse(Source.CACHE);
 
-            response.mMinSignalStrength = json.isNull("mss") ? -128
+            response.mMinSignalStrength = json.isNull("mss") ? Constants.DEFAULT_THEMIS_MIN_SIGNAL_LEVEL
                     : json.getInt("mss");
 
             // "as" is required; if it is missing, a JSONException is thrown and null is returned.
