@@ -279,7 +279,7 @@ public class OMAccumulator extends AbstractAccumulator {
 
    private Object getValue(OMLeafAccumulator leafAccumulator) {
       if (leafAccumulator.getObjectValue() instanceof Integer) {
-         if (leafAccumulator.getObjectValue().equals(-999999999)) {
+         if (leafAccumulator.getObjectValue().equals(OMLeafAccumulator.DEFAULT_VALUE)) {
             return leafAccumulator.getValue();
          } else {
              return leafAccumulator.getObjectValue();
