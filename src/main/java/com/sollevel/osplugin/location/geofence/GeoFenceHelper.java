@@ -457,7 +457,7 @@ public class GeoFenceHelper implements GoogleApiClient.ConnectionCallbacks, Resu
             // nearby POIs are loaded from a 10000 m radius. Registered fences therefore still
             // cover at least 5 km around any point reached before the next refresh. Example: after
             // moving 4.9 km no refresh happens, and fences 5.1 km ahead are still registered.
-            if (mLastGeoLocation == null || mLastGeoLocation.distanceTo(location) > 5000) {
+            if (mLastGeoLocation == null || mLastGeoLocation.distanceTo(location) > PoiUtils.FENCES_REREGISTER_BOUND) {
                 mLastGeoLocation = location;
                 // remove old geofences
                 logGeofences(mLastRegisteredPoi, false);
@@ -468,7 +468,7 @@ public class GeoFenceHelper implements GoogleApiClient.ConnectionCallbacks, Resu
 
                 // get nearby geo fences within 10 km
                 if (mDBHelper != null) {
-                    List<GeofencePoiItem> nearbyGeofencePois = mDBHelper.getNearbyPois(lat, lon, 10000);
+                    List<GeofencePoiItem> nearbyGeofencePois = mDBHelper.getNearbyPois(lat, lon, PoiUtils.FENCE_REGISTRATION_MAX_BOUND);
                     logGeofences(nearbyGeofencePois, true);
 
                     createPoiGeofenceRequest(nearbyGeofencePois);
