@@ -1037,11 +1037,11 @@ public class JsonLogCollector
 	 */
 	private int getStatusCode(boolean loginFailed)
 	{
-		int statusCode = 0;
+		int statusCode = JsonLogConstants.StatusCode.OTHER;
 		
 		if (loginFailed) 
 		{
-			statusCode = 1;
+			statusCode = JsonLogConstants.StatusCode.AUTH_FAILURE;
 		}
 		
 		return statusCode;
