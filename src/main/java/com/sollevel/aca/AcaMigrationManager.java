@@ -1735,9 +1735,9 @@ public class AcaMigrationManager
                     postParams = getPostParams(requestType);
                     
                     OMHttpClientHelper helper = new OMHttpClientHelper(Constants.USER_AGENT, sContext);
-                    // Method 1 is passed to OMHttpClient with the request type's ordinal as the
-                    // request id, which the callback reads back.
-                    helper.sendHttpRequest(url, 1, requestType.ordinal(), postParams);
+                    // The request type's ordinal goes to OMHttpClient as the request id, which the
+                    // callback reads back.
+                    helper.sendHttpRequest(url, UserRequest.HTTP_POST, requestType.ordinal(), postParams);
                 }
                 catch (UnsupportedEncodingException e)
                 {
@@ -1756,7 +1756,7 @@ public class AcaMigrationManager
                    String postParams = getEmailIdPostParams(emailAddress);
                    String requestURL = Config.getInstance(sContext).getACAMigrationURL();
                    OMHttpClientHelper httpClientHelper = new OMHttpClientHelper(Constants.USER_AGENT, sContext);
-                   httpClientHelper.sendHttpRequest(requestURL, 1, ACARequestType.SendEmail.ordinal(), postParams);
+                   httpClientHelper.sendHttpRequest(requestURL, UserRequest.HTTP_POST, ACARequestType.SendEmail.ordinal(), postParams);
                 }
                 catch (UnsupportedEncodingException ex)
                 {
@@ -1772,7 +1772,7 @@ public class AcaMigrationManager
                     String postParams = getPostParams(ACARequestType.AcaCredReissueRequest);
                     String requestURL = Config.getInstance(sContext).getAcaReissueURL();
                     OMHttpClientHelper httpClientHelper = new OMHttpClientHelper(Constants.USER_AGENT, sContext);
-                    httpClientHelper.sendHttpRequest(requestURL, 1, ACARequestType.AcaCredReissueRequest.ordinal(), postParams);
+                    httpClientHelper.sendHttpRequest(requestURL, UserRequest.HTTP_POST, ACARequestType.AcaCredReissueRequest.ordinal(), postParams);
                 }
                 catch (Exception ex)
                 {

@@ -258,7 +258,7 @@ class DemeterUploader
         	helper.setPrintStackTrace(false);
         	// A blocking send, so the response is processed and the file deleted before the next
         	// file is read.
-        	helper.sendHttpRequest(connUrl, 1, sendBuf.toString(), true, OMHttpClientHelper.HTTP_TIMEOUT);	
+        	helper.sendHttpRequest(connUrl, UserRequest.HTTP_POST, sendBuf.toString(), true, OMHttpClientHelper.HTTP_TIMEOUT);	
         	return false;
         }
         catch (Exception e)

@@ -57,8 +57,8 @@ public class TicketHelper
 		// the reply holds the ticket id and upload URL.
 		helper.getHttpClient().setLogPostData(false);
 		helper.getHttpClient().setLogResponseData(false);
-        // Passes method code 1 to the client, with readResp true so the reply is read and parsed.
-        return helper.sendHttpRequest(url, 1, data.toString(), true);
+        // readResp true makes the reply be read and parsed.
+        return helper.sendHttpRequest(url, UserRequest.HTTP_POST, data.toString(), true);
     }
 
     /**

@@ -177,8 +177,7 @@ class SQMAcaDiagHelper {
                 Log.d(TAG, "Sending ACA migration diagnostic records");
                 OMHttpClientHelper omHttpClient = new OMHttpClientHelper("ExampleSQM");
                 omHttpClient.getHttpClient().setContentType("text/xml");
-                // 1 selects an HTTP POST
-                omHttpClient.sendHttpRequest(sqmUrl, 1, sb.toString());
+                omHttpClient.sendHttpRequest(sqmUrl, UserRequest.HTTP_POST, sb.toString());
             }
         } catch (Exception e) {
             String errStr = String.format("sendSQMRecords: buffer creation failed %s", e.getMessage());

@@ -149,7 +149,7 @@ class SQMAuthCheckHelper{
 					Log.d(TAG, "Sending Auth Check  records");
 					OMHttpClientHelper httpClientHelper = new OMHttpClientHelper("iPassSQM");
 					httpClientHelper.getHttpClient().setContentType("text/xml");
-					httpClientHelper.sendHttpRequest(url, 1, sb.toString());
+					httpClientHelper.sendHttpRequest(url, UserRequest.HTTP_POST, sb.toString());
 				}
 			} catch (Exception e)
 			{

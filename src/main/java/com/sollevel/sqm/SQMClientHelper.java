@@ -285,7 +285,7 @@ public class SQMClientHelper
                     mAtomicState.getAndIncrement();
                     OMHttpClientHelper httpClientHelper = new OMHttpClientHelper("iPassSQM");
                     httpClientHelper.getHttpClient().setContentType("text/xml");
-                    httpClientHelper.sendHttpRequest(sqmClientUrl, 1, mSqmClientRecordStr);
+                    httpClientHelper.sendHttpRequest(sqmClientUrl, UserRequest.HTTP_POST, mSqmClientRecordStr);
                 }else{
                 	Log.e(TAG, "SQM client URL is null");
                 }

@@ -168,7 +168,7 @@ class SQMFalsePositiveHelper {
 						httpClient.getHttpClient().setContentType("text/xml");
 						// The upload is asynchronous; the send file is deleted only in the
 						// callback on HTTP 200, so failed uploads are retried on a later call.
-						httpClient.sendHttpRequest(url, 1, record.toString());
+						httpClient.sendHttpRequest(url, UserRequest.HTTP_POST, record.toString());
 					}
 
 				} catch (Exception e) {

@@ -354,9 +354,9 @@ class SQMFhisHelper
                     {
                         Log.d(TAG, "Sending Fhis record");
                         mHttpHelper.getHttpClient().setContentType("text/xml");
-                        // Method 1 is passed as-is to OMHttpClient; the list index becomes the
-                        // request id, which the callback uses to find and delete the file.
-                        mHttpHelper.sendHttpRequest(fhisURL, 1, buffer.toString(),index);
+                        // The list index becomes the request id, which the callback uses to find
+                        // and delete the file.
+                        mHttpHelper.sendHttpRequest(fhisURL, UserRequest.HTTP_POST, buffer.toString(),index);
                     }
                 }
                 catch (Exception e)

@@ -140,7 +140,7 @@ public class SQMIseelDiagHelper
                 OMHttpClientHelper httpClient = new OMHttpClientHelper("iPassSQM");
                 httpClient.getHttpClient().setContentType("text/xml");
                 // The send file is deleted only in the HTTP callback, and only on status 200.
-                httpClient.sendHttpRequest(url, 1, buffer.toString());
+                httpClient.sendHttpRequest(url, UserRequest.HTTP_POST, buffer.toString());
             }
 
         } catch (Exception e) {

@@ -75,8 +75,8 @@ class SQMConnectionUploader
 			OMHttpClientHelper helper = new OMHttpClientHelper("VendorSQM");
 			helper.getHttpClient().setContentType("text/xml");
 			helper.setPrintStackTrace(false);
-			// method 1 with synchronous processing of the response
-			helper.sendHttpRequest(url, 1, sb.toString(), true);
+			// synchronous processing of the response
+			helper.sendHttpRequest(url, UserRequest.HTTP_POST, sb.toString(), true);
 		}
 		catch (Exception e)
 		{

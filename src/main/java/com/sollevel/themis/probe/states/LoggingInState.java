@@ -236,7 +236,7 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
         httpClient.setAllowHtmlRedirect(true);
         // The request blocks until it completes. The status code and response data are read right
         // after it returns.
-        httpClient.sendHttpRequest(mAmIOnEntry.getUrl(), 0, "", true, 20);
+        httpClient.sendHttpRequest(mAmIOnEntry.getUrl(), UserRequest.HTTP_GET, "", true, 20);
         if (httpClient.getStatusCode() == 200)
         {
             String amionResponseData = httpClient.getResponseData();
