@@ -296,7 +296,7 @@ public class UserPref {
 	}
 
     public int getLogLevel() {
-        return mPrefs.getInt(UserPref.LOG_LEVEL, 3);
+        return mPrefs.getInt(UserPref.LOG_LEVEL, android.util.Log.DEBUG);
     }
 
 	public void setLogLevel(int level) {
