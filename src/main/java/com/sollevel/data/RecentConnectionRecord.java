@@ -1,5 +1,7 @@
 package com.sollevel.data;
 
+import com.sollevel.util.CredCheckStatus;
+
 import java.io.Serializable;
 
 /**
@@ -39,7 +41,7 @@ public class RecentConnectionRecord implements Serializable
         mIsExclusive = false;
         // The default constructor uses -1 for credential status; other fields start at zero or
         // empty.
-        mCredStatus = -1;
+        mCredStatus = CredCheckStatus.STATUS_CODE.CRED_CHECK_UNKNOWN_CODE;
     }
 
     /**
