@@ -343,7 +343,7 @@ public class ThemisEcdhKeyExchanger
                     }
                     else
                     {
-                        exchangeFailed = mDnsKeyExchangesbackoff.isThresholdReached(5);
+                        exchangeFailed = mDnsKeyExchangesbackoff.isThresholdReached(ThemisBackoff.DNS_KEY_EXCHANGES_THRESHOLD);
                         Log.i(TAG,  "Could not derive themis key,something went wrong..");
                     }
                     if (minute == 0)
@@ -358,7 +358,7 @@ public class ThemisEcdhKeyExchanger
                 }
                 else
                 {
-                    exchangeFailed = mDnsKeyExchangesbackoff.isThresholdReached(5);
+                    exchangeFailed = mDnsKeyExchangesbackoff.isThresholdReached(ThemisBackoff.DNS_KEY_EXCHANGES_THRESHOLD);
                 }
 
                 if( exchangeFailed == true)

@@ -337,7 +337,7 @@ public class ThemisRestHelper extends iPassHandlerThread {
                     break;
                 default:
                     mThemisRestBackoff.set5XXError(false);// this one is needed to unset the exponential backoff condition
-                    if (responseCode == -3 && mThemisRestBackoff.isThresholdReached(5)) {
+                    if (responseCode == -3 && mThemisRestBackoff.isThresholdReached(ThemisBackoff.HTTP_EXCEPTION_THRESHOLD)) {
                         Log.i("OM.ThemisBackoff", "General back off started for rest AP querry");
                         mThemisRestBackoff.backOffThemisCall(false);
                     }
