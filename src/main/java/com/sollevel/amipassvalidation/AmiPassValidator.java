@@ -128,17 +128,17 @@ public class AmiPassValidator implements HttpCallBack
 	}
 
 	/**
-	 * Maps the action text case-insensitively to 1 or 2; null or any other text gives 0.
+	 * Maps the action text case-insensitively; null or any other text gives no action.
 	 */
 	private int getAction(String string) {
 		if (string != null) {
 			if (string.equalsIgnoreCase("warnAndContinue")) {
-				return 1;
+				return ISMCAMiPassService.WARN_AND_CONTINUE;
 			} else if (string.equalsIgnoreCase("warnAndDisconnect")) {
-				return 2;
+				return ISMCAMiPassService.WARN_AND_DISCONNECT;
 			}
 		}
-		return 0;
+		return ISMCAMiPassService.NO_ACTION;
 	}
 
 	private void processServerResponse(String serverResponse, String sessionID) {
