@@ -90,7 +90,7 @@ public class DnsKeyExchanger
             
             // A nonzero return means no query was built; the method returns with mSuccess still
             // false.
-            if (retValKeyExchPacket != 0)
+            if (retValKeyExchPacket != JniHelper.THEMIS_API_RET_SUCCESS)
             {
                 Log.e ("Could not create key exchange packet... error = ", retValKeyExchPacket);
                 return;

@@ -126,9 +126,9 @@ public class ThemisDnsHandler
 
 
 
-            if(ret != 0)
+            if(ret != JniHelper.THEMIS_API_RET_SUCCESS)
             {
-                if(ret == 2) // query too long
+                if(ret == JniHelper.THEMIS_API_RET_TOO_LARGE_INPUT)
                 {
                     // Once a single AP is still too long, the cellular networks are dropped rather
                     // than splitting further.
@@ -152,7 +152,7 @@ public class ThemisDnsHandler
                         }
                     }
                 }
-                else if(ret == 1)
+                else if(ret == JniHelper.THEMIS_API_RET_ERROR_INVALID_INPUT)
                 {
                     Log.e(TAG, "Invalid input.... ",ret);
                     return apQueryList;
