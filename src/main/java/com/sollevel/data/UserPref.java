@@ -6,6 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.preference.PreferenceManager;
 
 import com.sollevel.constants.EnumCredentialType;
+import com.sollevel.constants.VpnMode;
 import com.sollevel.util.Base16;
 import com.sollevel.util.Log;
 import com.sollevel.util.SharedKeyCrypto;
@@ -172,7 +173,7 @@ public class UserPref {
         // restarts.
         mMinThesholdThemisPS = mPrefs.getInt(UserPref.THEMIS_MIN_THRESHOLD_PS, 0);
 
-        mVpnMode = mPrefs.getInt(UserPref.VPN_MODE, 1);
+        mVpnMode = mPrefs.getInt(UserPref.VPN_MODE, VpnMode.KNOWN_HOTSPOTS);
         mVpnHostName = mPrefs.getString(UserPref.VPN_LOCATION, "");
         mIsAllowAppToLaunchVpn = mPrefs.getBoolean(UserPref.VPN_APP_PERMISSION, false);
     }
