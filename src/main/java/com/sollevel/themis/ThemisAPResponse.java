@@ -38,8 +38,8 @@ public class ThemisAPResponse {
     /**
      * -181 lies outside the valid range of ±180, marking the coordinate as unset.
      */
-    private double latitude = -181.0;
-    private double longitude = -181.0;
+    private double latitude = Constants.INVALID_LAT_LNG;
+    private double longitude = Constants.INVALID_LAT_LNG;
     private final Source mSource;
 
     public boolean isMobile() {

@@ -20,6 +20,7 @@ import com.sollevel.networksvc.OMNetwork;
 import com.sollevel.themis.cellular.ThemisCNRequest;
 import com.sollevel.themis.cellular.ThemisCNResponse;
 import com.sollevel.themis.consts.EnumKronosState;
+import com.sollevel.util.Constants;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 import com.sollevel.util.iPassHandlerThread;
@@ -509,17 +510,17 @@ public class ThemisRestHelper extends iPassHandlerThread {
                     Log.i(TAG, "handleSuccessResponse: ttml value is null");
                 }
 
-                double latitude = -181;
+                double latitude = Constants.INVALID_LAT_LNG;
                 if (!themisResponse.isNull("lat")) {
                     latitude = themisResponse.getDouble("lat");
                 }
 
-                double longitude = -181;
+                double longitude = Constants.INVALID_LAT_LNG;
                 if (!themisResponse.isNull("lng")) {
                     longitude = themisResponse.getDouble("lng");
                 }
 
-                if ((latitude != -181) && (longitude != -181)) {
+                if ((latitude != Constants.INVALID_LAT_LNG) && (longitude != Constants.INVALID_LAT_LNG)) {
                     Log.i(TAG, "Valid latlng values available");
                 }
 
