@@ -8,6 +8,7 @@ import com.sollevel.cmpolicy.ProbePolicy;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.UserPref;
 import com.sollevel.jsonlog.activation.Log;
+import com.sollevel.util.Constants;
 import com.sollevel.util.DeviceInfo;
 import com.sollevel.util.Usid;
 
@@ -118,7 +119,7 @@ public class ThemisUtil {
         // The new value is stored before it is encoded, so each call uses a new counter even if
         // the returned ID is never sent.
         UserPref.getInstance(context).setProbeDialerCounter(counter);
-        return Usid.getEncodedCounter(counter, 5);
+        return Usid.getEncodedCounter(counter, Constants.THEMIS_PROBE_USID_COUNTER_LENGTH);
     }
 
     public static boolean isThemisAuthDirectoryId(String directoryId) {
