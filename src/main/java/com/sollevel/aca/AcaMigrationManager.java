@@ -1854,7 +1854,7 @@ public class AcaMigrationManager
                 // 3. On the fourth and later failures the unique BSSID list is cleared instead.
                 if (requestType == ACARequestType.AcaCredReissueRequest.ordinal()) {
                     ApplicationPrefs appPrefs = ApplicationPrefs.getInstance(sContext);
-                    if (appPrefs.getAcaReissueRetryCount() < 3)
+                    if (appPrefs.getAcaReissueRetryCount() < Constants.ACA_REISSUE_RETRY_COUNT)
                         appPrefs.setAcaReissueRetryCount();
                     else
                         appPrefs.clearUniqueBssidList();
