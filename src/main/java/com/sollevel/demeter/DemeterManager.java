@@ -468,7 +468,7 @@ public class DemeterManager extends iPassHandlerThread {
                             ActiveRecordContext.AmIOnContext amionContext = activeRecordContext.new AmIOnContext();
                             amionContext.startTimeStamp = DemeterUtil.getAmIOnTime(accumulator, true);
                             amionContext.type = "captiveportal";
-                            amionContext.result = 1;
+                            amionContext.result = DemeterConstants.SUCCESS;
                             amionContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
                             activeRecordContext.authRecord.mAmIOnRecord =
                                     RecordContextBuilder.buildAmIOnRecord(amionContext, true, accumulator);
@@ -1109,7 +1109,7 @@ public class DemeterManager extends iPassHandlerThread {
         mAuthContext = mActiveRecContext.new AuthContext();
         // -1 means no auth outcome has been decided yet. CONNECTED turns it into 1, and a
         // disconnect before connecting turns it into 0.
-        mAuthContext.result = -1;
+        mAuthContext.result = DemeterConstants.UNKNOWN;
 
         mStartRecordContext.timeStamp = connectionStartTime;
         mStartRecordContext.connectionSource = connectionSource;
@@ -1198,14 +1198,14 @@ public class DemeterManager extends iPassHandlerThread {
 
                     case LOGGING_IN:
                         mAmIOnContext.type = "captiveportal";
-                        mAmIOnContext.result = 1;
+                        mAmIOnContext.result = DemeterConstants.SUCCESS;
                         mAmIOnContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
                         mAuthContext.amionRecord = RecordContextBuilder.buildAmIOnRecord(mAmIOnContext, true,
                                 accumulator);
                         break;
 
                     case LOGIN_SUCCESS:
-                        mAuthContext.result = -1;
+                        mAuthContext.result = DemeterConstants.UNKNOWN;
                         break;
 
                     case CONNECTED_WALLED:
@@ -1216,18 +1216,18 @@ public class DemeterManager extends iPassHandlerThread {
                         if (event.mExtras == null || ((!(event.mExtras instanceof AssociationExtras)))) {
                             //the connection is walled garden when no internet lost event is sent through
                             mAmIOnContext.type = "captiveportal";
-                            mAmIOnContext.result = 1;
+                            mAmIOnContext.result = DemeterConstants.SUCCESS;
                             mAmIOnContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
                         } else {
                             AssociationExtras extra = (AssociationExtras) event.mExtras;
 
                             if (extra.isInternetConnectivityLost()) {
                                 mAmIOnContext.type = "captiveportal";
-                                mAmIOnContext.result = 0;
+                                mAmIOnContext.result = DemeterConstants.FAILED;
                                 mAmIOnContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
                             }
                         }
-                        mAuthContext.result = -1;
+                        mAuthContext.result = DemeterConstants.UNKNOWN;
                         break;
 
                     case LOGIN_FAILED:
@@ -1236,19 +1236,19 @@ public class DemeterManager extends iPassHandlerThread {
                         if (mAuthContext == null) {
                             mAuthContext = mActiveRecContext.new AuthContext();
                         }
-                        mAuthContext.result = 0;
+                        mAuthContext.result = DemeterConstants.FAILED;
                         mActiveRecContext.authRecord = RecordContextBuilder.buildAuthRecord(mAuthContext, accumulator);
                         break;
 
                     case AMION_FAILED:
-                        mAmIOnContext.result = 0;
+                        mAmIOnContext.result = DemeterConstants.FAILED;
                         mAmIOnContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
                         mAuthContext.amionRecord = RecordContextBuilder.buildAmIOnRecord(mAmIOnContext, false,
                                 accumulator);
                         break;
 
                     case NETWORK_REQUEST_BLOCKED:
-                        mAuthContext.result = -1;
+                        mAuthContext.result = DemeterConstants.UNKNOWN;
                         break;
 
                     case CONNECTED:
@@ -1281,7 +1281,7 @@ public class DemeterManager extends iPassHandlerThread {
                                 mAmIOnContext.type = "8021x";
                                 needRecord = true;
                             }
-                            mAmIOnContext.result = 1;
+                            mAmIOnContext.result = DemeterConstants.SUCCESS;
                             mAmIOnContext.endTimeStamp = DemeterUtil.getAmIOnTime(accumulator, false);
 
                             if (needRecord) {
@@ -1292,8 +1292,8 @@ public class DemeterManager extends iPassHandlerThread {
 
                         // The auth record is built here only if no earlier state (such as
                         // LOGIN_FAILED) already fixed an outcome.
-                        if (mAuthContext.result == -1) {
-                            mAuthContext.result = 1;
+                        if (mAuthContext.result == DemeterConstants.UNKNOWN) {
+                            mAuthContext.result = DemeterConstants.SUCCESS;
                             mActiveRecContext.authRecord = RecordContextBuilder.buildAuthRecord(mAuthContext, accumulator);
                         }
                         createActiveRecord(accumulator, event.mCurrentSessionId, event.mBaseSessionId, network);
@@ -1320,7 +1320,7 @@ public class DemeterManager extends iPassHandlerThread {
                                 mAuthContext = mActiveRecContext.new AuthContext();
                             }
 
-                            mAuthContext.result = -1;
+                            mAuthContext.result = DemeterConstants.UNKNOWN;
                             Log.i(TAG, network.toString());
                             mActiveRecContext.networkRecord =
                                     RecordContextBuilder.buildNetworkRecord(network, accumulator);
@@ -1364,13 +1364,13 @@ public class DemeterManager extends iPassHandlerThread {
                             // A pending (-1) outcome at re-login means the attempt never finished,
                             // so it is recorded as failed (0). Result is then set back to -1
                             // because the setup below replaces the context anyway.
-                            if (mAuthContext.result == -1) {
-                                mAuthContext.result = 0;
+                            if (mAuthContext.result == DemeterConstants.UNKNOWN) {
+                                mAuthContext.result = DemeterConstants.FAILED;
                                 mActiveRecContext.authRecord =
                                         RecordContextBuilder.buildAuthRecord(mAuthContext, accumulator);
                             }
                             createActiveRecord(accumulator, event.mCurrentSessionId, event.mBaseSessionId, network);
-                            mAuthContext.result = -1;
+                            mAuthContext.result = DemeterConstants.UNKNOWN;
                         }
 
                         handleLinkConnectingAndIPObtainingState(event, network, false);
@@ -1395,8 +1395,8 @@ public class DemeterManager extends iPassHandlerThread {
                         } else if (mCurrentRecordType == RecordType.ACTIVE) {
                             // Disconnecting before CONNECTED still produces an active record, with
                             // the auth outcome marked failed when nothing else was decided.
-                            if (mAuthContext.result == -1) {
-                                mAuthContext.result = 0;
+                            if (mAuthContext.result == DemeterConstants.UNKNOWN) {
+                                mAuthContext.result = DemeterConstants.FAILED;
                                 mActiveRecContext.authRecord =
                                         RecordContextBuilder.buildAuthRecord(mAuthContext, accumulator);
                             }

@@ -794,10 +794,9 @@ class RecordContextBuilder {
 
                         String startTimeStamp_String = amionTraceAcc.getValue("traceStartMillis");
                         String endTimeStamp_String = amionTraceAcc.getValue("traceEndMillis");
-                        // A manual redirect maps to redirect type 0 and an automatic one to 1;
-                        // "true" in any letter case counts as manual, and anything else (including
-                        // null) counts as automatic.
-                        redirectType = redirectMode ? 0 : 1;
+                        // "true" in any letter case counts as a manual redirect, and anything else
+                        // (including null) as automatic.
+                        redirectType = redirectMode ? DemeterConstants.RedirectType.MANUAL : DemeterConstants.RedirectType.AUTOMATIC;
 
                         // Page content is only compressed and Base64-encoded when debug collection
                         // is on; otherwise the raw response body is stored as is.
