@@ -21,6 +21,7 @@ import com.fendatro.smartconnect.SolleVel;
 import com.fendatro.smartconnect.SMCException;
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 
@@ -118,7 +119,7 @@ public class BrowserLoginActivity extends AppCompatActivity {
 		public void onConnectionStatusChanged(int status, int subStatus,
 				SMCNetwork ntkInfo, int errorCode, int browserSourceId, Object extra) {
 			// Status 111 closes the login browser
-			if(status == 111) {
+			if(status == SMCStatusCode.ConnectionStatusCode.CONNECTED) {
 				// Callbacks may come off the main thread; removeBrowserAndFinishView switches to
 				// the UI thread itself.
 				removeBrowserAndFinishView(0);

@@ -54,6 +54,7 @@ import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCMobileNetwork;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.segment.analytics.Properties;
 import com.squareup.okhttp.MediaType;
@@ -369,7 +370,7 @@ public class IPassWiFiAccessNotification extends Service {
                         // The cast assumes Wi-Fi is the active network. With mobile active, this
                         // throws and the catch below skips the disconnect.
                         SMCWiFiNetwork preConfigNetwork = (SMCWiFiNetwork) smcConnMgr.getActiveNetwork();
-                        if (preConfigNetwork.getConnectionStatus() != 111) {
+                        if (preConfigNetwork.getConnectionStatus() != SMCStatusCode.ConnectionStatusCode.CONNECTED) {
                             if(notificationCallBackSSID.equals(preConfigNetwork.getSsid())) {
                                 smcConnMgr.disconnect(preConfigNetwork);
                                 try {
@@ -423,7 +424,7 @@ public class IPassWiFiAccessNotification extends Service {
 
                                 if (isEnable) {
                                     SMCWiFiNetwork preConfigNetwork = (SMCWiFiNetwork) smcConnMgr.getActiveNetwork();
-                                    if (preConfigNetwork.getConnectionStatus() != 111) {
+                                    if (preConfigNetwork.getConnectionStatus() != SMCStatusCode.ConnectionStatusCode.CONNECTED) {
                                         if(notificationCallBackSSID.equals(preConfigNetwork.getSsid())) {
                                             if (HomeVpn.homeVpn != null) {
                                                 HomeVpn.sharegApplication.getVpnOperationHelper().stopVPN();
@@ -1747,39 +1748,39 @@ public class IPassWiFiAccessNotification extends Service {
      */
     private void handleWifiEvents(int statusCode, SMCWiFiNetwork network) {
         switch (statusCode) {
-            case 112:
+            case SMCStatusCode.ConnectionStatusCode.DISCONNECTED:
                 android.util.Log.i(TAG, "Show offline");
                 break;
 
-            case 113:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED:
                 android.util.Log.i(TAG, "WIFI Key required");
                 createWifiKeyDialog(network, false);
                 break;
 
-            case 114:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID:
                 android.util.Log.i(TAG, "WIFI Key invalid");
                 createWifiKeyDialog(network, true);
                 break;
 
-            case 115:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING:
                 android.util.Log.i(TAG, "Show web page");
                 DisplayCaptcha(network.getCaptchaUrl());
                 updateCaptchaLog(network.getSsid());
                 break;
 
-            case 126:
+            case SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED:
                 displayTncMessage(network.getTncMessage());
                 break;
-            case 116:
-            case 119:
-            case 120:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED:
                 // Codes 116, 119 and 120 clear the captcha flag. A later connect to the captcha
                 // SSID then no longer gets the one-time in-flight pass.
                 isCaptcha = false;
                 updateCaptchaLog(network.getSsid(),statusCode);
                 break;
 
-            case 118:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_SUCCESS:
                 isCaptcha = true;
                 inFlightCaptchaSSID = network.getSsid();
                 updateCaptchaLog(network.getSsid(),statusCode);
@@ -1892,18 +1893,18 @@ public class IPassWiFiAccessNotification extends Service {
         }
 
         switch (connectionStatusCode) {
-            case 112:
+            case SMCStatusCode.ConnectionStatusCode.DISCONNECTED:
                 onDisconnectNetwork(smcWiFiNetwork);
 
                 break;
 
             // handling browser login redirection
-            case 125:
+            case SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK:
                 DisplayBrowserLogin(smcWiFiNetwork.getSsid(), smcWiFiNetwork.getUsageType());
                 break;
 
-            case 107:
-            case 129:
+            case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
+            case SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED:
                 // For in-flight iPass networks with under 1 credit on a United SSID, the network
                 // is dropped. Otherwise the connection is retried with argument 4, and the pending
                 // auto-connect notification is withdrawn through cancelTimer.
@@ -1993,7 +1994,7 @@ public class IPassWiFiAccessNotification extends Service {
                             // The cast assumes the active network is Wi-Fi. Any other type throws,
                             // and the exception is caught below without any action.
                             SMCWiFiNetwork preConfigNetwork = (SMCWiFiNetwork) smcConnMgr.getActiveNetwork();
-                            if (preConfigNetwork.getConnectionStatus() != 111) {
+                            if (preConfigNetwork.getConnectionStatus() != SMCStatusCode.ConnectionStatusCode.CONNECTED) {
                                 if (lastConnectionIsIpassPaid) {
                                     smcConnMgr.retryConnection(4);
                                     cancelTimer();
@@ -2080,7 +2081,7 @@ public class IPassWiFiAccessNotification extends Service {
 
                         if (isEnable) {
                             SMCWiFiNetwork preConfigNetwork = (SMCWiFiNetwork) smcConnMgr.getActiveNetwork();
-                            if (preConfigNetwork.getConnectionStatus() != 111) {
+                            if (preConfigNetwork.getConnectionStatus() != SMCStatusCode.ConnectionStatusCode.CONNECTED) {
                                 if(notificationCallBackSSID.equals(preConfigNetwork.getSsid())) {
                                     if (HomeVpn.homeVpn != null) {
                                         HomeVpn.sharegApplication.getVpnOperationHelper().stopVPN();

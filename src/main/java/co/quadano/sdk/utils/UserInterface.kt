@@ -66,6 +66,7 @@ import co.quadano.sdk.ui.fragments.UI
 
 import com.bumptech.glide.Glide
 import com.facebook.appevents.AppEventsLogger
+import com.fendatro.smartconnect.connection.SMCStatusCode
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -2418,38 +2419,38 @@ class UserInterface {
         @JvmStatic
         fun getConnectionMessage(code:Int):String{
            return when(code){
-                101 ->"Successfully associated to the AP"
-                100 ->"WiFi is currently disabled"
-                103 ->"Acquiring the IP Address of the AP"
-                104 ->"Successfully acquired the IP address"
-                105 ->"Checking if internet is available"
-                106 ->"Internet is not available for this network"
-                107 ->"The network is behind a captive portal"
-                108 ->"Performing Authenticatio to log into the network."
-                109 ->"Authentication successful"
-                110 ->"Logged off from the network"
-                111 ->"Connected to the network"
-                112 ->"Disconnected from the network"
-                113 ->"Pre-shared security key is required"
-                114 ->"The entered security key is invalid"
-                115 ->"CAPTCHA is pending, launch web view"
-                116 ->"CAPTCHA timed out"
-                117 ->"CAPTCHA validation failed"
-                118 ->"CAPTCHA validation succeeded"
-                119 ->"Close CAPTCHA page due to login failure"
-                120 ->"CAPTCHA gateway rejected"
-                121 ->"The connection has failed"
-                122 ->"The authentican procedure is sucessful"
-                123 ->"The SDK is trying to disassociate from the network"
-                124 ->"The SDK is checkign the network availability for the access point"
-                125 ->"The SDK is periodically checking to see if the service is available for this network"
-                126 ->"Terms and Conditions needs to be accepted before connection can proceed."
-                127 ->"The network was low preforming disconnecting from it."
-                128 ->"Checking QoE of the network."
-                129 ->"Login attempt to the network has failed."
-                130 ->"The network is currently being logged out off."
-                131 ->"The Network request is blocked due to doze/standby mode."
-                -1 ->"Default value for unknown error"
+                SMCStatusCode.ConnectionStatusCode.ASSOCIATING ->"Successfully associated to the AP"
+                SMCStatusCode.ConnectionStatusCode.WIFI_DISABLED ->"WiFi is currently disabled"
+                SMCStatusCode.ConnectionStatusCode.ACQUIRING_IP ->"Acquiring the IP Address of the AP"
+                SMCStatusCode.ConnectionStatusCode.ACQUIRED_IP ->"Successfully acquired the IP address"
+                SMCStatusCode.ConnectionStatusCode.CHECKING_INTERNET ->"Checking if internet is available"
+                SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE ->"Internet is not available for this network"
+                SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN ->"The network is behind a captive portal"
+                SMCStatusCode.ConnectionStatusCode.LOGGING_IN ->"Performing Authenticatio to log into the network."
+                SMCStatusCode.ConnectionStatusCode.LOGGED_IN ->"Authentication successful"
+                SMCStatusCode.ConnectionStatusCode.LOGOFF ->"Logged off from the network"
+                SMCStatusCode.ConnectionStatusCode.CONNECTED ->"Connected to the network"
+                SMCStatusCode.ConnectionStatusCode.DISCONNECTED ->"Disconnected from the network"
+                SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED ->"Pre-shared security key is required"
+                SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID ->"The entered security key is invalid"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING ->"CAPTCHA is pending, launch web view"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT ->"CAPTCHA timed out"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_FAILED ->"CAPTCHA validation failed"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_SUCCESS ->"CAPTCHA validation succeeded"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED ->"Close CAPTCHA page due to login failure"
+                SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED ->"CAPTCHA gateway rejected"
+                SMCStatusCode.ConnectionStatusCode.CONNECTION_FAILED ->"The connection has failed"
+                SMCStatusCode.ConnectionStatusCode.LOGIN_SUCCESS ->"The authentican procedure is sucessful"
+                SMCStatusCode.ConnectionStatusCode.DISCONNECTING ->"The SDK is trying to disassociate from the network"
+                SMCStatusCode.ConnectionStatusCode.PRE_AMION ->"The SDK is checkign the network availability for the access point"
+                SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK ->"The SDK is periodically checking to see if the service is available for this network"
+                SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED ->"Terms and Conditions needs to be accepted before connection can proceed."
+                SMCStatusCode.ConnectionStatusCode.AUTO_DISCONNECT ->"The network was low preforming disconnecting from it."
+                SMCStatusCode.ConnectionStatusCode.CHECKING_QOE ->"Checking QoE of the network."
+                SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED ->"Login attempt to the network has failed."
+                SMCStatusCode.ConnectionStatusCode.LOGGING_OUT ->"The network is currently being logged out off."
+                SMCStatusCode.ConnectionStatusCode.NETWORK_REQUEST_BLOCKED ->"The Network request is blocked due to doze/standby mode."
+                SMCStatusCode.ConnectionStatusCode.UNKNOWN_ERROR ->"Default value for unknown error"
                 else -> ""
             }
         }
@@ -2614,9 +2615,9 @@ class UserInterface {
 
         // Helpers of the older versions' Wi-Fi hotspot screens (hotspot engine types)
 
-        /** Engine status codes of a usable connection: CONNECTED and LOGIN_SUCCESS. */
+        /** Engine status codes of a usable connection. */
         @JvmStatic
-        fun netWorkConnected(connectionStatus: Int): Boolean = connectionStatus == 111 || connectionStatus == 122
+        fun netWorkConnected(connectionStatus: Int): Boolean = connectionStatus == SMCStatusCode.ConnectionStatusCode.CONNECTED || connectionStatus == SMCStatusCode.ConnectionStatusCode.LOGIN_SUCCESS
 
         /** A network of the app's own hotspots: its SSID starts with the configured Melreren prefix. */
         @JvmStatic

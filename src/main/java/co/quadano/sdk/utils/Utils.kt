@@ -17,6 +17,7 @@ import androidx.annotation.DrawableRes
 import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 
+import com.fendatro.smartconnect.connection.SMCStatusCode
 import com.google.common.collect.Lists
 
 import io.split.android.client.SplitClient
@@ -52,35 +53,35 @@ object Utils {
     /** The name of a hotspot engine connection status code (see SMCConnectionUtil). */
     @JvmStatic
     fun getConnectionStatusString(status: Int): String = when (status) {
-        101 -> "CONNECTING"
-        102 -> "LINK_CONNECTED"
-        103 -> "OBTAINING_IP"
-        104 -> "RECEIVED_IP"
-        105 -> "CHECKING_CONNECTIVITY"
-        106 -> "AMION_FAILED"
-        107 -> "CONNECTED_WALLED"
-        108 -> "AUTHENTICATING"
-        110 -> "LOGOUT_COMPLETED"
-        111 -> "CONNECTED"
-        112 -> "DISCONNECTED"
-        113 -> "WIFI_KEY_REQUIRED"
-        114 -> "WIFI_KEY_INVALID"
-        115 -> "CAPTCHA_PENDING"
-        116 -> "CAPTCHA_TIMEOUT"
-        117 -> "CAPTCHA_FAILED"
-        118 -> "CAPTCHA_SUCCESS"
-        119 -> "CAPTCHA_CLOSE_LOGIN_FAILED"
-        120 -> "CAPTCHA_GATEWAY_REJECTED"
-        121 -> "ASSOCIATION_FAILED"
-        122 -> "LOGIN_SUCCESS"
-        123 -> "DISCONNECTING"
-        124 -> "PRE_AMION"
-        125 -> "PERIODIC_SERVICE_CHECK"
-        126 -> "NEED_NETWORK_TC_ACCEPT"
-        127 -> "AUTO_DISCONNECT"
-        128 -> "CHECKING_QOE"
-        129 -> "LOGIN_FAILED"
-        130 -> "LOGGING_OUT"
+        SMCStatusCode.ConnectionStatusCode.ASSOCIATING -> "CONNECTING"
+        SMCStatusCode.ConnectionStatusCode.ASSOCIATED -> "LINK_CONNECTED"
+        SMCStatusCode.ConnectionStatusCode.ACQUIRING_IP -> "OBTAINING_IP"
+        SMCStatusCode.ConnectionStatusCode.ACQUIRED_IP -> "RECEIVED_IP"
+        SMCStatusCode.ConnectionStatusCode.CHECKING_INTERNET -> "CHECKING_CONNECTIVITY"
+        SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE -> "AMION_FAILED"
+        SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN -> "CONNECTED_WALLED"
+        SMCStatusCode.ConnectionStatusCode.LOGGING_IN -> "AUTHENTICATING"
+        SMCStatusCode.ConnectionStatusCode.LOGOFF -> "LOGOUT_COMPLETED"
+        SMCStatusCode.ConnectionStatusCode.CONNECTED -> "CONNECTED"
+        SMCStatusCode.ConnectionStatusCode.DISCONNECTED -> "DISCONNECTED"
+        SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED -> "WIFI_KEY_REQUIRED"
+        SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID -> "WIFI_KEY_INVALID"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING -> "CAPTCHA_PENDING"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT -> "CAPTCHA_TIMEOUT"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_FAILED -> "CAPTCHA_FAILED"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_SUCCESS -> "CAPTCHA_SUCCESS"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED -> "CAPTCHA_CLOSE_LOGIN_FAILED"
+        SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED -> "CAPTCHA_GATEWAY_REJECTED"
+        SMCStatusCode.ConnectionStatusCode.CONNECTION_FAILED -> "ASSOCIATION_FAILED"
+        SMCStatusCode.ConnectionStatusCode.LOGIN_SUCCESS -> "LOGIN_SUCCESS"
+        SMCStatusCode.ConnectionStatusCode.DISCONNECTING -> "DISCONNECTING"
+        SMCStatusCode.ConnectionStatusCode.PRE_AMION -> "PRE_AMION"
+        SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK -> "PERIODIC_SERVICE_CHECK"
+        SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED -> "NEED_NETWORK_TC_ACCEPT"
+        SMCStatusCode.ConnectionStatusCode.AUTO_DISCONNECT -> "AUTO_DISCONNECT"
+        SMCStatusCode.ConnectionStatusCode.CHECKING_QOE -> "CHECKING_QOE"
+        SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED -> "LOGIN_FAILED"
+        SMCStatusCode.ConnectionStatusCode.LOGGING_OUT -> "LOGGING_OUT"
         else -> "UNKNOWN($status)"
     }
 

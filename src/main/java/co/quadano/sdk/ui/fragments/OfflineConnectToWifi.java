@@ -53,6 +53,7 @@ import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCMobileNetwork;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.parse.ParseInstallation;
@@ -380,9 +381,9 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
                 break;
             case 2:
             case 3:
-                if (connStatusCode != 106
-                        && connStatusCode != 107
-                        && connStatusCode == 111) {
+                if (connStatusCode != SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE
+                        && connStatusCode != SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN
+                        && connStatusCode == SMCStatusCode.ConnectionStatusCode.CONNECTED) {
                     if (wifiNetwork.getSsid().equalsIgnoreCase(OfflineHotspotsView.needOfflineConnectWifi.ssid)) {
                         if(!isAlert) {
                             isAlert = true;
@@ -405,23 +406,23 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
         stInvalidKey.append(aSelectedNetwork.getSsid() + "->" + Utils.getConnectionStatusString(aStatusCode));
         String message;
         switch (aStatusCode) {
-            case 112:
+            case SMCStatusCode.ConnectionStatusCode.DISCONNECTED:
                 android.util.Log.i(TAG, "Show offline");
 
                 break;
-            case 115:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING:
                 android.util.Log.i(TAG, "Show web page");
                 DisplayCaptcha(aSelectedNetwork.getCaptchaUrl());
                 break;
-            case 113:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED:
                 android.util.Log.i(TAG, "WIFI Key required");
                 createWifiKeyDialog(aSelectedNetwork, false);
                 break;
-            case 114:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID:
                 android.util.Log.i(TAG, "WIFI Key invalid");
                 createWifiKeyDialog(aSelectedNetwork, true);
                 break;
-            case 126:
+            case SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED:
                 message = aSelectedNetwork.getTncMessage();
                 displayTncMessage(message);
                 break;

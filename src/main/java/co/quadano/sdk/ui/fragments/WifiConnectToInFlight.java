@@ -54,6 +54,7 @@ import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCMobileNetwork;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.segment.analytics.Properties;
@@ -546,12 +547,12 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
         // Only status updates in connection modes 2 and 3 are handled here
         if (connectionMode == 2 || connectionMode == 3) {
             switch (connectionStatusCode) {
-                case 107:
-                case 125:
-                case 129:
+                case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
+                case SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK:
+                case SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED:
                     DisplayBrowserLogin(wifiNetwork.getSsid(), wifiNetwork.getUsageType());
                     break;
-                case 111:
+                case SMCStatusCode.ConnectionStatusCode.CONNECTED:
                     if (Splash.splash.needConnectWifi != null) {
                         // The SSID is compared ignoring case here, while the other paths use an
                         // exact equals.
@@ -590,22 +591,22 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
         String logTxt = "Received WiFi Connection Status:" + network.getSsid() + "->" + Utils.getConnectionStatusString(connectionStatus);
 
         switch (connectionStatus) {
-            case 112:
+            case SMCStatusCode.ConnectionStatusCode.DISCONNECTED:
                 Log.i(TAG, "Show offline");
                 break;
-            case 113:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED:
                 Log.i(TAG, "WIFI Key required");
                 createWifiKeyDialog(network, false);
                 break;
-            case 114:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID:
                 Log.i(TAG, "WIFI Key invalid");
                 createWifiKeyDialog(network, true);
                 break;
-            case 115:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING:
                 Log.i(TAG, "Show web page");
                 DisplayCaptcha(network.getCaptchaUrl());
                 break;
-            case 126:
+            case SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED:
                 //Show T&C Dialog
                 displayTncMessage(network.getTncMessage());
                 break;

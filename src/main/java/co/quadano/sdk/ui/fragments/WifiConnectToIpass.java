@@ -54,6 +54,7 @@ import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCMobileNetwork;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.segment.analytics.Properties;
@@ -557,16 +558,16 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
 
         // Raw SDK connection mode and status codes
         if ((numberOfAttempts == 1 || numberOfAttempts == 2 || numberOfAttempts == 3)
-                && connectionStatusCode != 106) {
+                && connectionStatusCode != SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE) {
             switch (connectionStatusCode) {
-                case 107:
-                case 125:
-                case 129:
+                case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
+                case SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK:
+                case SMCStatusCode.ConnectionStatusCode.LOGIN_FAILED:
                     DisplayBrowserLogin(wifiNetwork.getSsid(),
                             wifiNetwork.getUsageType());
                     break;
 
-                case 111:
+                case SMCStatusCode.ConnectionStatusCode.CONNECTED:
                     if (HomeVpn.needConnectWifi != null) {
                         // The SSID comparison here ignores case, while the other success paths
                         // compare exactly.
@@ -604,30 +605,30 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
 
         switch (status) {
 
-            case 126:
+            case SMCStatusCode.ConnectionStatusCode.TC_ACCEPTANCE_REQUIRED:
                 // Terms of Use is displayed
                 String tou = wifiNetwork.getTncMessage();
                 displayTncMessage(tou);
 
                 break;
 
-            case 113:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_REQUIRED:
                 Log.i(TAG, "WIFI Key required");
                 createWifiKeyDialog(wifiNetwork, false);
 
                 break;
 
-            case 114:
+            case SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID:
                 Log.i(TAG, "WIFI Key invalid");
                 createWifiKeyDialog(wifiNetwork, true);
                 break;
 
-            case 115:
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING:
                 Log.i(TAG, "Show web page");
                 DisplayCaptcha(wifiNetwork.getCaptchaUrl());
                 break;
 
-            case 112:
+            case SMCStatusCode.ConnectionStatusCode.DISCONNECTED:
                 Log.i(TAG, "Show offline");
                 break;
 
