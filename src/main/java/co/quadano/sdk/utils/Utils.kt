@@ -85,12 +85,12 @@ object Utils {
         else -> "UNKNOWN($status)"
     }
 
-    /** The name of a hotspot engine connection mode (1 OS, 2 user, 3 auto). */
+    /** The name of a hotspot engine connection mode. */
     @JvmStatic
     fun getConnectionModeString(mode: Int): String = when (mode) {
-        1 -> "OS_CONN"
-        2 -> "USER_CONN"
-        3 -> "AUTO_CONN"
+        SMCStatusCode.ConnectionMode.OS_CONN -> "OS_CONN"
+        SMCStatusCode.ConnectionMode.USER -> "USER_CONN"
+        SMCStatusCode.ConnectionMode.AUTO -> "AUTO_CONN"
         else -> "UNINITIALIZED"
     }
 

@@ -377,10 +377,10 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
             return;
         }
         switch (connectionMode) {
-            case 1:
+            case SMCStatusCode.ConnectionMode.OS_CONN:
                 break;
-            case 2:
-            case 3:
+            case SMCStatusCode.ConnectionMode.USER:
+            case SMCStatusCode.ConnectionMode.AUTO:
                 if (connStatusCode != SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE
                         && connStatusCode != SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN
                         && connStatusCode == SMCStatusCode.ConnectionStatusCode.CONNECTED) {

@@ -545,7 +545,7 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
         }
 
         // Only status updates in connection modes 2 and 3 are handled here
-        if (connectionMode == 2 || connectionMode == 3) {
+        if (connectionMode == SMCStatusCode.ConnectionMode.USER || connectionMode == SMCStatusCode.ConnectionMode.AUTO) {
             switch (connectionStatusCode) {
                 case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
                 case SMCStatusCode.ConnectionStatusCode.PERIODIC_SERVICE_CHECK:

@@ -557,7 +557,7 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
         }
 
         // Raw SDK connection mode and status codes
-        if ((numberOfAttempts == 1 || numberOfAttempts == 2 || numberOfAttempts == 3)
+        if ((numberOfAttempts == SMCStatusCode.ConnectionMode.OS_CONN || numberOfAttempts == SMCStatusCode.ConnectionMode.USER || numberOfAttempts == SMCStatusCode.ConnectionMode.AUTO)
                 && connectionStatusCode != SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE) {
             switch (connectionStatusCode) {
                 case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
