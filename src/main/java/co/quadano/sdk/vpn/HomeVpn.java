@@ -1374,7 +1374,7 @@ public class HomeVpn extends Fragment {
 
                     // In airplane mode, unless the Wi-Fi state is 3, the user is sent to Wi-Fi
                     // settings instead of connecting.
-                    if (UserInterface.isAirplaneModeOn(getActivity()) && wifiState != 3) {
+                    if (UserInterface.isAirplaneModeOn(getActivity()) && wifiState != WifiManager.WIFI_STATE_ENABLED) {
 
 
                         Intent intentNetSetting = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);

@@ -585,7 +585,7 @@ public class OfflineConnectToWifi extends BottomSheetDialogFragment {
         public void onNetworksAvailable(SMCNetworkList smcNetworkList, int i) {
             try {
                 if(SolleVel.isActivated()){
-                    if (smcConnMgr.getWiFiState() == 3) {
+                    if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                         ++attamptCount;
                         connectIpassWifi(smcNetworkList.getNetworkList(), attamptCount);
                     } else

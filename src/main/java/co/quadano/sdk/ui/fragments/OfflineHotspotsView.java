@@ -11,6 +11,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.net.Uri;
 import android.net.VpnService;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
@@ -733,7 +734,7 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
                         // whether the hotspot's SSID was actually seen in the scan or is the
                         // active network. The zom tags set above are left as they were, so a tag
                         // can disagree with the list an entry ends up in.
-                        if (smcConnMgr.getWiFiState() == 3) {
+                        if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                             inRangeNetworkList = new ArrayList<>();
                             wifiRangeApiList = new ArrayList<>();
                             for (MelrerenLSHotspot loopValue : mergedList) {
@@ -782,7 +783,7 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
                 // With airplane mode on and Wi-Fi state not 3, the user is sent to Wi-Fi settings
                 // instead of connecting. The connect flow runs only when no VPN monitor exists or
                 // its state is not CONNECTED; a monitor whose service is null does nothing.
-                if (UserInterface.isAirplaneModeOn(getActivity()) && CVState != 3) {
+                if (UserInterface.isAirplaneModeOn(getActivity()) && CVState != WifiManager.WIFI_STATE_ENABLED) {
                     Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
                     startActivity(intent);
                 } else {

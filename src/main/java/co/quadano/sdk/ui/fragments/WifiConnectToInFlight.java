@@ -10,6 +10,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -464,7 +465,7 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
         public void onNetworksAvailable(SMCNetworkList networkList, int status) {
             try {
                 if (SolleVel.isActivated()) {
-                    if (smcConnMgr.getWiFiState() == 3) {
+                    if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                         attamptCount = attamptCount + 1;
                         connectIpassWifi(networkList.getNetworkList(), attamptCount);
                     } else {
@@ -731,7 +732,7 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
                         unableToConnect();
                         break;
                     case 1:
-                        if (smcConnMgr.getWiFiState() != 3) {
+                        if (smcConnMgr.getWiFiState() != WifiManager.WIFI_STATE_ENABLED) {
                             smcConnMgr.enableWiFi(true);
                             dismissCheck(600000);
                         } else {
@@ -865,7 +866,7 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
                     displayLocationSettingsRequest(getActivity());
                 } else {
                     if (SolleVel.isActivated()) {
-                        if (smcConnMgr.getWiFiState() != 3) {
+                        if (smcConnMgr.getWiFiState() != WifiManager.WIFI_STATE_ENABLED) {
                             smcConnMgr.enableWiFi(true);
                             dismissCheck(600000);
                         } else {

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -751,7 +752,7 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
                     // WiFi state 3 is the only state in which a scan result leads to a connect
                     // attempt; in any other state WiFi is switched on and the next scan result
                     // tries again.
-                    if (smcConnMgr.getWiFiState() == 3) {
+                    if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                         // Each scan callback counts as one more attempt; onLoad starts at 1 with
                         // its own direct call.
                         attamptCount = attamptCount + 1;
@@ -928,7 +929,7 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
                     displayLocationSettingsRequest(getActivity());
                 } else {
                     if (SolleVel.isActivated()) {
-                        if (smcConnMgr.getWiFiState() == 3) {
+                        if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                             connectIpassWifi(smcConnMgr.getNetworks().getNetworkList(), 1);
                             // HomeVpn.needConnectWifi is read without a null check here; if it is
                             // null the exception lands in the catch below and no timer starts.
@@ -986,7 +987,7 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
                 switch (activationResult) {
                     case 1:
                         // success
-                        if (smcConnMgr.getWiFiState() == 3) {
+                        if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
                             // After a successful activation a 15-second window is used when WiFi
                             // is already on, 30 seconds when it has to be enabled first.
                             dismissCheck(15000);
