@@ -66,6 +66,7 @@ import co.quadano.sdk.ui.fragments.UI
 
 import com.bumptech.glide.Glide
 import com.facebook.appevents.AppEventsLogger
+import com.fendatro.smartconnect.activation.SMCActivation
 import com.fendatro.smartconnect.connection.SMCStatusCode
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputEditText
@@ -2391,26 +2392,26 @@ class UserInterface {
         @JvmStatic
         fun getActivationMessage(code: Int):String {
             return when(code){
-                201-> "User is suspended"
-                202 -> "SDK key is invalid"
-                203 -> "SDK is empty or null"
-                204 -> "Voucher redemption/setup is not enabled. Company has been not setup for voucher redemption"
-                205 -> "Voucher entered is invalid"
-                206 -> "Voucher is expired"
-                207 -> "Voucher entered is suspended"
-                208 -> "Email already exists"
-                209 -> "Unable to create user"
-                210 -> "Voucher is empty"
-                211 -> "Voucher generic failure"
-                -2 -> "Error in Authentication"
-                -1 -> "Error during downloading resources"
-                0 -> "Activation has not started yet"
-                1 -> "Activation has begun"
-                2 -> "The SDK is downloading the necessary resources"
-                3 -> "The SDK has finished downloading the resources"
-                4 -> "Activation is complete"
-                5 -> "The SDK is suspended"
-                6 -> "The SDK has finished loading the profile"
+                SMCActivation.USER_SUSPENDED-> "User is suspended"
+                SMCActivation.SDK_KEY_INVALID -> "SDK key is invalid"
+                SMCActivation.SDK_KEY_NULL -> "SDK is empty or null"
+                SMCActivation.VOUCHER_SETUP_UNAVAILABLE -> "Voucher redemption/setup is not enabled. Company has been not setup for voucher redemption"
+                SMCActivation.VOUCHER_INVALID -> "Voucher entered is invalid"
+                SMCActivation.VOUCHER_EXPIRED -> "Voucher is expired"
+                SMCActivation.VOUCHER_SUSPENDED -> "Voucher entered is suspended"
+                SMCActivation.USER_EMAIL_IN_USE -> "Email already exists"
+                SMCActivation.USER_REGISTRATION_FAILURE -> "Unable to create user"
+                SMCActivation.VOUCHER_EMPTY -> "Voucher is empty"
+                SMCActivation.VOUCHER_REDEEM_FAILED -> "Voucher generic failure"
+                SMCActivation.AUTHENTICATION_FAILED -> "Error in Authentication"
+                SMCActivation.ACTIVATION_ERROR -> "Error during downloading resources"
+                SMCActivation.NOT_ACTIVATED -> "Activation has not started yet"
+                SMCActivation.ACTIVATION_STARTED -> "Activation has begun"
+                SMCActivation.RESOURCE_DOWNLOADING -> "The SDK is downloading the necessary resources"
+                SMCActivation.RESOURCE_DOWNLOADED -> "The SDK has finished downloading the resources"
+                SMCActivation.ACTIVATION_COMPLETED -> "Activation is complete"
+                SMCActivation.ACTIVATION_SUSPENDED -> "The SDK is suspended"
+                SMCActivation.PROFILE_LOADED -> "The SDK has finished loading the profile"
                 else -> "App is not configured properly"
             }
 
