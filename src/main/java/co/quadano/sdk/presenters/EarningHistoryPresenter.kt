@@ -5,6 +5,7 @@ import android.util.Log
 import co.quadano.sdk.databinding.FragmentEarningDetailsBottomSheetBinding
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.RewardsHistory
 import co.quadano.sdk.utils.GsonUtils
 import co.quadano.sdk.utils.ServerError
@@ -32,7 +33,7 @@ class EarningHistoryPresenter(
         view.showPaginateLoading(true) //Display the loading view
         val task = NetWorkTaskAuthAPIViewModelFactory(
             "earningRewardsHistory?page=$nextPage&pageSize=10",
-            context, null, 1, false
+            context, null, NetworkTaskAuthAPI.GET, false
         ).newTask()
         task.setCallbackListener(object : CallBackListener {
             override fun callback(response: String?, error: ServerError?) {

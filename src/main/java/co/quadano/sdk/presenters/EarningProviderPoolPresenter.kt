@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.utils.GsonUtils
 import co.quadano.sdk.utils.ProviderPoolsResponse
 import co.quadano.sdk.utils.ServerError
@@ -66,7 +67,7 @@ class EarningProviderPoolPresenter(
         val task = NetWorkTaskAuthAPIViewModelFactory(
             "devices/getProviderPoolRewardsByPoolId",
             context,  body,
-            2, false
+            NetworkTaskAuthAPI.POST, false
         ).newTask()
         task.setCallbackListener(object : CallBackListener {
             override fun callback(response: String?, error: ServerError?) {

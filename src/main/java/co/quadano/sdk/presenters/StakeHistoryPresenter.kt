@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.StakeHistory
 import co.quadano.sdk.utils.GsonUtils
 import co.quadano.sdk.utils.ServerError
@@ -48,7 +49,7 @@ class StakeHistoryPresenter(
         // type is passed unencoded into the query string.
         val task = NetWorkTaskAuthAPIViewModelFactory(
             "graph/stakingHistory?page=$nextPage&pageSize=10&type=$type",
-            context, null, 1, false
+            context, null, NetworkTaskAuthAPI.GET, false
         ).newTask()
         task.setCallbackListener(object : CallBackListener {
             override fun callback(response: String?, error: ServerError?) {

@@ -68,7 +68,7 @@ class TransactionHistoryPresenter(
 
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), obj.toString())
 
-        val taskAPI: NetworkTaskAuthAPI = NetWorkTaskAuthAPIViewModelFactory("payment-histories", context, body, 2, false).newTask()
+        val taskAPI: NetworkTaskAuthAPI = NetWorkTaskAuthAPIViewModelFactory("payment-histories", context, body, NetworkTaskAuthAPI.POST, false).newTask()
         taskAPI.setCallbackListener(object : CallBackListener {
             override fun callback(result: String?, error: ServerError?) {
 

@@ -74,7 +74,7 @@ public class FAQListActivity extends AppCompatActivity {
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postData.toString());
         // false is passed here, where the card requests pass true.
-        NetworkTask task = new NetworkTask(FAQListActivity.this,requestBody,false, 2);
+        NetworkTask task = new NetworkTask(FAQListActivity.this,requestBody,false, NetworkTask.POST);
         task.setCallbackListener((response,error) -> {
             if ((response != null) && (error == null)) {
                 try {

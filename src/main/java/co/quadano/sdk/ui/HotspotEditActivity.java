@@ -173,7 +173,7 @@ public class HotspotEditActivity extends Activity {
         Log.d("wifi", "params--> " + jsonObject.toString());
 
         // The request body is JSON with the network id and SSID.
-        NetworkTask networkTask = new NetworkTask(this, body, true, 2);
+        NetworkTask networkTask = new NetworkTask(this, body, true, NetworkTask.POST);
         networkTask.setCallbackListener((s, serverError) -> {
             try {
                 if (getApplicationContext() == null) {
@@ -236,7 +236,7 @@ public class HotspotEditActivity extends Activity {
         recyclerView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmer();
-        NetworkTask networkTask = new NetworkTask(this, false, 1);
+        NetworkTask networkTask = new NetworkTask(this, false, NetworkTask.GET);
         networkTask.setCallbackListener((s, serverError) -> {
 
             try {

@@ -1523,7 +1523,7 @@ public class IPassWiFiAccessNotification extends Service {
             Log.d("UpdateWifiParams", objNewList.toString());
 
             RequestBody bodyawss = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), objNewList.toString());
-            NetworkTask GetDataTaskUpdateNewList = new NetworkTask(getApplicationContext(), bodyawss, false, 2);
+            NetworkTask GetDataTaskUpdateNewList = new NetworkTask(getApplicationContext(), bodyawss, false, NetworkTask.POST);
 
             GetDataTaskUpdateNewList.setCallbackListener((result, owerror) -> {
                 if (owerror == null && result != null) {
@@ -1580,7 +1580,7 @@ public class IPassWiFiAccessNotification extends Service {
     private void getWiFiSummary() {
 
 
-        NetworkTask GetDataTaskSummary = new NetworkTask(getApplicationContext(), false, 1);
+        NetworkTask GetDataTaskSummary = new NetworkTask(getApplicationContext(), false, NetworkTask.GET);
         GetDataTaskSummary.setCallbackListener((result, owerror) -> {
             Log.d("ResponsefromWifi", result + " g");
 

@@ -101,7 +101,7 @@ public class UpdateInFlightDatas extends IntentService {
      */
     public void getInFlightHotspotData(String appVerion, int index) {
 
-        NetworkTask task = new NetworkTask(mContext, false, 1);
+        NetworkTask task = new NetworkTask(mContext, false, NetworkTask.GET);
         task.setCallbackListener((response, error) -> {
             // A null response with a null error matches neither branch. The service is then
             // neither fed nor stopped.

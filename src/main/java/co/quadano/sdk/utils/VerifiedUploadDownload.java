@@ -193,7 +193,7 @@ public class VerifiedUploadDownload extends Service {
         android.util.Log.d("Wifi_Update" , "API--> "+object.toString());
         com.squareup.okhttp.RequestBody body = com.squareup.okhttp.RequestBody.create(JSON, object.toString());
 
-        NetworkTask task = new NetworkTask(mContext, body,false, 2);
+        NetworkTask task = new NetworkTask(mContext, body,false, NetworkTask.POST);
         task.setCallbackListener((response, error) -> {
 
         });

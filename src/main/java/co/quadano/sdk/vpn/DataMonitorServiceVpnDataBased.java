@@ -790,7 +790,7 @@ public class DataMonitorServiceVpnDataBased extends Service {
         Log.d("Wifi_Update", "API--> " + jsonObject.toString());
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-        NetworkTask mMyTask = new NetworkTask(_context, body, false, 2);
+        NetworkTask mMyTask = new NetworkTask(_context, body, false, NetworkTask.POST);
         mMyTask.setCallbackListener((response, error) -> {
             if (response != null && error == null) {
                 Log.d("Wifi_Update", response);
@@ -1105,7 +1105,7 @@ public class DataMonitorServiceVpnDataBased extends Service {
 
         // Copied into an effectively final local so the callback lambda can use it.
         String finalNetworkType = networkType;
-        NetworkTask mMyTask = new NetworkTask(DataMonitorServiceVpnDataBased.this, body, false, 2);
+        NetworkTask mMyTask = new NetworkTask(DataMonitorServiceVpnDataBased.this, body, false, NetworkTask.POST);
         mMyTask.setCallbackListener((response, error) -> {
             try {
                 if (response != null && error == null) {
@@ -1431,7 +1431,7 @@ public class DataMonitorServiceVpnDataBased extends Service {
         Log.d("ParamPass_update", jsonObject + " d");
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
-        NetworkTask mMyTask = new NetworkTask(DataMonitorServiceVpnDataBased.this, body, false, 3);
+        NetworkTask mMyTask = new NetworkTask(DataMonitorServiceVpnDataBased.this, body, false, NetworkTask.PUT);
         mMyTask.setCallbackListener((response, error) -> {
             Log.d("Responsefromserver", response + " d");
             if (response != null && error == null) {
@@ -1711,7 +1711,7 @@ public class DataMonitorServiceVpnDataBased extends Service {
         RequestBody body = RequestBody.create(JSON, jsonObject.toString());
 
         String finalNetworkType = networkType;
-        NetworkTask mMyTask = new NetworkTask(_context, body, false, 2);
+        NetworkTask mMyTask = new NetworkTask(_context, body, false, NetworkTask.POST);
         mMyTask.setCallbackListener((response, error) -> {
             if (response != null && error == null) {
                 Log.d("ResponsefromserverStop", response + " d");

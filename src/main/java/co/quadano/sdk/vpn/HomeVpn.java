@@ -2326,7 +2326,7 @@ public class HomeVpn extends Fragment {
 
         Log.d("UpdateWifiParams", postDataParams.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postDataParams.toString());
-        NetworkTask wifiSharingRequest = new NetworkTask(getActivity(), body, false, 2);
+        NetworkTask wifiSharingRequest = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
         wifiSharingRequest.setCallbackListener((result, exception) -> {
             try {
                 // If the fragment is detached by the time the response arrives, the result is
@@ -2939,7 +2939,7 @@ public class HomeVpn extends Fragment {
         // Nothing is fetched when no last session id has been stored.
         String sessionId = prefs.getString("last_session_id", null);
         if (sessionId != null) {
-            NetworkTask getSession = new NetworkTask(getActivity(), false, 1);
+            NetworkTask getSession = new NetworkTask(getActivity(), false, NetworkTask.GET);
             getSession.setCallbackListener((result, error) -> {
                 // The callback may arrive after the fragment detaches, so every UI step checks the
                 // activity first.
@@ -3750,7 +3750,7 @@ public class HomeVpn extends Fragment {
         }
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, alertObj.toString());
-        NetworkTask addAlertTask = new NetworkTask(HomeVpn.this.getActivity(), body, false, 2);
+        NetworkTask addAlertTask = new NetworkTask(HomeVpn.this.getActivity(), body, false, NetworkTask.POST);
         addAlertTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -4303,7 +4303,7 @@ public class HomeVpn extends Fragment {
   }
 
   public void checkHotspotVerify() {
-    NetworkTask nt = new NetworkTask(getContext(), false, 1);
+    NetworkTask nt = new NetworkTask(getContext(), false, NetworkTask.GET);
     nt.setCallbackListener((result, error) -> {
       try {
         // The callback can arrive after the fragment has left its activity; every later step needs
@@ -4475,7 +4475,7 @@ public class HomeVpn extends Fragment {
             return;
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postMessage.toString());
-        NetworkTask task = new NetworkTask(getActivity(), body, true, 2);
+        NetworkTask task = new NetworkTask(getActivity(), body, true, NetworkTask.POST);
         task.setCallbackListener((data, error) -> {
             try {
                 // The callback can arrive after the fragment has left its activity. Both the
@@ -5166,7 +5166,7 @@ public class HomeVpn extends Fragment {
         Log.d("UpdateWifiParams_wifi", jsonObject.toString());
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             co.quadano.sdk.utils.Log.d("UpdateWifi", response + " g");
         });
@@ -5307,7 +5307,7 @@ public class HomeVpn extends Fragment {
             Log.d("UpdateWifiParams", jsonLocObject.toString());
             RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonLocObject.toString());
 
-            NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+            NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
             networkTask.setCallbackListener((response, error) -> {
             });
             networkTask.execute(new String[]{"/userLocation/addNewLocation"});
@@ -5354,7 +5354,7 @@ public class HomeVpn extends Fragment {
                     Log.d("get_wifi_list", jsonLocObject.toString());
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonLocObject.toString());
 
-                    NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+                    NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
                     networkTask.setCallbackListener((response, error) -> {
                         // The callback can fire after the fragment has detached, so it stops early
                         // to avoid using a null activity.
@@ -5485,7 +5485,7 @@ public class HomeVpn extends Fragment {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonLocObject.toString());
         Log.d("wifi", "params--> " + jsonLocObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, false, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, false, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             try {
                 if (getActivity() == null)
@@ -5934,7 +5934,7 @@ public class HomeVpn extends Fragment {
                 Log.d("updateConfidenceScore", jsonObject.toString());
 
                 RequestBody data = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-                NetworkTask networkTask = new NetworkTask(getActivity(), data, false, 2);
+                NetworkTask networkTask = new NetworkTask(getActivity(), data, false, NetworkTask.POST);
                 networkTask.setCallbackListener((response, error) -> {
                     if (getActivity() == null) {
                         return;
@@ -6704,7 +6704,7 @@ public class HomeVpn extends Fragment {
             return;
         }
 
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener((result, error) -> {
             if (getActivity() == null) {
                 return;
@@ -7154,7 +7154,7 @@ public class HomeVpn extends Fragment {
 			return;
 		}
 
-		NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+		NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
 		// The fragment may detach before the response arrives, so the callback drops the result
 		// when getActivity() is null.
 		networkTask.setCallbackListener((response, error) -> {
@@ -7188,7 +7188,7 @@ public class HomeVpn extends Fragment {
 		if (getActivity() == null) {
 			return;
 		}
-		NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+		NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
 		networkTask.setCallbackListener((response, error) -> {
 			if (getActivity() == null) {
 				return;

@@ -181,7 +181,7 @@ public class BillDialog extends DialogFragment {
         RequestBody requestBody = RequestBody.create(
                 MediaType.parse("application/json; charset=utf-8"),
                 jO.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), requestBody, false, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), requestBody, false, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             // The callback may arrive after the fragment has detached, and then nothing is done.
             if (getActivity() != null) {
@@ -258,7 +258,7 @@ public class BillDialog extends DialogFragment {
     }
 
     public void checkAppRating() {
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener((response, error) -> {
             // Once the fragment has detached nothing is done. Otherwise progress is hidden and the
             // dialog dismissed whatever the outcome, so a failed check never leaves the bill open.

@@ -23,6 +23,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.utils.ConnectionUtils
 import co.quadano.sdk.utils.Constants
 import co.quadano.sdk.utils.UserInterface
@@ -166,7 +167,7 @@ object ChangePassword {
                                 .build()
                             val api = NetWorkTaskAuthAPIViewModelFactory(
                                 "devices/changePassword",
-                                context, requestBody, 2, true
+                                context, requestBody, NetworkTaskAuthAPI.POST, true
                             ).newTask()
                             api.setCallbackListener(object : CallBackListener {
                                 override fun callback(response: String?, error: ServerError?) {

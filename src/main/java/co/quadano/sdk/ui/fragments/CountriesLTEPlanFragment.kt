@@ -18,6 +18,7 @@ import co.quadano.sdk.databinding.CountriesLtePlanBinding
 import co.quadano.sdk.databinding.LayoutNetworksTypePopupBinding
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.CheckWifiTokenBalance
 import co.quadano.sdk.pojo.PaymentCreate
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
@@ -95,7 +96,7 @@ open class CountriesLTEPlanFragment : Fragment(), LTEPackSelectListener {
         binding?.shimmerViewContainer?.startShimmer()
         NetWorkTaskAuthAPIViewModelFactory(
             "regions/active?countryCode=" + country.countryCode + "&poolId=" + provider?.poolId,
-            context, null, 1, false
+            context, null, NetworkTaskAuthAPI.GET, false
         ).newTask().apply {
             setCallbackListener(object : CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {

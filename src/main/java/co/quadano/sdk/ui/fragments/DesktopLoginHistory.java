@@ -168,7 +168,7 @@ public class DesktopLoginHistory extends Fragment {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jobj.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             Log.d("ResponsefromWifi", response + " g");
             if (getActivity() == null) {
@@ -196,7 +196,7 @@ public class DesktopLoginHistory extends Fragment {
 
     private void onLogOutAll() {
 
-        NetworkTask networkTask = new NetworkTask(getContext(), null, true, 1);
+        NetworkTask networkTask = new NetworkTask(getContext(), null, true, NetworkTask.GET);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -257,7 +257,7 @@ public class DesktopLoginHistory extends Fragment {
 
     private void onForceLogOutAll() {
 
-        NetworkTask networkTask = new NetworkTask(getContext(), null, true, 1);
+        NetworkTask networkTask = new NetworkTask(getContext(), null, true, NetworkTask.GET);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -342,7 +342,7 @@ public class DesktopLoginHistory extends Fragment {
             return;
         }
 
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener((response, error) -> {
             try {
                 if (getActivity() == null) {
@@ -425,7 +425,7 @@ public class DesktopLoginHistory extends Fragment {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jobj.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -498,7 +498,7 @@ public class DesktopLoginHistory extends Fragment {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jobj.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -721,7 +721,7 @@ public class DesktopLoginHistory extends Fragment {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jobj.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError error) {
@@ -791,7 +791,7 @@ public class DesktopLoginHistory extends Fragment {
     public void isSessionActive(DesktopModel desktopData, boolean isUpdate) {
         // This queries the same endpoint as the poll, but it reads a status/message object from
         // the response.
-        NetworkTask networkTask = new NetworkTask(getActivity(), true, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), true, NetworkTask.GET);
         networkTask.setCallbackListener((response, error) -> {
             if (response != null && error == null) {
                 try {

@@ -409,7 +409,7 @@ public class HotspotDetailsFragment extends Fragment {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             try {
                 // The reply can arrive after the fragment is detached; the views must not be
@@ -496,7 +496,7 @@ public class HotspotDetailsFragment extends Fragment {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((response, error) -> {
             try {
                 if(getActivity() == null)

@@ -557,7 +557,7 @@ public class HotspotsList extends Fragment implements LocationListener {
         // it keeps running until a retry succeeds.
         mShimmerViewContainer.setVisibility(View.VISIBLE);
         mShimmerViewContainer.startShimmer();
-        NetworkTask networkTask = new NetworkTask(getContext(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getContext(), false, NetworkTask.GET);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {
@@ -1058,7 +1058,7 @@ public class HotspotsList extends Fragment implements LocationListener {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {
@@ -1197,7 +1197,7 @@ public class HotspotsList extends Fragment implements LocationListener {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {
@@ -1380,7 +1380,7 @@ public class HotspotsList extends Fragment implements LocationListener {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {
@@ -1445,7 +1445,7 @@ public class HotspotsList extends Fragment implements LocationListener {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {
@@ -1484,7 +1484,7 @@ public class HotspotsList extends Fragment implements LocationListener {
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
         Log.d("wifi", "params--> " + jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null) {

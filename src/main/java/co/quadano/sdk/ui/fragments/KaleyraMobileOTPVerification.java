@@ -295,7 +295,7 @@ public class KaleyraMobileOTPVerification {
                     e.printStackTrace();
                 }
 
-                NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyEvents, false, 2);
+                NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyEvents, false, NetworkTask.POST);
                 networkTask.setCallbackListener((result, error) -> {
                         if (getActivity() != null) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
@@ -841,7 +841,7 @@ public class KaleyraMobileOTPVerification {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyEvents, false, 2);
+                NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyEvents, false, NetworkTask.POST);
                 networkTask.setCallbackListener((result, error) -> {
                         if (getActivity() != null) {
                             cancelTimer();

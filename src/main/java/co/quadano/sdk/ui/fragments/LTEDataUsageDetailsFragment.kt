@@ -49,6 +49,7 @@ import co.quadano.sdk.databinding.LayoutCountryPopupBinding
 import co.quadano.sdk.databinding.LayoutNetworksTypePopupBinding
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.AppApiResponse
 import co.quadano.sdk.pojo.CheckWifiTokenBalance
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
@@ -419,7 +420,7 @@ class LTEDataUsageDetailsFragment : Fragment(),
             "retryMint/" + paymentId,
             this.context,
             null,
-            1,
+            NetworkTaskAuthAPI.GET,
             false
         ).newTask()
         api.setCallbackListener(object : CallBackListener {

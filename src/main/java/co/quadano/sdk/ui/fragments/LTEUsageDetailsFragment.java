@@ -178,7 +178,7 @@ public class LTEUsageDetailsFragment extends Fragment {
                 .parse("application/json; charset=utf-8");
         // If putting the iccid failed, the body is sent without that field rather than aborting.
         RequestBody body = RequestBody.create(JSON, status_json.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new NetworkTask.CallbackListener() {
             @Override
             public void onResponse(String data, ServerError error) {
@@ -262,7 +262,7 @@ public class LTEUsageDetailsFragment extends Fragment {
 
         mShimmerViewContainer.startShimmer();
 
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener(new NetworkTask.CallbackListener() {
             @Override
             public void onResponse(String data, ServerError error) {

@@ -29,6 +29,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTasOpenAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskOpenAPI
 import co.quadano.sdk.pojo.DeviceResponse
 import co.quadano.sdk.utils.ConnectionUtils
 import co.quadano.sdk.utils.Constants
@@ -221,7 +222,7 @@ object MainOTPVerification {
                     "devices/verified_status",
                     activity,
                     null,
-                    1, false
+                    NetworkTaskOpenAPI.GET, false
                 ).newTask()
                 mService.setCallbackListener(object : CallBackListener {
                     override fun callback(
@@ -675,7 +676,7 @@ object MainOTPVerification {
                     "devices/send_otp",
                     activity,
                     body,
-                    2, true
+                    NetworkTaskOpenAPI.POST, true
                 ).newTask()
                 mService.setCallbackListener(object : CallBackListener {
                     override fun callback(
@@ -764,7 +765,7 @@ object MainOTPVerification {
                     "devices/verify_otp",
                     activity,
                     body,
-                    2, true
+                    NetworkTaskOpenAPI.POST, true
                 ).newTask()
                 mService.setCallbackListener(object : CallBackListener {
                     override fun callback(
@@ -1051,7 +1052,7 @@ object MainOTPVerification {
                     "devices/send_otp",
                     activity,
                     body,
-                    2, true
+                    NetworkTaskOpenAPI.POST, true
                 ).newTask()
                 mService.setCallbackListener(object : CallBackListener {
                     override fun callback(
@@ -1184,7 +1185,7 @@ object MainOTPVerification {
                         "devices/status",
                         activity,
                         deviceInfo,
-                        2, true
+                        NetworkTaskOpenAPI.POST, true
                     ).newTask()
                     mService.setCallbackListener(object : CallBackListener {
                         override fun callback(

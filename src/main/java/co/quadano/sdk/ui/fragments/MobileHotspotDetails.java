@@ -475,7 +475,7 @@ public class MobileHotspotDetails extends Fragment {
         // This logs the full params, including the coordinates and the address.
         Log.d("wifi", "params--> " + params.toString());
 
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null)
@@ -539,7 +539,7 @@ public class MobileHotspotDetails extends Fragment {
         // Only the hotspot id is logged here, so the new password never appears in the log.
         Log.d("wifi", "params--> hotSpotId=" + hotspotDataDetails.getId());
 
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null)
@@ -628,7 +628,7 @@ public class MobileHotspotDetails extends Fragment {
         // This logs the full params, which here contain only the id and the new SSID.
         Log.d("wifi", "params--> " + params.toString());
 
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener((result, error) -> {
             try {
                 if (getActivity() == null)

@@ -389,7 +389,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         }
         RequestBody body = RequestBody.create
                 (MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
         networkTask.setCallbackListener((response, serverError) -> {
             Log.d("ResponsefromWifi", response + " g");
             if (getActivity() == null) {
@@ -419,7 +419,7 @@ public class MultiDeviceLoginHistory extends Fragment {
 
 
     private void onLogOutAll() {
-        NetworkTask networkTask = new NetworkTask(getContext(), null, true, 1);
+        NetworkTask networkTask = new NetworkTask(getContext(), null, true, NetworkTask.GET);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError serverError) {
@@ -499,7 +499,7 @@ public class MultiDeviceLoginHistory extends Fragment {
     }
 
     private void onForceLogOutAll() {
-        NetworkTask networkTask = new NetworkTask(getContext(), null, true, 1);
+        NetworkTask networkTask = new NetworkTask(getContext(), null, true, NetworkTask.GET);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError serverError) {
@@ -608,7 +608,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener((response, serverError) -> {
             try {
                 // The activity may have gone while the request was in flight.
@@ -709,7 +709,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         }
         RequestBody body = RequestBody.create
                 (MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError serverError) {
@@ -804,7 +804,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         }
         RequestBody body = RequestBody.create
                 (MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError serverError) {
@@ -970,7 +970,7 @@ public class MultiDeviceLoginHistory extends Fragment {
         }
         RequestBody body = RequestBody.create
                 (MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask networkTask = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         networkTask.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String response, ServerError serverError) {
@@ -1076,7 +1076,7 @@ public class MultiDeviceLoginHistory extends Fragment {
      * false, the server message is shown.
      */
     public void isSessionActive(DesktopModel desktopData, boolean isUpdate) {
-        NetworkTask networkTask = new NetworkTask(getActivity(), true, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), true, NetworkTask.GET);
         networkTask.setCallbackListener((response, serverError) -> {
             if (response != null && serverError == null) {
                 try {

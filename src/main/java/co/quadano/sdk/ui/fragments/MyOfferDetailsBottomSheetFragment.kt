@@ -15,6 +15,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.databinding.FragmentPackageDetailsBottomSheetBinding
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.CheckWifiTokenBalance
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
 import co.quadano.sdk.utils.CountryDetails
@@ -324,7 +325,7 @@ class MyOfferDetailsBottomSheetFragment : BottomSheetDialogFragment() {
                 "regions/active?countryCode=" + selectedCountry?.countryCode + "&poolId=" + providerDetails?.poolId,
                 context,
                 null,
-                1,
+                NetworkTaskAuthAPI.GET,
                 false
             ).newTask().apply {
                 setCallbackListener { response: String?, error: ServerError? ->

@@ -33,6 +33,7 @@ import co.quadano.sdk.adapters.ViewPager2Adapter
 import co.quadano.sdk.databinding.FragmentMyPageBinding
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTasOpenAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskOpenAPI
 import co.quadano.sdk.pojo.DeviceResponse
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
 import co.quadano.sdk.utils.ConnectionUtils
@@ -593,7 +594,7 @@ class MyPageFragment(private val dctid: Int = 0) : Fragment() {
                 "devices/status",
                 activity,
                 getDeviceInfo(),
-                2,
+                NetworkTaskOpenAPI.POST,
                 true
             )
             val networkTask = netWorkTasOpenAPIViewModelFactory.newTask()

@@ -229,7 +229,7 @@ public class MyPlansFragment extends Fragment {
             return;
         }
         RequestBody requestBodyDetails = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyDetails, false, 2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), requestBodyDetails, false, NetworkTask.POST);
         networkTask.setCallbackListener(new NetworkTask.OnNetworkTaskResponseListener() {
             @Override
             public void onNetworkTaskResponse(String response, ServerError errorCode) {
@@ -397,7 +397,7 @@ public class MyPlansFragment extends Fragment {
         }
         isPlanLoading = true;
         Log.d("My_Plan-->", "init");
-        NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
 
         networkTask.setCallbackListener(new NetworkTask.OnNetworkTaskResponseListener() {
             @Override

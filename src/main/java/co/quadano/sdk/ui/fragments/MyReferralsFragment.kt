@@ -17,6 +17,7 @@ import co.quadano.sdk.adapters.ReferralsAdapter
 import co.quadano.sdk.databinding.FragmentMyReferralsBinding
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.Referral
 import co.quadano.sdk.utils.ReferralResponse
 import co.quadano.sdk.utils.ServerError
@@ -83,7 +84,7 @@ class MyReferralsFragment : Fragment() {
 
         isLoading(true)
 
-        val api = NetWorkTaskAuthAPIViewModelFactory("device-referrals/getReferralRewards", context, null, 1, false).newTask()
+        val api = NetWorkTaskAuthAPIViewModelFactory("device-referrals/getReferralRewards", context, null, NetworkTaskAuthAPI.GET, false).newTask()
         api.setCallbackListener(object : CallBackListener {
             override fun callback(response: String?, error: ServerError?) {
                 try {

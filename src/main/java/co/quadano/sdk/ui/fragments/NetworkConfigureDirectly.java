@@ -296,7 +296,7 @@ public class NetworkConfigureDirectly extends AppCompatActivity{
         Log.d("wifi", "params--> " + params.toString());
         // The callback below runs after the request completes and handles three outcomes: success,
         // general failure, and auth failure.
-        NetworkTask networkTask = new NetworkTask(this, body, false, 2);
+        NetworkTask networkTask = new NetworkTask(this, body, false, NetworkTask.POST);
         networkTask.setCallbackListener((networkResponse, networkException) -> {
             try {
                 if (getApplicationContext() == null)

@@ -310,8 +310,7 @@ public class NewDeviceFromSharedCredits extends Fragment {
 
         final RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), subscriberObject.toString());
 
-        // The literal 2 selects the request mode in NetworkTask. Its meaning is defined there.
-        NetworkTask getToken = new NetworkTask(getContext(), body, false, 2);
+        NetworkTask getToken = new NetworkTask(getContext(), body, false, NetworkTask.POST);
         getToken.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String result, ServerError error) {

@@ -129,7 +129,7 @@ public class Notification {
 
             private void getSettingsMe() {
                 NetworkTask getSettings = new NetworkTask(getActivity(), false,
-                        1);
+                        NetworkTask.GET);
                 getSettings.setCallbackListener((result, error) -> {
                     if (error == null && result != null) {
                         handleSettingsResponse(result);
@@ -284,10 +284,8 @@ public class Notification {
 
                 RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), rootObject.toString());
 
-                // The literal 3 selects the request mode in NetworkTask for this update to
-                // me/settings.
                 NetworkTask setSettings = new NetworkTask(getActivity(), body, false,
-                        3);
+                        NetworkTask.PUT);
                 setSettings.setCallbackListener((result, error) -> {
                     if (error == null && result != null) {
                         handleSettingsResponseUpdate(result);

@@ -244,7 +244,7 @@ public class OffersContainer {
                 // The whole JSON payload goes in as one form field with an empty name.
                 RequestBody body = new FormEncodingBuilder().add("", data.toString()).build();
 
-                NetworkTask networkTask = new NetworkTask(getActivity(), body, false, 2);
+                NetworkTask networkTask = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
                 networkTask.setCallbackListener((result, error) -> {
                     // The reply can arrive after the fragment is detached; returning early here
                     // prevents getResources and getChildFragmentManager calls on a detached

@@ -16,6 +16,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.databinding.FragmentPackageDetailsBottomSheetBinding
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.CheckWifiTokenBalance
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
 import co.quadano.sdk.utils.CountryDetails
@@ -332,7 +333,7 @@ class PackageDetailsBottomSheetFragment : BottomSheetDialogFragment() {
                 NetWorkTaskAuthAPIViewModelFactory(
                     "regions/active?countryCode=" + selectedCountryDetails?.countryCode + "&poolId=" + providerDetails?.poolId,
                     context,
-                    null, 1, false
+                    null, NetworkTaskAuthAPI.GET, false
                 )
             val taskAPI = networkTasks.newTask()
             // This call retries only on failures other than 401 and 402. Starting at count 1, it

@@ -86,7 +86,7 @@ public class PromoDialog extends DialogFragment {
                 // The request body is the JSON object sent as UTF-8 JSON, for example
                 // {"code":"ABC"}.
                 RequestBody Param = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mObject.toString());
-                NetworkTask task = new NetworkTask(getActivity(), Param, false, 2);
+                NetworkTask task = new NetworkTask(getActivity(), Param, false, NetworkTask.POST);
                 task.setCallbackListener(new NetworkTask.NetworkTaskCallback() {
                     @Override
                     public void onTaskCompleted(String response, ServerError error) {

@@ -117,7 +117,7 @@ public class RatingFragment extends DialogFragment {
         }
         Log.d("Paramspass", mObject + " f");
         RequestBody Param = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), mObject.toString());
-        NetworkTask task = new NetworkTask(getActivity(), Param, false, 2);
+        NetworkTask task = new NetworkTask(getActivity(), Param, false, NetworkTask.POST);
         task.setCallbackListener(new NetworkTask.NetworkTaskCallback() {
             @Override
             public void onTaskCompleted(String response, ServerError error) {

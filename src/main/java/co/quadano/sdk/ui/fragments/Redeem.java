@@ -141,7 +141,7 @@ public class Redeem extends Fragment {
 
             // The meaning of the flag and the integer passed here is defined in NetworkTask and is
             // not shown.
-            NetworkTask networkTask = new NetworkTask(getActivity(), body, true, 2);
+            NetworkTask networkTask = new NetworkTask(getActivity(), body, true, NetworkTask.POST);
             networkTask.setCallbackListener((response,e1)->{
                 Log.d("CallBackResponse",response+" error:"+e1);
                 if (response != null) {
@@ -255,7 +255,7 @@ public class Redeem extends Fragment {
 
         // Runs on the thread pool executor rather than the default serial one. It therefore does
         // not wait behind other AsyncTasks that may still be running.
-        final NetworkTask networkTask = new NetworkTask(getActivity(), false, 1);
+        final NetworkTask networkTask = new NetworkTask(getActivity(), false, NetworkTask.GET);
         networkTask.setCallbackListener((response,e)->{
 
             Log.d("ResponsefromWifi",response+" g");

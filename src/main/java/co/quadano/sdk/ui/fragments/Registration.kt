@@ -579,7 +579,7 @@ object Registration {
                             "devices/pre_register",
                             activity,
                             body,
-                            2,
+                            NetworkTaskOpenAPI.POST,
                             false
                         ).newTask()
                     netTaskManager.setCallbackListener(object : CallBackListener{
@@ -839,7 +839,7 @@ object Registration {
                     json.toString()
                 )
                 val mainActivityUrl = "devices/send_otp"
-                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, 2, true)
+                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, NetworkTaskOpenAPI.POST, true)
                     .newTask()
                 netWorkTaskOpenAPI.setCallbackListener(object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
@@ -903,7 +903,7 @@ object Registration {
                     json.toString()
                 )
                 val mainActivityUrl = "devices/verify_otp"
-                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, 2, true)
+                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, NetworkTaskOpenAPI.POST, true)
                     .newTask()
                 netWorkTaskOpenAPI.setCallbackListener(object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
@@ -997,7 +997,7 @@ object Registration {
                     json.toString()
                 )
                 val mainActivityUrl = "devices/send_otp"
-                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, 2, true)
+                val netWorkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory(mainActivityUrl, activity, body, NetworkTaskOpenAPI.POST, true)
                     .newTask()
                 netWorkTaskOpenAPI.setCallbackListener(object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
@@ -1216,7 +1216,7 @@ object Registration {
             // No request body is sent for this call.
             val deletePhoneNumber = NetWorkTasOpenAPIViewModelFactory(
                 "devices/remove",
-                activity, null, 1, true
+                activity, null, NetworkTaskOpenAPI.GET, true
             ).newTask()
             deletePhoneNumber.setCallbackListener(object : CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
@@ -1284,7 +1284,7 @@ object Registration {
         private fun getToken() {
             val currentDevice = NetWorkTasOpenAPIViewModelFactory(
                 "devices/getCurrentDevice",
-                activity, null, 1, true
+                activity, null, NetworkTaskOpenAPI.GET, true
             ).newTask()
             currentDevice.setCallbackListener(object : CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
@@ -1355,7 +1355,7 @@ object Registration {
             )
             val forgotPassword = NetWorkTasOpenAPIViewModelFactory(
                 "me/forgot",
-                activity, body, 2, true
+                activity, body, NetworkTaskOpenAPI.POST, true
             ).newTask()
             forgotPassword.setCallbackListener(object : CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
@@ -1702,7 +1702,7 @@ object Registration {
                             "devices/status",
                             getActivity(),
                             getDeviceInfo(),
-                            2,
+                            NetworkTaskOpenAPI.POST,
                             false
                         )
                     val thread: NetworkTaskOpenAPI = openAPIViewModel.newTask()
@@ -2119,7 +2119,7 @@ object Registration {
                         "devices/auth",
                         activity,
                         body,
-                        2,
+                        NetworkTaskOpenAPI.POST,
                         false
                     )
                     val task = networkTaskFactory.newTask()
@@ -2428,7 +2428,7 @@ object Registration {
                     e.printStackTrace()
                 }
 
-                val networkTask: NetworkTaskOpenAPI? = NetWorkTasOpenAPIViewModelFactory(("devices/pre_login"), activity, httpRequestBody, 2, false).newTask()
+                val networkTask: NetworkTaskOpenAPI? = NetWorkTasOpenAPIViewModelFactory(("devices/pre_login"), activity, httpRequestBody, NetworkTaskOpenAPI.POST, false).newTask()
 
 
 
@@ -2785,7 +2785,7 @@ object Registration {
                         .build()
 
                 // create network call
-                val networkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/forgotPassword", activity, body, 2, true).newTask()
+                val networkTaskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/forgotPassword", activity, body, NetworkTaskOpenAPI.POST, true).newTask()
 
                 // set callback listener for handling network response
                 networkTaskOpenAPI.setCallbackListener(object : CallBackListener {

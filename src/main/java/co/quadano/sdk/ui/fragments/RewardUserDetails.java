@@ -159,9 +159,7 @@ public class RewardUserDetails extends AppCompatActivity {
             e.printStackTrace();
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), payload.toString());
-        // The trailing 2 is passed through to NetworkTask unchanged, and its meaning is defined
-        // there.
-        NetworkTask task = new NetworkTask(getApplicationContext(), body, true, 2);
+        NetworkTask task = new NetworkTask(getApplicationContext(), body, true, NetworkTask.POST);
         task.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String result, ServerError error) {

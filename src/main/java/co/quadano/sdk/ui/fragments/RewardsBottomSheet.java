@@ -627,7 +627,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(), body,false,2);
+        NetworkTask networkTask = new NetworkTask(getActivity(), body,false,NetworkTask.POST);
         networkTask.setCallbackListener((String output, ServerError serverError) -> {
             if (output != null && serverError == null) {
                 try {
@@ -680,7 +680,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
         }
         recyclerView.setVisibility(View.GONE);
         mShimmerViewContainer.startShimmer();
-        NetworkTask getRewardsData = new NetworkTask(getActivity(), false,1);
+        NetworkTask getRewardsData = new NetworkTask(getActivity(), false,NetworkTask.GET);
         getRewardsData.setCallbackListener((String output, ServerError serverError) -> {
             if(getActivity() == null){
                 return;
@@ -765,7 +765,7 @@ public class RewardsBottomSheet extends BottomSheetDialogFragment {
             return;
         }
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-        NetworkTask networkTask = new NetworkTask(getActivity(),body,true,2);
+        NetworkTask networkTask = new NetworkTask(getActivity(),body,true,NetworkTask.POST);
         networkTask.setCallbackListener((String output, ServerError serverError) -> {
             try{
               if(getActivity()==null){

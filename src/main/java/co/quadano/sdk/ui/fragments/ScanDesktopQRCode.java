@@ -327,7 +327,7 @@ public class ScanDesktopQRCode extends Fragment implements ZXingScannerView.Resu
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         RequestBody body = RequestBody.create(JSON, paramsObj.toString());
-        NetworkTask task = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask task = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         task.setCallbackListener(new CallBackListener() {
             @Override
             public void callback(String result, ServerError error) {

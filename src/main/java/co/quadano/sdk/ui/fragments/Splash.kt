@@ -25,6 +25,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTasOpenAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskOpenAPI
 import co.quadano.sdk.pojo.DeviceResponse
 import co.quadano.sdk.utils.ConnectionUtils
 import co.quadano.sdk.utils.Constants
@@ -212,7 +213,7 @@ object Splash {
             val userToken = preferences.getString(Constants.PARSE_AUTH_TOKEN, null)
             val isPhoneVerify = preferences.getBoolean("is_phone_verified", false)
             // The verified_status request is sent with a null body.
-            val taskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/verified_status", activity, null, 1, false).newTask()
+            val taskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/verified_status", activity, null, NetworkTaskOpenAPI.GET, false).newTask()
             taskOpenAPI.setCallbackListener(object : CallBackListener {
                 override fun callback(response: String?, error: ServerError?) {
                     Log.d("Splash", "callback:userValidation: error: ${error?.responseMessage}")
@@ -447,7 +448,7 @@ object Splash {
             val preferences = PreferenceManager.getDefaultSharedPreferences(activity)
             val userToken = preferences.getString(Constants.PARSE_AUTH_TOKEN, null)
             if (userToken != null) {
-                val taskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/status", activity, getDeviceInfo(), 2, false).newTask()
+                val taskOpenAPI = NetWorkTasOpenAPIViewModelFactory("devices/status", activity, getDeviceInfo(), NetworkTaskOpenAPI.POST, false).newTask()
                 taskOpenAPI.setCallbackListener(object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
                         Log.d("Splash: ", "callback: error: ${error?.responseMessage}")

@@ -31,6 +31,7 @@ import co.quadano.sdk.R
 import co.quadano.sdk.ShareGApplication
 import co.quadano.sdk.network.CallBackListener
 import co.quadano.sdk.network.NetWorkTaskAuthAPIViewModelFactory
+import co.quadano.sdk.network.NetworkTaskAuthAPI
 import co.quadano.sdk.pojo.CreditsObj
 import co.quadano.sdk.retrofit.MyRetrofitBuilder
 import co.quadano.sdk.ui.components.NavigationIcons
@@ -813,7 +814,7 @@ object UI {
 
                  val retrofitTask = NetWorkTaskAuthAPIViewModelFactory(
                      "providers/getActiveProvidersV2",
-                     context, null, 1, false
+                     context, null, NetworkTaskAuthAPI.GET, false
                  ).newTask()
                  retrofitTask.callbackListener = object : CallBackListener {
                      override fun callback(response: String?, error: ServerError?) {
@@ -1107,7 +1108,7 @@ object UI {
                     return
                 val retrofitTask = NetWorkTaskAuthAPIViewModelFactory(
                     "device-referrals/getReferrals",
-                    context, null, 1, false
+                    context, null, NetworkTaskAuthAPI.GET, false
                 ).newTask()
                 retrofitTask.callbackListener = object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
@@ -1271,7 +1272,7 @@ object UI {
 
                 val retrofitTask = NetWorkTaskAuthAPIViewModelFactory(
                     "device-referrals/addReferralLink",
-                    context, body, 2, false
+                    context, body, NetworkTaskAuthAPI.POST, false
                 ).newTask()
                 retrofitTask.callbackListener = object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {
@@ -1311,7 +1312,7 @@ object UI {
                     return
                 val retrofitTask = NetWorkTaskAuthAPIViewModelFactory(
                     "earnMetaData",
-                    context, null, 1, false
+                    context, null, NetworkTaskAuthAPI.GET, false
                 ).newTask()
                 retrofitTask.callbackListener = object : CallBackListener {
                     override fun callback(response: String?, error: ServerError?) {

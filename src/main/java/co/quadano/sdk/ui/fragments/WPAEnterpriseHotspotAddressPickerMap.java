@@ -237,7 +237,7 @@ public class WPAEnterpriseHotspotAddressPickerMap extends AppCompatActivity {
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
         Log.d("wifi", "params--> " + json.toString());
-        NetworkTask task = new NetworkTask(this, body, true, 2);
+        NetworkTask task = new NetworkTask(this, body, true, NetworkTask.POST);
         task.setCallbackListener((result, error) -> {
             try {
                 if (getApplicationContext() == null) {

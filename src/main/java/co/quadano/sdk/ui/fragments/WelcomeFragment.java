@@ -683,7 +683,7 @@ public class WelcomeFragment {
                     e.printStackTrace();
                 }
 
-                NetworkTask task = new NetworkTask(getActivity(), body, false, 2);
+                NetworkTask task = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
                 task.setCallbackListener((response, serverError) -> {
                     if (getActivity() != null) {
                         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -1533,7 +1533,7 @@ public class WelcomeFragment {
                     e.printStackTrace();
                 }
 
-                NetworkTask task = new NetworkTask(getActivity(), body, false, 2);
+                NetworkTask task = new NetworkTask(getActivity(), body, false, NetworkTask.POST);
                 task.setCallbackListener((response, serverError) -> {
                     if (getActivity() != null) {
                         cancelTimer();

@@ -214,7 +214,7 @@ public class WhatsNewFragment extends Fragment {
         }
 
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json.toString());
-        NetworkTask task = new NetworkTask(getContext(), body, true, 2);
+        NetworkTask task = new NetworkTask(getContext(), body, true, NetworkTask.POST);
         task.setCallbackListener((result, error) -> {
             if (getActivity() == null) {
                 return;
