@@ -2435,15 +2435,15 @@ public class IPassWiFiAccessNotification extends Service {
     }
 
     /**
-     * Maps 0, 1 and 2 to names; any other value gives "UNKNOWN".
+     * Any other value gives "UNKNOWN".
      */
     public String getPhoneType(int networkMode) {
         switch (networkMode) {
-            case 0:
+            case TelephonyManager.PHONE_TYPE_NONE:
                 return "NONE";
-            case 1:
+            case TelephonyManager.PHONE_TYPE_GSM:
                 return "GSM";
-            case 2:
+            case TelephonyManager.PHONE_TYPE_CDMA:
                 return "CDMA";
             default:
                 return "UNKNOWN";

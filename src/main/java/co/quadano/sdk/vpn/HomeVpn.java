@@ -6001,43 +6001,42 @@ public class HomeVpn extends Fragment {
 
 
     /**
-     * The codes follow the android.telephony.TelephonyManager NETWORK_TYPE constants. Any Wi-Fi
-     * connection takes priority over the cellular type.
+     * Any Wi-Fi connection takes priority over the cellular type.
      */
     private String getNetworkType(int i) {
         if (ConnectionUtils.isWifiConnected(activity)) {
             return "WIFI";
         }
         switch (i) {
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 return "4G";
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 return "3G";
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 return "2G";
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 return "HSDPA";
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 return "HSPA";
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 return "EVDO_A";
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 return "EVDO_0";
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 return "EHRPD";
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 return "EVDO_B";
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 return "CDMA";
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 return "UMTS";
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 return "1xRTT";
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 return "GPRS";
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 return "HSUPA";
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 return "EDGE";
             default:
                 return "Unknown";
