@@ -72,6 +72,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
 import com.solravia.wonderlist.slidinglayer.SlidingLayer;
 import com.bramevel.ILSHotspotResponseCallback;
@@ -772,9 +773,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onMapClick(LatLng latLng) {
                 mLsInfoBehavior.setHideable(true);
-                // States used with LSInfoBottomSheetBehavior: 4 is collapsed to the peek height, 5
-                // is hidden, 6 is at the anchor height. 5 also brings back the sliding layer.
-                mLsInfoBehavior.setState(5);
+                // Hiding the sheet also brings back the sliding layer.
+                mLsInfoBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
 
                 if (mSelectedMarker != null) {
                     // The old selected marker is drawn with the normal icon again, and the stored
@@ -949,7 +949,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onShowLocationInformation(LSHotspot lsHotspot) {
-        popLSInfoUpBottomSheet(lsHotspot, 6);
+        popLSInfoUpBottomSheet(lsHotspot, BottomSheetBehavior.STATE_HALF_EXPANDED);
     }
 
     @Override
@@ -1211,7 +1211,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                     }
                     hideKeyboard();
                     hideLSInfoPopup();
-                    popLSInfoUpBottomSheet(lsHotspot, 4);
+                    popLSInfoUpBottomSheet(lsHotspot, BottomSheetBehavior.STATE_COLLAPSED);
 
                 } // else do nothing
             } else { // Probably a cluster
@@ -1355,12 +1355,12 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private boolean hideLSInfoPopup() {
         // Return true if we consumed the event and false otherwise
-        if (mLsInfoBehavior.getState() == 4) {
+        if (mLsInfoBehavior.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             mLsInfoBehavior.setHideable(true);
-            mLsInfoBehavior.setState(5);
+            mLsInfoBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             return true;
-        } else if (mLsInfoBehavior.getState() == 6) {
-            mLsInfoBehavior.setState(4);
+        } else if (mLsInfoBehavior.getState() == BottomSheetBehavior.STATE_HALF_EXPANDED) {
+            mLsInfoBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             return true;
         } else {
             return false;
@@ -1456,7 +1456,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         mSlidingLayer.setStickTo(stickToInteger);
         // For this stick side, touches are fed to both the list fragment and the layer, so the
         // list can scroll while the layer drags.
-        if (stickToInteger == -2) {
+        if (stickToInteger == SlidingLayer.STICK_TO_LEFT) {
             mSlidingLayer.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1566,11 +1566,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             public void onStateChanged(View bottomSheet, int newState) {
                 View headerLayout = mLsInfoBehavior.getHeaderLayout();
                 // Show the Sliding Layer
-                if (newState == 5) {
+                if (newState == BottomSheetBehavior.STATE_HIDDEN) {
                     mSlidingLayer.setVisibility(View.VISIBLE);
-                } else if (newState == 6) {
+                } else if (newState == BottomSheetBehavior.STATE_HALF_EXPANDED) {
                     mSlidingLayer.setVisibility(View.GONE);
-                } else if (newState == 4) {
+                } else if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
                     if (headerLayout != null) {
                         headerLayout.setVisibility(View.VISIBLE);
                     }
