@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 
 /**
@@ -45,7 +46,7 @@ abstract class BaseLocationService {
      * Kept by setPriority, but the request builder in the Play services subclass always asks for
      * high accuracy instead.
      */
-    private int mPriority = 102;
+    private int mPriority = LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY;
     /**
      * Set the fastest location interval desired. If client is unable to update lesser than
      * this time span then this parameter is useless.
