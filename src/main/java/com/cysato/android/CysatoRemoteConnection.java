@@ -2417,9 +2417,9 @@ public class CysatoRemoteConnection implements Runnable {
 			mDbHelper = null;
 		}
 		if (handler != null) {
-			// Only the pending-check timer (what = 1) is removed; a scheduled reload still fires
+			// Only the pending-check timer is removed; a scheduled reload still fires
 			// on the old handler.
-			handler.removeMessages(1);
+			handler.removeMessages(INTERNAL_CHECK_PENDING_MESSAGES);
 			handler = null;
 		}
 	}
