@@ -80,7 +80,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      */
     public int getConnectivityStatusString(Context context) {
         int conn = getConnectivityStatus(context);
-        int status = 0;
+        int status = NETWORK_STATUS_NOT_CONNECTED;
         if (conn == TYPE_WIFI) {
             status = NETWORK_STAUS_WIFI;
         } else if (conn == TYPE_MOBILE) {
