@@ -20,6 +20,7 @@ import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMFhisWebViewReqRespEvent;
 import com.sollevel.events.OMFhisWebViewStatusEvent;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -171,7 +172,7 @@ public class FHISLookupState extends FHISState
 
         HttpFactory httpFactory = new HttpFactory();
 
-        httpFactory.getApacheInstance(Constants.USER_AGENT).sendHttpRequest(url, 0, null, new AsyncHttpHandler()
+        httpFactory.getApacheInstance(Constants.USER_AGENT).sendHttpRequest(url, UserRequest.HTTP_GET, null, new AsyncHttpHandler()
         {
             public void onSuccess(HttpResponse response)
             {

@@ -5,6 +5,7 @@ import com.sollevel.auth.flt1.events.AuthFailureEvt;
 import com.sollevel.auth.flt1.events.AuthSuccessEvt;
 import com.sollevel.auth.flt1.payload.LoginPayload;
 import com.sollevel.data.inflightv2.AuthService;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.statemachine.StateMachine;
 import com.sollevel.util.StringUtil;
@@ -77,7 +78,7 @@ public class AuthenticateState extends Flt1State {
         super.onTimeout();
         mTimedOut = true;
         Log.e(TAG, CLASS_NAME, "FLT1 auth timeout occurred!");
-        notifyAuthFailure(26102);
+        notifyAuthFailure(ErrorCode.FLT1_AUTHENTICATION_TIMEOUT);
     }
 
     /**
@@ -97,7 +98,7 @@ public class AuthenticateState extends Flt1State {
         if (StringUtil.isNullOrEmpty(loginUrl)) {
             Log.i(TAG, CLASS_NAME, "LoginUrl is null/empty, so aborting login attempt");
             super.addLeafAccumulator(new OMLeafAccumulator("LoginURL", "empty"));
-            notifyAuthFailure(26003);
+            notifyAuthFailure(ErrorCode.FLT1_ACTIVATE_DEVICE_URL_UNAVAILABLE);
         } else {
             String nai = loginPayload.getNai();
             String password = loginPayload.getPassword();
@@ -137,7 +138,7 @@ public class AuthenticateState extends Flt1State {
         Log.i(TAG, CLASS_NAME, "onTransactionSuccess");
         if (StringUtil.isNullOrEmpty(responseUrl)) {
             Log.e(TAG, CLASS_NAME, "Error!! no auth response url");
-            notifyAuthFailure(26004);
+            notifyAuthFailure(ErrorCode.FLT1_ACTIVATION_STATE_URL_UNAVAILABLE);
         } else {
             Log.d(TAG, CLASS_NAME, "activation state url: ", responseUrl);
             super.addLeafAccumulator(new OMLeafAccumulator("AuthPollURL", responseUrl));
@@ -177,7 +178,7 @@ public class AuthenticateState extends Flt1State {
             switch(errorCode) {
                 case 5005:
                     Log.i(TAG, CLASS_NAME, "Not supported");
-                    notifyAuthFailure(26009);
+                    notifyAuthFailure(ErrorCode.FLT1_DEVICE_NOT_SUPPORTED);
                     break;
                 // The device is already active on the server, so this counts as a successful
                 // login.
@@ -187,12 +188,12 @@ public class AuthenticateState extends Flt1State {
                     break;
                 default:
                     Log.i(TAG, CLASS_NAME, "unknown error");
-                    notifyAuthFailure(26010);
+                    notifyAuthFailure(ErrorCode.FLT1_PROTOCOL_ERROR);
                     break;
             }
         } else {
             Log.e(TAG, CLASS_NAME, "server protocol error ");
-            notifyAuthFailure(26010);
+            notifyAuthFailure(ErrorCode.FLT1_PROTOCOL_ERROR);
         }
     }
 
@@ -272,7 +273,7 @@ public class AuthenticateState extends Flt1State {
         } catch (JSONException e) {
             Log.e(TAG, CLASS_NAME, "failed to post credentials, JSONException:", e.getMessage());
 
-            notifyAuthFailure(26001);
+            notifyAuthFailure(ErrorCode.FLT1_INTERNAL_ERROR);
             return null;
         }
 
@@ -310,7 +311,7 @@ public class AuthenticateState extends Flt1State {
                 if (developerState.equals(STATE_ACTIVE)) {
                     notifyAuthSuccess();
                 } else if (developerState.equals(STATE_ERROR)) {
-                    notifyAuthFailure(26005);
+                    notifyAuthFailure(ErrorCode.FLT1_DEVICE_ACTIVATION_STATE_ERROR);
                 } else if (developerState.equals(STATE_PROCESSING) ||
                            developerState.equals(STATE_ACTIVATING) ||
                            developerState.equals(STATE_PENDING)) {
@@ -330,7 +331,7 @@ public class AuthenticateState extends Flt1State {
                 onTransactionFailure(responseJson);
             }
         } else {
-            notifyAuthFailure(26005);
+            notifyAuthFailure(ErrorCode.FLT1_DEVICE_ACTIVATION_STATE_ERROR);
         }
     }
 
@@ -339,8 +340,8 @@ public class AuthenticateState extends Flt1State {
      */
     private void notifyAuthSuccess() {
         Log.i(TAG, CLASS_NAME, "notify auth success");
-        addAuthenticationResult(26050, "1");
-        AuthSuccessEvt evt = new AuthSuccessEvt(26050);
+        addAuthenticationResult(ErrorCode.FLT1_LOGIN_SUCCESS, "1");
+        AuthSuccessEvt evt = new AuthSuccessEvt(ErrorCode.FLT1_LOGIN_SUCCESS);
         evt.setAccumulator(mAccumulator);
         super.postEvent(evt);
     }

@@ -10,6 +10,7 @@ import com.sollevel.auth.flt2.events.CaptchaResultEvent;
 import com.sollevel.auth.flt2.events.CaptchaValidationEvent;
 import com.sollevel.auth.flt2.events.CaptchaValidationFailedEvent;
 import com.sollevel.auth.flt2.payload.CaptchaLaunchPayload;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.statemachine.AbstractState;
@@ -95,7 +96,7 @@ public class CaptchaDisplayState extends AbstractState
         {
             Log.i(TAG, CLASS_NAME, "Support library not properly integrated. CaptchaActivity exists = ",
                     activityExist, ", CaptchaReceiver exists = ", receiverExist);
-            notifyCaptchaValidationFailed(26006);
+            notifyCaptchaValidationFailed(ErrorCode.FLT1_CAPTCHA_FAILED);
         }
     }
 
@@ -129,7 +130,7 @@ public class CaptchaDisplayState extends AbstractState
         Log.i(TAG, CLASS_NAME, "Captcha Timeout occurred");
         // 26007 marks a timeout, matching the TIMEOUT result from the activity; 26006 is used for
         // failure or a missing integration.
-        notifyCaptchaValidationFailed(26007);
+        notifyCaptchaValidationFailed(ErrorCode.FLT1_CAPTCHA_TIMEOUT);
     }
 
     private void notifyCaptchaValidationFailed(int errorCode)
@@ -182,12 +183,12 @@ public class CaptchaDisplayState extends AbstractState
             else if (result == OnCaptchaResultCallback.Result.FAILED)
             {
                 Log.i(TAG, CLASS_NAME, "received, captcha failed");
-                notifyCaptchaValidationFailed(26006);
+                notifyCaptchaValidationFailed(ErrorCode.FLT1_CAPTCHA_FAILED);
             }
             else if (result == OnCaptchaResultCallback.Result.TIMEOUT)
             {
                 Log.i(TAG, CLASS_NAME, "received, captcha timeout");
-                notifyCaptchaValidationFailed(26007);
+                notifyCaptchaValidationFailed(ErrorCode.FLT1_CAPTCHA_TIMEOUT);
             }
         }
     }

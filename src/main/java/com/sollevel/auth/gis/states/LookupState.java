@@ -11,7 +11,9 @@ import com.sollevel.auth.gis.util.GISMessageType;
 import com.sollevel.auth.gis.util.GISResponseCode;
 import com.sollevel.auth.gis.util.GisUtil;
 import com.sollevel.data.Config;
+import com.sollevel.errorcodes.ErrorCode;
 import com.sollevel.http.OMHttpClient;
+import com.sollevel.http.UserRequest;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.net.http.AsyncHttpHandler;
 import com.sollevel.net.http.HttpFactory;
@@ -101,7 +103,7 @@ public class LookupState extends GISState
         super.getAccumulator().updateLeafAccumulator(new OMLeafAccumulator("GISRedirectCount", String.valueOf(mCurrentRedirectCount)));
         super.addLeafAccumulator(new OMLeafAccumulator("LookupURL", url));
 
-        new HttpFactory().getApacheInstance(Constants.USER_AGENT, mTlsProtocols).sendHttpRequest(url, 0,  null, new AsyncHttpHandler() {
+        new HttpFactory().getApacheInstance(Constants.USER_AGENT, mTlsProtocols).sendHttpRequest(url, UserRequest.HTTP_GET,  null, new AsyncHttpHandler() {
 
             /**
              * Handle a successful HTTP response.
@@ -140,10 +142,10 @@ public class LookupState extends GISState
                 // transport error maps to 17402. handleNoGISTagFailure applies the same mapping.
                 if (httpStatusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
                     // handle all non trust error
-                    notifyLookupFailure(17402);
+                    notifyLookupFailure(ErrorCode.GIS_REDIRECT_URL_ERROR);
                 } else {
                     // handle trust error (e.g, cert error)
-                    notifyLookupFailure(23420);
+                    notifyLookupFailure(ErrorCode.SSL_ERROR);
                 }
             }
         });
@@ -167,7 +169,7 @@ public class LookupState extends GISState
 
         addErrorTrace(String.valueOf(responseData.getResponseCode()), responseData.getResponseBody());
         addGisResponseDataToLoginInfoAccumulator("lookup", responseData);
-        notifyLookupFailure(17402);
+        notifyLookupFailure(ErrorCode.GIS_REDIRECT_URL_ERROR);
     }
 
     /**
@@ -253,12 +255,12 @@ public class LookupState extends GISState
 
                     case GISResponseCode.GATEWAY_ERROR:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: PROXY_DETECTED, response code: %d", msgCode));
-                        notifyLookupFailure(17255);
+                        notifyLookupFailure(ErrorCode.GIS_GATEWAY_ERROR);
                         break;
 
                     default:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("unhandled GIS response code for message PROXY_DETECTED: %d",msgCode));
-                        notifyLookupFailure(17001);
+                        notifyLookupFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                         break;
                 }
                 break;
@@ -273,24 +275,24 @@ public class LookupState extends GISState
 
                     case GISResponseCode.SERVER_DISABLED:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: INITIAL_REDIRECT, response code: %d", msgCode));
-                        notifyLookupFailure(17105);
+                        notifyLookupFailure(ErrorCode.GIS_SERVER_DISABLED);
                         break;
 
                     case GISResponseCode.GATEWAY_ERROR:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("message type: INITIAL_REDIRECT, response code: %d", msgCode));
-                        notifyLookupFailure(17255);
+                        notifyLookupFailure(ErrorCode.GIS_GATEWAY_ERROR);
                         break;
 
                     default:
                         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("unhandled GIS response code during INITIAL_REDIRECT: %d",msgCode));
-                        notifyLookupFailure(17001);
+                        notifyLookupFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                         break;
                 }
                 break;
 
             default:
                 Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("unhandled message type: %s", msgType));
-                notifyLookupFailure(17001);
+                notifyLookupFailure(ErrorCode.GIS_PROTOCOL_ERROR);
                 break;
         }
     }
@@ -374,7 +376,7 @@ public class LookupState extends GISState
                 if (!StringUtil.isNullOrEmpty(amionresponse) && body != null && body.contains(amionresponse)) {
                     // broadcast success
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS already logged in");
-                    AuthSuccessEvt evt = new AuthSuccessEvt(null, 14407, null);
+                    AuthSuccessEvt evt = new AuthSuccessEvt(null, ErrorCode.GIS_ALREADY_LOGGED_IN, null);
                     evt.setAccumulator(mAccumulator);
                     super.postEvent(evt);
                     return;
@@ -385,7 +387,7 @@ public class LookupState extends GISState
                 	// Check empty first and then check 503 error
                 	if (StringUtil.isNullOrEmpty(responseData.getResponseBody())) {
                 		Log.logDiagInfoEx(TAG, CLASS_NAME, "Error: Empty page.");
-                		notifyLookupFailure(17508);
+                		notifyLookupFailure(ErrorCode.GIS_EMPTY_RESPONSE_BODY);
                 		return;
                 	}
                 	
@@ -394,14 +396,14 @@ public class LookupState extends GISState
                     }
                     
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "Error: no gis tags found");
-                    notifyLookupFailure(17103);
+                    notifyLookupFailure(ErrorCode.GIS_LOCATION_NOT_GIS_CAPABLE);
                     return;
                 }
 
                 // meta refresh redirects count toward the same maximum as 302 redirects
                 if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT) {
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS failure, redirect count exceeded!!!");
-                    notifyLookupFailure(17502);
+                    notifyLookupFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);
                     return;
                 }
 
@@ -412,7 +414,7 @@ public class LookupState extends GISState
                 // check if number of redirects exceed the max
                 if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT) {
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS failure, redirect count exceeded!!!");
-                    notifyLookupFailure(17502);
+                    notifyLookupFailure(ErrorCode.GIS_MAX_REDIRECT_EXCEEDED);
                     return;
                 }
 
@@ -425,7 +427,7 @@ public class LookupState extends GISState
                     	return;
                     }
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "Error: 302 Location header not found");
-                    notifyLookupFailure(17302);
+                    notifyLookupFailure(ErrorCode.GIS_NO_REDIRECT_URL);
                     return;
                 }
                 Log.i(TAG, CLASS_NAME, "got redirect URL: " + metaRefreshURL);
@@ -446,9 +448,9 @@ public class LookupState extends GISState
 
     private void handleNoGISTagFailure(HttpResponse responseData, int httpStatusCode) {
 
-        int errorCode = 17402;
+        int errorCode = ErrorCode.GIS_REDIRECT_URL_ERROR;
         if (httpStatusCode == OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
-            errorCode = 23420;
+            errorCode = ErrorCode.SSL_ERROR;
         }
 
         Log.logDiagInfoEx(TAG, CLASS_NAME, String.format("unhandled Http status code: %d", httpStatusCode));
