@@ -108,7 +108,7 @@ public class AcaCredentialCheck implements HttpCallBack {
 			// The result is read straight after this call, so the request is expected to complete
 			// before it returns.
 			mHttpMgr.sendHttpRequest(checkCredentialsURL,
-					1, postDataa, true, HTTP_TIMEOUT);
+					UserRequest.HTTP_POST, postDataa, true, HTTP_TIMEOUT);
 			
 		} else {
 			Log.i(TAG, String.format(

@@ -145,7 +145,7 @@ public class AcaRegistrationManager implements HttpCallBack {
 
             X_OM_ACA_KEY_VAL = mContext.getResources().getString(R.string.aca_key_value);
             mHttpMgr.setHeader(X_OM_ACA_KEY, X_OM_ACA_KEY_VAL);
-            mHttpMgr.sendHttpRequest(url, 0, null);
+            mHttpMgr.sendHttpRequest(url, UserRequest.HTTP_GET, null);
 
         } else
             Log.i(TAG, "Un-activated or non-CFC client - skipped registration check");

@@ -1372,7 +1372,7 @@ public class HomeVpn extends Fragment {
                     int wifiState = smcConnMgr.getWiFiState();
 
 
-                    // In airplane mode, unless the Wi-Fi state is 3, the user is sent to Wi-Fi
+                    // In airplane mode, unless Wi-Fi is enabled, the user is sent to Wi-Fi
                     // settings instead of connecting.
                     if (UserInterface.isAirplaneModeOn(getActivity()) && wifiState != WifiManager.WIFI_STATE_ENABLED) {
 
@@ -5726,9 +5726,9 @@ public class HomeVpn extends Fragment {
                     }
 
                     // The confidence-score update and the in-range split only run when the manager
-                    // reports Wi-Fi state 3. In any other state, backend hotspots are shown as
+                    // reports Wi-Fi enabled. In any other state, backend hotspots are shown as
                     // found and the others as out of range, with no scan matching.
-                    if (smcConnMgr.getWiFiState() == 3) {
+                    if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
 
                         if(checkConfidenceScoreUpdate()){
                             try {

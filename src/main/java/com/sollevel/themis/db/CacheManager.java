@@ -25,6 +25,7 @@ import com.sollevel.themis.cellular.CellularNetworkInfo;
 import com.sollevel.themis.cellular.ThemisCNResponse;
 import com.sollevel.themis.consts.EnumKronosState;
 import com.sollevel.util.Log;
+import com.sollevel.util.Constants;
 import com.sollevel.util.StringUtil;
 
 import java.net.HttpURLConnection;
@@ -365,13 +366,12 @@ public class CacheManager extends SQLiteOpenHelper {
                     finalResponse = wifiNetworkResponse;
                 }
 
-                // -181.0 lies outside the valid latitude and longitude range, so it marks a
-                // missing coordinate; a later network fills it only while the merged response
-                // still lacks one.
-                if (finalResponse.getLatitude() == -181.0) {
+                // A later network fills a missing coordinate only while the merged response still
+                // lacks one.
+                if (finalResponse.getLatitude() == Constants.INVALID_LAT_LNG) {
                     finalResponse.setLatitude(wifiNetworkResponse.getLatitude());
                 }
-                if (finalResponse.getLongitude() == -181.0) {
+                if (finalResponse.getLongitude() == Constants.INVALID_LAT_LNG) {
                     finalResponse.setLongitude(wifiNetworkResponse.getLongitude());
                 }
 

@@ -749,7 +749,7 @@ public class WifiConnectToIpass extends BottomSheetDialogFragment {
         public void onNetworksAvailable(SMCNetworkList smcNetworkList, int numberOfActiveConnections) {
             try {
                 if (SolleVel.isActivated()) {
-                    // WiFi state 3 is the only state in which a scan result leads to a connect
+                    // Enabled is the only WiFi state in which a scan result leads to a connect
                     // attempt; in any other state WiFi is switched on and the next scan result
                     // tries again.
                     if (smcConnMgr.getWiFiState() == WifiManager.WIFI_STATE_ENABLED) {
