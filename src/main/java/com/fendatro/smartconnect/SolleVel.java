@@ -245,8 +245,7 @@ public class SolleVel {
 
     private static void setLogLevel() {
         // The resource is named production_build, and true means a production build. That selects
-        // level 4; otherwise level 3 is used, so non-production builds log at the more verbose
-        // level.
+        // INFO; otherwise DEBUG is used, so non-production builds log at the more verbose level.
         boolean debugMode = sContext.getResources().getBoolean(R.bool.production_build);
         Log.i(TAG, "debug build=", (debugMode ? "OFF" : "ON"));
         //Add to the logs that on which LogLevel it was initially set.

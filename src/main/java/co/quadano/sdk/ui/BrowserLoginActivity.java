@@ -26,8 +26,8 @@ import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 
 /**
- * Shows a login page in a WebView and closes itself when the connection manager reports status
- * 111.
+ * Shows a login page in a WebView and closes itself when the connection manager reports a
+ * connected status.
  */
 public class BrowserLoginActivity extends AppCompatActivity {
 	private static final String INITIAL_BROWSER_LOGIN_URL = "http://www.google.com";
@@ -118,7 +118,7 @@ public class BrowserLoginActivity extends AppCompatActivity {
 		@Override
 		public void onConnectionStatusChanged(int status, int subStatus,
 				SMCNetwork ntkInfo, int errorCode, int browserSourceId, Object extra) {
-			// Status 111 closes the login browser
+			// A connected status closes the login browser
 			if(status == SMCStatusCode.ConnectionStatusCode.CONNECTED) {
 				// Callbacks may come off the main thread; removeBrowserAndFinishView switches to
 				// the UI thread itself.
@@ -159,8 +159,8 @@ public class BrowserLoginActivity extends AppCompatActivity {
 			Log.i(TAG, "onPageFinished :", url );
 
 			try {
-				// Each finished page triggers a connectivity test, which can lead to the status
-				// 111 callback that closes this screen.
+				// Each finished page triggers a connectivity test, which can lead to the CONNECTED
+				// callback that closes this screen.
 				SolleVel.getConnectionManager().testConnectivity();
 			} catch (SMCException e) {
 				e.printStackTrace();

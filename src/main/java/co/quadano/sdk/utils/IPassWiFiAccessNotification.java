@@ -356,7 +356,7 @@ public class IPassWiFiAccessNotification extends Service {
             public void onFinish() {
                 // On timeout the prompt is removed. The Wi-Fi is disconnected only if the active
                 // network is still the one the prompt was about, and only when its status is not
-                // 111. The comparison uses notificationCallBackSSID.
+                // CONNECTED. The comparison uses notificationCallBackSSID.
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(Constants.NOTIFICATION_TYPE_AUTO_CONNECT);
 
@@ -1742,9 +1742,10 @@ public class IPassWiFiAccessNotification extends Service {
     }
 
     /**
-     * Maps SMC status codes to UI actions, following the log text on each case: 113 and 114 call
-     * the key dialog, 115 opens the captcha page, 126 shows terms. For 118, the captcha flag and
-     * SSID are remembered so that isConnectableNetwork can accept that SSID once.
+     * Maps SMC status codes to UI actions, following the log text on each case: WIFI_KEY_REQUIRED
+     * and WIFI_KEY_INVALID call the key dialog, CAPTCHA_PENDING opens the captcha page,
+     * TC_ACCEPTANCE_REQUIRED shows terms. For CAPTCHA_SUCCESS, the captcha flag and SSID are
+     * remembered so that isConnectableNetwork can accept that SSID once.
      */
     private void handleWifiEvents(int statusCode, SMCWiFiNetwork network) {
         switch (statusCode) {
@@ -1774,7 +1775,7 @@ public class IPassWiFiAccessNotification extends Service {
             case SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT:
             case SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED:
             case SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED:
-                // Codes 116, 119 and 120 clear the captcha flag. A later connect to the captcha
+                // These three codes clear the captcha flag. A later connect to the captcha
                 // SSID then no longer gets the one-time in-flight pass.
                 isCaptcha = false;
                 updateCaptchaLog(network.getSsid(),statusCode);
@@ -1873,8 +1874,9 @@ public class IPassWiFiAccessNotification extends Service {
     }
 
     /**
-     * Acts only on Wi-Fi or mobile networks and only in connection modes 1, 2 and 3. Cases 125,
-     * 107 and 129 dereference smcWiFiNetwork, so a mobile network with those codes throws here.
+     * Acts only on Wi-Fi or mobile networks and only in connection modes 1, 2 and 3. Cases
+     * PERIODIC_SERVICE_CHECK, WALLED_GARDEN and LOGIN_FAILED dereference smcWiFiNetwork, so a
+     * mobile network with those codes throws here.
      * That exception surfaces in onConnectionStatusChanged's outer catch.
      */
     private void updateStatus(int connectionStatusCode, int error, SMCNetwork smcNetwork, int connectionMode, float progress) {

@@ -50,7 +50,7 @@ public class SMCConnectionUtil {
                 case AMION_FAILED:
                     connectionStatusCode = SMCStatusCode.ConnectionStatusCode.INTERNET_NOT_AVAILABLE;
                     break;
-                // All pre-auth and login steps are reported as the single code 108.
+                // All pre-auth and login steps are reported as the single code LOGGING_IN.
                 case PRE_AUTH:
                 case PRE_AUTH_RESULT_ACTION:
                 case AUTHENTICATING:
@@ -84,7 +84,7 @@ public class SMCConnectionUtil {
                 case WIFI_KEY_INVALID:
                     connectionStatusCode = SMCStatusCode.ConnectionStatusCode.WIFI_KEY_INVALID;
                     break;
-                // Association and IP configuration failures share code 121.
+                // Association and IP configuration failures share CONNECTION_FAILED.
                 case ASSOCIATION_FAILED:
                 case IP_CONFIG_FAILED:
                     connectionStatusCode = SMCStatusCode.ConnectionStatusCode.CONNECTION_FAILED;
@@ -137,8 +137,8 @@ public class SMCConnectionUtil {
     // map the errorCode to SMCErrorCode
     static int getDetailedErrorCode(int connectionStatusCode, int errorCode, Object objCallbackData) {
         int smcErrorCode = 0;
-        // For status 127 the result depends only on the callback data, and errorCode is ignored;
-        // only a Rejected authorization gives 109.
+        // For AUTO_DISCONNECT the result depends only on the callback data, and errorCode is
+        // ignored; only a Rejected authorization gives AUTHORIZATION_REJECTED.
         if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.AUTO_DISCONNECT) {
             if ((objCallbackData != null) && (objCallbackData instanceof AuthorizationManager.AuthorizationResult)) {
                 AuthorizationManager.AuthorizationResult result = (AuthorizationManager.AuthorizationResult) objCallbackData;
@@ -265,7 +265,8 @@ public class SMCConnectionUtil {
     }
 
     /**
-     * Returns 0 for a null or unlisted update type; scan completion is 1, not the first enum case.
+     * Returns 0 for a null or unlisted update type; scan completion gets UPDATE_TYPE_SCAN, the
+     * first type code, though it is not the first enum case.
      */
     static int getScanUpdateType(OMAvailableNetworksEvent.EnumUpdateType updateType) {
         int type = 0;
@@ -289,7 +290,7 @@ public class SMCConnectionUtil {
     }
 
     static EnumConnectionMode getConnectionMode(int smcMode) {
-        // Any value outside 1 to 3 maps to UNINITIALIZED.
+        // Any value other than OS_CONN, USER and AUTO maps to UNINITIALIZED.
         EnumConnectionMode mode = EnumConnectionMode.UNINITIALIZED;
         switch (smcMode) {
             case SMCStatusCode.ConnectionMode.OS_CONN:
@@ -422,7 +423,7 @@ public class SMCConnectionUtil {
     }
 
     /**
-     * Only code 112 counts; 110 and 127 are not treated as disconnected here.
+     * Only DISCONNECTED counts; LOGOFF and AUTO_DISCONNECT are not treated as disconnected here.
      */
     static boolean isDisconnected(int connectionStatusCode) {
         if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.DISCONNECTED) {
@@ -433,7 +434,7 @@ public class SMCConnectionUtil {
     }
 
     /**
-     * Only 111 counts as online; walled connection 107 does not.
+     * Only CONNECTED counts as online; a walled-garden connection does not.
      */
     static boolean isOnline(int connectionStatusCode) {
         if (connectionStatusCode == SMCStatusCode.ConnectionStatusCode.CONNECTED) {

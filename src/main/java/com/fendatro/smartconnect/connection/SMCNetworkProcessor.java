@@ -172,8 +172,8 @@ class SMCNetworkProcessor
 			}
 
 			// The checks below run in a fixed order, so when several conditions hold at once the
-			// reported reason is the first one met: POI error, connecting (14), auto connect off
-			// (10), then suspension (4).
+			// reported reason is the first one met: POI error, connecting (ALREADY_CONNECT), auto
+			// connect off (AUTO_CONNECT_DISABLED), then suspension (USER_ACTIVE).
 			if ( mSMCConnectionManager.isConnectingPhase() )
 			{
 				Log.d( TAG, "Device is in connecting phase or already connected" );
@@ -190,8 +190,8 @@ class SMCNetworkProcessor
 
 			final long currentTime = System.currentTimeMillis();
 			// mSuspendTime is an absolute wall-clock deadline; scans arriving before it are
-			// reported with reason 4 and never reach the selector. A zero-length suspension sets
-			// it to now, so the next scan passes.
+			// reported with reason USER_ACTIVE and never reach the selector. A zero-length
+			// suspension sets it to now, so the next scan passes.
 			if ( currentTime < mSuspendTime )
 			{
 				Log.d( TAG, "AutoConnect is suspend because of user interaction" );
@@ -333,8 +333,8 @@ class SMCNetworkProcessor
 		 */
 		private void checkFailoverLoginReject( Object extras, boolean isAutoAssignedCredential )
 		{
-			// The same rule as a direct 17100 failure, applied when that code shows up only in the
-			// failover error list.
+			// The same rule as a direct GIS_LOGIN_AUTH_REJECTED failure, applied when that code
+			// shows up only in the failover error list.
 			boolean isAAAFailover = (extras != null && extras instanceof LoginFailedExtras
 					&& ( (LoginFailedExtras) extras ).getFailoverErrorList() != null )
 					&& ( (LoginFailedExtras) extras )

@@ -362,8 +362,8 @@ class SMCNetworkSelector {
 					network.setNoConnectReason(NoConnectReasonConstant.THEMIS_RESPONSE_NOT_AVAILABLE);
 				}
 				
-				// Status 50 with a usable response must also have a non-empty, autoconnectable
-				// Themis answer.
+				// A known-success status with a usable response must also have a non-empty,
+				// autoconnectable Themis answer.
 				if(autoConnectable && themisStatus == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS && network.canUseThemisResponse()) {
 					autoConnectable = !network.hasEmptyThemisNetworksResponse()
 							&& network.hasAutoConnectableThemisResponse();
@@ -574,9 +574,9 @@ class SMCNetworkSelector {
 
 			WiFiNetwork autoConnectCandidate = getAutoConnectableNetwork(networks, userInitiated);
 			if (autoConnectCandidate == null) {
-				// Returns 0 when no candidate was found. Returns -1 below once autoconnect was
-				// called, even if autoconnect then stopped because it was paused or authorization
-				// was rejected.
+				// Returns NO_NETWORK_QUALIFY when no candidate was found. Returns
+				// GOING_FOR_CONNECTION below once autoconnect was called, even if autoconnect then
+				// stopped because it was paused or authorization was rejected.
 				mLastScanTs = System.currentTimeMillis();
 				return NoConnectReasonConstant.NO_NETWORK_QUALIFY;
 			}
@@ -630,13 +630,13 @@ class SMCNetworkSelector {
 		// if we have an equally ranked network and it has a higher priority,
 		// use me instead
 		else if (n1.getRank() == n2.getRank()) {
-			// Ties at equal rank are broken by Themis status. A 50 beats a non-50. Two 50s, or two
-			// 1s, go to predicted success. Otherwise the lower priority number wins, and then the
-			// stronger signal.
+			// Ties at equal rank are broken by Themis status. A known success beats any other
+			// status. Two known successes, or two in-progress statuses, go to predicted success.
+			// Otherwise the lower priority number wins, and then the stronger signal.
 			if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS || n2.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS) {
 				if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS && n2.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS)
 					return compareNetworksForBestPredSuccess(n1, n2);
-				// themis status 50 has a higher chance of being selected
+				// a known-success themis status has a higher chance of being selected
 				else if (n1.getThemisRankingStatus() == WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS)
 					return true;
 			} else {

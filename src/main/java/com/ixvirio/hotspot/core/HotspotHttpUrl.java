@@ -671,7 +671,6 @@ public class HotspotHttpUrl implements IHotspotHttp, Closeable {
 
     @Override
     public void close() throws IOException {
-        // 6 is the numeric value of Log.ERROR.
         Hotspot.hotspotLog(TAG, Log.ERROR,"Closeable called close");
         disconnect(true);
     }

@@ -729,7 +729,7 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
                         mergedList.addAll(inRangeNetworkList);
                         mergedList.addAll(wifiRangeApiList);
 
-                        // When the Wi-Fi state reported by the connection manager is 3, the
+                        // When the Wi-Fi state reported by the connection manager is enabled, the
                         // distance split is discarded and the merged list is re-partitioned by
                         // whether the hotspot's SSID was actually seen in the scan or is the
                         // active network. The zom tags set above are left as they were, so a tag
@@ -780,7 +780,7 @@ public class OfflineHotspotsView extends Fragment implements GoogleApiClient.Con
         public void directionForHotspot(MelrerenLSHotspot melrerenLSHotspot) {
             try {
                 int CVState = smcConnMgr.getWiFiState();
-                // With airplane mode on and Wi-Fi state not 3, the user is sent to Wi-Fi settings
+                // With airplane mode on and Wi-Fi not enabled, the user is sent to Wi-Fi settings
                 // instead of connecting. The connect flow runs only when no VPN monitor exists or
                 // its state is not CONNECTED; a monitor whose service is null does nothing.
                 if (UserInterface.isAirplaneModeOn(getActivity()) && CVState != WifiManager.WIFI_STATE_ENABLED) {

@@ -458,7 +458,8 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
 
     /**
      * Each networks callback increments attamptCount. It only connects when getWiFiState() returns
-     * 3; for any other state it asks for Wi-Fi to be enabled and waits for a later callback.
+     * WIFI_STATE_ENABLED; for any other state it asks for Wi-Fi to be enabled and waits for a later
+     * callback.
      */
     private class NetworkAvailableListerner implements SMCConnectionManager.ISMCNetworksListener {
         @Override
@@ -545,7 +546,7 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
             return;
         }
 
-        // Only status updates in connection modes 2 and 3 are handled here
+        // Only status updates in the USER and AUTO connection modes are handled here
         if (connectionMode == SMCStatusCode.ConnectionMode.USER || connectionMode == SMCStatusCode.ConnectionMode.AUTO) {
             switch (connectionStatusCode) {
                 case SMCStatusCode.ConnectionStatusCode.WALLED_GARDEN:
@@ -718,8 +719,8 @@ public class WifiConnectToInFlight extends BottomSheetDialogFragment {
 
     /**
      * Handles "Activation.result" broadcasts from the local broadcaster. A result of -1 counts as
-     * failure. A result of 1 starts the ten-minute watch, enabling Wi-Fi first if its state is not
-     * 3. Any other value, including a missing extra (which defaults to 0), is ignored.
+     * failure. A result of 1 starts the ten-minute watch, enabling Wi-Fi first if it is not
+     * enabled. Any other value, including a missing extra (which defaults to 0), is ignored.
      */
     private class ActivationResultReceiver extends BroadcastReceiver {
         @Override
