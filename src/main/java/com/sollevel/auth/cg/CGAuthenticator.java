@@ -36,8 +36,8 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
     private int mFailedGatewayRetryCount = 0;
     /**
      * Caps onCaptchaSuccess: the first three successes each start a gateway login, and the fourth
-     * and later report failure 20001 instead. The count is never reset in this class, so it spans
-     * every captcha round for the life of this authenticator.
+     * and later report failure GIS_CAPTCHA_ERROR_UNKNOWN instead. The count is never reset in this
+     * class, so it spans every captcha round for the life of this authenticator.
      */
     private final int MAX_FAILED_GATEWAY_RETRY_COUNT = 3;
     
@@ -76,7 +76,7 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
         addTransition(CaptchaFailureEvt.class, mCaptchaPollState, mIdleState);
         addTransition(CaptchaSuccessEvt.class, mCaptchaPollState, mIdleState);
         // If polling stays in this state past this limit, onTimeout in the polling state reports
-        // failure 20002.
+        // failure GIS_CAPTCHA_TIMEOUT.
         setStateTimeout(mCaptchaPollState, Constants.MAX_CAPTCHA_TIMEOUT);
     }
 
@@ -197,8 +197,8 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
     protected boolean onCaptchaFailure(CaptchaFailureEvt e)
     {
         CaptchaNotification.CaptchaState captchastate = CaptchaNotification.CaptchaState.CloseCaptcha;
-        // 20003 and 20002 are raised by the polling state for a rejected login and a poll timeout.
-        // Any other code just closes the captcha screen.
+        // GIS_CAPTCHA_FAILED_MAX_RETRIES and GIS_CAPTCHA_TIMEOUT are raised by the polling state
+        // for a rejected login and a poll timeout. Any other code just closes the captcha screen.
         if (e.getErrorCode() == ErrorCode.GIS_CAPTCHA_FAILED_MAX_RETRIES) // (gateway has rejected the login attempt)
         {
             captchastate = CaptchaNotification.CaptchaState.GatewayReject;

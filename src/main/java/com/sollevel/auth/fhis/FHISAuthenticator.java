@@ -189,8 +189,8 @@ public class FHISAuthenticator extends StateMachine implements IAuthenticator {
         addTransition(TestAmIOnResultEvt.class, mTestAmIOnState, mDoneState);
         addTransition(ExitEvt.class, mAnyState, mExitState);
 
-        // A lookup left in the lookup state longer than 300 times out; the unit is set by the
-        // StateMachine.
+        // A lookup left in the lookup state longer than MAX_LOOKUP_TIMEOUT times out; the unit is
+        // set by the StateMachine.
         setStateTimeout(mLookupState, FHISUtil.MAX_LOOKUP_TIMEOUT);
     }
 

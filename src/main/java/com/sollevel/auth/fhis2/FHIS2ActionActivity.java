@@ -12,8 +12,8 @@ public class FHIS2ActionActivity extends BaseFHIS2Activity {
     @Override
     protected void performConnectedActions() {
 
-        // Status 3 means the connection came before any page was processed; 1 and 2 mark success
-        // with an ID or a non-ID config source.
+        // OPEN_ACCESS means the connection came before any page was processed; ID_LOGIN_SUCCESS
+        // and SSID_LOGIN_SUCCESS mark success with an ID or a non-ID config source.
         int status;
         if (this.mCurrentPage == null) {
             Log.i(getTag(), "Connected before executing actions!");
@@ -57,8 +57,8 @@ public class FHIS2ActionActivity extends BaseFHIS2Activity {
             executeActions(action);
         } else {
             Log.i(getTag(), "No further actions left to be executed");
-            // Running out of actions reports 9 for an ID config source and 10 otherwise, so
-            // listeners can tell the two sources apart.
+            // Running out of actions reports ID_ACTIONS_COMPLETE for an ID config source and
+            // SSID_ACTIONS_COMPLETE otherwise, so listeners can tell the two sources apart.
             if (mConfig.source == FHISConfig.Source.ID) {
                 notifyActionsComplete(FHIS2Authenticator.ID_ACTIONS_COMPLETE);
             } else {

@@ -122,7 +122,7 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
             configIterator = fhis2LoginData.configs.iterator();
 
             // First call passes -1 as the error code so that, with no usable config, the failure
-            // is reported as 27001.
+            // is reported as FHIS2_LOGIN_FAILED.
             attemptLogin(true, -1, false);
         }
         else
@@ -441,8 +441,9 @@ public class FHIS2Authenticator extends StateMachine implements IAuthenticator
 
         /**
          * A null success uses only the detailed status. Completion statuses 9 and 10 map to
-         * 27050/27051 on success and 27100/27101 on failure; other statuses fall through to the
-         * detailed mapping.
+         * FHIS2_ID_LOGIN_SUCCEEDED/FHIS2_SSID_LOGIN_SUCCEEDED on success and
+         * FHIS2_ID_LOGIN_FAILED/FHIS2_SSID_LOGIN_FAILED on failure; other statuses fall through
+         * to the detailed mapping.
          */
         int getSQMErrorCode(int config, Boolean success)
         {

@@ -84,7 +84,7 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
 
     @Override
     protected void performFailedActions(int externalErrorCode) {
-        // -1 means the caller gave no error code; it is reported as 8.
+        // -1 means the caller gave no error code; it is reported as PROBE_FAILED.
         if (externalErrorCode == -1) {
             externalErrorCode = FHIS2Authenticator.PROBE_FAILED;
         }
@@ -95,7 +95,7 @@ public class FHIS2ProbeActivity extends BaseFHIS2Activity {
     protected void performConnectedActions() {
         int externalErrorCode;
         // A current page means at least one page was processed before the connection was found, so
-        // the result uses code 7 instead of 3.
+        // the result uses code PROBE_SUCCESS instead of OPEN_ACCESS.
         if (mCurrentPage != null) {
             // Popped a previous interaction. Notify user so that the user can solve any CAPTCHAs etc.
             externalErrorCode = FHIS2Authenticator.PROBE_SUCCESS;

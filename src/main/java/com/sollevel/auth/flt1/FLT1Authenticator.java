@@ -177,7 +177,7 @@ public class FLT1Authenticator extends StateMachine implements IAuthenticator{
     }
 
     public void setAuthTimeout(int maxWaitTime) {
-        // Values of 50 or less are ignored, keeping the default timeout.
+        // Values up to MAX_AUTHENTICATION_TIMEOUT are ignored, keeping the default timeout.
         if (maxWaitTime>Constants.MAX_AUTHENTICATION_TIMEOUT)
             setStateTimeout(mAuthenticateState, maxWaitTime);
     }

@@ -103,8 +103,8 @@ public class FLT2Authenticator extends GISAuthenticator implements IFLT2Authenti
 
     @Override
     public void setAuthTimeout(int authTimeout) {
-        // Timeouts of 50 or less are ignored and the authentication state keeps whatever timeout
-        // it already had.
+        // Timeouts of MAX_AUTHENTICATION_TIMEOUT or less are ignored and the authentication state
+        // keeps whatever timeout it already had.
         if(authTimeout > Constants.MAX_AUTHENTICATION_TIMEOUT) {
             setStateTimeout(mAuthenticationState, authTimeout);
         }

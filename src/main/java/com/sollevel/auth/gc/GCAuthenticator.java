@@ -104,7 +104,7 @@ public class GCAuthenticator extends GISAuthenticator implements ICaptchaAuthent
 
         setStateTimeout(mAuthPollState, Constants.MAX_AUTHENTICATION_TIMEOUT);
         // Captcha polling gets a longer timeout than authenticate and auth poll, which both use
-        // 50; on expiry it reports error 20002.
+        // MAX_AUTHENTICATION_TIMEOUT; on expiry it reports error GIS_CAPTCHA_TIMEOUT.
         setStateTimeout(mCaptchaPollState, Constants.MAX_CAPTCHA_TIMEOUT);
     }
 
@@ -193,7 +193,8 @@ public class GCAuthenticator extends GISAuthenticator implements ICaptchaAuthent
 
     private boolean onCaptchaFailure(CaptchaFailureEvt evt)
     {
-        // Any code other than 20002 closes the captcha window; 20002 reports a timeout instead.
+        // Any code other than GIS_CAPTCHA_TIMEOUT closes the captcha window; GIS_CAPTCHA_TIMEOUT
+        // reports a timeout instead.
         CaptchaNotification.CaptchaState err = CaptchaNotification.CaptchaState.CloseCaptcha;
 
         if (evt.getErrorCode() == ErrorCode.GIS_CAPTCHA_TIMEOUT)

@@ -199,7 +199,8 @@ public class GISAuthenticator extends StateMachine implements IGisAuthenticator
         addTransition(LogoffEvt.class, mAnyState, mLoggingOutState);
 
 
-        // Default timeout for the authenticate state; setAuthTimeout can only raise it above 50.
+        // Default timeout for the authenticate state; setAuthTimeout can only raise it above
+        // MAX_AUTHENTICATION_TIMEOUT.
         setStateTimeout(mAuthenticateState, Constants.MAX_AUTHENTICATION_TIMEOUT);
     }
 
@@ -385,7 +386,7 @@ public class GISAuthenticator extends StateMachine implements IGisAuthenticator
     /** {@inheritDoc} */
     public void setAuthTimeout(int timeout)
     {
-        // Values of 50 or less are ignored and the current timeout stays.
+        // Values up to MAX_AUTHENTICATION_TIMEOUT are ignored and the current timeout stays.
         if (timeout > Constants.MAX_AUTHENTICATION_TIMEOUT)
             setStateTimeout(mAuthenticateState, timeout);
     }

@@ -189,8 +189,8 @@ public class DSHelper implements AuthTimeoutCallback
         if (!isHotSpotInitialized())
         {
             Log.i(TAG, "HotSpot is not initialized");
-            // 153 is both broadcast and returned, so listeners see the failure even when the
-            // caller ignores the return value.
+            // DS_CONNECT_REG_UNKNOWN is both broadcast and returned, so listeners see the failure
+            // even when the caller ignores the return value.
             sendResult(OMDSHotspot.DS_CONNECT_REG_UNKNOWN, 0L);
             return OMDSHotspot.DS_CONNECT_REG_UNKNOWN;
         }
@@ -253,8 +253,8 @@ public class DSHelper implements AuthTimeoutCallback
         );
         mThread.start();
 
-        // 50 here means only that the worker thread started. The real outcome arrives later as an
-        // ACTION_LOGIN_STATUS broadcast.
+        // DS_CONNECT_OK here means only that the worker thread started. The real outcome arrives
+        // later as an ACTION_LOGIN_STATUS broadcast.
         return OMDSHotspot.DS_CONNECT_OK;
     }
 
@@ -330,7 +330,7 @@ public class DSHelper implements AuthTimeoutCallback
     {
         int result;
         // These checks repeat logout's initialization check, so doLogout can be called on its own
-        // and still reports 153 or 151.
+        // and still reports DS_CONNECT_REG_UNKNOWN or DS_CONNECT_REG_PENDING.
         if(!isHotSpotInitialized())
         {
            Log.e(TAG, "_dsHotspot not initialized, login aborted");
@@ -439,9 +439,9 @@ public class DSHelper implements AuthTimeoutCallback
         {
             if (status == TestAmIOn.INTERNET_STATUS.CONNECTED)
             {
-                // A failed login still counts as success (50) when the internet is reachable,
-                // since the device is online anyway. The sequence is sent as 0 because none is
-                // available here.
+                // A failed login still counts as success (DS_CONNECT_OK) when the internet is
+                // reachable, since the device is online anyway. The sequence is sent as 0 because
+                // none is available here.
                 Log.i(TAG, "login fail connectivity check amIon result: CONNECTED");
                 sendResult(OMDSHotspot.DS_CONNECT_OK, 0L);
             }
@@ -473,8 +473,8 @@ public class DSHelper implements AuthTimeoutCallback
                         break;
                     case HMSG_DS_AUTH_TIMED_OUT:
                         // A timeout carries no result from the library, so it is reported as
-                        // 18101. That code is not in isLoginResultSuccess, so it always leads to
-                        // the internet check below.
+                        // DS_AUTHENICATION_TIMEOUT. That code is not in isLoginResultSuccess, so it
+                        // always leads to the internet check below.
                         result = ErrorCode.DS_AUTHENICATION_TIMEOUT;
                         break;
                     default:
@@ -497,7 +497,7 @@ public class DSHelper implements AuthTimeoutCallback
                     performAmIonTest();
                 }
                 // The first-connection flag is cleared only after a successful result. After that,
-                // login is refused with 151 unless DS is registered.
+                // login is refused with DS_CONNECT_REG_PENDING unless DS is registered.
                 if (isLoginResultSuccess(result) &&
                         DsPref.getInstance(mContext).isDsFirstConnection()) {
                     Log.i(TAG, "DS first connect attempt done with SUCCESS");
@@ -605,7 +605,7 @@ public class DSHelper implements AuthTimeoutCallback
             Log.e(TAG,e.getMessage());
         }
 
-        // 50 is returned on every path past the checks, including a missing WifiInfo and
+        // DS_CONNECT_OK is returned on every path past the checks, including a missing WifiInfo and
         // exceptions. Only the broadcasts say whether acceptance worked.
         return OMDSHotspot.DS_CONNECT_OK;
     }
@@ -648,8 +648,8 @@ public class DSHelper implements AuthTimeoutCallback
                     intent.putExtra(EXTRA_TC_MESSAGE, tcMessage);
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                     // The timer is stopped while the user reads the terms, so waiting on the user
-                    // is not reported as timeout 18101. If no terms text is found, the timer keeps
-                    // running and the attempt can still time out.
+                    // is not reported as timeout DS_AUTHENICATION_TIMEOUT. If no terms text is
+                    // found, the timer keeps running and the attempt can still time out.
                     stopAuthenticationTimer();
                 }
             }
@@ -766,8 +766,9 @@ public class DSHelper implements AuthTimeoutCallback
                         break;
                 }
 
-    	        // 90 is only a progress notice and 106 waits for the user, so neither goes through
-    	        // the result handler or sets mAuthResultSent. All other codes end the attempt.
+    	        // DS_CONNECT_LOGIN_STARTED is only a progress notice and DS_CONNECT_NEED_TC_ACCEPT
+    	        // waits for the user, so neither goes through the result handler or sets
+    	        // mAuthResultSent. All other codes end the attempt.
     	        if(result == OMDSHotspot.DS_CONNECT_LOGIN_STARTED)
                 {
     		          sendLoginStarted(sequence);
@@ -839,8 +840,8 @@ public class DSHelper implements AuthTimeoutCallback
                 });
         registrationThread.start();
 
-        // 151 is returned even though the work has started. The data arrives later through
-        // ACTION_DSREGDATA_AVAILABLE, and nothing is broadcast if reading it throws.
+        // DS_CONNECT_REG_PENDING is returned even though the work has started. The data arrives
+        // later through ACTION_DSREGDATA_AVAILABLE, and nothing is broadcast if reading it throws.
         return OMDSHotspot.DS_CONNECT_REG_PENDING;
     }
 
@@ -936,8 +937,9 @@ public class DSHelper implements AuthTimeoutCallback
 
     private boolean isLoginResultSuccess(int result)
     {
-        // 50, 51, 52 and 53 count as success. Every other code, including 18101 and 255, counts as
-        // failure.
+        // DS_CONNECT_OK, DS_CONNECT_OK_NOTICE, DS_CONNECT_OK_NO_LOGIN and
+        // DS_CONNECT_OK_NO_LOGIN_NOTICE count as success. Every other code, including
+        // DS_AUTHENICATION_TIMEOUT and DS_CONNECT_ERROR, counts as failure.
         return (result == OMDSHotspot.DS_CONNECT_OK || result == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN ||
                 result == OMDSHotspot.DS_CONNECT_OK_NO_LOGIN_NOTICE || result == OMDSHotspot.DS_CONNECT_OK_NOTICE) ? true : false;
     }

@@ -49,7 +49,7 @@ public class PRP1LoginActivity extends FHIS2ActionActivity {
 				reason = ErrorCode.PRP1_INVALID_SSL;
 				break;
 			default:
-				// Any unknown failure type is folded into 28001.
+				// Any unknown failure type is folded into PRP1_LOGIN_FAILED.
 				reason = ErrorCode.PRP1_LOGIN_FAILED;
 		}
 		notifyActionsComplete(false, reason, getInfo());

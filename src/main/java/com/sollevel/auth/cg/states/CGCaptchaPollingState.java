@@ -28,7 +28,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
     /**
      * This is kept apart from the authenticator's counter of the same name. It only counts success
      * responses seen by this state object, it is never reset, and after three it turns success
-     * into failure 20001.
+     * into failure GIS_CAPTCHA_ERROR_UNKNOWN.
      */
     int mFailedGatewayRetryCount = 0;
 
@@ -94,7 +94,7 @@ public class CGCaptchaPollingState extends CaptchaPollingState
             // maybe this is a redirect request
             mCurrentRedirectCount++;
             // Up to six redirects are followed. The seventh response without a CG message fails
-            // with 17502.
+            // with GIS_MAX_REDIRECT_EXCEEDED.
             if (mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT)
             {
                 String[] logData2 =
@@ -227,9 +227,10 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             CLASS_NAME, "Retry Count = " + info.getPreLoginRetryCount()
                         };
                         Log.logDiagInfoEx(TAG, logData2);
-                        // A retry count at or above the cached limit fails with 20003, which the
-                        // authenticator shows as GatewayReject. If the limit is 0, the first
-                        // pending response already fails.
+                        // A retry count at or above the cached limit fails with
+                        // GIS_CAPTCHA_FAILED_MAX_RETRIES, which the authenticator shows as
+                        // GatewayReject. If the limit is 0, the first pending response already
+                        // fails.
                         if (info.getPreLoginRetryCount() >= mRetryLimit)
                         {
                             String[] logData3 =
@@ -238,7 +239,8 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             };
                             Log.logDiagInfoEx(TAG, logData3);
                             // If this happens on the first poll, it is logged as an outright
-                            // rejection by the gateway; both cases still report 20003.
+                            // rejection by the gateway; both cases still report
+                            // GIS_CAPTCHA_FAILED_MAX_RETRIES.
                             if(super.getCaptchaPollCount() == 1)
                             {
                                 String[] logData4 =
@@ -254,8 +256,8 @@ public class CGCaptchaPollingState extends CaptchaPollingState
                             return;
                         }
 
-                        // After 60 polls the attempt is ended with 20002, the same timeout result
-                        // the state timer gives.
+                        // After 60 polls the attempt is ended with GIS_CAPTCHA_TIMEOUT, the same
+                        // timeout result the state timer gives.
                         if (super.getCaptchaPollCount() >= 60)
                         {
                             String[] logData3 =

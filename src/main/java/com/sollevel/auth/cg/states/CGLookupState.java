@@ -70,7 +70,7 @@ public class CGLookupState extends LookupState
                     case GISResponseCode.AUTH_PENDING: // pre-login response
                     {
                         // A captcha launch with no URL cannot be shown, so the lookup fails with
-                        // 17309.
+                        // CAPTCHA_LAUNCH_URL_NOT_PRESENT.
                         if (!StringUtil.isNullOrEmpty(info.getPreLoginUrl()))
                         {
                             CGCaptchaLaunchEvt captchaLaunchEvt = new CGCaptchaLaunchEvt(info);

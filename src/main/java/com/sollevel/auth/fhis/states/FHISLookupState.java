@@ -115,7 +115,8 @@ public class FHISLookupState extends FHISState
             // ClassCastException here.
             mFhisAccumulator.addLeafAccumulator(new OMLeafAccumulator("fhisconfig", ((FhisData) mFhisData).getRawData()));
         }
-        // A payload that is not a LookupPayload casts to null and ends in failure code 17001.
+        // A payload that is not a LookupPayload casts to null and ends in failure code
+        // FHIS_PROTOCOL_ERROR.
         startFHISv1Lookup((LookupPayload) getPayload());
 
         // Subscribed after the lookup starts; events from the web view only arrive later, once the
@@ -241,7 +242,8 @@ public class FHISLookupState extends FHISState
                 int statusCode = response.getResponseCode();
                 Log.e(TAG, CLASS_NAME, "Http error. statusCode=", statusCode);
                 addErrorTrace(String.valueOf(response.getResponseCode()), response.getThrowable().getMessage());
-                // -4 maps to its own failure code, 23420; every other error maps to 17402.
+                // HTTPINTERFACE_SSL_ERROR maps to its own failure code, SSL_ERROR; every other
+                // error maps to FHIS_REDIRECT_URL_ERROR.
                 if (statusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR)
                 {
                     notifyLookupFailure(ErrorCode.FHIS_REDIRECT_URL_ERROR);
@@ -280,7 +282,8 @@ public class FHISLookupState extends FHISState
     {
         Log.d(TAG, CLASS_NAME, "get to the landing page, processFhisLogin");
         // Three outcomes: a regex match leads to a JS or HTTP login, no match or an unknown SSID
-        // leads to submitting the first form, and the error code tells them apart (22201, 22101).
+        // leads to submitting the first form, and the error code tells them apart
+        // (FHIS_REGEX_DOES_NOT_EXISTS, FHIS_SSID_DOES_NOT_EXISTS).
         if (mSsidMatchedInDatabase)
         {
             FHISUtil.RegexActionPair regexActionMatch = new FHISUtil().getRegexActionMatch(
@@ -302,7 +305,8 @@ public class FHISLookupState extends FHISState
 
                 if (actionType.equalsIgnoreCase("js"))
                 {
-                    // An empty action id is passed as 22301; otherwise -1 means no error.
+                    // An empty action id is passed as FHIS_ACTION_ID_DOES_NOT_EXISTS; otherwise
+                    // DEFAULT_ERROR_CODE means no error.
                     launchFHISv1Activity(false, regex, actionId, StringUtil.isNullOrEmpty(actionId) ?
                             ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS : DEFAULT_ERROR_CODE);
                 }
@@ -450,7 +454,7 @@ public class FHISLookupState extends FHISState
      */
     private boolean processRedirect(HttpResponse httpResponse)
     {
-        // The seventh redirect fails with code 17502.
+        // The seventh redirect fails with code FHIS_MAX_REDIRECT_EXCEEDED.
         int maxRedirects = Constants.MAX_FHIS_REDIRECT_COUNT;
         mCurrentRedirectCount++;
         if (mCurrentRedirectCount > maxRedirects)

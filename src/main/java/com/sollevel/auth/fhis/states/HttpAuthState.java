@@ -45,7 +45,8 @@ public class HttpAuthState extends FHISState
 		AuthenticatePayload payload = (AuthenticatePayload)super.getPayload();
 		BaseFHISData fhisData = payload.getFhisData();
 		
-		// Only FhisData carries actions, so any other data type or null fails at once with 22501.
+		// Only FhisData carries actions, so any other data type or null fails at once with
+		// FHIS_HTTP_TYPE_NOT_SUPPORTED.
 		if (fhisData == null || (fhisData instanceof FhisData == false))
 		{
 			Log.e(TAG, "Wrong type of FHIS data. Cannot support V2");
@@ -61,7 +62,8 @@ public class HttpAuthState extends FHISState
 		String httpMethod = fhisAction.getMethod();
 		String respRegex = fhisAction.getResponseRegex();
 
-		// Only GET is performed, matched case-insensitively; every other method fails with 22501.
+		// Only GET is performed, matched case-insensitively; every other method fails with
+		// FHIS_HTTP_TYPE_NOT_SUPPORTED.
 		if (httpMethod.equalsIgnoreCase("get"))
 		{
 		    // A timeout of 0 is passed on to the client unchanged.
@@ -125,7 +127,7 @@ public class HttpAuthState extends FHISState
 			if (authState != null)
 			{
 				// Any non-200 status, redirects included, counts as failure: 400 to 600 gives
-				// 17510, while all others, such as 302, give 17001.
+				// FHIS_OTHER_HTTP_ERROR, while all others, such as 302, give FHIS_PROTOCOL_ERROR.
 				if (respCode != 200) // any response other than 200 is not considered valid
 				{
 					authState.addErrorTrace(String.valueOf(httpResp.getResponseCode()), httpResp.getResponseBody());
@@ -142,7 +144,7 @@ public class HttpAuthState extends FHISState
 				else
 				{
 					// A 200 with a body must match the configured regex; a null or empty regex
-					// never matches and therefore fails with 22500.
+					// never matches and therefore fails with FHIS_INCORRECT_RESPONSE_DATA.
 					if (StringUtil.isNullOrEmpty(respBody) == false)
 					{
 					    // check for the expected data in the response
@@ -177,7 +179,7 @@ public class HttpAuthState extends FHISState
 			HttpAuthState authState = mAuthenticateStateReference.get();
 			if (authState != null)
 			{
-				// A transport error is always 17001, whatever the status code is.
+				// A transport error is always FHIS_PROTOCOL_ERROR, whatever the status code is.
 				authState.addErrorTrace(String.valueOf(httpResp.getResponseCode()), httpResp.getResponseBody());
 				authState.postAuthenticationFailed(ErrorCode.FHIS_PROTOCOL_ERROR);
 			}

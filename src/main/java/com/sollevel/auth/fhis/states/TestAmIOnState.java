@@ -79,9 +79,10 @@ public class TestAmIOnState extends FHISState
                     {
                         if(responseBody.contains(mAmIOnList.get(i).getResponse()))
                         {
-                            // Maps the incoming code to the success code: -1 gives 22000, 22101
-                            // gives 22100, 22201 gives 22200 and 22301 gives 22300. Any other code
-                            // matches but posts nothing before returning.
+                            // Maps the incoming code to the success code: DEFAULT_ERROR_CODE
+                            // gives FHIS_LOGIN_SUCCEEDED, and each *_DOES_NOT_EXISTS code gives
+                            // its *_DOES_NOT_EXISTS_LOGIN_SUCCEEDED. Any other code matches but
+                            // posts nothing before returning.
                             if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
                             {
                                 notifyTestAmIOnResult(ErrorCode.FHIS_LOGIN_SUCCEEDED);
@@ -109,8 +110,8 @@ public class TestAmIOnState extends FHISState
                     // no entry matched the response
                     Log.d(TAG, CLASS_NAME, "onSuccess - responsebody do not match retry");
                     // Allows up to 6 attempts 3 s apart, so roughly 15 s of delay in total; on the
-                    // final attempt -1 reports 22005 and any other code is reported back as it
-                    // came in.
+                    // final attempt DEFAULT_ERROR_CODE reports FHIS_AM_I_ON_FAILED_AFTER_AUTH and
+                    // any other code is reported back as it came in.
                     if(mAmIOnCounter >= 6)
                     {
                         if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
@@ -160,9 +161,9 @@ public class TestAmIOnState extends FHISState
     }
 
     /**
-     * Only 22000 is recorded as connection status "1"; every other code, including 22100, 22200
-     * and 22300, is recorded as "0". The event carries the authenticator's FHIS accumulator, not
-     * this state's own.
+     * Only FHIS_LOGIN_SUCCEEDED is recorded as connection status "1"; every other code, including
+     * the *_DOES_NOT_EXISTS_LOGIN_SUCCEEDED codes, is recorded as "0". The event carries the
+     * authenticator's FHIS accumulator, not this state's own.
      */
     private void notifyTestAmIOnResult(int errorCode)
     {

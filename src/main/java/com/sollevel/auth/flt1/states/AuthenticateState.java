@@ -93,8 +93,8 @@ public class AuthenticateState extends Flt1State {
         if (activateDeviceApi != null) {
             loginUrl = loginPayload.getActivateDeviceApi().url;
         }
-        // A missing activate-device Api and an empty url are treated alike and fail with 26003
-        // before any network call.
+        // A missing activate-device Api and an empty url are treated alike and fail with
+        // FLT1_ACTIVATE_DEVICE_URL_UNAVAILABLE before any network call.
         if (StringUtil.isNullOrEmpty(loginUrl)) {
             Log.i(TAG, CLASS_NAME, "LoginUrl is null/empty, so aborting login attempt");
             super.addLeafAccumulator(new OMLeafAccumulator("LoginURL", "empty"));
@@ -153,7 +153,7 @@ public class AuthenticateState extends Flt1State {
     private void onTransactionFailure(JSONObject responseJson) {
         Log.i(TAG, CLASS_NAME, "onTransactionFailure");
         // Stays -1 when the body is null, lacks ErrorCode or ErrorMessage, or the code is not an
-        // integer; all those end as 26010.
+        // integer; all those end as FLT1_PROTOCOL_ERROR.
         int errorCode = -1;
         try {
             if (responseJson != null) {
@@ -259,8 +259,8 @@ public class AuthenticateState extends Flt1State {
     }
 
     /**
-     * Also records the login url; a JSON failure here posts 26001 itself and returns null so the
-     * caller posts nothing more.
+     * Also records the login url; a JSON failure here posts FLT1_INTERNAL_ERROR itself and returns
+     * null so the caller posts nothing more.
      */
     protected String postCredentials(String loginUrl,
                                    String nai, String password) {
@@ -336,7 +336,7 @@ public class AuthenticateState extends Flt1State {
     }
 
     /**
-     * Success always uses SQM code 26050 with connection status "1".
+     * Success always uses SQM code FLT1_LOGIN_SUCCESS with connection status "1".
      */
     private void notifyAuthSuccess() {
         Log.i(TAG, CLASS_NAME, "notify auth success");

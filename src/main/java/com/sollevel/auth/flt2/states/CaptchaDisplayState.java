@@ -65,7 +65,7 @@ public class CaptchaDisplayState extends AbstractState
         Intent captchaActivity = new Intent("com.renberen.captcha.action.LAUNCH");
 
         // The launch goes ahead only if both the CaptchaActivity and the app's LAUNCH_CAPTCHA
-        // receiver resolve; otherwise the state fails at once with 26006.
+        // receiver resolve; otherwise the state fails at once with FLT1_CAPTCHA_FAILED.
         boolean activityExist = mAppContext.getPackageManager().resolveActivity(captchaActivity, 0) != null;
         Intent captchaReceiver = new Intent("com.renberen.LAUNCH_CAPTCHA");
         captchaReceiver.setPackage(mAppContext.getApplicationInfo().packageName);
@@ -128,8 +128,8 @@ public class CaptchaDisplayState extends AbstractState
     {
         super.onTimeout();
         Log.i(TAG, CLASS_NAME, "Captcha Timeout occurred");
-        // 26007 marks a timeout, matching the TIMEOUT result from the activity; 26006 is used for
-        // failure or a missing integration.
+        // FLT1_CAPTCHA_TIMEOUT marks a timeout, matching the TIMEOUT result from the activity;
+        // FLT1_CAPTCHA_FAILED is used for failure or a missing integration.
         notifyCaptchaValidationFailed(ErrorCode.FLT1_CAPTCHA_TIMEOUT);
     }
 

@@ -48,7 +48,8 @@ public class GCAuthPollState extends AuthenticateState
         super.onTimeout();
 
         Log.e(TAG, CLASS_NAME, "GIS authentication timeout occurred!");
-        // 17504 goes through handleAuthFailure, which first closes the captcha window.
+        // GIS_AUTH_POLL_TIMEOUT goes through handleAuthFailure, which first closes the captcha
+        // window.
         handleAuthFailure(ErrorCode.GIS_AUTH_POLL_TIMEOUT);
     }
 

@@ -19,7 +19,8 @@ import com.sollevel.util.Util;
 public class GCCaptchaPollingState extends CaptchaPollingState
 {
     /**
-     * Up to 15 failed captcha answers are allowed; the 16th ends polling with 20003.
+     * Up to 15 failed captcha answers are allowed; the 16th ends polling with
+     * GIS_CAPTCHA_FAILED_MAX_RETRIES.
      */
     protected static final int MAX_CAPTCHA_RETRY = 15;
     protected final int CAPTCHA_SUCCESS_CODE = 50;
@@ -70,8 +71,8 @@ public class GCCaptchaPollingState extends CaptchaPollingState
         GCMessage gisInfo = gisUtil.getGCInfo(respStr);
         if (gisInfo == null)
         {
-            // More than 6 responses without GC tags end polling with 17502; the counter is
-            // incremented before the check.
+            // More than 6 responses without GC tags end polling with GIS_MAX_REDIRECT_EXCEEDED;
+            // the counter is incremented before the check.
             if (++mCurrentRedirectCount > Constants.MAX_GIS_REDIRECT_COUNT)
             {
                 Log.logDiagInfo(TAG, CLASS_NAME, "GIS failure, redirect count exceeded while polling for Captcha result!!!");
@@ -113,8 +114,8 @@ public class GCCaptchaPollingState extends CaptchaPollingState
         int capMsg = gisInfo.getCaptchaMessageType();
         int capResp = gisInfo.getCaptchaResponseCode();
 
-        // A login result of 140 with 50 or 100 is treated as finished, whatever the captcha fields
-        // say; 100 is treated as finished here as well.
+        // A login result of AUTH_POLL_NOTIFICATION with 50 or 100 is treated as finished,
+        // whatever the captcha fields say; 100 is treated as finished here as well.
         if (msg == GISMessageType.AUTH_POLL_NOTIFICATION &&
            (resp == CAPTCHA_SUCCESS_CODE ||
             resp == CAPTCHA_FAILURE_CODE))

@@ -87,7 +87,7 @@ public class GCLookupState extends LookupState
             {
                 Log.logDiagInfoEx(TAG, "Error: 302 Location header not found");
                 // A 302 with a missing or empty Location header ends the lookup with failure code
-                // 17302.
+                // GIS_NO_REDIRECT_URL.
                 notifyLookupFailure(ErrorCode.GIS_NO_REDIRECT_URL);
             }
             else

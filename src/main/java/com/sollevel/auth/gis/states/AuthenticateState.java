@@ -41,8 +41,8 @@ import java.util.regex.Pattern;
  * the gis server as a form post request. 3. accept the response, and try to parse the GIS subset which
  * contains message type, responsecode etc. 4. if successfully parsed, then we
  * have a valid gis info which has a response code. This response code signifies
- * whether it is successful login, pending, failure etc., 5. if successful (50
- * response code), then login is successful and we are done with
+ * whether it is successful login, pending, failure etc., 5. if successful
+ * (LOGIN_SUCCESS response code), then login is successful and we are done with
  * AuthenticateState.
  *
  */
@@ -341,8 +341,8 @@ public class AuthenticateState extends GISState
                         handleAuthFailure(ErrorCode.GIS_LOGIN_POST_TIMEOUT);
                         break;
                     case OMHttpClient.HTTPINTERFACE_SSL_ERROR:
-                        // Code -4 is reported at once, even when failures are otherwise deferred
-                        // to timeout.
+                        // An SSL error is reported at once, even when failures are otherwise
+                        // deferred to timeout.
                         notifyAuthFailure(ErrorCode.SSL_ERROR, false);
                         break;
                     default:
@@ -456,7 +456,8 @@ public class AuthenticateState extends GISState
                 switch (code)
                 {
                     case OMHttpClient.HTTPINTERFACE_TIMEDOUT:
-                    // Codes -1, -2 and -3 are retried after a delay, polling the URL that failed.
+                    // Timeouts, aborts and connection errors are retried after a delay, polling
+                    // the URL that failed.
                     case OMHttpClient.HTTPINTERFACE_ABORTED:
                     case OMHttpClient.HTTPINTERFACE_CONNERROR:
                         if (mIsStateExited == false)
@@ -501,7 +502,7 @@ public class AuthenticateState extends GISState
                         "authentication failed within 3 seconds, retrying authentication"));
 
                 // Re-posts the credentials; the payload must still be a LoginPayload, or this ends
-                // in 17001.
+                // in GIS_PROTOCOL_ERROR.
                 startAuthentication();
             }
             else
@@ -510,7 +511,7 @@ public class AuthenticateState extends GISState
                 boolean hasDynUpd = false;
                
                 // Any of three payload types may carry the dynamic-password flag; other types keep
-                // 17100.
+                // GIS_LOGIN_AUTH_REJECTED.
                 if (getPayload() instanceof LoginPayload)
                 hasDynUpd = ((LoginPayload) getPayload()).hasDynPassword();
                 else if (getPayload() instanceof GCAuthPollPayload)
@@ -602,7 +603,8 @@ public class AuthenticateState extends GISState
             // if result URL is not found then waitForTimeout, since we can not
             // poll again
             Log.i(TAG, CLASS_NAME, "Waiting for state timeout");
-            // With no URL to poll, the failure is left to the state timeout with code 17301.
+            // With no URL to poll, the failure is left to the state timeout with code
+            // GIS_NO_AUTH_POLL_URL.
             mShouldWaitForTimeoutIfAuthError = true;
             mAuthErrorCode = ErrorCode.GIS_NO_AUTH_POLL_URL;
         }
@@ -643,8 +645,9 @@ public class AuthenticateState extends GISState
 
         Log.i(TAG, CLASS_NAME, String.format("got GIS response code: %d", responseCode));
 
-        // The message type selects the path: 100 is logged as unexpected, and 100, 120 and 140 all
-        // go through the same response-code handling.
+        // The message type selects the path: INITIAL_REDIRECT is logged as unexpected, and it,
+        // AUTH_NOTIFICATION and AUTH_POLL_NOTIFICATION all go through the same response-code
+        // handling.
         switch (messageType)
         {
 

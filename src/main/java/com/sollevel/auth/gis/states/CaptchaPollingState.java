@@ -121,7 +121,7 @@ public abstract class CaptchaPollingState extends GISState {
                 if (amIOnSuccess) {
                     // 7. Periodic am i on successful. Fire AuthSuccess event
                     Log.i(TAG, "Periodic AmIOn successful! Aborting auth");
-                    // Passing 20004 gives code 920004.
+                    // Passing CAPTCHA_POLL_TIMEOUT gives code 920004.
                     notifyAuthSuccessEvt(get9SeriesErrorCode(ErrorCode.CAPTCHA_POLL_TIMEOUT));
                 } else {
                     // 7. Periodic amIOn has not provided proper results. Delay and continue periodic polling
@@ -182,7 +182,7 @@ public abstract class CaptchaPollingState extends GISState {
                 Log.i(TAG, "HTTP code returned(captcha polling): ", responseCode);
 
                 // Only 200 and 302 reach the subclass. Codes from 400 to 600 inclusive map to
-                // 17510 and any other code maps to 17001.
+                // GIS_HTTP_RESPONSE_ERROR and any other code maps to GIS_PROTOCOL_ERROR.
                 if (responseCode == 200 || responseCode == 302)	{
                     processHttpResponse(response);
                 } else {

@@ -114,7 +114,7 @@ public class LookupState extends GISState
 
                 int httpStatusCode = responseData.getResponseCode();
                 // Only 200 and 302 go on to GIS parsing; any other status is either retried as a
-                // 503 or reported as failure 17402.
+                // 503 or reported as failure GIS_REDIRECT_URL_ERROR.
                 if ((httpStatusCode == 200) || (httpStatusCode == 302)) {
                     handleLookupSuccess(responseData);
                 } else if (!handle503Error(responseData)) {
@@ -138,8 +138,9 @@ public class LookupState extends GISState
                 // before the failure event is posted.
                 addErrorTrace(String.valueOf(httpStatusCode), responseData.getThrowable().getMessage());
 
-                // Status -4 is the trust/certificate failure case and maps to 23420; every other
-                // transport error maps to 17402. handleNoGISTagFailure applies the same mapping.
+                // HTTPINTERFACE_SSL_ERROR is the trust/certificate failure case and maps to
+                // SSL_ERROR; every other transport error maps to GIS_REDIRECT_URL_ERROR.
+                // handleNoGISTagFailure applies the same mapping.
                 if (httpStatusCode != OMHttpClient.HTTPINTERFACE_SSL_ERROR) {
                     // handle all non trust error
                     notifyLookupFailure(ErrorCode.GIS_REDIRECT_URL_ERROR);
@@ -267,8 +268,8 @@ public class LookupState extends GISState
 
             case GISMessageType.INITIAL_REDIRECT:
                 switch (msgCode) {
-                    // Response code 0 for INITIAL_REDIRECT is the only success path: it ends the
-                    // lookup and hands the login URLs to authentication.
+                    // Response code NO_ERROR for INITIAL_REDIRECT is the only success path: it
+                    // ends the lookup and hands the login URLs to authentication.
                     case GISResponseCode.NO_ERROR:
                         processFinalResponse(msg, responseData);
                         break;
@@ -372,7 +373,7 @@ public class LookupState extends GISState
 
                 // An empty expected response is skipped so that it cannot count as already logged
                 // in. This check runs before the meta-refresh search, so a matching page ends the
-                // lookup with success 14407.
+                // lookup with success GIS_ALREADY_LOGGED_IN.
                 if (!StringUtil.isNullOrEmpty(amionresponse) && body != null && body.contains(amionresponse)) {
                     // broadcast success
                     Log.logDiagInfoEx(TAG, CLASS_NAME, "GIS already logged in");
@@ -421,7 +422,7 @@ public class LookupState extends GISState
                 // Get the redirect URL from HTTP header
                 metaRefreshURL = (new GisUtil(TAG)).getRedirectURL(responseData);
                 // A 302 with no usable Location header may still be a 503-style page; otherwise it
-                // fails with 17302.
+                // fails with GIS_NO_REDIRECT_URL.
                 if (StringUtil.isNullOrEmpty(metaRefreshURL)) {
                     if (handle503Error(responseData)) {
                     	return;
