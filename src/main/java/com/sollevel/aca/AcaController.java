@@ -52,11 +52,12 @@ public class AcaController {
 	}
 	
 	/*
-	* This class does following on authentication failures (status code 17505).
+	* This class does following on authentication failures (status code
+	* GIS_ACA_CRED_AUTH_REJECTED).
 	* 1. The failing bssid is recorded in ApplicationPrefs, keeping bssids unique.
 	* 2. If there are 4 unique bssid failures, run AcaCredentialCheck. Once aca valid, bssid list will be cleared.
-	* The bssid list is also cleared on login success with status code 17050 or 26050,
-	* on an Aca suspended event and on a successful Aca reissue.
+	* The bssid list is also cleared on login success with status code GIS_CONNECTION_SUCCESS
+	* or FLT1_LOGIN_SUCCESS, on an Aca suspended event and on a successful Aca reissue.
 	*/
 	
 	private void onConnectionEvent(OMConnectionProgressEvent event) {
@@ -100,8 +101,8 @@ public class AcaController {
 		case LOGIN_FAILED:
 			// remember the bssid the authentication failed on
 			if (event.getStatusCode() == ErrorCode.GIS_ACA_CRED_AUTH_REJECTED) {
-				// Assumes a 17505 failure always comes from a Wi-Fi network; any other network
-				// type here throws ClassCastException.
+				// Assumes a GIS_ACA_CRED_AUTH_REJECTED failure always comes from a Wi-Fi network;
+				// any other network type here throws ClassCastException.
 				WiFiNetwork aca = (WiFiNetwork)event.getNetwork();
 				mPref.setErrorCodeWithBssid(event.getStatusCode(), aca.getSSID(), aca.getBSSID());
 			} 

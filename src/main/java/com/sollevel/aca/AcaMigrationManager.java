@@ -897,7 +897,8 @@ public class AcaMigrationManager
 
     /**
      * processDefaultResponse handles http error responses.
-     * @param responseCode - http status code, -3 on timeout, -1 on connection error
+     * @param responseCode - http status code, HTTPINTERFACE_TIMEDOUT on timeout,
+     *                       HTTPINTERFACE_CONNERROR on connection error
      * @param responseData - http response
      * @param requestType - ACARequestType
      */
@@ -1851,7 +1852,8 @@ public class AcaMigrationManager
             else // all other errors
             {
                 // For a failed reissue request the retry counter is incremented while it is below
-                // 3. On the fourth and later failures the unique BSSID list is cleared instead.
+                // ACA_REISSUE_RETRY_COUNT. Once it has reached that count, later failures clear
+                // the unique BSSID list instead.
                 if (requestType == ACARequestType.AcaCredReissueRequest.ordinal()) {
                     ApplicationPrefs appPrefs = ApplicationPrefs.getInstance(sContext);
                     if (appPrefs.getAcaReissueRetryCount() < Constants.ACA_REISSUE_RETRY_COUNT)

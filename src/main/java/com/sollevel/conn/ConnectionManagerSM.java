@@ -755,8 +755,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		}
 
 		/**
-		 * Response codes 14407 and 17050 lead to the post-login redirect; all others are only
-		 * logged.
+		 * Response codes GIS_ALREADY_LOGGED_IN and GIS_CONNECTION_SUCCESS lead to the post-login
+		 * redirect; all others are only logged.
 		 */
 		private void onGisAuthNotification(GisAuthNotification result)
 		{
@@ -1294,8 +1294,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		}
 		int responseCode = result.getResponseCode();
 		Log.i(TAG, "received auth response: ", responseCode);
-		// Response codes 17100 and 17505 are not forwarded; onConnectionFailedEvent posts those
-		// itself from the login result.
+		// Response codes GIS_LOGIN_AUTH_REJECTED and GIS_ACA_CRED_AUTH_REJECTED are not forwarded;
+		// onConnectionFailedEvent posts those itself from the login result.
 		if (ErrorCode.GIS_LOGIN_AUTH_REJECTED == responseCode || ErrorCode.GIS_ACA_CRED_AUTH_REJECTED == responseCode) 
 		{
 			return;
@@ -1497,8 +1497,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 	/**
 	 * Re-runs the AmIOn flow on the active network under a new session id. The auth record
 	 * iteration is reset and the stale Authentication accumulator removed, so the retry starts
-	 * from the first auth record with clean stats. At log level 2 a null active network throws,
-	 * otherwise the call returns false.
+	 * from the first auth record with clean stats. At log level VERBOSE a null active network
+	 * throws, otherwise the call returns false.
 	 */
 	private boolean retryConnectionInternal(EnumConnectionMode mConnMode) {
 		Log.i(TAG, "retry connection, mode="+mConnMode);
@@ -1506,7 +1506,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 		
 		WiFiNetwork fetchedNetwork = getActiveNetwork();
 		if (fetchedNetwork == null) {
-			// log level 2 is the development level
+			// log level VERBOSE is the development level
 			if (Log.getLogLevel() == android.util.Log.VERBOSE) {
 				throw new NullPointerException("Cannot retry connection as Active network is null");
 			} else {
@@ -2168,7 +2168,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 	/**
 	 * A cancel from idle returns false, so no transition happens. Key-required cancels record no
 	 * failure stats and end as DISCONNECTED, then check for mobile data so the MDS state can be
-	 * restored. Other cancels store status code 23003.
+	 * restored. Other cancels store status code USER_CANCELLED_OPERATION.
 	 */
 	private boolean onCancelConnectionEvent(CancelConnectionEvent event) 
 	{
@@ -2333,7 +2333,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 			ServiceCheckPayload payload = (ServiceCheckPayload) event.getPayload();
 			payload.setAmIOnEntries(Config.getInstance(mContext).getAmIOnList());
 		}
-		// Every walled garden result records status 0 with code 19113 on the active accumulator.
+		// Every walled garden result records status 0 with code WALLED_GARDEN_FAILED_NO_ACTION on
+		// the active accumulator.
 		mConnectionAccumulatorHelper.getActiveAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "0"));
 		mConnectionAccumulatorHelper.getActiveAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", String.valueOf(ErrorCode.WALLED_GARDEN_FAILED_NO_ACTION)));
 		Log.i(TAG, "current network in associated, posssibly no internet");
@@ -2412,8 +2413,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 	}
 	
 	/**
-	 * GIS demotion is recorded for codes 17105 or 17103 on user connections, or for any failure of
-	 * a connection the client did not start.
+	 * GIS demotion is recorded for codes GIS_SERVER_DISABLED or GIS_LOCATION_NOT_GIS_CAPABLE on
+	 * user connections, or for any failure of a connection the client did not start.
 	 */
 	private boolean onConnectionFailedEvent(ConnectionFailedEvent event) 
 	{
@@ -2744,8 +2745,8 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
 	
 	/**
 	 * Runs at most once per network instance; once the Themis status is known it returns without
-	 * changes. A blacklisted network gets its personal record and ranking status 100 before the
-	 * updated network is written back to the collection.
+	 * changes. A blacklisted network gets its personal record and ranking status
+	 * THEMIS_RANK_KNOWN_FAIL before the updated network is written back to the collection.
 	 */
 	public void assessNetwork(WiFiNetwork wnw) 
 	{

@@ -39,8 +39,8 @@ public class RecentConnectionRecord implements Serializable
         mConnect_mode = 0;
         mRequireAuth = 0;
         mIsExclusive = false;
-        // The default constructor uses -1 for credential status; other fields start at zero or
-        // empty.
+        // The default constructor uses CRED_CHECK_UNKNOWN_CODE for credential status; other
+        // fields start at zero or empty.
         mCredStatus = CredCheckStatus.STATUS_CODE.CRED_CHECK_UNKNOWN_CODE;
     }
 

@@ -797,8 +797,7 @@ public class DemeterManager extends iPassHandlerThread {
         mSessionUsageHelper.updateCellTrafficCounter();
         CellUsageRecord usgRec = RecordContextBuilder.buildCellUsageRecord(mContext, mSessionUsageHelper);
         DemeterPrefs.addCurrentCellUsageRecord(mContext, usgRec);
-        // Wi-Fi usage and the stored session record are refreshed only while a session is open
-        // (30).
+        // Wi-Fi usage and the stored session record are refreshed only while a session is open.
         if (mCurrentRecordType == RecordType.SESSION) {
             mSessionUsageHelper.updateWifiTrafficCounter();
             buildIncrementalSessionRecord();
@@ -1079,9 +1078,9 @@ public class DemeterManager extends iPassHandlerThread {
 
     private void handleLinkConnectingAndIPObtainingState(ConnectionEvent event, WiFiNetwork network,
                                                          boolean isNewSession) {
-        // The first Wi-Fi link of a new session while inactive (14) first closes cellular usage,
-        // then writes a heartbeat. It then writes an inactive record with the heartbeat check set,
-        // so stored cell usage is sent even when no scans were gathered.
+        // The first Wi-Fi link of a new session while inactive first closes cellular usage, then
+        // writes a heartbeat. It then writes an inactive record with the heartbeat check set, so
+        // stored cell usage is sent even when no scans were gathered.
         if (isNewSession && mCurrentRecordType == RecordType.INACTIVE) {
             endExistingCellRecords();
             cancelHeartBeatJob();
@@ -1092,7 +1091,7 @@ public class DemeterManager extends iPassHandlerThread {
         EnumConnectionMode connectionMode = event.mConnectionMode;
         OMAccumulator accumulator = event.mAccumulator;
 
-        // Type 2 marks a Wi-Fi connection in progress. DISCONNECTED and RE_LOGIN use it to decide
+        // ACTIVE marks a Wi-Fi connection in progress. DISCONNECTED and RE_LOGIN use it to decide
         // whether an unfinished active record must still be written.
         mCurrentRecordType = RecordType.ACTIVE;
 
@@ -1107,8 +1106,8 @@ public class DemeterManager extends iPassHandlerThread {
         mStartRecordContext = mActiveRecContext.new StartContext();
 
         mAuthContext = mActiveRecContext.new AuthContext();
-        // -1 means no auth outcome has been decided yet. CONNECTED turns it into 1, and a
-        // disconnect before connecting turns it into 0.
+        // UNKNOWN means no auth outcome has been decided yet. CONNECTED turns it into SUCCESS,
+        // and a disconnect before connecting turns it into FAILED.
         mAuthContext.result = DemeterConstants.UNKNOWN;
 
         mStartRecordContext.timeStamp = connectionStartTime;
@@ -1211,8 +1210,8 @@ public class DemeterManager extends iPassHandlerThread {
                     case CONNECTED_WALLED:
                         Log.i(TAG, "connection walled");
                         // Without AssociationExtras, walled is treated as a captive portal with
-                        // result 1. With them, the AmIOn result is set to 0 only when internet
-                        // connectivity was reported lost.
+                        // result SUCCESS. With them, the AmIOn result is set to FAILED only when
+                        // internet connectivity was reported lost.
                         if (event.mExtras == null || ((!(event.mExtras instanceof AssociationExtras)))) {
                             //the connection is walled garden when no internet lost event is sent through
                             mAmIOnContext.type = "captiveportal";
@@ -1264,8 +1263,8 @@ public class DemeterManager extends iPassHandlerThread {
                         if (statusCode != null) {
 
                             // Inherited, personal and 802.1X status codes each get their own AmIOn
-                            // type and record. Any other non-null code still sets result 1 and the
-                            // end time, but builds no AmIOn record.
+                            // type and record. Any other non-null code still sets result SUCCESS
+                            // and the end time, but builds no AmIOn record.
                             if (statusCode.equals(INHERITED_CONNECTION_CODE)
                                     || statusCode.equals(GIS_INHERITED_CONNECTION_CODE)
                                     || statusCode.equals(DS_INHERITED_CONNECTION_CODE)
@@ -1306,15 +1305,15 @@ public class DemeterManager extends iPassHandlerThread {
                         // only once the active record file exists.
                         scheduleHeartbeatRecordJob();
                         uploadRecords();
-                        // Building the session record switches the record type to 30, so the
-                        // 5-minute loop starts refreshing the stored session record.
+                        // Building the session record switches the record type to SESSION, so
+                        // the 5-minute loop starts refreshing the stored session record.
                         buildInitialSessionRecord(network, accumulator, event.mCurrentSessionId, event.mBaseSessionId);
                         break;
 
                     case USER_DISCONNECT:
                     case AUTO_DISCONNECT:
                         // Network details are refreshed only while a connection attempt is still
-                        // pending (type 2). An established session keeps its own network record.
+                        // pending (ACTIVE). An established session keeps its own network record.
                         if (mCurrentRecordType == RecordType.ACTIVE) {
                             if (mAuthContext == null) {
                                 mAuthContext = mActiveRecContext.new AuthContext();
@@ -1361,8 +1360,8 @@ public class DemeterManager extends iPassHandlerThread {
                             mSessionRecordBuilder = null;
                             mSessionUsageHelper.resetWiFiCounter();
                         } else if (mCurrentRecordType == RecordType.ACTIVE) {
-                            // A pending (-1) outcome at re-login means the attempt never finished,
-                            // so it is recorded as failed (0). Result is then set back to -1
+                            // A pending outcome at re-login means the attempt never finished, so
+                            // it is recorded as failed. Result is then set back to UNKNOWN
                             // because the setup below replaces the context anyway.
                             if (mAuthContext.result == DemeterConstants.UNKNOWN) {
                                 mAuthContext.result = DemeterConstants.FAILED;
@@ -1405,8 +1404,8 @@ public class DemeterManager extends iPassHandlerThread {
                             mAuthContext = null;
                             scheduleHeartbeatRecordJob();
                         }
-                        // After any Wi-Fi disconnect the state returns to inactive (14), which
-                        // makes perceptron STOP events write inactive records.
+                        // After any Wi-Fi disconnect the state returns to inactive, which makes
+                        // perceptron STOP events write inactive records.
                         mCurrentRecordType = RecordType.INACTIVE;
                         break;
 
@@ -1743,8 +1742,8 @@ public class DemeterManager extends iPassHandlerThread {
     private void buildInitialSessionRecord(WiFiNetwork wifiNetwork, OMAccumulator accumulator,
                                            String currentSessionId, String baseSessionId) {
         mSessionRecordBuilder = (SessionRecord.Builder) RecordFactory.createBuilder(RecordType.SESSION);
-        // The Wi-Fi counter is updated before the type becomes 30, so the first usage record
-        // reflects traffic so far.
+        // The Wi-Fi counter is updated before the type becomes SESSION, so the first usage
+        // record reflects traffic so far.
         mSessionUsageHelper.updateWifiTrafficCounter();
         mCurrentRecordType = RecordType.SESSION;
         long startTime = DemeterUtil.getConnectionEndTime(accumulator);

@@ -295,9 +295,9 @@ class DemeterUtil
 	/**
 	 * According to Demeter Activity range for different activity levels
 	 * 
-	 * Low Activity (0)      : 0 -40
-	 * Medium Activity (1)   : 41 -70
-	 * High Activity (2)     : anything else
+	 * Low Activity (LOW)       : 0 -40
+	 * Medium Activity (MEDIUM) : 41 -70
+	 * High Activity (HIGH)     : anything else
 	 * 
 	 * @param activityLevel
 	 * @return the activity rank
@@ -305,7 +305,7 @@ class DemeterUtil
 	public static int getActivityRank(int activityLevel)
 	{
 		int activityRank = DemeterConstants.ActivityConfidenceRank.LOW;
-		// Negative levels fall into the high rank 2, not the low rank.
+		// Negative levels fall into the HIGH rank, not the LOW rank.
 		if (activityLevel >= 0 && activityLevel <= 40)
 			activityRank = DemeterConstants.ActivityConfidenceRank.LOW;
 		else if (activityLevel >= 41 && activityLevel <= 70)

@@ -79,8 +79,8 @@ class MobileRecordHelper {
             mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         }
 
-        // The numbers passed to createBuilder select the record type, and each cast below must
-        // match the builder type the factory returns for that number.
+        // The record type passed to createBuilder selects the builder, and each cast below must
+        // match the builder type the factory returns for that record type.
         mGsmIdentityRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.GSMIDENTITY);
         mLteIdentityeRecordBuilder = (LteIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.LTEIDENTITY);
         mWcdmaIdentityeRecordBuilder = (WcdmaIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMAIDENTITY);

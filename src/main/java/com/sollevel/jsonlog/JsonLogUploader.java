@@ -130,9 +130,9 @@ public class JsonLogUploader
      */
     void uploadLogs(final ISMCLogUploadCallback cb)
     {
-        // Runs synchronously on the caller's thread and always uses the limited list (type 2). The
-        // non-null callback also marks the call as user-initiated in uploadLogToServer, which
-        // allows mobile data.
+        // Runs synchronously on the caller's thread and always uses the limited list
+        // (UPLOAD_LIMITED). The non-null callback also marks the call as user-initiated in
+        // uploadLogToServer, which allows mobile data.
         uploadRecords(JsonLogConstants.UPLOAD_LIMITED, mJsonLogDatabase, cb);
     }
 
@@ -170,8 +170,8 @@ public class JsonLogUploader
                     listActivationData = getLimitedUploadList(jsonLogDB);
                     break;
 
-                // Any connection type other than 1 or 2 leaves the list empty, so nothing is
-                // uploaded and the method returns false.
+                // Any connection type other than UPLOAD_ALL or UPLOAD_LIMITED leaves the list
+                // empty, so nothing is uploaded and the method returns false.
                 default:
                     Log.i(TAG, "Not uploading any file.");
                     break;

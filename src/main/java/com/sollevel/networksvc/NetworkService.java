@@ -532,8 +532,9 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 					{
 						loadDirectoryRecord(wifiNetwork);
 					}
-					// Ranking 100 goes to networks whose Themis response is empty and 50 to the
-					// rest; a blacklisted network is forced to 100 below, whatever was set here.
+					// Ranking THEMIS_RANK_KNOWN_FAIL goes to networks whose Themis response is
+					// empty and THEMIS_RANK_KNOWN_SUCCESS to the rest; a blacklisted network is
+					// forced to THEMIS_RANK_KNOWN_FAIL below, whatever was set here.
 					if (wifiNetwork.hasEmptyThemisNetworksResponse() == true)
                     {
                         setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
@@ -610,8 +611,9 @@ public final class NetworkService extends iPassHandlerThread implements Provisio
 						}
 
 						// The cache is updated before the response is applied. The ranking is set
-						// to 2 and then to 50, so 50 is the stored value unless the blacklist
-						// check raises it to 100.
+						// to THEMIS_RANK_RESPONSE_AVAILABLE and then to THEMIS_RANK_KNOWN_SUCCESS,
+						// so THEMIS_RANK_KNOWN_SUCCESS is the stored value unless the blacklist
+						// check raises it to THEMIS_RANK_KNOWN_FAIL.
 						mThemisHandler.updateCache(wifiNetwork, apResponse);
 						setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
 						wifiNetwork.setThemisMinSignalLevel(apResponse.mMinSignalStrength);

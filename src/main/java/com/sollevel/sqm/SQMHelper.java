@@ -186,8 +186,8 @@ public class SQMHelper
                     break;
 
                 case CONNECTED:
-                    // Status code 14407 skips FHIS record creation on connect, but the uploads
-                    // below still run.
+                    // Status code INHERITED_CONNECTION skips FHIS record creation on connect, but
+                    // the uploads below still run.
                     if (wifiNet.getAccessType().equals(EnumAuthenticationMethod.FHIS)
                         && (!(evt.getStatusCode() == ErrorCode.INHERITED_CONNECTION))) {
                             if (!wifiNet.isExclusive()) {

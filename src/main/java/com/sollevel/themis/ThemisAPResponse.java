@@ -27,7 +27,8 @@ public class ThemisAPResponse {
     public String mSSID;
     public List<String> mBSSIDList = new ArrayList<String>();
     /**
-     * -128 is the value used when "mss" is missing; parseJson falls back to the same value.
+     * DEFAULT_THEMIS_MIN_SIGNAL_LEVEL is the value used when "mss" is missing; parseJson falls
+     * back to the same value.
      */
     public int mMinSignalStrength = Constants.DEFAULT_THEMIS_MIN_SIGNAL_LEVEL;
     public ArrayList<ThemisNetworksResponse> mThemisNetworksResponse = new ArrayList<ThemisNetworksResponse>();
@@ -36,7 +37,7 @@ public class ThemisAPResponse {
     private int mProfileRestricted = 0;
     private boolean mIsMobile = false;
     /**
-     * -181 lies outside the valid range of ±180, marking the coordinate as unset.
+     * INVALID_LAT_LNG lies outside the valid range of ±180, marking the coordinate as unset.
      */
     private double latitude = Constants.INVALID_LAT_LNG;
     private double longitude = Constants.INVALID_LAT_LNG;

@@ -418,8 +418,8 @@ public class ThemisHandler extends iPassHandlerThread
     {
         for (ThemisAPRequest network : requestList)
         {
-            // Status 1 is set for each SSID before posting, so a repeat scan does not queue the
-            // same network again while it is in progress.
+            // THEMIS_RANK_IN_PROGRESS is set for each SSID before posting, so a repeat scan does
+            // not queue the same network again while it is in progress.
             NetworkService.getInstance(mContext).setThemisRankingStatus(network.mSsid, WiFiNetwork.THEMIS_RANK_IN_PROGRESS);
         }
         ArrayList<ThemisCNRequest> requestCNList = getCellularNetworksRequestList();
@@ -576,7 +576,8 @@ public class ThemisHandler extends iPassHandlerThread
         // With no Wi-Fi networks the status counts as known and the network is skipped.
         List<WiFiNetwork> wifiNetworks = network.getWifiNetworks();
 
-        // not known if any of its wifi networks has status -1 or 100
+        // not known if any of its wifi networks has status THEMIS_RANK_UNKNOWN or
+        // THEMIS_RANK_KNOWN_FAIL
         for (WiFiNetwork wifiNetwork : wifiNetworks)
         {
             int themisRankingStatus = wifiNetwork.getThemisRankingStatus();
@@ -629,13 +630,14 @@ public class ThemisHandler extends iPassHandlerThread
             {
                 Log.i(TAG, "Response for this network pair is updated", wifiNetwork.getSSID());
 
-                // Status 2 is set before the response is applied and 50 after, on both the Wi-Fi
-                // network and the service entry.
+                // THEMIS_RANK_RESPONSE_AVAILABLE is set before the response is applied and
+                // THEMIS_RANK_KNOWN_SUCCESS after, on both the Wi-Fi network and the service entry.
                 wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
                 NetworkService.getInstance(mContext).
                         setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_RESPONSE_AVAILABLE);
                 wifiNetwork.setThemisNetworksResponse(mContext,themisResponse);
-                // Ends at 50, which isThemisStatusKnownOrInProgress treats as known.
+                // Ends at THEMIS_RANK_KNOWN_SUCCESS, which isThemisStatusKnownOrInProgress treats
+                // as known.
                 wifiNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);
                 NetworkService.getInstance(mContext).
                         setThemisRankingStatus(wifiNetwork.mSsid, WiFiNetwork.THEMIS_RANK_KNOWN_SUCCESS);

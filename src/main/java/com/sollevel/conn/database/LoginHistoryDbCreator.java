@@ -123,7 +123,7 @@ public class LoginHistoryDbCreator
       // If the db size is too big, trim only low priority errors to avoid further growth
       if (dbFile.length() >= mContext.getResources().getInteger(R.integer.amion_db_max_size))
       {
-         // 18100 is passed unchanged to the DAO's low-priority delete.
+         // DS_LOGIN_FAILED is passed unchanged to the DAO's low-priority delete.
          mDb.getLoginHistoryDao().deleteLowPrioErrorCodes(ErrorCode.DS_LOGIN_FAILED);
       }
    }

@@ -249,7 +249,8 @@ public class AmIOnFailedState extends ConnectionState
             // record.
             wifiNetwork.resetAuthRecordIteration();
 
-            // OS-initiated or uninitialized modes report 14407; all other modes report 23000.
+            // OS-initiated or uninitialized modes report INHERITED_CONNECTION; all other modes
+            // report PERSONAL_CONNECTION.
             int connectStatusCode = (connectionMode == EnumConnectionMode.OS_CONN || connectionMode == EnumConnectionMode .UNINITIALIZED)? ErrorCode.INHERITED_CONNECTION : ErrorCode.PERSONAL_CONNECTION;
             // The process is bound to the network before evaluate and before the connected event
             // is posted.

@@ -92,9 +92,9 @@ public abstract class ConnectionState extends AbstractState
 		
 		if (connectedNw == null)
 		{
-			// A null network throws only at log level 2; at other levels the event is still
+			// A null network throws only at log level VERBOSE; at other levels the event is still
 			// broadcast with a null network.
-			if (Log.getLogLevel() == android.util.Log.VERBOSE) // only throw at log level 2, otherwise pass along
+			if (Log.getLogLevel() == android.util.Log.VERBOSE) // only throw at log level VERBOSE, otherwise pass along
 				throw new NullPointerException(" network is null while broadcasting: " + connectionStatus);
 		}
 		else
@@ -441,7 +441,7 @@ public abstract class ConnectionState extends AbstractState
 		case CG:
 		case FLT2:
 		{
-			// Codes at or above 900000 are kept for the same TTL as the listed codes.
+			// Codes at or above ERRORCODE_9XXXXXX are kept for the same TTL as the listed codes.
 			if (failureCode == ErrorCode.GIS_CONNECTION_SUCCESS || failureCode == ErrorCode.GIS_ALREADY_LOGGED_IN || failureCode >= Constants.ERRORCODE_9XXXXXX)
 			{
 				ttl = now+259200000L; // 3 day TTL

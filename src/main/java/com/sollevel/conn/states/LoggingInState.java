@@ -335,7 +335,8 @@ public class LoggingInState extends AuthenticationState
  			case FLT1:
  				AuthService.Api activateDeviceApi = payload.getInflightAuthApi();
  				// Without an activate-device URL, FLT1 login cannot start. It is reported as
- 				// failure 26003, which may still lead to an AmIOn test or failover.
+ 				// failure FLT1_ACTIVATE_DEVICE_URL_UNAVAILABLE, which may still lead to an AmIOn
+ 				// test or failover.
  				if (activateDeviceApi == null || StringUtil.isNullOrEmpty(activateDeviceApi.url))
  				{
  					Log.e(TAG, "flt1 activate device url not found");
@@ -432,8 +433,8 @@ public class LoggingInState extends AuthenticationState
 		int responseCode = gisAuthNotification.getResponseCode();
 		Log.i(TAG, String.format("received GIS response code=%d", responseCode));
 		printLoginEnd(mConnectionManagerSM.getCurrentSessionId());
-		// Codes above 900000 are success codes built by getSuccessErrorCode by putting a 9 in
-		// front of the original code, so every one of them counts as a successful login.
+		// Codes above ERRORCODE_9XXXXXX are success codes built by getSuccessErrorCode by putting a
+		// 9 in front of the original code, so every one of them counts as a successful login.
 		if (responseCode > Constants.ERRORCODE_9XXXXXX)
 		{
 			storeLogOutUrl();
@@ -448,8 +449,8 @@ public class LoggingInState extends AuthenticationState
 					sendLoginSuccessEvent(responseCode);
 					break;
 				case ErrorCode.GIS_LOGIN_AUTH_REJECTED:
-					// After the ISEEL failure is broadcast, 17100 falls through to the normal
-					// failure handling.
+					// After the ISEEL failure is broadcast, GIS_LOGIN_AUTH_REJECTED falls through
+					// to the normal failure handling.
 					notifyISEELFailure(gisAuthNotification);
 					// falls through
 				default:
@@ -786,8 +787,8 @@ public class LoggingInState extends AuthenticationState
 	/**
 	 * Marks a failure code as a success after the post-failure AmIOn test finds the device online.
 	 * It does this by putting a "9" in front of the code, so 17505 becomes 917505. Such codes pass
-	 * the "> 900000" success check in onGisAuthNotification. A negative code, or one long enough
-	 * to overflow an int, makes parseInt throw NumberFormatException.
+	 * the "> ERRORCODE_9XXXXXX" success check in onGisAuthNotification. A negative code, or one
+	 * long enough to overflow an int, makes parseInt throw NumberFormatException.
 	 */
 	private int getSuccessErrorCode(int errorCode)
 	{
@@ -806,8 +807,8 @@ public class LoggingInState extends AuthenticationState
 		
 		if (canFailover(errorCode))
 		{
-			// For 17100 and 17505 the current record is not skipped before the next enabled record
-			// is looked up.
+			// For GIS_LOGIN_AUTH_REJECTED and GIS_ACA_CRED_AUTH_REJECTED the current record is not
+			// skipped before the next enabled record is looked up.
 			if (errorCode != ErrorCode.GIS_LOGIN_AUTH_REJECTED && 
 				errorCode != ErrorCode.GIS_ACA_CRED_AUTH_REJECTED)
 				wiFiNetwork.skipCurrentNwRecord();
@@ -976,7 +977,7 @@ public class LoggingInState extends AuthenticationState
 		case ErrorCode.FHIS_SSID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
 		case ErrorCode.FHIS_REGEX_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
 		case ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED:
-			// All FHIS success codes are reported under the single code 22000.
+			// All FHIS success codes are reported under the single code FHIS_LOGIN_SUCCEEDED.
 			sendLoginSuccessEvent(ErrorCode.FHIS_LOGIN_SUCCEEDED);
 			break;
 		default:
@@ -1084,8 +1085,8 @@ public class LoggingInState extends AuthenticationState
 
 	/**
 	 * Runs before any login attempt and again before each failover. With no current auth record it
-	 * posts the failure itself (23006, zero failed attempts), so callers only need to stop when it
-	 * returns false.
+	 * posts the failure itself (NO_AUTHENTICATION_RECORDS, zero failed attempts), so callers only
+	 * need to stop when it returns false.
 	 */
 	private boolean canProceedForLogin(LoginPayload payload)
 	{

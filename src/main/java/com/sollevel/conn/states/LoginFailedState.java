@@ -262,8 +262,8 @@ public class LoginFailedState extends ConnectionState {
 
         // Load the missing values from Personal Directory and then blacklist
         failedNetwork.loadPersonalDirectoryRecord(mAppContext);
-        // Setting the ranking status to 100 is what blacklists the network, and it is pushed to
-        // the state machine on the next line.
+        // Setting the ranking status to THEMIS_RANK_KNOWN_FAIL is what blacklists the network,
+        // and it is pushed to the state machine on the next line.
         failedNetwork.setThemisRankingStatus(WiFiNetwork.THEMIS_RANK_KNOWN_FAIL);
 
         mConnectionManagerSM.updateConnectingNetwork(failedNetwork);

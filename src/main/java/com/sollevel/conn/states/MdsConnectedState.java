@@ -40,8 +40,8 @@ public class MdsConnectedState extends ConnectionState
         ConnectionAccumulatorHelper.getInstance(mAppContext).onMdsConnectedState(getAccumulator());
         setMdsAccumulatorInfo(mdsNetwork);
         
-        // 14407 is also written to the accumulator as connectionStatusCode; both places must
-        // match.
+        // INHERITED_CONNECTION is also written to the accumulator as connectionStatusCode; both
+        // places must match.
         super.setConnectionStatus(1, ErrorCode.INHERITED_CONNECTION);
 
         broadcastConnectionEvent(EnumConnectionStatus.CONNECTED, mdsNetwork);
@@ -94,7 +94,7 @@ public class MdsConnectedState extends ConnectionState
         acc.addLeafAccumulator(new OMLeafAccumulator("userId", userId));
         acc.addLeafAccumulator(new OMLeafAccumulator("clientId", appPref.getClientID()));
         acc.addLeafAccumulator(new OMLeafAccumulator("timestamp", userPref.getClientIDTimestamp()));
-        // Values mirror setConnectionStatus(1, 14407) in onEnter.
+        // Values mirror setConnectionStatus(1, INHERITED_CONNECTION) in onEnter.
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", "1"));
         acc.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode",
                 String.valueOf(ErrorCode.INHERITED_CONNECTION)));

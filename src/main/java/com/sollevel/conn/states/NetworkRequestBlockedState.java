@@ -56,8 +56,9 @@ public class NetworkRequestBlockedState extends ConnectionState
         TestAmIOnPayload payload = (TestAmIOnPayload) getPayload();
         EnumConnectionMode origConnMode = payload.getConnectionMode();
         WiFiNetwork network = (WiFiNetwork)payload.getNetwork();
-        // Dozing is checked before standby, so a device that is both is reported with 19109 and
-        // gets a deferred job; standby alone reports 19110 and schedules no job.
+        // Dozing is checked before standby, so a device that is both is reported with
+        // NETWORK_ACCESS_BLOCKED_DOZE and gets a deferred job; standby alone reports
+        // NETWORK_ACCESS_BLOCKED_STANDBY and schedules no job.
         if(isDozing())
         {
             // The job only waits for any network to become available; the retry itself happens in
@@ -127,8 +128,8 @@ public class NetworkRequestBlockedState extends ConnectionState
      */
     private void addAuthAccumulator(WiFiNetwork network)
     {
-        // Must match the code passed to broadcastConnectionEvent in onEnter: 19109 for doze and
-        // 19110 for standby.
+        // Must match the code passed to broadcastConnectionEvent in onEnter:
+        // NETWORK_ACCESS_BLOCKED_DOZE for doze and NETWORK_ACCESS_BLOCKED_STANDBY for standby.
         int statusCode = ErrorCode.NETWORK_ACCESS_BLOCKED_DOZE;
         if(isStandBy())
         {

@@ -215,8 +215,9 @@ public class WalledGardenState extends ConnectionState
 		WiFiNetwork wNetwork = (WiFiNetwork)cPayload.getNetwork();
 		EnumAuthenticationMethod auth = wNetwork.getAccessType();
 		
-		// The default code is 14407. EAP on an identified network gives 21050, and a network
-		// without authentication, outside OS_CONN and UNINITIALIZED modes, gives 23000.
+		// The default code is INHERITED_CONNECTION. EAP on an identified network gives
+		// EAP_AUTHENTICATION_SUCCESS, and a network without authentication, outside OS_CONN and
+		// UNINITIALIZED modes, gives PERSONAL_CONNECTION.
 		int code = ErrorCode.INHERITED_CONNECTION;
 		
 		if (wNetwork.supportsEap() && wNetwork.isIpassIdentifiedNetwork()) 	// TODO - might want a helper method for this

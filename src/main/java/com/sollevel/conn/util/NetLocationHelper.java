@@ -77,7 +77,7 @@ public class NetLocationHelper
 	 */
 	private void onAuthNotification(int responseCode) {
 		Log.i(TAG, "Received auth response: ", responseCode);
-		// response code 17100 is ignored
+		// response code GIS_LOGIN_AUTH_REJECTED is ignored
 		if (ErrorCode.GIS_LOGIN_AUTH_REJECTED != responseCode) {				
 			// The code is boxed as an Integer in msg.obj, which handleMessage unboxes.
 			Message authResultMsg = Message.obtain(mHandler, HMSG_AUTH_RESULT, responseCode);
@@ -107,8 +107,8 @@ public class NetLocationHelper
 		
 		@Override
 		public void onEvent(OMConnectionProgressEvent connEvent) {
-			// Only a CONNECTION_FAILED with status code 17100 is passed on, and onAuthNotification
-			// then ignores it.
+			// Only a CONNECTION_FAILED with status code GIS_LOGIN_AUTH_REJECTED is passed on, and
+			// onAuthNotification then ignores it.
 			if (connEvent.getStatus() == EnumConnectionStatus.CONNECTION_FAILED &&
 				connEvent.getStatusCode() == ErrorCode.GIS_LOGIN_AUTH_REJECTED)
 				onAuthNotification(connEvent.getStatusCode());
@@ -127,7 +127,8 @@ public class NetLocationHelper
 		}
 		
 		private void processAuthNotification(int responseCode) {
-			// 14407 and 17050 count as on-net, 20003 as off-net; any other code is ignored.
+			// GIS_ALREADY_LOGGED_IN and GIS_CONNECTION_SUCCESS count as on-net,
+			// GIS_CAPTCHA_FAILED_MAX_RETRIES as off-net; any other code is ignored.
 			if (responseCode == ErrorCode.GIS_ALREADY_LOGGED_IN || 
 				responseCode == ErrorCode.GIS_CONNECTION_SUCCESS) {
 				handleOnNet(true);

@@ -622,9 +622,9 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
                 Log.i(TAG, "Delaying " + event.getName());
 
                 // A LinkDisconnected seen while connecting or initiated is held for 2000 ms under
-                // id 90210 instead of being posted now. If the next event names the same network,
-                // it cancels this one. If it names another network, the held event is posted right
-                // away.
+                // id DELAYED_MSG_ID instead of being posted now. If the next event names the same
+                // network, it cancels this one. If it names another network, the held event is
+                // posted right away.
                 super.postEvent(event, 2000, DELAYED_MSG_ID);
             }
             else

@@ -90,8 +90,9 @@ public class AccessPointRecord extends Record {
 	
 	public static AccessPointRecord fromJson(JSONObject json) {
 		if (json != null) {
-			// The factory is asked for type 7 and the result is cast, so that code must keep
-			// yielding an AccessPointRecord.Builder or this line throws ClassCastException.
+			// The factory is asked for type RecordType.NETWORK and the result is cast, so that code
+			// must keep yielding an AccessPointRecord.Builder or this line throws
+			// ClassCastException.
 			AccessPointRecord.Builder builder = (AccessPointRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK);
 			builder.addSSID(json.optString("s")).
 				addBSSID(json.optString("b")).

@@ -58,7 +58,7 @@ public class GSMIdentityRecord extends Record
 	{
 		GSMIdentityRecord record = null;
 		if (json != null) {
-			// Factory type 15 must produce a GSMIdentityRecord.Builder.
+			// Factory type RecordType.GSMIDENTITY must produce a GSMIdentityRecord.Builder.
 			Builder builder = ((Builder) RecordFactory.createBuilder(RecordType.GSMIDENTITY));
 			
 			// Missing keys default to MAX_VALUE, so an omitted field reloads as unavailable

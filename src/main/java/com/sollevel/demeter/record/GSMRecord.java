@@ -47,7 +47,7 @@ public class GSMRecord extends BaseCellInfoRecord
 	{
 		GSMRecord record = null;
 		if (json != null) {
-			// Factory type 23 must produce a GSMRecord.Builder.
+			// Factory type RecordType.GSM must produce a GSMRecord.Builder.
 			Builder builder = ((Builder) RecordFactory.createBuilder(RecordType.GSM));
 			builder.addTimeStamp(json.optLong("t"));
 			// Each sub-record's fromJson returns null for a missing key, leaving that part of the

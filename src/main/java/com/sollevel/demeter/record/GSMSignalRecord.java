@@ -42,7 +42,7 @@ public class GSMSignalRecord extends Record
 	{
 		GSMSignalRecord record = null;
 		if (json != null) {
-			// Factory type 16 must produce a GSMSignalRecord.Builder.
+			// Factory type RecordType.GSMSIGNAL must produce a GSMSignalRecord.Builder.
 			Builder builder = ((Builder) RecordFactory.createBuilder(RecordType.GSMSIGNAL));
 			// Missing keys are read back as 0, so an absent reading cannot be told from a real 0.
 			builder.addSignalLevel(json.optInt("ll"));

@@ -54,8 +54,8 @@ public class WcdmaRecord extends BaseCellInfoRecord
 
         if(json != null)
         {
-            // The cast assumes type 25 maps to WcdmaRecord.Builder in RecordFactory; any other
-            // mapping throws ClassCastException here.
+            // The cast assumes type RecordType.WCDMA maps to WcdmaRecord.Builder in RecordFactory;
+            // any other mapping throws ClassCastException here.
             Builder builder = (Builder)RecordFactory.createBuilder(RecordType.WCDMA);
             // A missing "t" reads as 0 through optLong instead of failing.
             builder.addTimeStamp(json.optLong("t"));

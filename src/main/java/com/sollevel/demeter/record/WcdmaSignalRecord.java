@@ -59,7 +59,8 @@ public class WcdmaSignalRecord extends Record
 
         if(json != null)
         {
-            // The cast depends on RecordFactory returning a WcdmaSignalRecord.Builder for type 22.
+            // The cast depends on RecordFactory returning a WcdmaSignalRecord.Builder for
+            // RecordType.WCDMASIGNAL.
             Builder builder = (Builder)RecordFactory.
                     createBuilder(RecordType.WCDMASIGNAL);
             // optInt turns a missing or non-numeric value into 0, so absent fields cannot be told

@@ -54,7 +54,8 @@ public class WiFiUsageRecord extends Record
 
         if(json != null)
         {
-            // The cast depends on RecordFactory returning a WiFiUsageRecord.Builder for type 33.
+            // The cast depends on RecordFactory returning a WiFiUsageRecord.Builder for type
+            // RecordType.WIFI_USAGE_RECORD.
             Builder builder = (Builder)RecordFactory.
                     createBuilder(RecordType.WIFI_USAGE_RECORD);
             builder.setReceivedBytes(json.optLong("rxb")).

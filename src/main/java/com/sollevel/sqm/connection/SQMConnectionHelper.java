@@ -222,7 +222,8 @@ public class SQMConnectionHelper extends iPassHandlerThread
                     // Cancel the SQM uploading
                     mSQMConnectionUploader.stopUpload();
 
-                    // stop reason: 5 when the session limit ended the session, 1 for a client-initiated disconnect
+                    // stop reason: POLICY_INITIATED_DISCONNECT when the session limit ended the
+                    // session, USER_INITIATED_DISCONNECT for a client-initiated disconnect
                     int disconnectReason = ErrorCode.UNKNOWN_DISCONNECT_REASON;
                     if (WifiSessionLimit.getInstance(mContext).isSessionEnded())
                     {
@@ -289,7 +290,7 @@ public class SQMConnectionHelper extends iPassHandlerThread
                         break;
                     }
 
-                    // only status code 23003 produces a cancel record
+                    // only status code USER_CANCELLED_OPERATION produces a cancel record
                     if (statusCode == ErrorCode.USER_CANCELLED_OPERATION)
                     {
                         createStartRecord(accumulator, wiFiNetwork, SQMRecordType.CANCEL);
@@ -312,7 +313,8 @@ public class SQMConnectionHelper extends iPassHandlerThread
 	                            mUsageCounter.updateIncremental();
 	
 	                            SQMConnectionRecordWriter wrtr = new SQMConnectionRecordWriter(mContext);
-	                            //2. Record the stop record with reason -1500 when connectivity is lost
+	                            //2. Record the stop record with reason INTERNET_CONNECTIVITY_LOST
+	                            //   when connectivity is lost
 	                            wrtr.createWifiStopRecord(ErrorCode.INTERNET_CONNECTIVITY_LOST, accumulator, 
 	                                    wiFiNetwork, mUsageCounter.getBytesTx(), mUsageCounter.getBytesRx());
                                 SQMConnectionPrefs.clearSQMStopRecord(mContext);

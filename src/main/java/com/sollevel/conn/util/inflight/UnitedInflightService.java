@@ -157,8 +157,8 @@ class UnitedInflightService extends InflightServiceCheck {
                     JSONObject serviceResponse = new JSONObject(responseBody);
                     String status = serviceResponse.getString("PortalStatus");
 
-                    // Only the exact string "available" counts as up. Any other value reports 128
-                    // without consulting the false-positive service.
+                    // Only the exact string "available" counts as up. Any other value reports
+                    // HEALTH_CHECK_ERROR without consulting the false-positive service.
                     if (status != null && status.equals("available")) {
                         Log.i(TAG, "Health check success! Performing internet check..");
 
@@ -211,8 +211,8 @@ class UnitedInflightService extends InflightServiceCheck {
      * Check for false positive condition
      */
     private void checkFalsePositive() {
-        // Without a false-positive endpoint the check ends as failure 128, the same result as a
-        // negative false-positive answer.
+        // Without a false-positive endpoint the check ends as failure HEALTH_CHECK_ERROR, the
+        // same result as a negative false-positive answer.
         if (mFalsePositiveApi != null) {
             Log.i(TAG, "Checking false positive API");
             // The false-positive request is sent without the application-id header that the other
@@ -246,7 +246,8 @@ class UnitedInflightService extends InflightServiceCheck {
                         reportServiceStatus(InflightCheckResult.FAILURE, INTERNET_CHECK_ERROR);
                     }
                     // Return here so that a parsed response reports exactly once; every other
-                    // path, including a null body or a parse error, falls through to failure 129.
+                    // path, including a null body or a parse error, falls through to failure
+                    // INTERNET_CHECK_ERROR.
                     return;
                 } catch (JSONException e) {
                     Log.e(TAG, "JSONException : ", e.getMessage());
@@ -265,8 +266,8 @@ class UnitedInflightService extends InflightServiceCheck {
     private void reportFalsePositiveStatus(boolean isFalsePositive) {
         Log.i(TAG, "isFalsePositive = ", isFalsePositive);
 
-        // A reachable false-positive endpoint turns the portal failure into UNKNOWN, keeping 128
-        // as the error code.
+        // A reachable false-positive endpoint turns the portal failure into UNKNOWN, keeping
+        // HEALTH_CHECK_ERROR as the error code.
         if (isFalsePositive) {
             reportServiceStatus(InflightCheckResult.UNKNOWN, HEALTH_CHECK_ERROR);
         } else {
@@ -349,8 +350,7 @@ class UnitedInflightService extends InflightServiceCheck {
         }
 
         void sendInflightRequest(String url, HttpHeaders headers, int requestId) {
-            // Timeouts are 60 each. The socket factory may be null when no transport network is
-            // known.
+            // The socket factory may be null when no transport network is known.
             HttpFactory.getIpassHttpClientBuilder()
                     .setConnectionTimeout(CONNECT_TIMEOUT)
                     .setReadTimeout(READ_TIMEOUT)

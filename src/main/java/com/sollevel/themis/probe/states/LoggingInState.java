@@ -203,8 +203,8 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
             Log.i(TAG, new Object[]{CLASS_NAME, String.format("GIS Auth result : StatusCode - %s", notif.getResponseCode())});
 
         int code = notif.getResponseCode();
-        // Only 17050 counts as a GIS login success. Any other code still finishes the probe, but
-        // it skips the post-auth am-i-on check.
+        // Only GIS_CONNECTION_SUCCESS counts as a GIS login success. Any other code still
+        // finishes the probe, but it skips the post-auth am-i-on check.
         asyncFinishProbe(code, ((code == ErrorCode.GIS_CONNECTION_SUCCESS) ? true : false));
     }
 
@@ -253,7 +253,8 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
         {
             Log.i(TAG, new Object[]{CLASS_NAME, "post auth success am-i-on failed"});
             // On failure, every method sub-accumulator under Authentication is overwritten with
-            // 25001. On success nothing is written, and the status argument is not used here.
+            // THEMIS_PROBE_AMION_FAILED_AFTER_AUTH_SUCCESS. On success nothing is written, and the
+            // status argument is not used here.
             updateConnectionStatusInAuth(super.getAccumulator(), ErrorCode.THEMIS_PROBE_AMION_FAILED_AFTER_AUTH_SUCCESS);
         }
     }
@@ -356,8 +357,8 @@ public class LoggingInState extends AuthenticationState implements HttpCallBack
         int statusCode = fhis2AuthNotification.getResponseCode();
 
         boolean result = false;
-        // 27056 and 27050–27052 are the FHIS2 codes treated as login success. Every other code
-        // finishes the probe without the am-i-on check.
+        // FHIS2_PROBE_LOGIN_SUCCEEDED and the three codes in the switch below are the FHIS2 codes
+        // treated as login success. Every other code finishes the probe without the am-i-on check.
         if (statusCode == ErrorCode.FHIS2_PROBE_LOGIN_SUCCEEDED)
             result =  true;
         else
