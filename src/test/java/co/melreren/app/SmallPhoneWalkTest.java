@@ -2,19 +2,29 @@ package co.melreren.app;
 
 import static co.melreren.app.AppDriver.*;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +53,7 @@ import co.quadano.sdk.ui.fragments.Registration;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
 
 /**
@@ -70,7 +81,7 @@ public class SmallPhoneWalkTest {
         touch(view(R.id.buttonNext));
         touch(view(R.id.frameLayoutSkip));
         waitForScreen(MainOTPVerification.Singleton.enterMobileNumber.class);
-        ((com.hbb20.CountryCodePicker) view(R.id.ccp)).setCountryForPhoneCode(1);
+        ((CountryCodePicker) view(R.id.ccp)).setCountryForPhoneCode(1);
         type(R.id.phone_number, "2015550990");
         touch(view(R.id.verify_via_sms_button));
         waitForScreen(Registration.Singleton.registerMain.class);
@@ -87,10 +98,11 @@ public class SmallPhoneWalkTest {
         waitFor("the plans", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         touch(row(list, 0).findViewById(R.id.tv_validity)); // selects the plan
         touch(plans.requireView().findViewById(R.id.btnPreviewBuy));
-        View buyNow = waitForShown(plans, R.id.btnBuyNow);
-        waitFor("the balance check", () -> !"Buy now".contentEquals(((android.widget.TextView) buyNow).getText()));
-        touch(((View) buyNow.getRootView()).findViewById(R.id.ivCountAdd));
-        touch(((View) buyNow.getRootView()).findViewById(R.id.checkbox));
+        View sheet = waitForDialog(R.id.btnBuyNow).getWindow().getDecorView();
+        TextView buyNow = sheet.findViewById(R.id.btnBuyNow);
+        waitFor("the balance check", () -> !"Buy now".contentEquals(buyNow.getText()));
+        touch(sheet.findViewById(R.id.ivCountAdd));
+        touch(sheet.findViewById(R.id.checkbox));
         touch(buyNow);
         reached(PayWithUSDCDetailsFragment.class);
         back();
@@ -128,19 +140,6 @@ public class SmallPhoneWalkTest {
         field.setText(text);
     }
 
-    /** The view, once the fragment's sheet or child screen shows it. */
-    private static View waitForShown(Fragment parent, int id) {
-        View[] found = new View[1];
-        waitFor("a screen with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id), () -> {
-            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
-                View v = f.getView() == null ? null : f.getView().findViewById(id);
-                if (v != null && v.isShown()) found[0] = v;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     /**
      * A finger's tap: the view is brought on the screen as a user would (a sheet dragged open, a list or page scrolled), then
      * pressed and released at its middle through its window; the touch must land on it (or, for a word or picture that
@@ -155,14 +154,14 @@ public class SmallPhoneWalkTest {
         Rect seen = new Rect();
         View window = v.getRootView();
         check(window);
-        assertTrue("off the screen: " + v + " seen " + seen + " in " + v.getRootView().getWidth() + "x" + v.getRootView().getHeight(), v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight()
+        assertTrue("off the screen: " + v, v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight()
                 && seen.bottom <= window.getHeight() && seen.right <= window.getWidth());
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
         View taker = v;
         while (!taker.isClickable()) taker = (View) taker.getParent();
         boolean pressed = taker.isPressed();
@@ -208,14 +207,14 @@ public class SmallPhoneWalkTest {
     /** In a list, a scrolling view or a pager: brought on the screen by a swipe. */
     private static boolean scrolls(View v) {
         for (ViewParent p = v.getParent(); p instanceof View; p = p.getParent())
-            if (p instanceof android.widget.ScrollView || p instanceof android.widget.HorizontalScrollView || p instanceof androidx.core.widget.NestedScrollView
-                    || p instanceof RecyclerView || p instanceof android.widget.AbsListView || p instanceof androidx.viewpager.widget.ViewPager) return true;
+            if (p instanceof ScrollView || p instanceof HorizontalScrollView || p instanceof NestedScrollView
+                    || p instanceof RecyclerView || p instanceof AbsListView || p instanceof ViewPager) return true;
         return false;
     }
 
     /** The page of a pager that holds the view (null if none): pages may overlap by the margin the code gives the pager. */
     private static View page(View v) {
-        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) if (c.getParent() instanceof androidx.viewpager.widget.ViewPager) return c;
+        for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) if (c.getParent() instanceof ViewPager) return c;
         return null;
     }
 
@@ -229,7 +228,7 @@ public class SmallPhoneWalkTest {
         if (common.indexOfChild(upper) < common.indexOfChild(lower)) { upper = lower; top = b; }
         for (View p = top; p != upper; ) {
             p = (View) p.getParent();
-            if (p.getBackground() != null && p.getBackground().getOpacity() == android.graphics.PixelFormat.OPAQUE) return true;
+            if (p.getBackground() != null && p.getBackground().getOpacity() == PixelFormat.OPAQUE) return true;
         }
         return false;
     }
@@ -242,7 +241,7 @@ public class SmallPhoneWalkTest {
     /** Frames pass and are drawn, as on a screen: a pager's or list's smooth scroll moves as it is drawn. */
     private static void settle() {
         View screen = controller.get().getWindow().getDecorView();
-        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {
             idle();
             screen.draw(canvas);
