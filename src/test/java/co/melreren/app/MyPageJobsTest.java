@@ -128,6 +128,11 @@ public class MyPageJobsTest {
         waitFor("the top-up's page", () -> showsText(myTopUps, "1 GB Left"));
         tap(details.requireView().findViewById(R.id.iv_back));
         assertTrue(showsText(planRow("2 GB"), "1.32 GB Left"));
+
+        // a rotation on the Shop once a top-up page has shown: the home comes back
+        homeTab(0);
+        controller.recreate();
+        waitForScreen(UI.Singleton.mInstance.class);
     }
 
     @Test

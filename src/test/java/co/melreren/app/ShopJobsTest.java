@@ -111,6 +111,27 @@ public class ShopJobsTest {
     }
 
     @Test
+    public void theUsdcPaymentAndTheActivationScreensComeBackWithTheirPurchaseAfterARotation() {
+        signUpToHome("2015550251");
+        CountriesLTEPlanFragment list = shopList(false);
+        waitForPlans(list);
+        select(list, 0);
+        buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $5.00");
+        waitForScreen(PayWithUSDCDetailsFragment.class);
+        controller.recreate();
+        waitForScreen(PayWithUSDCDetailsFragment.class);
+        depositAddress("Send $5.00 USDC");
+        String hash = "0xturn" + System.nanoTime();
+        ShopRoutes.confirmTransferForTest(hash);
+        submit(hash);
+        tap(waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate));
+        waitForScreen(Activate4GLTEeSIMFragment.class);
+        controller.recreate();
+        waitForScreen(Activate4GLTEeSIMFragment.class);
+        waitFor("the eSIM's QR code", () -> view(R.id.btnDownloadQR).isEnabled());
+    }
+
+    @Test
     public void theUsedTabListsAnotherUsersOfferAndBuysIt() throws Exception {
         String seller = "+12015550212";
         String sellerToken = verifiedAccountOnAnotherDevice(seller, "seller123", null);

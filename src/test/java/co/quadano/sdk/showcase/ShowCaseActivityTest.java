@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The showcase walks its steps with "next" and, past the last one, finishes with the number of
@@ -53,5 +54,19 @@ public class ShowCaseActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(2, shadowOf(activity).getResultIntent().getIntExtra("showcase_position", -1));
+    }
+
+    @Test
+    public void aRotatedShowcaseStartsAgainFromItsFirstStep() {
+        ArrayList<ShowcaseModel> steps = new ArrayList<>();
+        steps.add(new ShowcaseModel(new RectF(10, 100, 110, 200), 0f, "Wallet", "Your balance", "home", "Next", Color.WHITE));
+        ShowCaseActivity.setUpListener(() -> steps);
+        ActivityController<ShowCaseActivity> controller = Robolectric.buildActivity(ShowCaseActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Wallet", ((TextView) controller.get().findViewById(R.id.textViewTooltipTitle)).getText().toString());
     }
 }

@@ -76,16 +76,23 @@ class Activate4GLTEeSIMFragment : Fragment() {
             purchaseHash: String,
         ) =
             Activate4GLTEeSIMFragment().apply {
-                // Arguments bundle stays empty; the three values live only in fields, so a
-                // recreated fragment (config change, process death) comes back with paymentId,
-                // immediateResend and purchaseHash at their defaults, and purchaseHash null skips
-                // the purchase load.
+                // The payment id and hash go into the arguments, which onCreate reads, so a
+                // recreated fragment (config change, process death) gets them back and loads the
+                // purchase again; the immediate resend is for the first showing.
                 arguments = Bundle().apply {
+                    putString("paymentId", paymentId)
+                    putString("purchaseHash", purchaseHash)
                 }
-                this.paymentId = paymentId
                 this.immediateResend = immediateResend
-                this.purchaseHash = purchaseHash
             }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            paymentId = it.getString("paymentId")
+            purchaseHash = it.getString("purchaseHash")
+        }
     }
 
     override fun onDestroy() {

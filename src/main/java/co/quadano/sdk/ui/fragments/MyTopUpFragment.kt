@@ -18,14 +18,25 @@ import co.quadano.sdk.utils.UserInterface
 import com.blongho.country_data.World
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.google.gson.Gson
 import java.text.DecimalFormat
 
 /**
  * Shows the data balance, validity and flag of one LTE plan; the note pad icon opens its package
- * details. Both values come in through the constructor, not arguments, so they are not restored if
- * the system recreates the fragment.
+ * details. Both values are kept in the arguments, so a fragment the system recreates gets them back.
  */
-class MyTopUpFragment(val plan: LTEDataPlanDetails, val purchaseData: LTEPurchasedData?) : Fragment() {
+class MyTopUpFragment() : Fragment() {
+    constructor(plan: LTEDataPlanDetails, purchaseData: LTEPurchasedData?) : this() {
+        arguments = Bundle().apply {
+            putSerializable("plan", plan)
+            putString("purchaseData", Gson().toJson(purchaseData))
+        }
+    }
+
+    val plan: LTEDataPlanDetails by lazy { requireArguments().getSerializable("plan") as LTEDataPlanDetails }
+    val purchaseData: LTEPurchasedData? by lazy {
+        Gson().fromJson(requireArguments().getString("purchaseData"), LTEPurchasedData::class.java)
+    }
     private lateinit var binding: MyTopupBinding
     private val decimalFormat = DecimalFormat("#.##")
 

@@ -120,6 +120,18 @@ class PayWithUSDCDetailsFragment : Fragment() {
     var qrBitmapImage : Bitmap? = null
     private val confirmHandler = Handler(Looper.getMainLooper())
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let {
+            lteDataPlanDetails = it.getSerializable("lteDataPlanDetails") as LTEDataPlanDetails?
+            purchaseType = it.getString("purchaseType")
+            type = it.getString("type")
+            purchaseQuantity = it.getInt("purchaseQuantity", 1)
+            purchaseId = it.getString("purchaseId", "")
+            payamount = it.getDouble("payamount")
+        }
+    }
+
     override fun onDestroy() {
         // Clearing the LTE and wallet sub-fragments runs on destroy. requireActivity throws once
         // the fragment is detached, and that is caught.
@@ -1749,17 +1761,16 @@ class PayWithUSDCDetailsFragment : Fragment() {
             payamount: Double = 0.0
         ): PayWithUSDCDetailsFragment {
             val fragment = PayWithUSDCDetailsFragment()
-            // Plan details, purchase type, quantity, purchase id and amount go into plain fields,
-            // not the arguments bundle, so the bundle stays empty. If the system recreates this
-            // fragment, lteDataPlanDetails is null and the other fields fall back to their
-            // defaults.
-            fragment.arguments = Bundle()
-            fragment.lteDataPlanDetails = lteDataPlanDetails
-            fragment.purchaseType = purchaseType
-            fragment.type = type
-            fragment.purchaseQuantity = purchaseQuantity
-            fragment.purchaseId = purchaseId
-            fragment.payamount = payamount
+            // Plan details, purchase type, quantity, purchase id and amount go into the arguments,
+            // which onCreate reads, so a fragment the system recreates gets them back.
+            fragment.arguments = Bundle().apply {
+                putSerializable("lteDataPlanDetails", lteDataPlanDetails)
+                putString("purchaseType", purchaseType)
+                putString("type", type)
+                putInt("purchaseQuantity", purchaseQuantity)
+                putString("purchaseId", purchaseId)
+                putDouble("payamount", payamount)
+            }
             return fragment
         }
     }

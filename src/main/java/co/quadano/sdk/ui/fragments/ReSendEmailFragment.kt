@@ -66,13 +66,14 @@ class ReSendEmailFragment : Fragment() {
          */
         @JvmStatic
         fun newInstance(paymentId: String?, immediateResend: Boolean, purchaseHash: String): ReSendEmailFragment {
-            // The values are kept in fields, not in the arguments bundle, so they are lost if the
-            // system recreates the fragment; paymentId is then null and purchaseHash is null.
+            // The payment id and hash go into the arguments, which onCreate reads, so a fragment
+            // the system recreates gets them back; the immediate resend is for the first showing.
             val fragment = ReSendEmailFragment()
-            fragment.arguments = Bundle()
-            fragment.paymentId = paymentId
+            fragment.arguments = Bundle().apply {
+                putString("paymentId", paymentId)
+                putString("purchaseHash", purchaseHash)
+            }
             fragment.immediateResend = immediateResend
-            fragment.purchaseHash = purchaseHash
             return fragment
         }
     }
@@ -80,7 +81,8 @@ class ReSendEmailFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-
+            paymentId = it.getString("paymentId")
+            purchaseHash = it.getString("purchaseHash")
         }
     }
 

@@ -22,6 +22,9 @@ class ShowcaseFragment(
     private val statusBarHeight: Int
 ) : Fragment() {
 
+    /** The fragment manager recreates a fragment through this constructor; with no model it shows nothing. */
+    constructor() : this(null, null, null, null, null, null, 0)
+
     companion object {
         const val BUNDLE_KEY = "bundle_key"
     }
