@@ -199,6 +199,12 @@ public class SessionHistory extends Fragment implements SessionHistoryView {
                 e.printStackTrace();
             }
             try {
+                done_btn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        sessionReceipt.dismiss();
+                    }
+                });
 
                 date_txt.setText(UserInterface.parseDateWithYear(historyResponse.getStartedAt()));
                 days_txt.setText(UserInterface.getTime(historyResponse.getStartedAt())+" ago");
@@ -232,12 +238,6 @@ public class SessionHistory extends Fragment implements SessionHistoryView {
                     data_usage.setText(formatter.format(usage)+"MB");
                 }
                 time_usage.setText(""+historyResponse.getTimeConsumedFormatted());
-                done_btn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        sessionReceipt.dismiss();
-                    }
-                });
             }catch (Exception e){
                 e.printStackTrace();
             }
