@@ -10,10 +10,9 @@ public class TrafficRecord {
     public TrafficRecord() {
         tx = TrafficStats.getTotalTxBytes();
         rx = TrafficStats.getTotalRxBytes();
-        // The device-wide constructor sets carrier counts equal to totals, so the Wifi values
-        // start at 0 until the setters change tx or rx.
-        carrierTx = tx;
-        carrierRx = rx;
+        // The carrier counts are the mobile networks' bytes, so the Wifi values are the rest.
+        carrierTx = TrafficStats.getMobileTxBytes();
+        carrierRx = TrafficStats.getMobileRxBytes();
     }
 
     /**
