@@ -2,6 +2,7 @@ package com.sollevel.auth.cg;
 
 import android.content.Context;
 
+import com.sollevel.auth.BaseLoginInfo;
 import com.sollevel.auth.CaptchaNotification;
 import com.sollevel.auth.ICaptchaAuthenticator;
 import com.sollevel.auth.cg.events.CGCaptchaLaunchEvt;
@@ -35,15 +36,23 @@ public class CGAuthenticator extends GISAuthenticator implements ICaptchaAuthent
     // of continous captcha redirects.
     private int mFailedGatewayRetryCount = 0;
     /**
-     * Caps onCaptchaSuccess: the first three successes each start a gateway login, and the fourth
-     * and later report failure GIS_CAPTCHA_ERROR_UNKNOWN instead. The count is never reset in this
-     * class, so it spans every captcha round for the life of this authenticator.
+     * Caps onCaptchaSuccess: the first three successes of a login each start a gateway login, and
+     * the fourth and later report failure GIS_CAPTCHA_ERROR_UNKNOWN instead. Each login from the
+     * connection manager starts the count again.
      */
     private final int MAX_FAILED_GATEWAY_RETRY_COUNT = 3;
     
     public CGAuthenticator(Context c)
     {
         super(c, TAG, TAG);
+    }
+
+    /** A new login (the captcha's own retries call the parent's login) starts a new count. */
+    @Override
+    public void login(BaseLoginInfo info)
+    {
+        mFailedGatewayRetryCount = 0;
+        super.login(info);
     }
 
     @Override
