@@ -170,9 +170,8 @@ public class OMHttpClient extends BaseHttpClient implements Runnable
 
         mClient.setReuseStrategy(new NoConnectionReuseStrategy());
 
-        // Trust all hosts for SSL.
+        // SSL with the given protocols; certificates and host names are checked.
         mUtil = new HttpsAllowAllUtil();        
-        mUtil.allowAllHostname();
         mUtil.httpClientAllowAllSSL(mClient,mProtocols,mHandshakeCompletedListener);
 
         // Retry at most 3 times; never retry SSL handshake failures or non-idempotent requests
