@@ -91,9 +91,7 @@ public class ShopJobsTest {
         buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $20.00"); // 29 less the 9 credits left
         waitForScreen(PayWithUSDCDetailsFragment.class);
         depositAddress("Send $20.00 USDC");
-        String hash = "0xusdc" + System.nanoTime();
-        ShopRoutes.confirmTransferForTest(hash);
-        submit(hash);
+        confirmedTransferSubmitted("0xusdc");
         Dialog done = waitForDialog(R.id.btnActivate);
         tap(done.findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
@@ -121,9 +119,7 @@ public class ShopJobsTest {
         controller.recreate();
         waitForScreen(PayWithUSDCDetailsFragment.class);
         depositAddress("Send $5.00 USDC");
-        String hash = "0xturn" + System.nanoTime();
-        ShopRoutes.confirmTransferForTest(hash);
-        submit(hash);
+        confirmedTransferSubmitted("0xturn");
         tap(waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate));
         waitForScreen(Activate4GLTEeSIMFragment.class);
         controller.recreate();
@@ -163,9 +159,7 @@ public class ShopJobsTest {
         buy(sheet(list, R.id.btnGiftBuy), 1, "PAY $5.00");
         waitForScreen(PayWithUSDCDetailsFragment.class);
         depositAddress("Send $5.00 USDC");
-        String hash = "0xgift" + System.nanoTime();
-        ShopRoutes.confirmTransferForTest(hash);
-        submit(hash);
+        confirmedTransferSubmitted("0xgift");
         tap(waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate));
         Dialog gift = waitForDialog(R.id.tvGiftUrl);
         String link = ((TextView) gift.findViewById(R.id.tvGiftUrl)).getText().toString();
@@ -333,6 +327,13 @@ public class ShopJobsTest {
         ((EditText) view(R.id.edtTxtGiant)).setText(hash);
         assertTrue(submit.isEnabled());
         tap(submit);
+    }
+
+    /** A USDC transfer that the network confirms, its hash (the prefix and a unique number) submitted. */
+    private static void confirmedTransferSubmitted(String prefix) {
+        String hash = prefix + System.nanoTime();
+        ShopRoutes.confirmTransferForTest(hash);
+        submit(hash);
     }
 
     // ---- another user, on another device, through the backend stand-in
