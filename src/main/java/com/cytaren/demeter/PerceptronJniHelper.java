@@ -15,11 +15,20 @@ public class PerceptronJniHelper {
 
     private static PerceptronJniHelper mInstance = null;
     /**
-     * Nothing shown here sets this flag, so it stays false unless other code assigns it, and every
-     * call below then reports failure.
+     * Set once by the static loader; while it is false every call below reports failure.
      */
     private static boolean mIsLibraryLoaded;
     private static String TAG = "OM.PerceptronJniHelper";
+
+    static {
+        try {
+            System.loadLibrary("Perceptron");
+            mIsLibraryLoaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            Log.e(TAG, "Unable to load Perceptron library");
+            mIsLibraryLoaded = false;
+        }
+    }
 
     public static boolean isLibraryLoaded() {
         return mIsLibraryLoaded;

@@ -634,7 +634,7 @@ public class IpassNwRecord implements Serializable
     /**
      * Configuration data related to 802.1x network authentication.
      */
-    public static class EapConfig
+    public static class EapConfig implements Serializable
     {
         private String mProtocol;
         private String mCaFilename;
@@ -777,7 +777,7 @@ public class IpassNwRecord implements Serializable
         }
     }
 
-    static public class PRPAuthConfig
+    static public class PRPAuthConfig implements Serializable
     {
         private final String mBlob;
         private final String mUidType;
@@ -804,7 +804,7 @@ public class IpassNwRecord implements Serializable
         }
     }
 
-    static public class FHIS2AuthConfig
+    static public class FHIS2AuthConfig implements Serializable
     {
         private final Set<Long> mBlobs = new HashSet<Long>();
         private boolean mUseWildcard = false;

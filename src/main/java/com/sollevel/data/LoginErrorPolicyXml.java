@@ -91,8 +91,9 @@ public class LoginErrorPolicyXml extends XmlConfig {
     @Override
     protected boolean processXml(XmlPullParser parser) throws IOException, XmlPullParserException {
 
-        // The Retry start tag opens a fresh list and error container. Error end tags fill that
-        // container, and the closing tag hands it to the callback.
+        // A Retry start tag opens a fresh error container; a global Retry also opens a fresh list,
+        // while a Network start tag opens the list its Retries are added to. Error end tags fill
+        // the container, and the closing Retry or Network tag hands the list to the callback.
         switch (parser.getEventType()) {
             case XmlPullParser.START_TAG:
                 if (isCurrentPath(LEP_RETRY_PATH)) {
@@ -104,13 +105,13 @@ public class LoginErrorPolicyXml extends XmlConfig {
                     tempLoginErr.type = getType(mRetryType);
                 } else if (isCurrentPath(LEP_NETWORK_PATH)) {
                     mSsid = parser.getAttributeValue(null, SSID);
-                } else if (isCurrentPath(LEP_NETWORK_RETRY_PATH)) {
-                    // A new list is created for every Retry, so each callback receives a list
-                    // holding exactly one LoginError.
                     tempErrorsList = new ArrayList<LoginError>();
+                } else if (isCurrentPath(LEP_NETWORK_RETRY_PATH)) {
+                    // Every Retry of the network adds its own LoginError to the network's list.
                     tempLoginErr = new LoginError();
                     mRetryType = parser.getAttributeValue(null, TYPE);
                     tempLoginErr.type = getType(mRetryType);
+                    tempErrorsList.add(tempLoginErr);
                 }
                 break;
             case XmlPullParser.END_TAG:
@@ -125,10 +126,8 @@ public class LoginErrorPolicyXml extends XmlConfig {
                     tempErrorsList.add(tempLoginErr);
                     mCallback.onErrorsFound(tempErrorsList);
                 } else if (isCurrentPath(LEP_NETWORK_PATH)) {
-                    // The callback fires on the Network close, not the Retry close. If a Network
-                    // has no Retry, it reuses the container left over from the previous Retry, or
-                    // null if there was none.
-                    tempErrorsList.add(tempLoginErr);
+                    // The callback fires on the Network close, not the Retry close, with all of
+                    // the network's Retries; a Network without Retry reports an empty list.
                     mCallback.onNetworkFound(mSsid, tempErrorsList);
                 } else if (isCurrentPath(LEP_NETWORK_RETRY_ERROR_PATH)) {
                     String strErrVal = getText();

@@ -1334,9 +1334,9 @@ public class UserPref {
                 UserPref.GCM_PREFERENCE_NAME, Context.MODE_PRIVATE);
         transIdSize = prefs.getInt(UserPref.GCM_TRANSID_NAME + "_size", -1);
 
-        // If no size is stored, or the size is zero, the array from an earlier call is returned
-        // unchanged, and that may still be null. Slots whose key is missing come back as null
-        // entries.
+        // If no size is stored, or the size is zero, null is returned. Slots whose key is missing
+        // come back as null entries.
+        mGcmTransId = null;
         if (transIdSize > 0) {
             mGcmTransId = new String[transIdSize];
             for (int i = 0; i < transIdSize; i++) {

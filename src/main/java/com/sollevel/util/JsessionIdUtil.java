@@ -20,12 +20,13 @@ public class JsessionIdUtil {
 
 	public static String getJsessionId(){
 
+		String jsessionId = mCookieString;
 		if(mCookieString != ""){
-			// reduce the stored cookie string to its jsessionid value
-			mCookieString = parseSessionId(mCookieString);
+			// parse the jsessionid value from the stored cookie string, which is kept as set
+			jsessionId = parseSessionId(mCookieString);
 		}
 
-		return mCookieString;
+		return jsessionId;
 	}
 
 	private static String parseSessionId(String cookieString){

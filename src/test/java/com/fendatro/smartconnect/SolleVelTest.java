@@ -53,6 +53,43 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.sollevel.R;
+import com.sollevel.accumulator.OMAccumulator;
+import com.sollevel.auth.AuthNotification;
+import com.sollevel.auth.fhis.FHISAuthenticator;
+import com.sollevel.auth.fhis.FHISWebViewActivity;
+import com.sollevel.auth.fhis.data.FhisAction;
+import com.sollevel.auth.fhis.data.FhisActionResponse;
+import com.sollevel.auth.fhis.data.FhisData;
+import com.sollevel.auth.fhis.events.TestAmIOnResultEvt;
+import com.sollevel.auth.fhis.payload.TestAmIOnReqPayload;
+import com.sollevel.auth.fhis.states.TestAmIOnState;
+import com.sollevel.auth.prp.PRP1Authenticator;
+import com.sollevel.auth.prp.PRPLoginData;
+import com.sollevel.data.IpassNwRecord;
+import com.sollevel.errorcodes.ErrorCode;
+import com.sollevel.statemachine.StateMachineEvent;
+import com.sollevel.util.AmIOnEntry;
+import com.sun.net.httpserver.HttpServer;
+import org.robolectric.Robolectric;
+import java.net.InetSocketAddress;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import static org.junit.Assert.assertNull;
+import com.sollevel.cmpolicy.LoginErrorPolicy;
+import com.sollevel.data.UserPref;
+import com.sollevel.data.eap.CredentialType;
+import com.sollevel.data.eap.InnerTunnelFormat;
+import com.sollevel.data.eap.OuterTunnelFormat;
+import com.sollevel.util.ObjectStreamUtil;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import com.sollevel.osplugin.location.LocationHelper;
+import com.sollevel.permissions.RuntimePermissionHelper;
+import com.sollevel.util.JsessionIdUtil;
+import java.lang.reflect.Field;
 
 /**
  * What an app does with the engine: initialize it, ask the connection manager to scan, and get
@@ -240,5 +277,250 @@ public class SolleVelTest
         WifiSessionLimit session = WifiSessionLimit.getInstance(app);
         assertEquals("3600", session.getSessionTimeout());
         assertEquals("300", session.getWarnbefore());
+    }
+
+    /** The FHIS web view waits for its pages without holding up the main thread, then times out. */
+    @Test
+    public void fhisWebViewWaitDoesNotBlockTheMainThread()
+    {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FHISWebViewActivity.class)
+                .putExtra("ssid", "CafeNet").putExtra("lastUrl", "http://127.0.0.1:1/start")
+                .putExtra("submitFirstForm", true);
+        FHISWebViewActivity activity = Robolectric.buildActivity(FHISWebViewActivity.class, intent).setup().get();
+        assertFalse("finished before its pages could load", activity.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    /** A later page that does not match the expected regex runs the configured error action. */
+    @Test
+    public void fhisWebViewRunsTheErrorActionWhenAPageDoesNotMatch()
+    {
+        FhisData data = new FhisData();
+        data.addActionData("a1", new FhisAction("js", "loginStep();",
+                new FhisActionResponse("url", "welcome", "a2", "a3"), null, null));
+        data.addActionData("a2", new FhisAction("js", "successStep();", null, null, null));
+        data.addActionData("a3", new FhisAction("js", "errorStep();", null, null, null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FHISWebViewActivity.class)
+                .putExtra("ssid", "CafeNet").putExtra("lastUrl", "http://127.0.0.1:1/start")
+                .putExtra("regexActionId", "a1").putExtra("jsFhisData", data);
+        FHISWebViewActivity activity = Robolectric.buildActivity(FHISWebViewActivity.class, intent).create().get();
+        WebView webView = activity.findViewById(R.id.webkit);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, "http://127.0.0.1:1/start");
+        client.onPageFinished(webView, "http://127.0.0.1:1/denied");
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript(),
+                shadowOf(webView).getLastEvaluatedJavascript().contains("errorStep();"));
+    }
+
+    /** Runs the Am-I-On check against a local page reading "online" and returns the first event it posts. */
+    private static StateMachineEvent amIOnCheck(final ArrayList<AmIOnEntry> list, int errorCode) throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] body = "online".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        final String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/amion";
+        final BlockingQueue<StateMachineEvent> posted = new LinkedBlockingQueue<>();
+        FHISAuthenticator auth = new FHISAuthenticator(RuntimeEnvironment.getApplication())
+        {
+            @Override
+            public String getLookUpUrl()
+            {
+                return url;
+            }
+
+            @Override
+            public ArrayList<AmIOnEntry> getAmIOnList()
+            {
+                return list;
+            }
+
+            @Override
+            public boolean postEvent(StateMachineEvent event)
+            {
+                posted.add(event);
+                return true;
+            }
+        };
+        auth.setAccumulator(new OMAccumulator("main"));
+        TestAmIOnState state = new TestAmIOnState(auth);
+        state.setPayload(new TestAmIOnReqPayload(errorCode));
+        state.setAccumulator(new OMAccumulator("state"));
+        try
+        {
+            state.onEnter();
+            return posted.poll(15, TimeUnit.SECONDS);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    /** The Am-I-On check posts a result even when no Am-I-On list is configured. */
+    @Test
+    public void amIOnCheckWithoutAListPostsAResult() throws Exception
+    {
+        StateMachineEvent event = amIOnCheck(null, TestAmIOnReqPayload.DEFAULT_ERROR_CODE);
+        assertTrue("no result posted: " + event, event instanceof TestAmIOnResultEvt);
+        assertEquals(ErrorCode.FHIS_AM_I_ON_FAILED_AFTER_AUTH, ((TestAmIOnResultEvt) event).getCode());
+    }
+
+    /** After the web view failed to load a page, a passing Am-I-On check still posts a result. */
+    @Test
+    public void amIOnCheckAfterAWebViewLoadFailurePostsAResult() throws Exception
+    {
+        ArrayList<AmIOnEntry> list = new ArrayList<>();
+        list.add(new AmIOnEntry("http://127.0.0.1/amion", "online", null));
+        StateMachineEvent event = amIOnCheck(list, ErrorCode.FHIS_WEBVIEW_LOAD_FAIL);
+        assertTrue("no result posted: " + event, event instanceof TestAmIOnResultEvt);
+        assertEquals(ErrorCode.FHIS_WEBVIEW_LOAD_FAIL, ((TestAmIOnResultEvt) event).getCode());
+    }
+
+    /** A PRP login with no matching and no wildcard config reports a failure. */
+    @Test
+    public void prpLoginWithNoMatchingConfigReportsAFailure() throws Exception
+    {
+        Application app = RuntimeEnvironment.getApplication();
+        final BlockingQueue<AuthNotification> results = new LinkedBlockingQueue<>();
+        PRP1Authenticator auth = new PRP1Authenticator(app)
+        {
+            @Override
+            public void notifyConnectionManager(AuthNotification notification)
+            {
+                results.add(notification);
+            }
+        };
+        auth.setAccumulator(new OMAccumulator("main"));
+        auth.initialize();
+        try
+        {
+            auth.login(new PRPLoginData("CafeNet", Arrays.asList(
+                    new IpassNwRecord.PRPAuthConfig("{}", "airline_code", "AA", false))));
+            AuthNotification result = results.poll(10, TimeUnit.SECONDS);
+            assertNotNull("no result reported", result);
+            assertEquals(ErrorCode.PRP1_LOGIN_FAILED, result.getResponseCode());
+        }
+        finally
+        {
+            auth.uninitialize();
+        }
+    }
+
+    private static LoginErrorPolicy loadLoginErrorPolicy(String networks) throws Exception
+    {
+        Context ctx = RuntimeEnvironment.getApplication();
+        com.sollevel.data.Config conf = com.sollevel.data.Config.getInstance(ctx);
+        File file = new File(conf.makeConfigPath(com.sollevel.data.Config.EnumLocation.Profile,
+                com.sollevel.data.Config.EnumSubStore.None, "GlobalCMPolicy.xml"));
+        file.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(file))
+        {
+            w.write("<CMPolicy><LoginErrorPolicy><Networks>" + networks + "</Networks></LoginErrorPolicy></CMPolicy>");
+        }
+        LoginErrorPolicy policy = new LoginErrorPolicy();
+        policy.initialize(ctx);
+        return policy;
+    }
+
+    /** Each Network keeps every one of its Retries, and a Network without Retry gets no rules nor stops the networks after it. */
+    @Test
+    public void loginErrorPolicyKeepsEachNetworksOwnRetries() throws Exception
+    {
+        LoginErrorPolicy policy = loadLoginErrorPolicy(
+                "<Network ssid=\"Cafe\"><Retry type=\"am-i-on\"><Error>1000</Error></Retry>"
+                + "<Retry type=\"other\"><Error>2000</Error></Retry></Network>"
+                + "<Network ssid=\"Lobby\"></Network>");
+        assertTrue("an earlier Retry of the network lost", policy.isAmIonRequired("Cafe", 1000));
+        assertFalse("Cafe's rule reported for Lobby", policy.isAmIonRequired("Lobby", 1000));
+
+        policy = loadLoginErrorPolicy(
+                "<Network ssid=\"Lobby\"></Network>"
+                + "<Network ssid=\"Cafe\"><Retry type=\"am-i-on\"><Error>1000</Error></Retry></Network>");
+        assertTrue("rule after a Network without Retry lost", policy.isAmIonRequired("Cafe", 1000));
+    }
+
+    /** A network record with EAP, PRP and FHIS2 settings is saved and read back. */
+    @Test
+    public void networkRecordWithEapAndFhis2ConfigIsSaved()
+    {
+        IpassNwRecord record = new IpassNwRecord("CorpNet", "", "", "FHIS2", "", "2048", "", IpassNwRecord.Source.DIRECTORY,
+                1, "dir1", "", "");
+        record.setEapConfig(new IpassNwRecord.EapConfig("user", "PEAP-MSCHAPV2", "MSCHAPV2",
+                new InnerTunnelFormat("Username@Domain"), new OuterTunnelFormat(CredentialType.DEFINED_SOURCE, "anon@Domain"),
+                "radius.example", "CA1", "", true));
+        IpassNwRecord.FHIS2AuthConfig fhis2 = new IpassNwRecord.FHIS2AuthConfig();
+        fhis2.addBlobId(42L);
+        record.setFHIS2AuthConfig(fhis2);
+        record.addPRPAuthConfig(new IpassNwRecord.PRPAuthConfig("blob", "uid", "u1", false));
+
+        ObjectStreamUtil store = new ObjectStreamUtil(RuntimeEnvironment.getApplication());
+        store.SetFileName("nwrecord.ser");
+        assertTrue("record not saved", store.saveToFile(record));
+        IpassNwRecord read = (IpassNwRecord) store.fileToObject();
+        assertNotNull(read);
+        assertEquals("PEAP-MSCHAPV2", read.getEapConfig().getProtocol());
+        assertEquals(Arrays.asList(42L), read.getFHIS2AuthConfig().getBlobIds());
+        assertEquals("u1", read.getPRPAuthConfigs().get(0).getUid());
+    }
+
+    /** Cleared GCM transaction ids are not reported again. */
+    @Test
+    public void clearedGcmTransactionIdsAreNotReportedAgain()
+    {
+        UserPref pref = UserPref.getInstance(RuntimeEnvironment.getApplication());
+        pref.storeGcmTransId("t1");
+        assertEquals("t1", pref.getGcmTransId()[0]);
+        pref.clearGcmTransIdStore();
+        assertNull(pref.getGcmTransId());
+    }
+
+    /** The session id read for a log record does not lose the session id for the next record. */
+    @Test
+    public void jsessionIdIsReadTheSameTwice()
+    {
+        JsessionIdUtil.setCookieString("JSESSIONID=ABC123; Path=/aca; HttpOnly");
+        assertEquals("ABC123", JsessionIdUtil.getJsessionId());
+        assertEquals("ABC123", JsessionIdUtil.getJsessionId());
+    }
+
+    /** Location updates asked for before the location permission start once it is granted. */
+    @Test
+    public void locationUpdatesStartWhenPermissionIsGrantedAfterRegister() throws Exception
+    {
+        // The engine's singletons may hold an earlier test's application.
+        for (Class<?> c : new Class<?>[] {LocationHelper.class, RuntimePermissionHelper.class})
+        {
+            for (Field f : c.getDeclaredFields())
+            {
+                if (f.getType() == c)
+                {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationHelper.getInstance(app).register(true, false);
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RuntimePermissionHelper.getInstance(app).onRequestPermissionsResult(RuntimePermissionHelper.REQUEST_CODE,
+                new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shadowOf(lm).getLocationUpdateListeners().isEmpty())
+        {
+            Thread.sleep(50);
+        }
+        assertFalse("no location updates registered after the grant",
+                shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -8,6 +8,8 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.StrictMode;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -230,7 +232,7 @@ public class FHISWebViewActivity extends Activity
 		String responseType = actionResponse.getmResponseType();
 		String regex = actionResponse.getmResponseRegex();
 		actionId = actionResponse.getmResponseSuccessActionId();
-		String errorActionId = actionResponse.getmResponseType();
+		String errorActionId = actionResponse.getmResponseFailureActionId();
 		
 		boolean expectedMatches = false;
 		Log.i(TAG, actionResponse.toString());
@@ -463,24 +465,17 @@ public class FHISWebViewActivity extends Activity
 	@Override
 	protected void onPostResume() {
 		super.onPostResume();
-		int i = 0;
-		// Waits up to 3 seconds for the webview to finish; an interrupted sleep resumes the wait.
-		while (true) {
-			try {
-				while (!mIsWebviewFinished && (i*300 < 3000)) {
-					i++;
-					Thread.sleep(300);
-				}
+		// Gives the webview up to 3 seconds to finish without blocking the UI thread.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+		{
+			public void run()
+			{
 				Log.w(TAG, "Timeout for fhis webview to loadJquery and submitFirstForm, calling finish on it");
-			} catch (Exception ex) {
-				Log.e(TAG, ex.toString());
-				continue;
+				
+				Log.e(TAG, "Calling finish from onPostResume");
+				finish();
 			}
-			
-			Log.e(TAG, "Calling finish from onPostResume");
-			finish();
-			return;
-		}
+		}, 3000);
 	}	
 
 	@Override

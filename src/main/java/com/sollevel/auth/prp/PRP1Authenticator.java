@@ -182,6 +182,7 @@ public class PRP1Authenticator extends StateMachine implements IAuthenticator {
 		addTransition(PRPWebviewDisplayEvent.class, loginState, displayState);
 		addTransition(PRPLoginDoneEvent.class, displayState, idleState);
 		addTransition(PRPLoginDoneEvent.class, loginState, idleState);
+		addTransition(PRPLoginDoneEvent.class, lookupState, idleState);
 		// Bounds how long the display state may wait; this is the only state with a timeout.
 		setStateTimeout(displayState, CAPTCHA_DISPLAY_TIMEOUT);
 	}
@@ -462,9 +463,12 @@ public class PRP1Authenticator extends StateMachine implements IAuthenticator {
 					break;
 				}
 			}
-			// If nothing matches, nothing is posted, so the machine stays in the lookup state.
+			// If nothing matches, the login is reported as failed.
 			if (wildcard == false) {
 				Log.i(TAG, "No valid PRP configuration present. Failing");
+				PRPLoginDoneEvent evt = new PRPLoginDoneEvent(false, ErrorCode.PRP1_LOGIN_FAILED);
+				evt.setAccumulator(mAccumulator);
+				super.postEvent(evt);
 			}
 		}
 

@@ -4,10 +4,12 @@ import com.sollevel.data.Config;
 import com.sollevel.jsonlog.connection.Log;
 import com.sollevel.util.NaiString;
 
+import java.io.Serializable;
+
 /**
 * Format base class holding an EAP identity format normalized to NAI form.
 */ 
-public class Format 
+public class Format implements Serializable
 {
     protected String mValue;
     private static String EAP_USERNAME_FORMAT = "Username|username";

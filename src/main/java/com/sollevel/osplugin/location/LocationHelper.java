@@ -244,6 +244,8 @@ public class LocationHelper
             }
         } else if (mLocationPermissionCallback == null) {
             mLocationPermissionCallback = new LocationPermissionCallback();
+            RuntimePermissionHelper.getInstance(mContext).registerResponseCallback(
+                    Manifest.permission.ACCESS_FINE_LOCATION, mLocationPermissionCallback);
         }
     }
 

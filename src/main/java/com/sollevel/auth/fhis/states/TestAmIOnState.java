@@ -71,8 +71,8 @@ public class TestAmIOnState extends FHISState
                 Log.d(TAG, CLASS_NAME, "AmIon success");
                 final String responseBody = httpResp.getResponseBody();
 
-                // With a null body or a null list, no event is posted and no retry happens, so the
-                // state waits with no further action.
+                // With a null body or a null list there is nothing to match, so the failure is
+                // posted at once without a retry.
                 if(responseBody != null && mAmIOnList != null)
                 {
                     for(int i = 0; i < mAmIOnList.size(); i++)
@@ -81,8 +81,8 @@ public class TestAmIOnState extends FHISState
                         {
                             // Maps the incoming code to the success code: DEFAULT_ERROR_CODE
                             // gives FHIS_LOGIN_SUCCEEDED, and each *_DOES_NOT_EXISTS code gives
-                            // its *_DOES_NOT_EXISTS_LOGIN_SUCCEEDED. Any other code matches but
-                            // posts nothing before returning.
+                            // its *_DOES_NOT_EXISTS_LOGIN_SUCCEEDED. Any other code is reported
+                            // back as it came in.
                             if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
                             {
                                 notifyTestAmIOnResult(ErrorCode.FHIS_LOGIN_SUCCEEDED);
@@ -103,6 +103,8 @@ public class TestAmIOnState extends FHISState
                                 notifyTestAmIOnResult(ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
                                 Log.i(TAG, CLASS_NAME, "onSuccess - FHIS_LOGIN_SUCCEEDED with ", ErrorCode.FHIS_ACTION_ID_DOES_NOT_EXISTS_LOGIN_SUCCEEDED);
                             }
+                            else
+                                notifyTestAmIOnResult(errorCode);
                             return;
                         }
                     }
@@ -130,6 +132,13 @@ public class TestAmIOnState extends FHISState
                             }
                         }, 3000);
                     }
+                }
+                else
+                {
+                    if(errorCode == TestAmIOnReqPayload.DEFAULT_ERROR_CODE)
+                        notifyTestAmIOnResult(ErrorCode.FHIS_AM_I_ON_FAILED_AFTER_AUTH);
+                    else
+                        notifyTestAmIOnResult(errorCode);
                 }
             }
 
