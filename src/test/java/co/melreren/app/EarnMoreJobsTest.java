@@ -64,6 +64,8 @@ import com.mukesh.OtpView;
 import org.json.JSONObject;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.requestlist.RequestListActivity;
+import android.app.Activity;
+import co.quadano.sdk.ui.fragments.Support;
 
 /** Earn, account, More, permissions, push and the rating prompt, run from the launcher as a user. */
 @RunWith(RobolectricTestRunner.class)
@@ -429,5 +431,37 @@ public class EarnMoreJobsTest {
         waitFor("the rating posted", () -> serverLog.toString().substring(mark).contains("App rated 4.0 by +12015550506"));
         reopen();
         assertEquals("no prompt on the third open", null, ratingDialog());
+    }
+
+    /** Backing out of the mail chooser keeps the comment and shows no "Mail sent successfully"; a sent mail clears the form and shows it. */
+    @Test
+    public void supportKeepsTheCommentWhenTheMailIsNotSent() {
+        signUpToHome("2015550592");
+        ((ShareGApplication) RuntimeEnvironment.getApplication()).getChildFragmentManager().beginTransaction()
+                .add(R.id.shareg_main_container, Support.getHome()).addToBackStack("Email").commitAllowingStateLoss();
+        idle();
+        EditText comment = view(R.id.et_leave_comment);
+        comment.setText("My plan does not connect");
+        tap(view(R.id.b_send_mail));
+        Activity activity = controller.get();
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("My plan does not connect", comment.getText().toString());
+        assertFalse(sentAlertShows());
+
+        tap(view(R.id.b_send_mail));
+        chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        idle();
+        assertEquals("", comment.getText().toString());
+        assertTrue(sentAlertShows());
+    }
+
+    private static boolean sentAlertShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing() && showsText(dialog.getWindow().getDecorView(), "Mail sent successfully")) return true;
+        return false;
     }
 }

@@ -77,6 +77,14 @@ import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseUser;
 import com.renberen.captcha.CaptchaActivity;
 import org.strongswan.android.logic.VpnStateService;
+import com.sun.net.httpserver.HttpServer;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import org.robolectric.shadows.ShadowDialog;
+import co.quadano.sdk.ui.fragments.PromoDialog;
+import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 
 /** The older versions' declared screens and services, started as their callers start them, after a sign-up through the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -318,6 +326,87 @@ public class OlderScreensTest {
             // Each posts its foreground notification (IPassWiFiAccessNotification takes it down again at once).
             assertEquals(type.getSimpleName(), 1, shadowOf(service).getLastForegroundNotificationId());
             assertFalse(type.getSimpleName(), shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    /** The promo dialog shown over the walkthrough with the walkthrough as its target, a code typed in. */
+    private static PromoDialog promoDialog() {
+        launch();
+        waitForScreen(WalkThroughFragment.class);
+        Fragment host = screen();
+        PromoDialog promo = new PromoDialog();
+        promo.setTargetFragment(host, 1);
+        promo.show(host.getParentFragmentManager(), "promo");
+        idle();
+        ((EditText) promo.requireView().findViewById(R.id.edtPromo)).setText("WELCOME10");
+        return promo;
+    }
+
+    /** A server that answers the promo request with this status and body, once the gate opens; the request goes to it. */
+    private static HttpServer promoServer(int status, String text, CountDownLatch gate, CountDownLatch answered) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
+            answered.countDown();
+        });
+        server.start();
+        System.setProperty(ShareGApplication.BACKEND_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        return server;
+    }
+
+    /** Lets the app take the answer to its callback. */
+    private static void untilAnswerTaken(CountDownLatch answered) {
+        waitFor("the promo answer", () -> answered.getCount() == 0);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A 200 answer that is neither a JSON array nor an object (a proxy's error page) closes the promo dialog without a crash. */
+    @Test
+    public void promoAnswerThatIsNotJsonDoesNotCrash() throws Exception {
+        PromoDialog promo = promoDialog();
+        CountDownLatch answered = new CountDownLatch(1);
+        HttpServer server = promoServer(200, "<html><body>Service temporarily unavailable</body></html>", new CountDownLatch(0), answered);
+        try {
+            tap(promo.requireView().findViewById(R.id.btnAdd));
+            untilAnswerTaken(answered);
+        } finally {
+            System.setProperty(ShareGApplication.BACKEND_PROPERTY, backend.url());
+            server.stop(0);
+        }
+    }
+
+    /** The user backs out of the progress dialog and the screen is recreated (a rotation) before the answer arrives: no crash. */
+    @Test
+    public void promoAnswerAfterTheDialogWentAwayDoesNotCrash() throws Exception {
+        PromoDialog promo = promoDialog();
+        CountDownLatch gate = new CountDownLatch(1), answered = new CountDownLatch(1);
+        HttpServer server = promoServer(200, "{\"message\":\"Promo code added\"}", gate, answered);
+        try {
+            tap(promo.requireView().findViewById(R.id.btnAdd));
+            ShadowDialog.getLatestDialog().cancel();
+            controller.recreate();
+            idle();
+            assertFalse(promo.isAdded());
+            gate.countDown();
+            untilAnswerTaken(answered);
+        } finally {
+            gate.countDown();
+            System.setProperty(ShareGApplication.BACKEND_PROPERTY, backend.url());
+            server.stop(0);
         }
     }
 }

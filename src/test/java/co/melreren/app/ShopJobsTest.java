@@ -40,6 +40,25 @@ import co.quadano.sdk.ui.fragments.PayWithUSDCDetailsFragment;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.UsedLTEBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.UsedLTEPackFragment;
+import static org.robolectric.Shadows.shadowOf;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import co.quadano.sdk.utils.DepositAddress;
+import co.quadano.sdk.utils.GsonUtils;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 /** The Shop, run from the launcher at phone size: plans per country and provider, bought with credits, in bulk, with USDC, used, as a gift. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +72,7 @@ public class ShopJobsTest {
 
     @After
     public void close() {
+        RxJavaPlugins.reset();
         AppDriver.close();
     }
 
@@ -172,12 +192,7 @@ public class ShopJobsTest {
         String hash = "0xused" + System.nanoTime();
         asApp("v2/payment/create", new JSONObject().put("paymentType", "crypto").put("offerId", "offer2")
                 .put("purchaseType", "self").put("chain", "ETH").put("transactionHash", hash));
-        CountriesLTEPlanFragment list = shopList(false);
-        waitForPlans(list);
-        select(list, 0);
-        buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $5.00");
-        waitForScreen(PayWithUSDCDetailsFragment.class);
-        depositAddress("Send $5.00 USDC");
+        usdcDepositAddressOfTheFirstPlan();
         submit(hash);
         TextView failure = view(R.id.tvPaymentStatusUnsuccess);
         waitFor("the refusal", failure::isShown);
@@ -351,5 +366,89 @@ public class ShopJobsTest {
 
     private static JSONObject authorized(String method, String path, String body, String authToken) throws Exception {
         return (JSONObject) call(method, path, body == null ? null : new JSONObject(body), bearer(authToken));
+    }
+
+    /** The media store refuses the QR image (no storage permission on an older phone): the link is shared without it. */
+    @Test
+    public void theActivationScreenSharesItsLinkWhenTheQrImageCannotBeStored() {
+        signUpToHome("2015550261");
+        tap(paidWithUsdc("0xshare"));
+        waitForScreen(Activate4GLTEeSIMFragment.class);
+        waitFor("the eSIM's QR code", () -> view(R.id.btnDownloadQR).isEnabled());
+        Robolectric.setupContentProvider(RefusingMediaStore.class, MediaStore.AUTHORITY);
+        tap(view(R.id.btnDownloadQR));
+        Intent share = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(((TextView) view(R.id.tvdctURL)).getText().toString(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** The purchase's answer is a 401 (the account was deleted elsewhere) that arrives after the user went back: no crash. */
+    @Test
+    public void anExpiredSessionAnsweredAfterLeavingTheActivationScreenDoesNotCrash() throws Exception {
+        signUpToHome("2015550262");
+        View activate = paidWithUsdc("0xleft");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add); // what Rx hands to the thread's uncaught handler, which ends the app on a phone
+        TestScheduler requests = new TestScheduler(); // the requests wait until the test lets them go
+        RxJavaPlugins.setNewThreadSchedulerHandler(s -> requests);
+        tap(activate);
+        // the activation's requests go; once the screen shows, its own request waits
+        waitFor("the activation screen", () -> {
+            if (screen() instanceof Activate4GLTEeSIMFragment) return true;
+            requests.triggerActions();
+            return false;
+        });
+        back();
+        assertTrue(screen() instanceof PayWithUSDCDetailsFragment);
+        asApp("devices/deleteMyAccount/", new JSONObject());
+        requests.triggerActions();
+        idle();
+        assertEquals(new ArrayList<>(), crashes);
+    }
+
+    /** A deposit address as the USDC screen reads it goes into a bundle and through a parcel. */
+    @Test
+    public void aDepositAddressPassesThroughABundle() throws Exception {
+        signUpToHome("2015550263");
+        String answer = call("GET", "payments/getDestination/ETH", null, ShareGApplication.getShareGAuthorizedHeaders()).toString();
+        DepositAddress address = GsonUtils.getInstance().fromJson(answer, DepositAddress.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("address", address);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(bundle);
+        parcel.setDataPosition(0);
+        Bundle back = parcel.readBundle(DepositAddress.class.getClassLoader());
+        assertEquals(address, back.getSerializable("address"));
+        parcel.recycle();
+    }
+
+    /** A media store whose files cannot be written, as without the storage permission. */
+    public static class RefusingMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException("Permission denied: " + uri);
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The US 1 GB plan's USDC payment screen, with its deposit address. */
+    private static void usdcDepositAddressOfTheFirstPlan() {
+        CountriesLTEPlanFragment list = shopList(false);
+        waitForPlans(list);
+        select(list, 0);
+        buy(sheet(list, R.id.btnPreviewBuy), 1, "PAY $5.00");
+        waitForScreen(PayWithUSDCDetailsFragment.class);
+        depositAddress("Send $5.00 USDC");
+    }
+
+    /** The US 1 GB plan paid with USDC (the transfer's hash with this prefix); the Activate button of the payment's dialog. */
+    private static View paidWithUsdc(String prefix) {
+        usdcDepositAddressOfTheFirstPlan();
+        confirmedTransferSubmitted(prefix);
+        return waitForDialog(R.id.btnActivate).findViewById(R.id.btnActivate);
     }
 }

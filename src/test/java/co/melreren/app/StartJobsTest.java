@@ -30,6 +30,10 @@ import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mukesh.OtpView;
 import org.json.JSONObject;
+import static org.robolectric.Shadows.shadowOf;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 /** The start of the app, run from its launcher: walkthrough, sign-up and log-in to the home tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,5 +160,20 @@ public class StartJobsTest {
             homeTab(tab);
             assertEquals(tab, pager.getCurrentItem());
         }
+    }
+
+    /** A resume while the force update dialog shows keeps it open, also when the reload cannot run. */
+    @Test
+    public void forceUpdateDialogStaysAcrossAResume() {
+        signUpToHome("2015550591");
+        closeActivity();
+        ShareGApplication.appVersion = "0.9"; // the installed app is older than the backend's minimum
+        launch();
+        Dialog update = waitForDialog(R.id.install);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null); // offline: the reload on resume does not run
+        controller.pause().resume();
+        idle();
+        assertTrue(update.isShowing());
     }
 }

@@ -2,6 +2,8 @@ package co.quadano.sdk.utils
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 /**
  * Gson fills these fields by name, so "_id" and "id" must stay distinct JSON keys mapped to
  * separate properties.
@@ -15,4 +17,4 @@ data class Data(
     val depositAddress: String,
     @SerializedName("__v") val v: Long,
     @SerializedName("id") val dataID:String
-)
+):Serializable

@@ -400,9 +400,10 @@ class StripeNewCardSaveFragment : BottomSheetDialogFragment() {
 
     override fun onStop() {
         super.onStop()
-        // Leaving the screen always closes the sheet, so it is never restored over a later screen.
+        // Leaving the screen closes the sheet, so it is never restored over a later screen, unless
+        // a request is in flight (the button is off then): its callbacks report and close it.
         // The state-loss variant is used because state may already be saved by this point.
-        dismissAllowingStateLoss()
+        if (newPay?.isEnabled != false) dismissAllowingStateLoss()
     }
 
 

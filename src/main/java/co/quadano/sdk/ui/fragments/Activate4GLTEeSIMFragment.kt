@@ -171,16 +171,13 @@ class Activate4GLTEeSIMFragment : Fragment() {
             val bytes = ByteArrayOutputStream()
             // Compressed bytes go unused; only the bitmap itself is handed to insertImage.
             bitmap?.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            // insertImage returns null on failure, and Uri.parse(null) then throws, which would
-            // crash this click handler.
-            val contentUri = Uri.parse(
-                MediaStore.Images.Media.insertImage(
+            // insertImage returns null on failure; the link is then shared without the image.
+            val contentUri = MediaStore.Images.Media.insertImage(
                     requireContext().contentResolver,
                     bitmap,
                     "tempimage",
                     null
-                )
-            )
+                )?.let { Uri.parse(it) }
             intent.putExtra(
                 Intent.EXTRA_SUBJECT,
                 context?.getString(R.string.app_name)
@@ -499,11 +496,10 @@ class Activate4GLTEeSIMFragment : Fragment() {
                             UserInterface.hideProgress(activity)
                             if (e is HttpException) {
                                 when (e.code()) {
-                                    // 401 and 402 send the user back to the splash screen.
-                                    // activity!! throws if the fragment is already detached when
-                                    // the error arrives.
+                                    // 401 and 402 send the user back to the splash screen,
+                                    // unless the fragment was detached before the error arrived.
                                     401, 402 -> {
-                                        (activity!!.application as ShareGApplication).childFragmentManager?.beginTransaction()
+                                        (activity?.application as? ShareGApplication)?.childFragmentManager?.beginTransaction()
                                             ?.replace(
                                                 R.id.shareg_main_container,
                                                 Splash.getInstance(1)

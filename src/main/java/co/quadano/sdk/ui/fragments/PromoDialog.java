@@ -91,7 +91,10 @@ public class PromoDialog extends DialogFragment {
                     @Override
                     public void onTaskCompleted(String response, ServerError error) {
                         // This callback runs after the request, so the fragment may already be
-                        // detached; getTargetFragment and dismiss assume it is still attached.
+                        // detached (cancelled, or its activity recreated); then nothing is left to
+                        // update and getTargetFragment and dismiss would fail.
+                        if (!isAdded())
+                            return;
                         progressDialog.dismiss();
                         Log.d("CallBackResponse", response + " error:" + error);
 
@@ -117,13 +120,17 @@ public class PromoDialog extends DialogFragment {
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
 
-                                // A body that is neither an array nor an object throws again here,
-                                // and this second exception is not caught.
-                                PromoResponse mResponse = GsonUtils.getInstance().fromJson(response, PromoResponse.class);
+                                // A body that is neither an array nor an object throws again here;
+                                // it is logged and the dialog closes without a result.
+                                try {
+                                    PromoResponse mResponse = GsonUtils.getInstance().fromJson(response, PromoResponse.class);
 
-                                Intent returnIntent = new Intent();
-                                returnIntent.putExtra("array", mResponse);
-                                getTargetFragment().onActivityResult(1, 1, returnIntent);
+                                    Intent returnIntent = new Intent();
+                                    returnIntent.putExtra("array", mResponse);
+                                    getTargetFragment().onActivityResult(1, 1, returnIntent);
+                                } catch (JsonSyntaxException e1) {
+                                    e1.printStackTrace();
+                                }
                             }
 
                             dismiss();

@@ -322,8 +322,8 @@ class ReSendEmailFragment : Fragment() {
     }
 
     private fun showPopupMessage(descriptionMessage: String) {
-        // requireContext throws if the response arrives after the fragment is detached.
-        val dialog = Dialog(requireContext(), R.style.CustomDialog)
+        // Nothing is shown if the response arrives after the fragment is detached.
+        val dialog = Dialog(context ?: return, R.style.CustomDialog)
         dialog.setContentView(R.layout.resend_mail_popup)
 
         // Set views and data here

@@ -71,9 +71,7 @@ object Splash {
         override fun onResume() {
             super.onResume()
 
-            // The name reads as a check, but a dialog that is showing gets dismissed here. The
-            // call returns true only when that dismiss throws, so in the usual case a resume
-            // closes the force-update dialog and reloads, and the reload can show it again.
+            // While the force-update dialog shows, a resume leaves it open and does not reload.
             if (!isForceUpdateDialogShowing()) {
                 if (ConnectionUtils.isConnectedToInternet(requireActivity())) {
                     if (ConnectionUtils.isConnectedToInternet(requireActivity())) {
@@ -87,13 +85,7 @@ object Splash {
             try {
                 if (forceUpdateDialog != null) {
                     if (forceUpdateDialog!!.isShowing) {
-                        try {
-                            forceUpdateDialog!!.dismiss()
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                            return true
-                        }
-
+                        return true
                     }
                 }
             } catch (e: Exception) {
@@ -717,8 +709,7 @@ object Splash {
 
         private fun showForceUpdateDialog(msgValue: String) {
 
-            // The check dismisses any dialog already showing before a new one is built, so only
-            // one is kept in forceUpdateDialog.
+            // A dialog already showing is kept, so only one is kept in forceUpdateDialog.
             if (isForceUpdateDialogShowing()) {
                 return
             }

@@ -352,7 +352,6 @@ object Support {
                     mailIntent.putExtra(Intent.EXTRA_EMAIL, TO)
                     mailIntent.putExtra(Intent.EXTRA_SUBJECT, SUBJECT)
 
-                    mailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         mailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
 
@@ -475,7 +474,7 @@ object Support {
                                 hideProgress(activity)
                                 mailIntent.putExtra(Intent.EXTRA_TEXT, BODY)
                                 // Request code 125 is matched in onActivityResult to clear the
-                                // form after the chooser returns.
+                                // form once the mail app reports the mail sent.
                                 startActivityForResult(Intent.createChooser(mailIntent, "Select mail client"), 125)
 
                             } else {
@@ -572,10 +571,10 @@ object Support {
                             e.printStackTrace()
                         }
                     }
-                    // This branch runs whatever resultCode the chooser returns, so the comment and
-                    // attachments are cleared and the success alert is shown even if the user
-                    // backed out of the mail app.
-                    125 -> {
+                    // Only a mail app that reports the mail sent (RESULT_OK) clears the comment and
+                    // attachments and shows the success alert; backing out of the chooser or the
+                    // mail app (RESULT_CANCELED) keeps the form.
+                    125 -> if (resultCode == Activity.RESULT_OK) {
                         leaveComment!!.setText("")
                         photoPaths = ArrayList()
                         photoFiles = ArrayList<File>()
