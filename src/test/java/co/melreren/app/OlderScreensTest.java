@@ -85,6 +85,8 @@ import java.util.concurrent.CountDownLatch;
 import org.robolectric.shadows.ShadowDialog;
 import co.quadano.sdk.ui.fragments.PromoDialog;
 import co.quadano.sdk.ui.fragments.WalkThroughFragment;
+import android.widget.GridView;
+import co.quadano.sdk.ui.fragments.CalendarView;
 
 /** The older versions' declared screens and services, started as their callers start them, after a sign-up through the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -372,6 +374,17 @@ public class OlderScreensTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** A day tapped in the calendar grid reaches the handler set on the calendar. */
+    @Test
+    public void aTappedCalendarDayReachesItsHandler() {
+        CalendarView calendar = new CalendarView(RuntimeEnvironment.getApplication());
+        int[] picked = {0};
+        calendar.setEventHandler(day -> picked[0] = day);
+        GridView grid = calendar.findViewById(R.id.calendar_grid);
+        grid.performItemClick(null, 4, 4);
+        assertEquals(5, picked[0]);
     }
 
     /** A 200 answer that is neither a JSON array nor an object (a proxy's error page) closes the promo dialog without a crash. */

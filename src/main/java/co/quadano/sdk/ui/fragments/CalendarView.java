@@ -88,8 +88,8 @@ public class CalendarView extends LinearLayout {
 
     private void assignClickHandlers() {
         // Items are the boxed day numbers, so the clicked item is unboxed and passed to the
-        // handler as an int from 1 to 31. No handler is ever set here, so clicks do nothing until
-        // one is assigned.
+        // handler as an int from 1 to 31. Clicks do nothing until a handler is set with
+        // setEventHandler.
         grid.setOnItemClickListener((parent, view, position, id) -> {
             if (eventHandler != null)
                 eventHandler.onItemClick((Integer) parent.getItemAtPosition(position));
@@ -157,6 +157,10 @@ public class CalendarView extends LinearLayout {
 
             return view;
         }
+    }
+
+    public void setEventHandler(EventHandler eventHandler) {
+        this.eventHandler = eventHandler;
     }
 
     public interface EventHandler {
