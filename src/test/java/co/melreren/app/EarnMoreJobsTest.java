@@ -8,6 +8,7 @@ import static co.melreren.app.AppDriver.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -57,6 +58,7 @@ import co.quadano.sdk.utils.MelreRenNotificationReceiver;
 import co.quadano.sdk.ui.fragments.EarnFragment;
 import co.quadano.sdk.ui.fragments.EarningDetailsBottomSheetFragment;
 import co.quadano.sdk.ui.fragments.StakeFragment;
+import co.quadano.sdk.ui.fragments.Support;
 import co.quadano.sdk.ui.fragments.UI;
 import co.quadano.sdk.ui.fragments.UnStakeFragment;
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,8 +66,6 @@ import com.mukesh.OtpView;
 import org.json.JSONObject;
 import zendesk.support.guide.HelpCenterActivity;
 import zendesk.support.requestlist.RequestListActivity;
-import android.app.Activity;
-import co.quadano.sdk.ui.fragments.Support;
 
 /** Earn, account, More, permissions, push and the rating prompt, run from the launcher as a user. */
 @RunWith(RobolectricTestRunner.class)

@@ -20,16 +20,21 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import co.quadano.sdk.R;
 import co.quadano.sdk.ShareGApplication;
@@ -58,6 +64,7 @@ import co.quadano.sdk.ui.HotspotEditActivity;
 import co.quadano.sdk.ui.InFlightGuideActivity;
 import co.quadano.sdk.ui.PostPaidTermAndService;
 import co.quadano.sdk.ui.RouterHelpMainActivity;
+import co.quadano.sdk.ui.fragments.CalendarView;
 import co.quadano.sdk.ui.fragments.EnterpriseWPAHotspotDetailsFragment;
 import co.quadano.sdk.ui.fragments.HotspotDetailsFragment;
 import co.quadano.sdk.ui.fragments.InviteFriendsActivity;
@@ -65,7 +72,9 @@ import co.quadano.sdk.ui.fragments.LocationSearch;
 import co.quadano.sdk.ui.fragments.MultiDeviceProTip;
 import co.quadano.sdk.ui.fragments.OfflineHotspotDirectionView;
 import co.quadano.sdk.ui.fragments.OfflineHotspotList;
+import co.quadano.sdk.ui.fragments.PromoDialog;
 import co.quadano.sdk.ui.fragments.RewardUserDetails;
+import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 import co.quadano.sdk.ui.fragments.WebPortalWebView;
 import co.quadano.sdk.utils.GsonUtils;
 import co.quadano.sdk.utils.IPassWiFiAccessNotification;
@@ -76,17 +85,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseUser;
 import com.renberen.captcha.CaptchaActivity;
-import org.strongswan.android.logic.VpnStateService;
 import com.sun.net.httpserver.HttpServer;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.CountDownLatch;
-import org.robolectric.shadows.ShadowDialog;
-import co.quadano.sdk.ui.fragments.PromoDialog;
-import co.quadano.sdk.ui.fragments.WalkThroughFragment;
-import android.widget.GridView;
-import co.quadano.sdk.ui.fragments.CalendarView;
+import org.strongswan.android.logic.VpnStateService;
 
 /** The older versions' declared screens and services, started as their callers start them, after a sign-up through the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -366,14 +366,8 @@ public class OlderScreensTest {
     /** Lets the app take the answer to its callback. */
     private static void untilAnswerTaken(CountDownLatch answered) {
         waitFor("the promo answer", () -> answered.getCount() == 0);
-        for (int i = 0; i < 20; i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        long taken = System.currentTimeMillis() + 1000;
+        waitFor("the callback to run", () -> System.currentTimeMillis() > taken);
     }
 
     /** A day tapped in the calendar grid reaches the handler set on the calendar. */

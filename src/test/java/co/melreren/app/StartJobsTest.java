@@ -3,8 +3,12 @@ package co.melreren.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static co.melreren.app.AppDriver.*;
 
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,10 +34,6 @@ import co.quadano.sdk.ui.fragments.WalkThroughFragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.mukesh.OtpView;
 import org.json.JSONObject;
-import static org.robolectric.Shadows.shadowOf;
-import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 /** The start of the app, run from its launcher: walkthrough, sign-up and log-in to the home tabs. */
 @RunWith(RobolectricTestRunner.class)

@@ -342,19 +342,19 @@ public class WalletJobsTest {
     @Test
     public void aCardSavedWhileTheAppIsInTheBackgroundIsReported() {
         signUpToHome("2015550264");
-        ManageCardsFragment cards = WalletJobsTest.openCards();
-        WalletJobsTest.addCardMenu(cards);
+        ManageCardsFragment cards = openCards();
+        addCardMenu(cards);
         View sheet = waitForFragment(StripeNewCardSaveFragment.class).requireView();
-        WalletJobsTest.typeCard(sheet, "4242424242424242", "Ann Lee");
+        typeCard(sheet, "4242424242424242", "Ann Lee");
         Stripe.approveNextForTest("tok_background_264");
         View pay = sheet.findViewById(R.id.new_pay);
         assertTrue(pay.isShown());
         pay.performClick();
         controller.pause().stop();
-        waitFor("the card saved", () -> WalletJobsTest.dialogSays("Your card was added successful!"));
+        waitFor("the card saved", () -> dialogSays("Your card was added successful!"));
         controller.start().resume();
         idle();
-        assertTrue(WalletJobsTest.dialogSays("Your card was added successful!"));
+        assertTrue(dialogSays("Your card was added successful!"));
         waitFor("the sheet closed", () -> find(StripeNewCardSaveFragment.class) == null);
     }
 }

@@ -471,7 +471,6 @@ public class FHISWebViewActivity extends Activity
 			public void run()
 			{
 				Log.w(TAG, "Timeout for fhis webview to loadJquery and submitFirstForm, calling finish on it");
-				
 				Log.e(TAG, "Calling finish from onPostResume");
 				finish();
 			}
