@@ -18,6 +18,7 @@ import com.sollevel.util.StringUtil;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.List;
 
 class SQMFhisHelper
@@ -243,9 +244,10 @@ class SQMFhisHelper
                                         fhisLoginInfoAcc.getAccumulator("fhisActionsQueue");
                                     
                                     
-                                    // When the actions queue accumulator is absent this line
-                                    // throws, so the whole record is abandoned.
-                                    List<AbstractAccumulator> fhisActionsQueue = fhisActionsQueuAcc.getList();
+                                    // The actions queue accumulator is added only after web view
+                                    // traffic; without it the queue is empty.
+                                    List<AbstractAccumulator> fhisActionsQueue = fhisActionsQueuAcc != null
+                                            ? fhisActionsQueuAcc.getList() : Collections.<AbstractAccumulator>emptyList();
                                     StringBuilder fhisActionsBuilder = new StringBuilder();
                                     // Actions are joined with spaces inside braces, so two actions
                                     // A and B give "{ A B}" and an empty queue gives "{}".

@@ -11,6 +11,11 @@ public class SearchUtil {
      * Shared static state, so concurrent searches interfere with each other.
      */
     static int iCount = 0;
+    /**
+     * The alternative name (spaces and underscores swapped), built by the top-level call and
+     * kept for the recursive ones.
+     */
+    static String strFileName = "";
 
     public static String findFileOnSdCard(String startsWith, String endsWith) {
         String state = Environment.getExternalStorageState();
@@ -27,7 +32,6 @@ public class SearchUtil {
 
     private static String findFile(String dir, String startsWith, String endsWith) {
         File[] files = new File(dir).listFiles();
-        String strFileName = "";
         // the alternative name (spaces and underscores swapped) is built only on the first call
         if (iCount == 1) {
             iCount--;

@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -60,6 +61,7 @@ import com.sollevel.util.AmIOnEntry;
 import com.sollevel.util.JsessionIdUtil;
 import com.sollevel.util.OMConfigMigrator;
 import com.sollevel.util.ObjectStreamUtil;
+import com.sollevel.util.SearchUtil;
 import com.sollevel.util.iPassFile;
 import com.sun.net.httpserver.HttpServer;
 
@@ -73,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.ByteArrayInputStream;
@@ -522,5 +525,17 @@ public class SolleVelTest
         }
         assertFalse("no location updates registered after the grant",
                 shadowOf(lm).getLocationUpdateListeners().isEmpty());
+    }
+
+    /** A file named with an underscore for the searched name's space is found below the card's root too. */
+    @Test
+    public void sdCardSearchFindsTheOtherSpellingInASubdirectory() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        dir.mkdirs();
+        File file = new File(dir, "my_profile.omc");
+        assertTrue(file.createNewFile());
+        assertEquals(file.getAbsolutePath(), SearchUtil.findFileOnSdCard("my profile", ".omc"));
     }
 }
