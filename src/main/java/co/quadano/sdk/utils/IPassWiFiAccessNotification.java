@@ -1829,10 +1829,15 @@ public class IPassWiFiAccessNotification extends Service {
 
     /**
      * Shows a dialog that can only be closed by choosing Accept or Decline. The choice is passed
-     * straight to SMC.
+     * straight to SMC. A dialog needs an activity's window, so it is built on the app's current
+     * activity; with none, the user is asked to open the app.
      */
     private void displayTncMessage(String tncMessage) {
-        new AlertDialog.Builder(this)
+        if (ShareGApplication.currentActivity == null) {
+            showAlertNotification("Please launch Melreren in order to connect to inflight wifi");
+            return;
+        }
+        new AlertDialog.Builder(ShareGApplication.currentActivity)
                 .setMessage(tncMessage)
                 .setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -2159,13 +2164,19 @@ public class IPassWiFiAccessNotification extends Service {
     }
 
     /**
-     * Reuses the open dialog and only retitles it, so repeated events never stack dialogs.
+     * Reuses the open dialog and only retitles it, so repeated events never stack dialogs. A new
+     * dialog is built on the app's current activity, as a dialog needs an activity's window; with
+     * none, the user is asked to open the app.
      */
     public void showBrowserLoginDialog(final String displayLabel) {
         if (mBrowserLogonDialog != null && mBrowserLogonDialog.isShowing()) {
             mBrowserLogonDialog.setTitle(displayLabel);
         } else {
-            mBrowserLogonDialog = new AlertDialog.Builder(this)
+            if (ShareGApplication.currentActivity == null) {
+                showAlertNotification("Please launch Melreren in order to connect to inflight wifi");
+                return;
+            }
+            mBrowserLogonDialog = new AlertDialog.Builder(ShareGApplication.currentActivity)
                     .setTitle(displayLabel)
                     .setMessage(getString(R.string.PromptBrowserLogon))
                     .setPositiveButton("OK",
